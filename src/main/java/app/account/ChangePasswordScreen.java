@@ -1,0 +1,154 @@
+package app.account;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
+import pribevan.marssdk.ujcast.BaseFrame;
+
+/**
+ * Change password screen.
+ */
+public class ChangePasswordScreen extends BaseFrame {
+
+	/**
+	 * Static, so a password given to one instance stays for later instances, and a constructor
+	 * without args keeps the old value.
+	 */
+	private static String password = null;
+
+	private TextInputLayout passwordLayout;
+	private TextInputLayout confirmLayout;
+
+	private TextInputEditText passwordField;
+	private TextInputEditText confirmField;
+	private MaterialButton submitButton;
+
+	/**
+	 * Creates a ChangePasswordScreen.
+	 * @param args args[0]=password (optional)
+	 */
+	public ChangePasswordScreen(Object[] args) {
+		super("view_change_pwd", args);
+		if (args != null && args.length > 0) {
+			// args[0] must be non-null, or toString throws.
+			password = args[0].toString();
+		}
+		initView();
+	}
+
+	@Override
+	protected void refreshView() {
+		onCreateView();
+	}
+
+	@Override
+	protected void updateArgs(Object[] object) {
+		super.updateArgs(object);
+		onCreateView();
+	}
+
+	@Override
+	protected void onCreateView() {
+		super.onCreateView();
+
+		setTitleText(UjTools.GetStringResource("title_change_pwd"));
+
+		passwordLayout = (TextInputLayout) findViewByName("inputFieldLayoutPassword");
+		confirmLayout = (TextInputLayout) findViewByName("inputFieldLayoutConfirmPassword");
+
+		passwordField = (TextInputEditText) findViewByName("inputFieldPassword");
+		confirmField = (TextInputEditText) findViewByName("inputFieldConfirmPassword");
+		submitButton = (MaterialButton) findViewByName("sendButton");
+
+		// Typing clears the field's error so a stale message does not stay after an edit.
+		passwordField.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+			@Override
+			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+			@Override
+			public void afterTextChanged(Editable editable) {
+				passwordLayout.setError(null);
+			}
+		});
+
+		confirmField.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+			@Override
+			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+			@Override
+			public void afterTextChanged(Editable editable) {
+				confirmLayout.setError(null);
+			}
+		});
+
+		submitButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				String password = passwordField.getText().toString();
+				String confirm = confirmField.getText().toString();
+
+				String hintMsg = "*" + UjTools.GetStringResource("required");
+
+				// Empty fields are marked as required together, so both errors can show at once.
+				if (password.equals("") || confirm.equals("")) {
+					if (password.equals("")) {
+						passwordLayout.setError(hintMsg);
+					}
+					if (confirm.equals("")) {
+						confirmLayout.setError(hintMsg);
+					}
+				} else {
+					// Format is checked before the match test, so a bad password shows its own
+					// error even if the confirmation differs.
+					if (!UjTools.CheckPasswordFormat(password)) {
+						String errorMsg = UjTools.GetStringResource("NewPasswordFormatError");
+						passwordLayout.setError(errorMsg);
+						return;
+					}
+					if (!confirm.equals(password)) {
+						confirmLayout.setError(UjTools.GetStringResource("password_not_match"));
+						return;
+					}
+					LoginMgr.Instance().ModifyMarsPassword(password, confirm);
+				}
+			}
+		});
+
+		// Measured height is 0 before the first layout pass, so on first build this may set the
+		// height to 0; later rebuilds shrink the field to 80% of its measured height.
+		int initialHeight = (int) (passwordField.getMeasuredHeight() * 0.8);
+		passwordField.setHeight(initialHeight);
+	}
+
+	@Override
+	public void onHidden() {
+		passwordLayout.setError(null);
+		confirmLayout.setError(null);
+
+		// Hiding clears errors and entered text so a reopened screen starts blank.
+		passwordField.setText("");
+		confirmField.setText("");
+	}
+
+	@Override
+	public void onRelease() {
+
+	}
+
+	@Override
+	public boolean canBeDestroyed() {
+		return false;
+	}
+}

@@ -1,0 +1,107 @@
+package app.account.api;
+
+import app.net.task.BatchReplyHandler;
+import app.reply.ReplyHandler;
+import app.ui.AccountDialogManager;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Changes the password of the logged-in session (cmd 70, reply 71).
+ */
+public class PasswordModifyApi extends BatchReplyHandler
+{
+	public PasswordModifyApi(int hashId)
+	{
+		super(hashId);
+		defaultCode = 70; // API cmd
+		expectedReplyCode = 71; // expected API reply code
+	}
+	
+	@Override
+	public void onResponse(String callBackID)
+	{
+	}
+
+	@Override
+	public void handleResponse()
+	{
+		handlePasswordReply();
+	}
+	
+	public void handlePasswordReply()
+	{
+		try {
+
+            int status = Integer.parseInt(replyData.getString("status"));
+            switch (status) {
+            case 0:
+
+                if (replyData.has("password")) {
+                    UjLog.LogInfo("new Password received");
+                    String content = UjTools.GetStringResource("PasswordModifySuccess");
+                    UjTools.SafeToast(content);
+                }
+                // getString throws when the key is absent, so a reply without pwd_version ends in
+                // the catch below and skips everything after this point.
+                if (replyData.getString("pwd_version") != null) {
+                    LoginMgr.Instance().SetPasswordVersion(replyData.getString("pwd_version"));
+                    LoginMgr.Instance().SetSysPasswordVersion(replyData.getString("pwd_version"));
+                }
+                // Clears the stored one-click password, since the server has just replaced it.
+                LoginMgr.Instance().SetOnClickPassword("");
+                MarsMain.Instance().SendMessage("1",
+                        "5",
+                        new String[]{
+                                Integer.toString(status),
+                                replyData.getString("password")});
+                if (LoginMgr.Instance().IsLoginUI()) {
+					// With ShowSuccessFrame set, a dialog that shows the new password is opened
+					// and DoScreenshot is turned on; otherwise only a message is posted.
+					if (!LoginMgr.ShowSuccessFrame) {
+						AccountDialogManager.getInstance().postMessage(0, null);
+					} else {
+						LoginMgr.DoScreenshot = true;
+						AccountDialogManager.getInstance().showDialogWithData(110,
+								new Object[]{replyData.getString("password")});
+					}
+				}
+                break;
+				default:
+					ReplyHandler.handleStatus(replyData);
+					break;
+			}
+		} catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+	}
+
+	@Override
+	public String buildRequest()
+	{
+		String newPasswd = args[0];
+		String retypePasswd = args[1];
+
+		JSONObject temp = new JSONObject();
+		try {
+			temp.put("cmd", defaultCode);
+			temp.put("session", LoginMgr.Instance().GetLoginSession());
+			temp.put("password", newPasswd);
+			temp.put("confirmPassword", retypePasswd);
+		} catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+
+		return getTransmitData(temp);
+	}
+	
+	@Override
+	public void onHttpError(String ServerName, int errorState)
+	{
+	}
+}

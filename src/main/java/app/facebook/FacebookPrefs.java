@@ -1,0 +1,97 @@
+package app.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.data.ConfigData;
+
+import com.facebook.AccessToken;
+import com.google.gson.Gson;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FacebookPrefs {
+    // environment-specific prefix put in front of every stored key
+    private static String keyPrefix = "";
+    private static FacebookPrefs instance;
+    private static SharedPreferences prefs;
+    // keys written through saveAccessToken, used to remove them again
+    private static JSONObject prefsDictionary;
+
+    public static FacebookPrefs getInstance() {
+        if (FacebookPrefs.instance == null) {
+            FacebookPrefs.instance = new FacebookPrefs(MarsMain.Instance().GetContext());
+        }
+
+        if (FacebookPrefs.prefsDictionary != null) {
+            return FacebookPrefs.instance;
+        }
+
+        try {
+            String window = ConfigData.getInstance().getEnvironment();
+            FacebookPrefs.keyPrefix = (window == null || (window.equals("")) ? "" : window + "-");
+            FacebookPrefs.prefsDictionary =
+                    new JSONObject(FacebookPrefs.prefs.getString("Facebook_Prefs_Dictionary", new JSONObject().toString()));
+        } catch (JSONException jsonexception) {
+            UjLog.LogErr(jsonexception.getMessage());
+        }
+
+        return FacebookPrefs.instance;
+    }
+
+    public FacebookPrefs(Context context) {
+        FacebookPrefs.prefs = u0.b_2.a(context);
+    }
+
+    public AccessToken loadAccessToken(String s, String s1) {
+        Gson gson = new Gson();
+        SharedPreferences sharedpreferences;
+        if (FacebookPrefs.prefs.contains(FacebookPrefs.keyPrefix + s)) {
+            sharedpreferences = FacebookPrefs.prefs;
+            s = FacebookPrefs.keyPrefix + s;
+        } else {
+            sharedpreferences = FacebookPrefs.prefs;
+        }
+
+        String s2 = sharedpreferences.getString(s, "");
+        return gson.fromJson(s2, AccessToken.class);
+    }
+
+    public void removeAll() {
+        try {
+            FacebookPrefs.prefsDictionary =
+                    new JSONObject(FacebookPrefs.prefs.getString("Facebook_Prefs_Dictionary", new JSONObject().toString()));
+            Iterator<String> iterator = FacebookPrefs.prefsDictionary.keys();
+            while (iterator.hasNext()) {
+                String s = iterator.next();
+                UjLog.LogDebug("[Facebook Prefs] Delete data:" + s);
+                FacebookPrefs.prefs.edit().remove(FacebookPrefs.keyPrefix + s).apply();
+            }
+            FacebookPrefs.prefs.edit().remove("Facebook_Prefs_Dictionary").apply();
+            FacebookPrefs.instance = null;
+            FacebookPrefs.prefsDictionary = null;
+        } catch (JSONException jsonexception) {
+            UjLog.LogErr(jsonexception.getMessage());
+        }
+    }
+
+    public void saveAccessToken(String s, AccessToken aaccesstoken) {
+        try {
+            FacebookPrefs.prefsDictionary.put(s, "");
+        } catch (JSONException jsonexception) {
+            UjLog.printStackTrace(jsonexception);
+        }
+        String s2 = new Gson().toJson(aaccesstoken);
+        FacebookPrefs.prefs.edit().putString(FacebookPrefs.keyPrefix + s, s2).apply();
+        FacebookPrefs.prefs.edit().putString("Facebook_Prefs_Dictionary", FacebookPrefs.prefsDictionary.toString()).apply();
+    }
+
+    public void clearAll() {
+        FacebookPrefs.prefs.edit().clear().apply();
+    }
+}

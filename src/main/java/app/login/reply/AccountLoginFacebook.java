@@ -1,0 +1,160 @@
+package app.login.reply;
+
+import android.net.Uri;
+
+import com.facebook.Profile;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.FacebookPlatform;
+
+import error.ErrorReplyHandler;
+import org.json.JSONException;
+import org.json.JSONObject;
+import app.reply.BatchReplyHandler;
+
+/**
+ * Handles the Facebook login reply. buildRequest must run first on the same instance, because it
+ * stores loginType and the reply handling parses it.
+ */
+public class AccountLoginFacebook extends BatchReplyHandler
+{
+	private int statusCode;
+    private String loginType;
+    String platformId;
+
+    public AccountLoginFacebook(int iID) 
+	{
+        super(iID);
+        platformId = null;
+        // -1 stops handleReply from continuing the login unless a reply was parsed with status 0.
+        statusCode = -1;
+        failReply = 132;
+        successReply = 1321;
+    }
+
+    private void applyFacebookProfile(int typeId) {
+        // Only login type 1 copies the Facebook profile. Other types leave the stored values
+        // unchanged.
+        if (typeId != 1) return;
+
+        Profile token = Profile.getCurrentProfile();
+        // With no current profile nothing is copied, so the name, UID and photo stored earlier
+        // remain.
+        if (token == null) return;
+
+        // Each value is written to both the plain and the Sys setter, so the two stay in step.
+        FacebookPlatform.Instance().SetFacebookDisplayName(token.getName());
+        FacebookPlatform.Instance().SetSysFacebookDisplayName(token.getName());
+        FacebookPlatform.Instance().SetFacebookUID(token.getId());
+        FacebookPlatform.Instance().SetSysFacebookUID(token.getId());
+        Uri photoUri = token.getProfilePictureUri(960, 960);
+        if (photoUri != null) {
+            FacebookPlatform.Instance().SetFacebookPhotoUri(photoUri.toString());
+            FacebookPlatform.Instance().SetSysFacebookPhotoUri(photoUri.toString());
+        }
+    }
+
+    public void handleLoginReply()
+	{
+		try
+		{
+			statusCode = Integer.parseInt(reply.getString("status"));
+
+			if (statusCode != 0)
+			{
+                ErrorReplyHandler.handle(reply);
+				return;
+			}
+
+			LoginMgr.Instance().SetAccountID(reply.getString("0"));
+			LoginMgr.Instance().SetPlayerID(reply.getString("1"));
+			LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
+			if(reply.getString("3") != null){
+				// An empty password leaves any one-click password stored earlier in place.
+				if(!reply.getString("3").equals(""))
+					LoginMgr.Instance().SetOnClickPassword(reply.getString("3"));
+			}
+
+			platformId = reply.getString("platformId");
+
+			LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
+
+            LoginMgr.Instance().SetSysAccount(reply.getString("0"));
+            LoginMgr.Instance().SetSysPlayerID(reply.getString("1"));
+
+            // This turns off ShowSuccessFrame for a new account, so the hashed-account login that
+            // follows skips frame 110.
+            if (LoginMgr.Instance().IsNewAccount()) LoginMgr.ShowSuccessFrame = false;
+
+            // loginType must be a decimal integer string. Integer.parseInt otherwise throws
+            // NumberFormatException, which the JSONException catch does not handle.
+            applyFacebookProfile(Integer.parseInt(loginType));
+            if (reply.getString("5") != null) {
+                LoginMgr.Instance().SetPasswordVersion(reply.getString("5"));
+                LoginMgr.Instance().SetSysPasswordVersion(reply.getString("5"));
+            }
+			
+	    	UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
+	    	UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
+	    	UjLog.LogInfo("OneClick Password received");
+            UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+		}
+		catch (JSONException ex)
+		{
+			UjLog.LogErr(getClass().getSimpleName(), ex);
+		}	
+	}
+	
+	@Override
+	public String buildRequest()
+	{
+		// params: session key, login type, connect id
+		loginType = params[1];
+		String regConnectID = params[2];
+
+		JSONObject json = new JSONObject();
+		try {
+			json.put("cmd", failReply);
+            // cmd comes from failReply (132). Example: params {"k","1","c"} give the session
+            // "k,1,1,NOREGID,c".
+            json.put("session", params[0]+","+ loginType +",1,NOREGID,"+ regConnectID);
+		} catch (JSONException ex) {
+			UjLog.LogErr(getClass().getSimpleName(), ex);
+		}
+			
+		return getTransmitData(json);
+	}
+
+	@Override
+	public void handleReply() 
+	{
+        handleLoginReply();
+
+		if(statusCode == 0)
+        {
+            boolean askUserRuleStatus = false;
+            askUserRuleStatus = UjTools.IsAskUserRuleEnabled();
+            // With the user-rule prompt on and the login UI showing, the rule check carries the
+            // login on. Otherwise it goes straight to the hashed-account login.
+            if(askUserRuleStatus && LoginMgr.Instance().IsLoginUI())
+            {
+                LoginMgr.Instance().RequestUserRuleStatusInner(Integer.valueOf(loginType), true, null);
+            }
+            else
+            {
+                LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+            }
+		}
+	}
+	
+	@Override
+	public void onError(String strMessage) 
+	{
+	}
+
+	@Override
+	public void onFailure(String strMessage, int iStatusCode) 
+	{
+	}
+}

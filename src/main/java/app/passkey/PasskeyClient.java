@@ -1,0 +1,513 @@
+package app.passkey;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.pribevan.mars.common.utils.UjSimpleLog;
+
+import f0.c_2;
+import f0.g_2;
+import f0.h_2;
+import f0.i_2;
+import f0.j_2;
+import f0.k_2;
+import f0.r_2;
+import f0.s_2;
+import f0.u_2;
+import f0.v_2;
+import f0.w_2;
+import f0.y_2;
+
+import g0.e_2;
+import g0.m_2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import fido2.Fido2Client;
+import fido2.ResultCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PasskeyClient {
+    private final Context context;
+    private final j_2 credentialManager;
+    private final UjSimpleLog log;
+    public interface PasskeyCallback {
+        /**
+         * recentIds holds one entry on success: the credential id for passkey flows and the
+         * username for password login. createPasswordCredential passes an empty list.
+         */
+        void onSuccess(String data, List<String> recentIds);
+        void onError(PasskeyError err);
+
+        /**
+         * This is a no-op by default. Only startPasswordLogin calls it, so an implementer must
+         * override it to receive the password.
+         */
+        default void onSuccess(String username, String password) {
+        }
+    }
+
+
+    public PasskeyClient(Context ctx) {
+        this.log = new UjSimpleLog("MARS-FIDO2Client", false);
+        this.context = ctx;
+        this.credentialManager = j_2.a(ctx);
+    }
+
+    public boolean isPasskeySupported() {
+        // Build.VERSION_CODES.P is API 28 (Android 9). Only registration enforces this. The
+        // sign-in and password methods never check it.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    /**
+     * Starts the registration flow
+     */
+    public void startPasskeyRegistration(String accessToken, String displayName, PasskeyCallback callback) {
+        // This is thrown synchronously to the caller rather than reported through the callback.
+        if (!isPasskeySupported()) {
+            throw new UnsupportedOperationException("Passkeys are only supported on Android 9 and above.");
+        }
+        
+        Fido2Client.startRegistration(accessToken, displayName, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String options) {
+                log.LogDebug("Received registration options from server: " + options);
+                // Call the Credential Manager flow
+                try {
+                    g_2 request = new g_2(options, null, true);
+                    var userInfo = request.c();
+                    log.LogDebug("Display Info - UserDisplayName: " + userInfo.a() + ", ID: " + userInfo.b());
+                    log.LogDebug("origin: " + request.d());
+                    runCreatePasskeyFlow(accessToken, request, callback);
+                } catch (Exception e) {
+                    log.LogErr("Exception in runCreatePasskeyFlow: " + e.getMessage());
+                    // Action 1 marks creation; PasskeyError formats it as "creation". Any local
+                    // exception while building or launching the request is reported as 139004.
+                    PasskeyError err = new PasskeyError(1, 139004, e);
+                    if (callback != null) {
+                        callback.onError(err);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int code, Exception e) {
+                log.LogErr("Error getting registration options: " + e.getMessage());
+                // 139007 holds only when the failure is not a Fido2ApiException. For that type
+                // PasskeyError replaces it with an HTTP-based code (139017 to 139019).
+                PasskeyError err = new PasskeyError(1, 139007, e);
+                if (callback != null) {
+                    callback.onError(err);
+                }
+            }
+        });
+    }
+
+    private void runCreatePasskeyFlow(String accessToken, g_2 request, PasskeyCallback callback) {
+        if (!isPasskeySupported()) {
+            throw new UnsupportedOperationException("Passkeys are only supported on Android 9 and above.");
+        }
+
+        // The results arrive as Object and are cast, so a result of any other type throws
+        // ClassCastException inside the callback.
+        k_2 cb = new k_2() {
+            @Override
+            public void onResult(Object result) {
+                handleCreateResult((c_2) result);
+            }
+
+            @Override
+            public void a(Object e) {
+                handleCreateError((e_2) e);
+            }
+
+            // Own handler methods
+            private void handleCreateResult(c_2 result) {
+                if (result instanceof h_2) {
+                    h_2 createResult = (h_2) result;
+                    String json = createResult.a();
+                    // The id is read before the server round trip so the inner callback can report
+                    // it in recentIds.
+                    String credId = CreateCredentialResponseParser.fromCreateResponse(createResult).getCredentialId();
+                    log.LogDebug("Passkey created successfully: " + json);
+                    // send to server
+                    Fido2Client.finishRegistration(accessToken, json, new ResultCallback<String>() {
+                        @Override
+                        public void onSuccess(String response) {
+                            log.LogDebug("Passkey registration response sent successfully: " + response);
+                            if (callback != null) {
+                                // recentIds always holds exactly the one newly created credential
+                                // id.
+                                List<String> users = new ArrayList<>();
+                                users.add(credId);
+                                callback.onSuccess(response, users);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int code, Exception e) {
+                            log.LogErr("Error sending Passkey registration response: " + e.getMessage());
+                            // Map server error based on status code
+                            PasskeyError err = new PasskeyError(1, 139009, e);
+                            if (callback != null) {
+                                callback.onError(err);
+                            }
+                        }
+                    });
+                }
+            }
+
+            private void handleCreateError(e_2 createError) {
+                // No status is passed, so it starts at 139004. It is then remapped by the
+                // credential error's type.
+                PasskeyError err = new PasskeyError(1, createError);
+                if (callback != null) {
+                    callback.onError(err);
+                }
+            }
+        };
+
+        credentialManager.c(context, request, null, Executors.newSingleThreadExecutor(), cb);
+    }
+
+    /**
+     * Starts the authentication flow with the provided credentials.
+     */
+    public void startPasskeySignIn(String username, PasskeyCallback callback) {
+        // Unlike registration, there is no API-level check before contacting the server.
+        Fido2Client.startAuthentication(username, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String authOptionsJson) {
+                log.LogDebug("Received authentication options from server: " + authOptionsJson);
+                try {
+                    runPasskeySignIn(username, authOptionsJson, callback);
+                    // Pass to a function that constructs and triggers the Credential Manager request.
+                } catch (Exception e) {
+                    log.LogErr("Exception in runSignInFlow: " + e.getMessage());
+                    // Action 2 marks authentication. This also catches the JSONException from
+                    // runPasskeySignIn when the options body is not a JSON object.
+                    PasskeyError err = new PasskeyError(2, 139004, e);
+                    if (callback != null) {
+                        callback.onError(err);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int code, Exception e) {
+                log.LogErr("Error getting authentication options: " + e.getMessage());
+                PasskeyError err = new PasskeyError(2, 139006, e);
+                if (callback != null) {
+                    callback.onError(err);
+                }
+            }
+        });
+    }
+
+    private void runPasskeySignIn(String username, String authOptionsJson, PasskeyCallback callback) throws JSONException {
+        JSONObject options = new JSONObject(authOptionsJson);
+        // optJSONObject returns null when the key is missing or holds a non-object, such as an
+        // array. Either case takes the cached-ids branch.
+        JSONObject allowedCredentials = options.optJSONObject("allowedCredentials");
+        if (allowedCredentials != null) {
+            log.LogDebug("Original allowedCredentials from server: " + allowedCredentials.toString());
+        } else {
+            log.LogDebug("Original allowedCredentials from server is null.");
+            // If this returned null, the toString below would throw. The catch in
+            // startPasskeySignIn would then report 139004.
+            JSONArray allowedCredentialIds = Fido2Client.getAllowedCredentialIds();
+            log.LogDebug("Got allowedCredentials from local cache: " + allowedCredentialIds.toString());
+            log.LogDebug("Number of allowedCredentials from local cache: " + allowedCredentialIds.length());
+            // The cached list is written under "allowCredentials", a different key from the one
+            // read above. A server-sent "allowedCredentials" object is therefore left untouched.
+            options.put("allowCredentials", Fido2Client.getAllowedCredentialIds());
+        }
+        String modifiedAuthOptionsJson = options.toString();
+        log.LogDebug("Modified authOptionsJson to have empty allowedCredentials: " + modifiedAuthOptionsJson);
+
+        // Create a GetPublicKeyCredentialOption and build the GetCredentialRequest
+        v_2 getPublicKeyCredentialOption = new v_2(modifiedAuthOptionsJson);
+        // The request carries exactly one option, the public-key option built from the possibly
+        // modified JSON.
+        r_2 getRequest = new r_2.a_2()
+                .a(getPublicKeyCredentialOption)
+                .b();
+
+        log.LogDebug("Created GetPublicKeyCredentialOption: " + getPublicKeyCredentialOption);
+
+        k_2 cb = new k_2() {
+            @Override
+            public void onResult(Object result) {
+                handleSignInResult((s_2) result);
+            }
+
+            @Override
+            public void a(Object e) {
+                handleSignInError((m_2) e);
+            }
+
+            private void handleSignInResult(s_2 result) {
+                i_2 credential = result.a();
+
+                // Only a y_2 credential goes on to the server. Anything else fails locally with
+                // 139015.
+                if (credential instanceof y_2) {
+                    y_2 pubKeyCredential = (y_2) credential;
+                    String json = pubKeyCredential.a();
+                    log.LogDebug("Passkey authentication successful: " + json);
+
+                    // Send the JSON representation of the authentication result to your server
+                    String credId = CreateCredentialResponseParser.fromAltCreateResponse(pubKeyCredential).getCredentialId();
+                    Fido2Client.finishAuthentication(username, json, new ResultCallback<String>() {
+                        @Override
+                        public void onSuccess(String response) {
+                            if (callback != null) {
+                                List<String> users = new ArrayList<>();
+                                try {
+                                    // {"data":"" }
+                                    JSONObject rspObj = new JSONObject(response);
+                                    String data = rspObj.optString("data", "");
+
+                                    log.LogDebug("Passkey sign response verified successfully by server, data: " + data);
+                                    users.add(credId);
+                                    callback.onSuccess(data, users);
+                                } catch (JSONException e) {
+                                    log.LogErr("Error parsing server response JSON: " + e.getMessage());
+                                    PasskeyError err = new PasskeyError(2, 139004, e);
+                                    callback.onError(err);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int code, Exception e) {
+                            log.LogWarn("Error verifying Passkey sign response: " + e.getMessage());
+                            // This is replaced by 139017 to 139019 when the failure is a
+                            // Fido2ApiException.
+                            PasskeyError err = new PasskeyError(2, 139008, e);
+                            if (callback != null) {
+                                callback.onError(err);
+                            }
+                        }
+                    });
+                } else {
+                    log.LogErr("Received credential is not of type PublicKeyCredential.");
+                    PasskeyError err = new PasskeyError(2, 139015, new Exception("Received credential is not of type PublicKeyCredential."));
+                    if (callback != null) {
+                        callback.onError(err);
+                    }
+                }
+            }
+
+            private void handleSignInError(m_2 getError) {
+                PasskeyError err = new PasskeyError(2, getError);
+                if (callback != null) {
+                    callback.onError(err);
+                }
+            }
+        };
+
+        Executor executor = Executors.newSingleThreadExecutor();
+        credentialManager.b(context, getRequest, null, executor, cb);
+    }
+
+    public void startPasswordLogin(String preferImmediatelyAvailableCredentials, PasskeyCallback callback) {
+        // Set to add if the allowed list contains required credentials.
+        var allowedIds = new HashSet<String>();
+        // A null or empty argument leaves the set empty. Otherwise it holds just that one string.
+        if (preferImmediatelyAvailableCredentials != null && !preferImmediatelyAvailableCredentials.isEmpty())
+            allowedIds.add(preferImmediatelyAvailableCredentials);
+        u_2 getPasswordOption = new u_2(allowedIds);
+
+        r_2 getCredRequest = new r_2.a_2()
+                .a(getPasswordOption)
+                .b();
+
+        k_2 cb = new k_2() {
+            @Override
+            public void onResult(Object result) {
+                handleResult((s_2) result);
+            }
+
+            @Override
+            public void a(Object e) {
+                handleError((m_2) e);
+            }
+
+            private void handleResult(s_2 result) {
+                i_2 credential = result.a();
+
+                if (credential instanceof w_2) {
+                    w_2 passwordCredential = (w_2) credential;
+                    var username = passwordCredential.getId();
+                    var password = passwordCredential.a();
+                    log.LogDebug("Password credential retrieved: ID=" + username);
+                    if (callback != null) {
+                        List<String> users = new ArrayList<>();
+                        users.add(username);
+                        // The callback receives two onSuccess calls in this order: first the list
+                        // form with the username, then the username and password form.
+                        callback.onSuccess("PasswordLoginSuccess", users);
+                        callback.onSuccess(username, password);
+                    }
+                } else {
+                    log.LogErr("Received credential is not of type PasswordCredential.");
+                    PasskeyError err = new PasskeyError(2, 139015, new Exception("Received credential is not of type PasswordCredential."));
+                    if (callback != null) {
+                        callback.onError(err);
+                    }
+                }
+            }
+
+            private void handleError(m_2 getCredError) {
+                if (callback != null) {
+                    PasskeyError err = new PasskeyError(2, getCredError);
+                    callback.onError(err);
+                }
+            }
+        };
+
+        Executor executor = Executors.newSingleThreadExecutor();
+        credentialManager.b(context, getCredRequest, null, executor, cb);
+    }
+
+    public void startPasskeyLogin(PasskeyCallback callback) {
+        Fido2Client.startPasskeyLogin(new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                // { "options": "", "loginFlowId": "" }
+                String options = result.optString("options", "");
+                // A missing "options" key gives "" to v_2 and a missing "loginFlowId" key gives
+                // "". Neither is rejected here.
+                String loginFlowId = result.optString("loginFlowId", "");
+
+                v_2 getPublicKeyCredentialOption = new v_2(options);
+                r_2 getRequest = new r_2.a_2()
+                        .a(getPublicKeyCredentialOption)
+                        .b();
+
+                log.LogDebug("getPasskeyLoginRequest: loginFlowId=" + loginFlowId + ", Created GetPublicKeyCredentialOption: " + options);
+
+                credentialManager.b(context, getRequest, null, Executors.newSingleThreadExecutor(), new k_2() {
+                    @Override
+                    public void onResult(Object result) {
+                        handleLoginResult((s_2) result);
+                    }
+
+                    @Override
+                    public void a(Object e) {
+                        handleLoginError((m_2) e);
+                    }
+
+                    private void handleLoginResult(s_2 result) {
+                        i_2 credential = result.a();
+
+                        if (credential instanceof y_2) {
+                            y_2 pubKeyCredential = (y_2) credential;
+                            String json = pubKeyCredential.a();
+                            log.LogDebug("Passkey authentication successful: " + json);
+
+                            var info = CreateCredentialResponseParser.fromAltCreateResponse(pubKeyCredential);
+                            String credId = info.getCredentialId();
+
+                            // The loginFlowId from the start response ties this finish call to
+                            // that start call.
+                            Fido2Client.finishPasskeyLogin(loginFlowId, json, new ResultCallback<JSONObject>() {
+                                @Override
+                                public void onSuccess(JSONObject response) {
+                                    if (callback != null) {
+                                        List<String> users = new ArrayList<>();
+                                        // {"data":"" }
+                                        String data = response.optString("data", "");
+                                        log.LogDebug("Passkey sign response verified successfully by server, data: " + data);
+                                        users.add(credId);
+                                        callback.onSuccess(data, users);
+                                    }
+                                }
+
+                                @Override
+                                public void onFailure(int code, Exception e) {
+                                    log.LogWarn("Error verifying Passkey sign response: " + e.getMessage());
+                                    // No status is passed, so this is 139004 unless the failure is
+                                    // a Fido2ApiException.
+                                    PasskeyError err = new PasskeyError(2, e);
+                                    if (callback != null) {
+                                        callback.onError(err);
+                                    }
+                                }
+                            });
+                        } else {
+                            log.LogErr("Received credential is not of type PublicKeyCredential.");
+                            PasskeyError err = new PasskeyError(2, 139015, new Exception("Received credential is not of type PublicKeyCredential."));
+                            if (callback != null) {
+                                callback.onError(err);
+                            }
+                        }
+                    }
+
+                    private void handleLoginError(m_2 getError) {
+                        PasskeyError err = new PasskeyError(2, getError);
+                        if (callback != null) {
+                            callback.onError(err);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int code, Exception e) {
+                log.LogErr("Error getting passkey login options: " + e.getMessage());
+            }
+        });
+    }
+
+    public void createPasswordCredential(String username, String password, PasskeyCallback callback) {
+        // This is fully qualified because e_2 already names the imported g0.e_2 used by the error
+        // handler.
+        f0.e_2 request = new f0.e_2(
+                username,
+                password,
+                null,
+                true
+        );
+
+        k_2 cb = new k_2() {
+            @Override
+            public void onResult(Object result) {
+                handleCreateResult((c_2) result);
+            }
+
+            @Override
+            public void a(Object e) {
+                handleCreateError((e_2) e);
+            }
+
+            private void handleCreateResult(c_2 result) {
+                // Password credential saved successfully
+                if (callback != null) {
+                    List<String> users = new ArrayList<>();
+                    // A save reports an empty recentIds list, since there is no credential id to
+                    // return.
+                    callback.onSuccess("CreatePasswordCredentialSuccess", users);
+                }
+            }
+
+            private void handleCreateError(e_2 e) {
+                PasskeyError err = new PasskeyError(1, e);
+                if (callback != null) {
+                    callback.onError(err);
+                }
+            }
+        };
+
+        credentialManager.c(context, request, null, Executors.newSingleThreadExecutor(), cb);
+    }
+}

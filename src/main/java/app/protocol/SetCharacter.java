@@ -1,0 +1,77 @@
+package app.protocol;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import app.character.CharacterInfoMgr;
+import app.net.task.BatchReplyHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends command 136 and expects reply 1361. Every outcome, success or failure, is reported to
+ * CharacterInfoMgr with the server id, character id and name cached by buildParams.
+ */
+public class SetCharacter extends BatchReplyHandler {
+    private String serverId;
+    private String characterId;
+    private String characterName;
+
+    public SetCharacter(int taskid) {
+        super(taskid);
+        this.defaultCode = 136;
+        this.expectedReplyCode = 1361;
+    }
+
+    @Override
+    public void onSuccess() {
+        try {
+            // The status arrives as a JSON string and is parsed to an int here.
+            int status = Integer.parseInt(this.replyData.getString("status"));
+            CharacterInfoMgr.getInstance().onSetCharacterResult(status, serverId, characterId, characterName);
+        } catch (JSONException e) {
+            // When the reply lacks a status, no result is reported to CharacterInfoMgr.
+            UjLog.LogErr(this.getClass().getSimpleName(), e);
+        }
+    }
+
+    @Override
+    protected void onServiceError() {
+        UjLog.LogWarn("OnServiceError, cmd = " + this.cmd);
+        // Each failure path reports its own fixed status (41008, 41006, 41007), so the receiver
+        // can tell them apart.
+        CharacterInfoMgr.getInstance().onSetCharacterResult(41008, serverId, characterId, characterName);
+    }
+
+    @Override
+    public String buildParams() {
+        // args must hold at least three entries in this order. They are kept in fields so the
+        // later callbacks can report them.
+        serverId = this.args[0];
+        characterId = this.args[1];
+        characterName = this.args[2];
+        JSONObject jsobj = new JSONObject();
+        try {
+            jsobj.put("cmd", this.defaultCode);
+            jsobj.put("session", LoginMgr.Instance().GetLoginSession());
+            jsobj.put("serverID", serverId);
+            jsobj.put("characterID", characterId);
+            jsobj.put("characterName", characterName);
+        } catch (JSONException e) {
+            UjLog.LogErr(this.getClass().getSimpleName(), e);
+        }
+        // If a put fails, the partly filled object is still sent.
+        return this.getTransmitData(jsobj);
+    }
+
+    @Override
+    public void onFailure(String errorMessage) {
+        CharacterInfoMgr.getInstance().onSetCharacterResult(41006, serverId, characterId, characterName);
+    }
+
+    @Override
+    public void onErrorCode(String errorCode, int taskId) {
+        CharacterInfoMgr.getInstance().onSetCharacterResult(41007, serverId, characterId, characterName);
+    }
+}

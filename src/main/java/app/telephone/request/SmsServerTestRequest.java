@@ -1,0 +1,86 @@
+package app.telephone.request;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.net.task.BatchReplyHandler;
+
+/**
+ * Asks the server for an SMS test and shows its reply in a dialog.
+ */
+public class SmsServerTestRequest extends BatchReplyHandler {
+
+    public SmsServerTestRequest(int reqType) {
+        super(reqType);
+
+        defaultCode = 128;
+        expectedReplyCode = 1281;
+    }
+
+    @Override
+    public void OnResponse(String response) {
+
+    }
+
+    @Override
+    public void HandleResponse() {
+        // Shows the server's SMS test reply in a dialog
+        MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String mode = null, msg = null, lan = null, telephoneNumber = null;
+                try {
+                    // The fields are read in order, so one missing field leaves it and every later
+                    // one null.
+                    mode = replyData.getString("mode");
+                    msg = replyData.getString("msg");
+                    lan = replyData.getString("lan");
+                    telephoneNumber = replyData.getString("telephoneNumber");
+                } catch (JSONException e) {
+                    UjLog.LogErr(getClass().getSimpleName(), e);
+                }
+                // With assertions off, a missing "telephoneNumber" throws a NullPointerException
+                // on the next line.
+                assert telephoneNumber != null;
+                // "0000" is shown as the error text instead of the number.
+                telephoneNumber = telephoneNumber.equals("0000") ? "Error use default value" : telephoneNumber;
+                MaterialAlertDialogBuilder builder = UjTools.CreateMarsAlertDialogBuilder();
+                builder.setTitle("MSDK Server SMS TEST");
+                // Null mode, msg or lan values appear as the text "null" in the message.
+                builder.setMessage("手機號碼：" + telephoneNumber + "\n" + "伺服器模式：" + mode + "\n" + "號碼對應語系：" + lan + "\n\n" + "簡訊內容：" + msg);
+                builder.setPositiveButton("確認", null);
+                builder.show();
+            }
+        });
+    }
+
+    @Override
+    public void OnHttpError(String url, int errorCode) {
+
+    }
+
+    @Override
+    public String buildRequest() {
+        // args[0] must hold the telephone number to test.
+        String telephoneNumber = args[0];
+
+        JSONObject js = new JSONObject();
+
+        try {
+            js.put("cmd", defaultCode);
+            js.put("session", LoginMgr.Instance().GetLoginSession());
+            js.put("telephoneNumber", telephoneNumber);
+            js.put("language_code", UjTools.GetSDKLanguage());
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+
+        return getTransmitData(js);
+    }
+}

@@ -1,0 +1,180 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.view.FrameBase;
+import com.pribevan.mars.core.view.FrameManager;
+import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
+import com.pribevan.mars.view.frame.login.LoginFrame;
+import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
+import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
+
+import app.account.AccountBindingView;
+import app.account.AccountInfoView;
+import app.account.AccountLoginView;
+import app.account.AccountManagementView;
+import app.account.ChangePasswordScreen;
+import app.account.FanPageScreen;
+import app.account.LoginMainScreen;
+import app.account.ReadmeView;
+import app.account.UserCenterView;
+import app.account.WebViewScreen;
+import app.dialog.DeleteAccountDialogController;
+import app.dialog.RestoreAccountDialogController;
+import app.frame.ExtraFrameView;
+import app.holder.StringArrayHolder;
+import webview.EmbeddedWebView;
+import webview.SimpleWebView;
+import webview.WebBillingView;
+
+public class AccountDialogManager extends FrameManager {
+    private static AccountDialogManager instance;
+    FrameManager.MessageHandler onNewAccountCallback = new FrameManager.MessageHandler() {
+        @Override
+        public void handle(StringArrayHolder data) {
+            destroyAllFrames();
+        }
+    };
+    FrameManager.MessageHandler onTryCallback = new FrameManager.MessageHandler() {
+        @Override
+        public void handle(StringArrayHolder data) {
+            refreshFrames();
+        }
+    };
+    FrameManager.MessageHandler emptyCallback = new FrameManager.MessageHandler() {
+        @Override
+        public void handle(StringArrayHolder data) {
+
+        }
+    };
+
+    public AccountDialogManager() {
+        messageHandlers[0] = onNewAccountCallback;
+        messageHandlers[1] = onTryCallback;
+        messageHandlers[2] = emptyCallback;
+    }
+
+    public static AccountDialogManager getInstance() {
+        if (instance == null) {
+            instance = new AccountDialogManager();
+        }
+        return instance;
+    }
+
+    public void postMessage(int what, String[] data) {
+        StringArrayHolder stringArrayHolder = new StringArrayHolder(data);
+        Message msg = getHandler().obtainMessage(what, stringArrayHolder);
+        msg.sendToTarget();
+    }
+
+    @Override
+    public FrameBase createFrame(int frameId, Object[] intent) {
+        FrameBase _frame;
+        switch (frameId) {
+            case 999:
+                _frame = new VerifyCodeFrameView(intent);
+                break;
+            case 109:
+                _frame = new LoginMainScreen(intent);
+                break;
+            case 110:
+                _frame = new AccountInfoView(intent);
+                break;
+            case 111:
+                _frame = new UserCenterView(intent);
+                break;
+            case 123:
+                _frame = new PhoneVerifyFrame(intent);
+                break;
+            case 128:
+                _frame = new EmailVerifyFrame(intent);
+                break;
+            case 114:
+                _frame = new AccountLoginView(intent);
+                break;
+            case 115:
+                _frame = new ReadmeView(intent);
+                break;
+            case 119:
+                _frame = new ChangePasswordScreen(intent);
+                break;
+            case 120:
+                _frame = new WebViewScreen(intent);
+                break;
+            case 121:
+                _frame = new AccountManagementView(intent);
+                break;
+            case 122:
+                _frame = new AccountBindingView(intent);
+                break;
+            case 124:
+                _frame = new FanPageScreen(intent);
+                break;
+            case 125:
+                _frame = new EmbeddedWebView(intent);
+                break;
+            case 126:
+                _frame = new SimpleWebView(intent);
+                break;
+            case 127:
+                _frame = new LoginFrame(intent);
+                break;
+            case 129:
+                _frame = new ExtraFrameView(intent);
+                break;
+            case 4:
+                _frame = new WebBillingView(intent);
+                break;
+            default:
+                _frame = null;
+        }
+        return _frame;
+    }
+
+    public void showDeleteAccountDialog() {
+        Context context = MarsMain.Instance().GetContext();
+        MaterialAlertDialogBuilder builder = UjTools.CreateMarsAlertDialogBuilder();
+        final int dialogLayoutId = UjTools.GetResourceId("layout", "delete_acc_custom_dialog");
+        View view = LayoutInflater.from(context).inflate(dialogLayoutId, null);
+        builder.setView(view);
+        AlertDialog alertDialog = builder.show();
+        DeleteAccountDialogController deleteAccountDialogController = new DeleteAccountDialogController(alertDialog, view);
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                deleteAccountDialogController.onDialogDismissed();
+            }
+        });
+    }
+
+    public void showRestoreAccountDialog() {
+        final Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                Context context = MarsMain.Instance().GetContext();
+                MaterialAlertDialogBuilder builder = UjTools.CreateMarsAlertDialogBuilder();
+                final int dialogLayoutId = UjTools.GetResourceId("layout", "restore_acc_custom_view");
+                View view = LayoutInflater.from(context).inflate(dialogLayoutId, null);
+                builder.setView(view);
+                AlertDialog alertDialog = builder.show();
+                RestoreAccountDialogController restoreAccountDialogController = new RestoreAccountDialogController(alertDialog, view);
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        restoreAccountDialogController.onDialogDismissed();
+                    }
+                });
+            }
+        };
+        MarsMain.Instance().GetActivity().runOnUiThread(r);
+    }
+}

@@ -1,0 +1,32 @@
+package app.voice;
+
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.net.NetTaskFactory;
+
+import app.net.task.NetTaskHandler;
+import app.upload.VoiceUploadTask;
+
+public class VoiceUploadNetCast extends NetTaskFactory {
+
+    public VoiceUploadNetCast(String ipstr) {
+        super(ipstr);
+    }
+
+    @Override
+    public NetTaskHandler createBatchHandler(int port, int batchSize) {
+        // Batch handlers are not supported; this always returns null.
+        return null;
+    }
+
+    @Override
+    public NetTaskHandler createHandler(int urlId) {
+        NetTaskHandler handler = null;
+        // Only url id 1 is handled; any other id yields null.
+        if (urlId == 1) {
+            handler = new VoiceUploadTask(1003);
+            if (IsShowProgress)
+                handler.showProgress(UjTools.GetStringResource("VoiceUpload"));
+        }
+        return handler;
+    }
+}

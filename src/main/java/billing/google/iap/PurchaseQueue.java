@@ -1,0 +1,101 @@
+package billing.google.iap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import purchase.StorePurchase;
+
+/**
+ * First-in, first-out queue of purchases keyed by token. tokenOrder keeps the order and
+ * itemsByToken holds the latest object per token.
+ */
+public class PurchaseQueue {
+    private StorePurchase currentPurchase;
+    private final Map<String, StorePurchase> itemsByToken;
+    private final List<String> tokenOrder;
+
+    public PurchaseQueue() {
+        this.tokenOrder = new ArrayList();
+        this.itemsByToken = new HashMap();
+        this.currentPurchase = null;
+        clear();
+    }
+
+    private StorePurchase findByToken(String str) {
+        return this.itemsByToken.containsKey(str) ? this.itemsByToken.get(str) : null;
+    }
+
+    public int size() {
+        return this.tokenOrder.size();
+    }
+
+    public void clear() {
+        this.currentPurchase = null;
+        this.tokenOrder.clear();
+        this.itemsByToken.clear();
+    }
+
+    public void add(StorePurchase purchase) {
+        // A purchase with a known token takes over the stored data first
+        if (this.itemsByToken.containsKey(purchase.getPurchaseToken())) {
+            StorePurchase existing = this.itemsByToken.get(purchase.getPurchaseToken());
+            if (existing != null) {
+                purchase.copyFrom(existing);
+            }
+            // The new object replaces the stored one under the same token.
+            this.itemsByToken.put(purchase.getPurchaseToken(), purchase);
+        } else {
+            this.itemsByToken.put(purchase.getPurchaseToken(), purchase);
+        }
+        // A token already waiting keeps its position and is not queued twice.
+        Iterator<String> it = this.tokenOrder.iterator();
+        while (it.hasNext()) {
+            if (it.next().equals(purchase.getPurchaseToken())) {
+                return;
+            }
+        }
+        this.tokenOrder.add(purchase.getPurchaseToken());
+    }
+
+    public StorePurchase current() {
+        return this.currentPurchase;
+    }
+
+    /**
+     * Takes the head token. On an empty queue, current becomes null and null is returned.
+     */
+    public StorePurchase advance() {
+        StorePurchase findByToken;
+        if (this.tokenOrder.size() > 0) {
+            String str = this.tokenOrder.get(0);
+            // The map entry is kept, so adding the same token again later merges with the old
+            // object and queues it at the end.
+            this.tokenOrder.remove(0);
+            findByToken = findByToken(str);
+        } else {
+            findByToken = null;
+        }
+        this.currentPurchase = findByToken;
+        return findByToken;
+    }
+
+    public void clearCurrent() {
+        this.currentPurchase = null;
+    }
+
+    /**
+     * Checks only tokens still waiting. The purchase last taken by advance is not included.
+     */
+    public boolean hasPurchased() {
+        StorePurchase findByToken;
+        for (String str : this.tokenOrder) {
+            if ((findByToken = findByToken(str)) != null && findByToken.getOrderStatus() == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dralanix.uniwebview;
+
+/**
+ * Holds no state or behaviour.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.dralanix.uniwebview;
+
+/**
+ * Declares no methods.
+ */
+public interface SentinelInterface {
+}

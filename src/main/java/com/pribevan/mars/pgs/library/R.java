@@ -1,0 +1,5 @@
+package com.pribevan.mars.pgs.library;
+
+public final class R {
+  private R() { }
+}

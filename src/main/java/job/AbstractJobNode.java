@@ -1,0 +1,4 @@
+package job;
+
+public abstract class AbstractJobNode extends JobNode {
+}

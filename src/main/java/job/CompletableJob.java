@@ -1,0 +1,4 @@
+package job;
+
+public interface CompletableJob extends Job {
+}

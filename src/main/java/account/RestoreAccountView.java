@@ -12,9 +12,8 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 
+import account.restore.RestoreAccountViewModel;
 import app.ui.AccountDialogManager;
-
-import viewmodel.RestoreAccountViewModel;
 
 public class RestoreAccountView extends BaseAccountView {
     private final RestoreAccountViewModel viewModel;
@@ -41,7 +40,7 @@ public class RestoreAccountView extends BaseAccountView {
     @Override
     public void onDestroy() {
         // Clearing runs at once, while the DESTROYED state is only posted to the UI thread.
-        viewModel.clear();
+        viewModel.onCleared();
         super.onDestroy();
     }
 
@@ -54,19 +53,19 @@ public class RestoreAccountView extends BaseAccountView {
                     @Override
                     public void run() {
                         // Values arrive only once the posted STARTED state is reached.
-                        viewModel.restoreTime.observe(owner, new Observer<String>() {
+                        viewModel.countdownText.observe(owner, new Observer<String>() {
                             @Override
                             public void onChanged(String restoreTime) {
                                 setRestoreTime(restoreTime);
                             }
                         });
-                        viewModel.title.observe(owner, new Observer<String>() {
+                        viewModel.statusText.observe(owner, new Observer<String>() {
                             @Override
                             public void onChanged(String text) {
                                 ((MaterialTextView) findViewByResourceName("custom_restore_acc_title")).setText(text);
                             }
                         });
-                        viewModel.confirmed.observe(owner, new Observer<Boolean>() {
+                        viewModel.expired.observe(owner, new Observer<Boolean>() {
                             @Override
                             public void onChanged(Boolean confirmed) {
                                 // The switch button's click handler reads this to choose its
@@ -90,7 +89,7 @@ public class RestoreAccountView extends BaseAccountView {
                                 }
                             }
                         });
-                        viewModel.message.observe(owner, new Observer<SpannableString>() {
+                        viewModel.tipsText.observe(owner, new Observer<SpannableString>() {
                             @Override
                             public void onChanged(SpannableString message) {
                                 ((MaterialTextView) findViewByResourceName("custom_restore_acc_message")).setText(message);
@@ -107,7 +106,7 @@ public class RestoreAccountView extends BaseAccountView {
                     AccountDialogManager.getInstance().postMessage(0, null);
                     LoginMgr.Instance().ClearMarsInfoForLogin();
                 } else {
-                    AccountDialogManager.getInstance().openPage(109);
+                    AccountDialogManager.getInstance().showFrameAsync(109);
                 }
                 // The dialog closes in both branches.
                 dialog.dismiss();

@@ -16,7 +16,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 import character.PlayerCharactor;
 
@@ -30,12 +30,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import billingcore.BaseBillingManager;
+import app.billing.BaseBillingManager;
 import app.billing2.BillingCallback;
 import app.billing2.BillingManager;
 import app.billing2.PurchaseRecord;
-import app.billing2.ResultCallback;
+import app.billing.ResultCallback;
 import app.billing2.SingleLiveEvent;
+
+import billing.google.iap.PurchaseQueue;
+import billing.google.iap.UnfinishedConsumeStore;
 
 /**
  * Google Play 計費管理器 — 負責管理與 Google Play Billing Library 的連線、商品查詢與購買流程。
@@ -51,7 +54,7 @@ import app.billing2.SingleLiveEvent;
  * @see BillingCallback
  * @see BillingStateFlags
  * @see PurchaseQueue
- * @see PendingStore
+ * @see UnfinishedConsumeStore
  */
 public class GoogleBillingManager extends BaseBillingManager implements BillingCallback{
 
@@ -71,7 +74,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	private final PurchaseQueue purchaseQueue = new PurchaseQueue();
 
 	/** 待消費交易的本地儲存 */
-	private final PendingStore pendingStore = new PendingStore();
+	private final UnfinishedConsumeStore pendingStore = new UnfinishedConsumeStore();
 
 	/** 待處理購買數量，用於 UI 通知顯示 */
 	private int pendingCount = 0;
@@ -91,12 +94,12 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	/**
 	 * 私有建構子，由 {@link #INSTANCE} 單例實例化。
 	 *
-	 * <p>建構時會從 {@link PendingStore} 載入尚未消費的購買記錄。
+	 * <p>建構時會從 {@link UnfinishedConsumeStore} 載入尚未消費的購買記錄。
 	 */
 	private GoogleBillingManager() {
 		// Runs once, when the singleton is built. Entries loaded here are re-queued by
 		// processQueriedPurchases, and dispose writes them back.
-		pendingStore.load();
+		pendingStore.restoreBackup();
 	}
 
 	/**
@@ -104,7 +107,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	 */
 	private void initBilling() {
 		sendMessage("1", "1");
-		queryInventory();
+		refreshInappProducts();
 	}
 
 	/**
@@ -118,7 +121,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	private int verifyPurchaseToken(String orderId, String signature, String purchaseData) {
 		// Request 52 takes its values by position: signature, purchase JSON, order ID, then the
 		// serverId and characterId fields that initialize stores.
-		return NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 52, new String[]{ signature, purchaseData, orderId, serverId, characterId });
+		return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 52, new String[]{ signature, purchaseData, orderId, serverId, characterId });
 	}
 
 	/**
@@ -135,7 +138,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	private int submitOrder(String orderId, String serverId, String characterId, String characterName, String productId, int countFilter) {
 		// Request 53 takes its values by position. countFilter is sent as a decimal string, so the
 		// starting filterMode of -1 goes out as "-1".
-		return NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+		return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
 		             53,
 		             new String[]{ orderId, serverId, characterId, characterName, productId, String.valueOf(countFilter)});
 	}
@@ -234,7 +237,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	private void launchBillingFlow(String productId, String orderId, String profileId, String accountId, String developerPayload) {
 		// The product lookup comes before the busy check, so a missing product always reports
 		// 67003, even while another flow is running.
-		ProductDetails product = findProductDetails(productId);
+		ProductDetails product = getProductDetails(productId);
 		if (product == null) {
 			UjTools.SafeToast(UjTools.GetStringResource("MissIAPProductInfo"));
 			notifyFailure(67003);
@@ -249,12 +252,12 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		}
 
 		UjLog.LogDebug(String.format("launchBillingFlow : sku:%s, orderId: %s, ProfileId:%s, AccountId:%s", productId, orderId, profileId, accountId));
-		// onLaunchResult dismisses this dialog on a launch failure, and onPurchasesUpdated
+		// onLaunchBillingFlowResult dismisses this dialog on a launch failure, and onPurchasesUpdated
 		// dismisses it on every result.
 		WaitProgressManager.Instance().ShowProgressWithMessage(UjTools.GetStringResource("Waiting"));
 
 		// developerPayload is the payDesignId passed in by onOrderCreated.
-		getBillingManager().launchPurchase(product, orderId, profileId, accountId, developerPayload);
+		getBillingClient().launchPurchase(product, orderId, profileId, accountId, developerPayload);
 	}
 
 	/**
@@ -351,7 +354,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		UjLog.LogDebug("consume purchase: " + purchase.getOrderId());
 		WaitProgressManager.Instance().ShowProgressWithMessage(UjTools.GetStringResource("Waiting"));
 		// The result arrives in onConsumeFinished, which matches the record by purchase token.
-		getBillingManager().consumeAsync(purchase.getPurchaseToken());
+		getBillingClient().consumeAsync(purchase.getPurchaseToken());
 		return true;
 	}
 
@@ -363,7 +366,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		// either way.
 		if (!stateFlags.isProductsReady()) {
 			UjLog.LogInfo("Google query inventory");
-			queryInventory();
+			refreshInappProducts();
 		}
 		sendMessage("1","1");
 	}
@@ -438,7 +441,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 				// backend verification.
 				purchase.setPayStatus(2);
 				/** 跳過已在佇列中的重複購買 */
-				if (purchaseQueue.peek() != null && purchaseQueue.peek().equals(purchase)) {
+				if (purchaseQueue.current() != null && purchaseQueue.current().equals(purchase)) {
 					UjLog.LogDebug("skip duplicate purchase: " + purchase.getPurchaseToken());
 					continue;
 				}
@@ -470,7 +473,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		}
 
 		try {
-			Map<String, Map<String, String>> pendingItems = pendingStore.getAll();
+			Map<String, Map<String, String>> pendingItems = pendingStore.getBackup();
 			for (String key : pendingItems.keySet()) {
 				Map<String, String> item = pendingItems.get(key);
 				String originalJson = item.get("OriginalJson");
@@ -504,7 +507,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	 */
 	private int sendInitRequest(String key, String countFilter, String serverId, String characterId, String characterName) {
 		// Request 70 takes its values by position. Its answer arrives in onProductIdsResponse.
-		return NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+		return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
 				70,
 				new String[]{ key, countFilter, serverId, characterId, characterName });
 	}
@@ -520,7 +523,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	 */
 	private void advancePurchaseFlow(int verifyResult) {
 		/** 取得目前正在驗證的請求 */
-		PurchaseRecord prevPurchase = purchaseQueue.peek();
+		PurchaseRecord prevPurchase = purchaseQueue.current();
 		if (prevPurchase != null) {
 			// The result code is kept on the record through setRetryCount, and the switch reads it
 			// back through getRetryCount.
@@ -581,7 +584,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 			}
 		}
 
-		PurchaseRecord purchase = purchaseQueue.poll();
+		PurchaseRecord purchase = purchaseQueue.advance();
 
 		/** 取出下一筆交易進行驗證 */
 		/** 全部驗證完成，清除記錄並通知 Unity */
@@ -595,7 +598,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		} else {
 			// The count is reported only while records remain. reportPendingCount zeroes it, so
 			// later calls send nothing until onVerifyResult sets it again.
-			if (!purchaseQueue.isEmpty()) {
+			if (purchaseQueue.size() != 0) {
 				reportPendingCount();
 			}
 
@@ -695,7 +698,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		// Runs only while every flag is zero: on the first call, or after dispose cleared them.
 		if (this.stateFlags.isIdle()) {
 			UjLog.LogDebug("start init google IAB");
-			super.gameKey = key;
+			super.publicKey = key;
 			/** 啟動購買更新監聽 */
 			MarsMain.Instance().GetActivity().runOnUiThread(() -> subscribePurchaseUpdates());
 		}
@@ -714,7 +717,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 
 			// The flags are already cleared at this point, so invalid character data leaves the
 			// manager not ready and SETUP_DONE unchanged.
-			if (!PlayerCharactor.getInstance().isValid(serverId, characterId, characterName)) {
+			if (!PlayerCharactor.getInstance().isValidCharacterInfo(serverId, characterId, characterName)) {
 				UjLog.LogWarn("invalid parameter - character data");
 				return 67026;
 			}
@@ -730,7 +733,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		}
 
 		if (!isReady()) {
-			int result = sendInitRequest(this.gameKey, String.valueOf(this.filterMode), serverId, characterId, characterName);
+			int result = sendInitRequest(this.publicKey, String.valueOf(this.filterMode), serverId, characterId, characterName);
 			// -1 from the send is reported to the caller as 41009.
 			if (result == -1) {
 				UjLog.LogWarn("player not login yet..");
@@ -740,7 +743,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 			UjLog.LogWarn("restart billing service connection on Init");
 			// The backend is initialized but the Play service is not, so only the service
 			// connection is restarted.
-			runWithCallback(() -> initBilling(), result -> onRestartFailed(result));
+			runOnBilling(() -> initBilling(), result -> onRestartFailed(result));
 		} else if (isReady() && isBillingConnected()) {
 			sendMessage("1","1");
 		}
@@ -788,7 +791,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		// Fast path: needs the Play service connected plus CONNECTED and PRODUCTS_READY. Only the
 		// character data is checked again.
 		if (isBillingConnected() && isPurchaseReady()) {
-			if (!PlayerCharactor.getInstance().isValid(serverId, characterId, characterName)) {
+			if (!PlayerCharactor.getInstance().isValidCharacterInfo(serverId, characterId, characterName)) {
 				return 67026;
 			}
 			buildRequest.run();
@@ -809,10 +812,10 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 				UjLog.LogWarn("Google product is not ready, query inventory...");
 				// With product details missing, order creation is deferred until connection.
 				// Failures show a toast through showBillingError.
-				runAfterConnect(new BillingManager.PendingCallback(buildRequest, errorShowToast));
+				queryInappProducts(new BillingManager.PendingCallback(buildRequest, errorShowToast));
 			} else {
 				UjLog.LogWarn("Billing service is not ready");
-				runWithCallback(buildRequest, errorShowToast);
+				runOnBilling(buildRequest, errorShowToast);
 			}
 		}
 
@@ -838,11 +841,11 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 
 		try {
 			/** 記錄取回的結果 */
-			purchaseQueue.peek().setRetryCount(result);
-			purchaseQueue.peek().setUjOrderId(orderId);
+			purchaseQueue.current().setRetryCount(result);
+			purchaseQueue.current().setUjOrderId(orderId);
 
 			/** 取出訂單給後續階段使用 */
-			PurchaseRecord currPurchase = purchaseQueue.peek();
+			PurchaseRecord currPurchase = purchaseQueue.current();
 
 			WaitProgressManager.Instance().Dismiss(0);
 
@@ -939,7 +942,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		if (result == 0) {
 			// KEY_VALID is set before CONNECTED. purchase checks CONNECTED first, then KEY_VALID.
 			this.stateFlags.addFlag(BillingStateFlags.KEY_VALID);
-			setInAppProducts(inAppList);
+			setInappProducts(inAppList);
 			setSubsProducts(subscribeList);
 
 			/** 更新需要重新校驗的對應表 */
@@ -953,7 +956,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 			this.stateFlags.addFlag(BillingStateFlags.CONNECTED);
 
 			/** 連線完成後執行 onProductsReady，失敗時回報初始化失敗 */
-			runWithCallbacks(this, () -> onProductsReady(), result1 -> notifyInitResult(result1));
+			initBilling(this, () -> onProductsReady(), result1 -> notifyInitResult(result1));
 		} else if (result == 67022) {
 			// A key rejection leaves CONNECTED unset, so the next initialize sends the backend
 			// request again.
@@ -965,9 +968,9 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		}
 	}
 
-	/** 對應 BillingManager.onInitResult — 依計費服務連線結果設定連線旗標 */
+	/** 對應 BillingManager.onBillingSetupFinished — 依計費服務連線結果設定連線旗標 */
 	@Override
-	public void onInitResult(BillingResult billingResult){
+	public void onBillingSetupFinished(BillingResult billingResult){
 		if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK){
 			UjLog.LogWarn("Billing service connect failed:" + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
 			// Only the Play service flag changes. The backend flags stay as they are.
@@ -1040,7 +1043,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	 * 購買流程的SystemUI開啟狀態
 	 **/
 	@Override
-	public void onLaunchResult(BillingResult billingResult, ProductDetails skuDetails, String accountId, String profileIdId) {
+	public void onLaunchBillingFlowResult(BillingResult billingResult, ProductDetails skuDetails, String accountId, String profileIdId) {
 		UjLog.LogDebug("launch flow : " + billingResult.getResponseCode());
 		// The flow stays busy only after a successful launch. It is cleared by cancel, failure or
 		// order reporting.
@@ -1068,16 +1071,16 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		}
 	}
 
-	/** 對應 BillingManager.onConsumeFinished — 消費結果處理，並清除本地未完成消費記錄 */
+	/** 對應 BillingManager.onConsumeResponse — 消費結果處理，並清除本地未完成消費記錄 */
 	@Override
-	public void onConsumeFinished(BillingResult billingResult, String purchaseToken) {
+	public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 		WaitProgressManager.Instance().Dismiss(0);
 
 		if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 			UjLog.LogWarn("Consume item Failed. status: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
 		}
 
-		Purchase purchase = purchaseQueue.peek();
+		Purchase purchase = purchaseQueue.current();
 
 		// Results for a token other than the queue head are logged and ignored.
 		if (purchase == null || !purchase.getPurchaseToken().equals(purchaseToken)) {
@@ -1086,7 +1089,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		}
 
 		/** 清除 Pending 儲存紀錄 */
-		pendingStore.remove(purchase.getOrderId());
+		pendingStore.removeOrder(purchase.getOrderId());
 
 		// OK and ITEM_NOT_OWNED both finish the record. Any other code finishes it too, as 67038,
 		// which is never re-queued. The pending entry has already been removed either way.
@@ -1114,22 +1117,22 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 			return 67039;
 		}
 
-		if (!PlayerCharactor.getInstance().isValid(this.serverId, this.characterId, this.characterName)) {
+		if (!PlayerCharactor.getInstance().isValidCharacterInfo(this.serverId, this.characterId, this.characterName)) {
 			return 67026;
 		}
 
 		UjLog.LogDebug("doRequestUJOrderList");
 
 		// Request 12 ends with a fixed "1".
-		return NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+		return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
 		12,
 		new String[]{ this.serverId, this.characterId, this.characterName, String.valueOf(1) });
 	}
 
 	//region OnQueryPurchaseUpdate
-	/** 對應 BillingManager.onPurchasesQueried — 處理從 Google Play 查詢到的購買紀錄 */
+	/** 對應 BillingManager.onQueryPurchasesResponse — 處理從 Google Play 查詢到的購買紀錄 */
 	@Override
-	public void onPurchasesQueried(BillingResult billingResult, String type, List purchaseUpdate) {
+	public void onQueryPurchasesResponse(BillingResult billingResult, String type, List purchaseUpdate) {
 		int resultCode = billingResult.getResponseCode();
 		String debugMsg = billingResult.getDebugMessage();
 		// A failed query is only logged. The queue is left untouched.
@@ -1155,17 +1158,17 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	 * 釋放管理器：清除狀態旗標與商品快取。
 	 */
 	@Override
-	protected void dispose() {
-		super.dispose();
+	protected void onDispose() {
+		super.onDispose();
 		UjLog.LogDebug("UJGoogleBillingManager dispose...");
 
 		// Pending records are saved before the flags are cleared.
-		pendingStore.save();
+		pendingStore.saveBackup();
 
 		/** 清除狀態旗標、商品清單與快取資料 */
 		this.stateFlags.clear();
-		this.detailsCache.clear();
-		this.productCache.clear();
+		this.productDetailsMap.clear();
+		this.productListsByType.clear();
 	}
 
 	/**
@@ -1219,14 +1222,14 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 		} else {
 			UjLog.LogDebug("Update product list , count : " + ProductDetailsResult.getProductDetailsList().size() +", unfetched: " + ProductDetailsResult.getUnfetchedProductList().size());
 			try {
-				cacheProductDetails(ProductDetailsResult.getProductDetailsList());
+				updateProductDetails(ProductDetailsResult.getProductDetailsList());
 				for (ProductDetails product : ProductDetailsResult.getProductDetailsList()) {
 					BillingProducts.add(new UJBillingProduct(product));
 				}
 				/** 首次取得商品詳細資訊時設定旗標並刷新商品 */
 				if (!this.stateFlags.isProductsReady()) {
 					this.stateFlags.addFlag(BillingStateFlags.PRODUCTS_READY);
-					refreshProducts();
+					queryPurchases();
 				}
 			} catch (JSONException e) {
 				UjLog.printStackTrace(e);
@@ -1262,11 +1265,11 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	 */
 	public int disconnectBilling() {
 		// This only loads BillingConfig. The result arrives in onBillingConfigResponse.
-		if (this.stateFlags.isIdle() || getBillingManager() == null) {
+		if (this.stateFlags.isIdle() || getBillingClient() == null) {
 			return 67039;
 		}
 
-		getBillingManager().loadBillingConfig();
+		getBillingClient().loadBillingConfig();
 		return 0;
 	}
 
@@ -1290,6 +1293,6 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 	 * @return true 表示有購買正在處理中
 	 */
 	public boolean hasActivePurchase() {
-		return purchaseQueue.peek() != null;
+		return purchaseQueue.current() != null;
 	}
 }

@@ -1,16 +1,16 @@
 package character;
 
-import modules.BaseMessageModule;
+import com.pribevan.mars.core.MarsMessageProcess;
 
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class PlayerCharactor extends BaseMessageModule {
+public class PlayerCharactor extends MarsMessageProcess {
 
 	private String characterId;
 	private String serverId;
@@ -52,7 +52,7 @@ public class PlayerCharactor extends BaseMessageModule {
 
 	private int setCharacterData(String serverId, String characterId, String characterName) {
 		UjLog.LogDebug("svrSetCharacterData serverId: " + serverId + ", characterId: " + characterId + ", characterName: " + characterName);
-		int markID = NetworkSender.getInstance().send(NetworkDefine.AgentID.MarsAgent, 120,
+		int markID = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 120,
 			new String[]{serverId, characterId, characterName});
 		if (markID == -1) {
 			return 41009;

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 import java.util.List;
 
@@ -15,9 +16,9 @@ import java.util.List;
  * throw RemoteException.
  */
 public interface CustomTabsService extends IInterface {
-    boolean mayLaunchUrl(TabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
+    boolean mayLaunchUrl(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
 
-    boolean newSession(TabsCallback callback) throws RemoteException;
+    boolean newSession(ICustomTabsCallback callback) throws RemoteException;
 
     boolean warmup(long flags) throws RemoteException;
 
@@ -39,7 +40,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override // customtabs.CustomTabsService
-            public boolean mayLaunchUrl(TabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException {
+            public boolean mayLaunchUrl(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException {
                 boolean result = true;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -102,7 +103,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override // customtabs.CustomTabsService
-            public boolean newSession(TabsCallback callback) throws RemoteException {
+            public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
                 boolean result = true;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();

@@ -4,12 +4,12 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.reply.ProtocolRequest;
+import app.net.task.NetTaskHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DssUploadRequest extends ProtocolRequest
+public class DssUploadRequest extends NetTaskHandler
 {
 
     private static String downloadKeyField = "downloadKey";
@@ -21,27 +21,27 @@ public class DssUploadRequest extends ProtocolRequest
     
 
     @Override
-    public void onSuccess()
+    public void handleResponse()
     {
-        UjLog.LogInfo((new StringBuilder()).append("Record Upload Reply => ").append(response).toString());
-        handleUploadReply(response);
+        UjLog.LogInfo((new StringBuilder()).append("Record Upload Reply => ").append(responseText).toString());
+        handleUploadReply(responseText);
     }
 
     @Override
-    public void onError(String results)
-    {
-    }
-
-    @Override
-    public void onFailure(String protocolString, int reason)
+    public void onResponse(String results)
     {
     }
 
     @Override
-    public String buildParams()
+    public void onHttpError(String protocolString, int reason)
     {
-        // Only the first entry of params is used; an empty array throws here.
-        currentParam = params[0];
+    }
+
+    @Override
+    public String buildRequest()
+    {
+        // Only the first entry of args is used; an empty array throws here.
+        fileName = args[0];
         return "";
     }
 

@@ -1,8 +1,8 @@
 package giftcode;
 
-import messaging.BaseMessageModule;
+import com.pribevan.mars.core.MarsMessageProcess;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import character.PlayerCharactor;
 
@@ -12,7 +12,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.RequestSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ import services.Cooldown;
  * 兌換碼系統管理器
  * 處理兌換碼兌換流程、角色資訊管理、冷卻時間控制
  */
-public class GiftCodeManager extends BaseMessageModule {
+public class GiftCodeManager extends MarsMessageProcess<GiftCodeManager> {
 
     private static GiftCodeManager instance = null;
 
@@ -139,7 +139,7 @@ public class GiftCodeManager extends BaseMessageModule {
 
         // 成功時回調已由 initCharacterData 處理
         String serverId = PlayerCharactor.getInstance().getServerId();
-        String extraData = PlayerCharactor.getInstance().getExtraData();
+        String extraData = PlayerCharactor.getInstance().getCharacterId();
         String playerName = PlayerCharactor.getInstance().getCharacterName();
 
         return initCharacterData(serverId, extraData, playerName);
@@ -161,7 +161,7 @@ public class GiftCodeManager extends BaseMessageModule {
             }
 
             // 觸發UI更新
-            LoginMessageHub.getInstance().showFrameWithArgs(129, new Object[0]);
+            AccountDialogManager.getInstance().showFrameWithArgs(129, new Object[0]);
             return 0;
         } catch (Exception error) {
             UjLog.printStackTrace(error);
@@ -263,12 +263,12 @@ public class GiftCodeManager extends BaseMessageModule {
             return 67026;
         }
 
-        int result = RequestSender.getInstance().send(
+        int result = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 76,
                 new String[]{
                         PlayerCharactor.getInstance().getServerId(),
-                        PlayerCharactor.getInstance().getExtraData(),
+                        PlayerCharactor.getInstance().getCharacterId(),
                         PlayerCharactor.getInstance().getCharacterName() // 角色名稱
                 }
         );
@@ -307,13 +307,13 @@ public class GiftCodeManager extends BaseMessageModule {
         }
 
         // 發送請求
-        int ret = RequestSender.getInstance().send(
+        int ret = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 75,
                 new String[]{
                         code,
                         PlayerCharactor.getInstance().getServerId(),
-                        PlayerCharactor.getInstance().getExtraData(),
+                        PlayerCharactor.getInstance().getCharacterId(),
                         PlayerCharactor.getInstance().getCharacterName()
                 }
         );

@@ -3,7 +3,7 @@ package messaging;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.platform.external.ErolabsPlatform;
 
 public class PlatformMessenger {
@@ -48,15 +48,15 @@ public class PlatformMessenger {
 	}
 
 	public void sendAgentData3(String first, String second, String third) {
-		NetworkSender.getInstance().send(NetworkDefine.AgentID.MarsAgent, 116, new String[]{first, second, third});
+		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 116, new String[]{first, second, third});
 	}
 
 	public void sendAgentData6(String first, String second, String third, String fourth, String fifth, String sixth) {
-		NetworkSender.getInstance().send(NetworkDefine.AgentID.MarsAgent, 118, new String[]{first, second, third, fourth, fifth, sixth});
+		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 118, new String[]{first, second, third, fourth, fifth, sixth});
 	}
 
 	public void sendAgentData8(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth) {
-		NetworkSender.getInstance().send(NetworkDefine.AgentID.MarsAgent, 115, new String[]{first, second, third, fourth, fifth, sixth, seventh, eighth});
+		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 115, new String[]{first, second, third, fourth, fifth, sixth, seventh, eighth});
 	}
 
 	public void reportSuccess() {

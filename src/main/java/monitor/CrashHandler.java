@@ -4,8 +4,9 @@ import com.pribevan.mars.common.utils.UjSimpleLog;
 
 import java.util.Date;
 
-import crashreport.CrashReporter;
-import crashreport.StackTraces;
+import android.util.Log;
+
+import logreport.MarsLogReporter;
 
 /**
  * Process-wide uncaught exception handler that builds a crash report, then always hands the crash
@@ -68,7 +69,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         log.LogDebug("handleCrash:  send crash report");
         String errorLogs = buildCrashReport(t, e).toString();
-        CrashReporter.getType().cast(errorLogs);
+        MarsLogReporter.getInstance().reportCrash(errorLogs);
     }
 
     /**
@@ -78,7 +79,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return new StringBuilder()
                 .append("FATAL EXCEPTION: ").append(t.getName()).append("\n")
                 .append("uncaught exception at ").append(new Date(System.currentTimeMillis())).append("\n")
-                .append(StackTraces.format(e));
+                .append(Log.getStackTraceString(e));
     }
 
     /**

@@ -1,20 +1,20 @@
 package net;
 
-import com.pribevan.mars.core.net.NetHandler;
+import com.pribevan.mars.core.net.HttpAgentBase;
 
-import message.NetMessage;
+import app.mars.NetMessage;
 import app.net.task.NetTaskHandler;
 
 /****************
  * # class : net operator
  ****************/
-public class NetMessageHandler  extends NetHandler {
+public class NetMessageHandler  extends HttpAgentBase {
     public NetMessageHandler(String networkEnum) {
         super(networkEnum);
     }
 
     @Override
-    public NetTaskHandler createMessage(int key, int state) {
+    public NetTaskHandler createTask(int key, int state) {
         switch (key)
         {
             case 999:
@@ -24,7 +24,7 @@ public class NetMessageHandler  extends NetHandler {
     }
 
     @Override
-    public NetTaskHandler createDefaultMessage(int key) {
+    public NetTaskHandler createTask(int key) {
         return null;
     }
 }

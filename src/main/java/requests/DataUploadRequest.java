@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,12 +16,12 @@ public class DataUploadRequest extends BatchReplyHandler {
         this.commandId = cmdId;
         // Set here so the reply is awaited even though no default or expected reply code is
         // assigned.
-        this.replyPending = true;
+        this.handleUnknownReply = true;
     }
 
     public void sendResult() {
         // Forwards the raw reply JSON as the only message argument.
-        MarsMain.Instance().SendMessage("1", "9", new String[] {replyData.toString()});
+        MarsMain.Instance().SendMessage("1", "9", new String[] {reply.toString()});
     }
 
     @Override

@@ -3,7 +3,7 @@ package requests;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class ErrorLogRequest extends BatchReplyHandler {
     public ErrorLogRequest(int command) {
         super(command);
-        defaultCode = 30;
+        failReply = 30;
     }
 
     /**
@@ -33,7 +33,7 @@ public class ErrorLogRequest extends BatchReplyHandler {
 
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("cmd", defaultCode);
+            jsonData.put("cmd", failReply);
             jsonData.put("session", LoginMgr.Instance().GetLoginSession());
             // The type must parse as an integer; otherwise NumberFormatException escapes, as only
             // JSONException is caught.

@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 
 import java.util.Objects;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,8 +16,8 @@ public class InitSdkRequest extends BatchReplyHandler {
     String nAction;
     public InitSdkRequest(int command) {
         super(command);
-        defaultCode = 11;
-        expectedReplyCode = 12;
+        failReply = 11;
+        successReply = 12;
     }
 
     @Override public void handleResponse() {
@@ -26,7 +26,7 @@ public class InitSdkRequest extends BatchReplyHandler {
         try {
             // The SDK-init path signals without checking the reply; otherwise a missing isInit
             // throws JSONException, which is logged, and the signal is skipped.
-            if (Objects.equals(this.nAction, "InitSDK") || replyData.getString("isInit").equals("1")) {
+            if (Objects.equals(this.nAction, "InitSDK") || reply.getString("isInit").equals("1")) {
                 MarsMain.Instance().SendMessage("1", "31", new String[0]);
             }
         } catch (JSONException e) {
@@ -46,7 +46,7 @@ public class InitSdkRequest extends BatchReplyHandler {
 
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("cmd", defaultCode);
+            jsonData.put("cmd", failReply);
             jsonData.put("session",strSession);
             jsonData.put("language_code",UjTools.GetSDKLanguage());
         } catch (JSONException e) {

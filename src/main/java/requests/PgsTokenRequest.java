@@ -3,7 +3,7 @@ package requests;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class PgsTokenRequest  extends BatchReplyHandler {
     public PgsTokenRequest(int command) {
         super(command);
-        defaultCode = 125;
-        expectedReplyCode = 1251;
+        failReply = 125;
+        successReply = 1251;
     }
 
     @Override public void handleResponse() {
@@ -31,7 +31,7 @@ public class PgsTokenRequest  extends BatchReplyHandler {
         JSONObject jsonData = new JSONObject();
         try {
             // The command is this request's default code 125, not the constructor argument.
-            jsonData.put("cmd", defaultCode);
+            jsonData.put("cmd", failReply);
             jsonData.put("session",strSession);
             jsonData.put("PGSToken", strPgsToken);
         } catch (JSONException e) {

@@ -13,6 +13,6 @@ public class PrivacyAgreementRequest extends UserRuleRequestBase {
     public void handleResponse() {
         // Base handling stores the agreement first, so the JSON sent below reflects this reply.
         super.handleResponse();
-        MarsMain.Instance().SendMessage("1", "26" , new String[]{UJConfirmAgreement.getInstance().toJsonString()});
+        MarsMain.Instance().SendMessage("1", "26" , new String[]{UJConfirmAgreement.getInstance().toJson()});
     }
 }

@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +14,8 @@ public class SetNicknameRequest extends BatchReplyHandler {
 
     public SetNicknameRequest(int command) {
         super(command);
-        defaultCode = 101;
-        expectedReplyCode = 102;
+        failReply = 101;
+        successReply = 102;
         nickname = null;
     }
 
@@ -23,7 +23,7 @@ public class SetNicknameRequest extends BatchReplyHandler {
         try {
             // A missing or non-numeric status throws; JSONException is logged,
             // NumberFormatException is not caught here.
-            if (Integer.parseInt(replyData.getString("status")) != 0) {
+            if (Integer.parseInt(reply.getString("status")) != 0) {
                 UjLog.LogErr(UjTools.GetStringResource("SettingNicknameFail"));
             } else {
                 // The name is taken from the value sent in buildRequest, stored only once the
@@ -50,7 +50,7 @@ public class SetNicknameRequest extends BatchReplyHandler {
 
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("cmd", defaultCode);
+            jsonData.put("cmd", failReply);
             jsonData.put("session", LoginMgr.Instance().GetLoginSession());
             jsonData.put("nickname", this.nickname);
         } catch (JSONException e) {

@@ -9,7 +9,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import java.util.Arrays;
 
 import app.data.PrefsDictionary;
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.ui.AccountDialogManager;
 
 import org.json.JSONException;
@@ -22,8 +22,8 @@ public abstract class UserRuleRequestBase extends BatchReplyHandler {
     protected Long privacyTime = Long.valueOf("0");
     public UserRuleRequestBase(int command) {
         super(command);
-        defaultCode = 107;
-        expectedReplyCode = 108;
+        failReply = 107;
+        successReply = 108;
     }
 
     /**
@@ -31,9 +31,9 @@ public abstract class UserRuleRequestBase extends BatchReplyHandler {
      * continues login.
      */
     protected void continueAfterAgreement(){
-        switch (UJConfirmAgreement.getInstance().getAgreementAction()){
+        switch (UJConfirmAgreement.getInstance().getAction()){
             case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
-                AccountDialogManager.getInstance().showFrame(111);
+                AccountDialogManager.getInstance().showFrameAsync(111);
                 return;
             default:
                 LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
@@ -47,12 +47,12 @@ public abstract class UserRuleRequestBase extends BatchReplyHandler {
 
         // optString and optLong give "" and 0 for missing fields, so an incomplete reply never
         // throws here.
-        userRuleUrl = replyData.optString("uURL");
-        privacyUrl = replyData.optString("pURL" );
-        userRuleTime = replyData.optLong("time");
-        privacyTime = replyData.optLong("ptime");
+        userRuleUrl = reply.optString("uURL");
+        privacyUrl = reply.optString("pURL" );
+        userRuleTime = reply.optLong("time");
+        privacyTime = reply.optLong("ptime");
 
-        UJConfirmAgreement.getInstance().updateAgreement(userRuleTime.longValue(), privacyTime.longValue(), userRuleUrl, privacyUrl);
+        UJConfirmAgreement.getInstance().update(userRuleTime.longValue(), privacyTime.longValue(), userRuleUrl, privacyUrl);
         // Seconds, not milliseconds: current epoch seconds plus the auto-update interval, e.g.
         // 1000 + 600 gives 1600.
         Long delay = System.currentTimeMillis()/1000 + MarsDefine.USER_RULE_AUTO_UPDATE_TIME;
@@ -64,7 +64,7 @@ public abstract class UserRuleRequestBase extends BatchReplyHandler {
         JSONObject jsonData = new JSONObject();
         try {
             UjLog.LogDebug("GetTransmitData");
-            jsonData.put("cmd", defaultCode);
+            jsonData.put("cmd", failReply);
             // Sent with an empty session, so it works before login; the player ID goes separately.
             jsonData.put("session", "");
             jsonData.put("id", UjTools.GetStringResource("gameid"));

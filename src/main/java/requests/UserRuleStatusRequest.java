@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 
-import account.AccountManager;
+import app.data.PlayerDataStore;
 
 public class UserRuleStatusRequest extends UserRuleRequestBase {
     public UserRuleStatusRequest(int command) {
@@ -25,10 +25,10 @@ public class UserRuleStatusRequest extends UserRuleRequestBase {
         Long userRuleAllowTime = Long.valueOf("0");
         Long privacyAllowTime = Long.valueOf("0");
         if(LoginMgr.Instance().HasInfoForLogin()){
-            UjLog.LogDebug("AskUserRuleStatusBase , platform : " + UJConfirmAgreement.getInstance().getPlatform());
+            UjLog.LogDebug("AskUserRuleStatusBase , platform : " + UJConfirmAgreement.getInstance().getCode());
             String playerID =  LoginMgr.Instance().GetPlayerID();
-            userRuleAllowTime = AccountManager.getAccount(playerID).getUserRuleTime(Long.valueOf("0"));
-            privacyAllowTime = AccountManager.getAccount(playerID).getPrivacyTime(Long.valueOf("0"));
+            userRuleAllowTime = PlayerDataStore.forPlayer(playerID).getUserRuleTime(Long.valueOf("0"));
+            privacyAllowTime = PlayerDataStore.forPlayer(playerID).getPrivacyTime(Long.valueOf("0"));
         }
         boolean userruleEnable = false;
         boolean privacyEnable = false;

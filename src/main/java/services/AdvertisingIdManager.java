@@ -11,8 +11,8 @@ import com.pribevan.mars.core.common.utils.ExecutorAsyncTask;
 import com.pribevan.mars.extensions.MarsExtensionBridge;
 import com.pribevan.mars.extensions.shared.UjAdmobCaller;
 
-import storage.PreferenceStore;
-import storage.SystemDataStore;
+import app.data.PrefsDictionary;
+import app.data.SystemSettings;
 import reflection.ReflectionHelper;
 
 import java.lang.reflect.Method;
@@ -28,7 +28,7 @@ public class AdvertisingIdManager {
 			}
 			advertisingId = aaid;
 			logger.LogDebug("OnAAIDReceived : " + advertisingId);
-			PreferenceStore.getInstance().putString("mars_aaid", advertisingId);
+			PrefsDictionary.getInstance().putString("mars_aaid", advertisingId);
 		}
 	};
 	private static AdvertisingIdManager instance;
@@ -56,9 +56,9 @@ public class AdvertisingIdManager {
 		} catch (Exception exception) {
 			logger.LogErr("Create advertisingIdClient reflector failed.", exception);
 		}
-		if (PreferenceStore.getInstance().getString("mars_aaid", "").isEmpty()) {
-			if (MarsDefine.USE_SYSTEM_DATA && !SystemDataStore.getInstance().getString("SYS_mars_aaid").isEmpty()) {
-				PreferenceStore.getInstance().putString("mars_aaid", SystemDataStore.getInstance().getString("SYS_mars_aaid"));
+		if (PrefsDictionary.getInstance().getString("mars_aaid", "").isEmpty()) {
+			if (MarsDefine.USE_SYSTEM_DATA && !SystemSettings.getInstance().getValue("SYS_mars_aaid").isEmpty()) {
+				PrefsDictionary.getInstance().putString("mars_aaid", SystemSettings.getInstance().getValue("SYS_mars_aaid"));
 			} else if (isSupported()) {
 				new FetchAdvertisingIdTask().execute(new String[0]);
 			}
@@ -79,16 +79,16 @@ public class AdvertisingIdManager {
 		if (!PermissionManager.Instance().CheckPermissions(storagePermissions)) {
 			return;
 		}
-		if (!SystemDataStore.getInstance().getString("SYS_mars_aaid").isEmpty() &&
-			!PreferenceStore.getInstance().getString("mars_aaid", "").equals(SystemDataStore.getInstance().getString("SYS_mars_aaid"))) {
-			PreferenceStore.getInstance().putString("mars_aaid", SystemDataStore.getInstance().getString("SYS_mars_aaid"));
-		} else if (SystemDataStore.getInstance().getString("SYS_mars_aaid").isEmpty() && !PreferenceStore.getInstance().getString("mars_aaid", "").isEmpty()) {
-			SystemDataStore.getInstance().putString("SYS_mars_aaid", PreferenceStore.getInstance().getString("mars_aaid", ""));
+		if (!SystemSettings.getInstance().getValue("SYS_mars_aaid").isEmpty() &&
+			!PrefsDictionary.getInstance().getString("mars_aaid", "").equals(SystemSettings.getInstance().getValue("SYS_mars_aaid"))) {
+			PrefsDictionary.getInstance().putString("mars_aaid", SystemSettings.getInstance().getValue("SYS_mars_aaid"));
+		} else if (SystemSettings.getInstance().getValue("SYS_mars_aaid").isEmpty() && !PrefsDictionary.getInstance().getString("mars_aaid", "").isEmpty()) {
+			SystemSettings.getInstance().setValue("SYS_mars_aaid", PrefsDictionary.getInstance().getString("mars_aaid", ""));
 		}
 	}
 
 	public String getAdvertisingId() {
-		return PreferenceStore.getInstance().getString("mars_aaid", "");
+		return PrefsDictionary.getInstance().getString("mars_aaid", "");
 	}
 
 	public boolean checkSupported(boolean sendErrorCallback) {
@@ -112,8 +112,8 @@ public class AdvertisingIdManager {
 		if (!PermissionManager.Instance().CheckPermissions(storagePermissions)) {
 			return;
 		}
-		SystemDataStore.getInstance().putString("SYS_mars_aaid", "");
-		PreferenceStore.getInstance().putString("mars_aaid", "");
+		SystemSettings.getInstance().setValue("SYS_mars_aaid", "");
+		PrefsDictionary.getInstance().putString("mars_aaid", "");
 		new FetchAdvertisingIdTask().execute(new String[0]);
 	}
 

@@ -3,15 +3,15 @@ package services;
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import util.ProtoSeedProvider;
+import util.random.LinearRandom;
 
 public abstract class CheckedCodec {
 
     // Layout: left,base64(plain),middle,cipher(checksum),right where left + middle + right == 5000
     public static String encodeChecked(String plainText, String checksumText) {
         String result = "";
-        int leftNum = ProtoSeedProvider.randomInt(0, 1000);
-        int middleNum = ProtoSeedProvider.randomInt(0, 1000);
+        int leftNum = LinearRandom.nextIntRange(0, 1000);
+        int middleNum = LinearRandom.nextIntRange(0, 1000);
         int rightNum = 5000 - (leftNum + middleNum);
 
         try {

@@ -3,7 +3,7 @@ package services;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -17,7 +17,7 @@ public abstract class DeepLinkHandler {
 			if (deepLink.contains("ujgoogleplay://")) {
 				Uri uri = Uri.parse(deepLink);
 				Set<String> queryParameterNames = uri.getQueryParameterNames();
-				LoginMessageHub.getInstance().sendMessage(0, null);
+				AccountDialogManager.getInstance().postMessage(0, null);
 				if (queryParameterNames.contains("itemid")) {
 					String productId = uri.getQueryParameter("itemid");
 					GooglePlatform.Instance().DoPurchase(productId, "from third web billing");
@@ -29,7 +29,7 @@ public abstract class DeepLinkHandler {
 				MarsMain.Instance().GetContext().startActivity(intent);
 				return true;
 			} else if (deepLink.contains("close://")) {
-				LoginMessageHub.getInstance().sendMessage(0, null);
+				AccountDialogManager.getInstance().postMessage(0, null);
 				return true;
 			}
 		}
@@ -39,7 +39,7 @@ public abstract class DeepLinkHandler {
 	public static void handleCloseLink(String deepLink) {
 		if (deepLink != null && !deepLink.isEmpty()) {
 			if (deepLink.contains("close://")) {
-				LoginMessageHub.getInstance().sendMessage(0, null);
+				AccountDialogManager.getInstance().postMessage(0, null);
 			}
 		}
 	}

@@ -1,12 +1,12 @@
 package upload;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.cast;
+import com.pribevan.mars.core.net.HttpAgentBase;
 
-import app.reply.ProtocolRequest;
+import app.net.task.NetTaskHandler;
 import dss.DssUploadRequest;
 
-public class ImageUploadCast extends cast
+public class ImageUploadCast extends HttpAgentBase
 {
 
     /**
@@ -18,13 +18,13 @@ public class ImageUploadCast extends cast
     }
 
     @Override
-    public ProtocolRequest cast(int _xecute, int _index)
+    public NetTaskHandler createTask(int _xecute, int _index)
     {
         return null;
     }
 
     @Override
-    public ProtocolRequest future(int status)
+    public NetTaskHandler createTask(int status)
     {
         switch (status)
         {
@@ -34,7 +34,7 @@ public class ImageUploadCast extends cast
                 // set.
                 if (IsShowProgress)
                 {
-                    dssUploadRequest.setProgressMessage(UjTools.GetStringResource("ImageUpload"));
+                    dssUploadRequest.showProgress(UjTools.GetStringResource("ImageUpload"));
                 }
                 return dssUploadRequest;
 

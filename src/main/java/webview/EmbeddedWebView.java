@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.AccountDialogManager;
-import webclient.BasicWebViewClient;
+import app.webview2.BackKeyHolder;
 import pribevan.marssdk.ujcast.WebViewFrame;
 
 public class EmbeddedWebView extends WebViewFrame {
@@ -32,17 +32,17 @@ public class EmbeddedWebView extends WebViewFrame {
             title2 = (String) args[1];
         }
 
-        create();
+        show();
     }
 
     @Override
-    protected void init() {
+    protected void showWebContent() {
         onCreateView();
     }
 
     @Override
-    protected void onShow(final Object[] args) {
-        super.onShow(args);
+    protected void onArgsReceived(final Object[] args) {
+        super.onArgsReceived(args);
 
         onCreateView();
     }
@@ -52,14 +52,14 @@ public class EmbeddedWebView extends WebViewFrame {
     {
         super.onCreateView();
 
-        webView2 = (WebView) findViewByName("webview");
+        webView2 = (WebView) findView("webview");
         if(webView2 == null) {
             UjLog.LogErr("!!!!! webView not found");
             return;
         }
 
         // use local app webview client
-        BasicWebViewClient webViewClient = new BasicWebViewClient();
+        BackKeyHolder webViewClient = new BackKeyHolder();
         webView2.setWebViewClient(webViewClient);
         webView2.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -100,20 +100,20 @@ public class EmbeddedWebView extends WebViewFrame {
 
         // load url
         webView2.loadUrl(url);
-        forword();
+        applyLayout();
         webView2.getSettings().setJavaScriptEnabled(true);
 
-        setTitleText(title2);
+        setTitle(title2);
         setIconVisibility( title2.isEmpty() ? View.INVISIBLE : View.VISIBLE );
 
-        backButton = (ImageButton)findViewByName("imageButton");
+        backButton = (ImageButton)findView("imageButton");
         if(backButton != null) backButton.setOnClickListener(closeClickListener);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
     // # click listener collection
     //////////////////////////////////////////////////////////////////////////////////////////////
-    View.OnClickListener closeClickListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener closeClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             AccountDialogManager.getInstance().postMessage(0,null);

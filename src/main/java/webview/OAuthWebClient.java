@@ -8,8 +8,8 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.login.layout.LoginMessageHub;
-import auth.AuthManager;
+import app.twitter.TwitterShare;
+import app.ui.AccountDialogManager;
 
 /**
  * OAuth webview客戶端
@@ -31,7 +31,7 @@ public class OAuthWebClient extends WebPageClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // 檢查是否是回調URL
-        if (url.startsWith(AuthManager.getInstance().getRedirectUrl())) {
+        if (url.startsWith(TwitterShare.getInstance2().getCallbackUrl())) {
             Uri uri = Uri.parse(url);
             String oauthVerifier = uri.getQueryParameter("oauth_verifier");
             String oauthState = uri.getQueryParameter("state");
@@ -40,7 +40,7 @@ public class OAuthWebClient extends WebPageClient {
 
             // 如果有OAuthVerifier或oauthCode，請求Token
             if (oauthVerifier != null) {
-                AuthManager.getInstance().setVerifier(oauthVerifier);
+                TwitterShare.getInstance2().completeLogin(oauthVerifier);
                 //取得verifier
                 MarsMain.Instance().SendMessage("6", "1" , new String[]{"0", oauthVerifier});
             } else if (oauthState != null && oauthCode != null && oauthSession != null) {
@@ -53,16 +53,16 @@ public class OAuthWebClient extends WebPageClient {
                 MarsMain.Instance().SendMessage("6", "2" , new String[]{"Missing oauth_verifier or code"});
             }
 
-            LoginMessageHub.getInstance().sendMessage(0, null);
+            AccountDialogManager.getInstance().postMessage(0, null);
         }  else if (url.contains("redirect_after_login")) {
             Uri uri = Uri.parse(url);
             String redirectUri = uri.getQueryParameter("redirect_after_login");
 
         } else if (url.equals("https://twitter.com/") && !lastUrl.equals(url)) {
-            if (LoginMessageHub.getInstance().hasPreviousFrames()) {
-                LoginMessageHub.getInstance().showPreviousFrame();
+            if (AccountDialogManager.getInstance().hasPreviousFrames()) {
+                AccountDialogManager.getInstance().goBack();
             } else {
-                LoginMessageHub.getInstance().sendMessage(0, null);
+                AccountDialogManager.getInstance().postMessage(0, null);
             }
             UjTools.SafeToast(UjTools.GetStringResource("CommunityAuthFail"));
             MarsMain.Instance().SendMessage("6", "2" , new String[]{"1","User Auth Failed"});

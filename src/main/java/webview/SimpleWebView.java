@@ -6,9 +6,9 @@ import android.widget.ImageButton;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import chrome.BaseChromeClient;
+import webview.chrome.UJWebChromeClient;
 import app.ui.AccountDialogManager;
-import webclient.SimpleWebViewClient;
+import app.webview2.UjSimpleWebViewClient;
 import pribevan.marssdk.ujcast.WebViewFrame;
 
 public class SimpleWebView extends WebViewFrame {
@@ -20,52 +20,52 @@ public class SimpleWebView extends WebViewFrame {
         if (args.length > 1) {
             currentUrl = (String) args[1];
         }
-        create();
+        show();
     }
 
     @Override
-    protected void init() {
+    protected void showWebContent() {
         onCreateView();
     }
 
 
     @Override
-    protected void onShow(final Object[] args) {
-        super.onShow(args);
+    protected void onArgsReceived(final Object[] args) {
+        super.onArgsReceived(args);
         onCreateView();
     }
 
     @Override
     protected void onCreateView() {
         super.onCreateView();
-        webView = (WebView) findViewByName("webview");
+        webView = (WebView) findView("webview");
         if (webView == null) {
             UjLog.LogErr("!!!!! webView not found");
             return;
         }
 
         // use local app webview client
-        SimpleWebViewClient webViewClient = new SimpleWebViewClient();
+        UjSimpleWebViewClient webViewClient = new UjSimpleWebViewClient();
         webView.setWebViewClient(webViewClient);
 
-        webView.setWebChromeClient(new BaseChromeClient());
+        webView.setWebChromeClient(new UJWebChromeClient());
 
         // load url
         webView.loadUrl(initialUrl);
-        forword();
+        applyLayout();
         webView.getSettings().setJavaScriptEnabled(true);
 
-        setTitleText(currentUrl);
+        setTitle(currentUrl);
         setIconVisibility(currentUrl.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
-        backButton = (ImageButton) findViewByName("imageButton");
+        backButton = (ImageButton) findView("imageButton");
         if (backButton != null) {
             backButton.setOnClickListener(closeClickListener);
         }
     }
 
     // click listener collection
-    View.OnClickListener closeClickListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener closeClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             AccountDialogManager.getInstance().postMessage(0, null);

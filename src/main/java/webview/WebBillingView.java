@@ -14,7 +14,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
@@ -24,8 +24,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.ui.AccountDialogManager;
-import webclient.BackKeyHolder;
-import chrome.BaseChromeClient;
+import app.webview2.BackKeyHolder;
+import webview.chrome.UJWebChromeClient;
 import pribevan.marssdk.ujcast.WebViewFrame;
 
 public class WebBillingView extends WebViewFrame {
@@ -54,7 +54,7 @@ public class WebBillingView extends WebViewFrame {
             agentArg2 = args[3].toString();
             agentArg3 = args[4].toString();
         }
-        create();
+        show();
     }
 
     private BackKeyHolder createWebClient() {
@@ -94,47 +94,47 @@ public class WebBillingView extends WebViewFrame {
         };
 
         //close
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "close://",
                 closeCallback);
 
-        webClient.addUrlAction("2",
+        webClient.registerCallback("2",
                 "ujgoogleplay://",
                 purchaseCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "m_PointBuy",
                 finalUrlCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "support",
                 finalUrlCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "games_list",
                 finalUrlCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "news_list",
                 finalUrlCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "main",
                 finalUrlCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "account_main",
                 finalUrlCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "news",
                 finalUrlCallback);
 
-        webClient.addUrlAction("1",
+        webClient.registerCallback("1",
                 "service",
                 finalUrlCallback);
 
-        webClient.addUrlAction("2",
+        webClient.registerCallback("2",
                 "browser://",
                 browserCallback);
 
@@ -144,14 +144,14 @@ public class WebBillingView extends WebViewFrame {
     //////////////////////////////////////////////////////////////////////////////////////////////
     private BackKeyHolder.UrlAction closeCallback = new BackKeyHolder.UrlAction() {
         @Override
-        public void onAction(Map params) {
+        public void onParams(Map params) {
             AccountDialogManager.getInstance().postMessage(0,null);
         }
     };
 
     private BackKeyHolder.UrlAction browserCallback = new BackKeyHolder.UrlAction() {
         @Override
-        public void onAction(Map params) {
+        public void onParams(Map params) {
             UjLog.LogInfo("!!!!! UJWebViewClient webActBrowser => " + (String) params.get("url"));
             webView3.loadUrl((String) params.get("url"));
         }
@@ -159,7 +159,7 @@ public class WebBillingView extends WebViewFrame {
 
     private BackKeyHolder.UrlAction finalUrlCallback = new BackKeyHolder.UrlAction() {
         @Override
-        public void onAction(Map params) {
+        public void onParams(Map params) {
             UjLog.LogInfo("!!!!! ACTION_FINAL_URL");
             if(backButton2 != null && backButton2.getVisibility() == View.VISIBLE) {
                 backButton2.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class WebBillingView extends WebViewFrame {
 
     private BackKeyHolder.UrlAction purchaseCallback = new BackKeyHolder.UrlAction() {
         @Override
-        public void onAction(Map params) {
+        public void onParams(Map params) {
             AccountDialogManager.getInstance().postMessage(0,null);
 
             if (params.containsKey("itemid")) {
@@ -181,13 +181,13 @@ public class WebBillingView extends WebViewFrame {
 
     //////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    protected void init() {
+    protected void showWebContent() {
         onCreateView();
     }
 
     @Override
-    protected void onShow(final Object[] args) {
-        super.onShow(args);
+    protected void onArgsReceived(final Object[] args) {
+        super.onArgsReceived(args);
         onCreateView();
     }
 
@@ -198,7 +198,7 @@ public class WebBillingView extends WebViewFrame {
             return;
         }
 
-        progressBar = (LinearProgressIndicator) findViewByName("webview_horizontal_progress");
+        progressBar = (LinearProgressIndicator) findView("webview_horizontal_progress");
         if (progressBar.getVisibility() == View.VISIBLE)
             progressBar.setVisibility(View.INVISIBLE);
         progressBar.setIndeterminate(true);
@@ -213,7 +213,7 @@ public class WebBillingView extends WebViewFrame {
 
         // use local app webview client
         webView3.setWebViewClient(createWebClient());
-        webView3.setWebChromeClient(new BaseChromeClient() {
+        webView3.setWebChromeClient(new UJWebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -240,36 +240,36 @@ public class WebBillingView extends WebViewFrame {
         switch (menuKey) {
             case "2":
                 SingleUserCenterItem userCenterItem = new SingleUserCenterItem(2);
-                setTitleText(userCenterItem.getMenuTitle());
+                setTitle(userCenterItem.getMenuTitle());
                 break;
             case "3":
                 titleKey = "title_web_billing";
-                setTitleText(UjTools.GetStringResource(titleKey));
+                setTitle(UjTools.GetStringResource(titleKey));
                 break;
             case "5":
                 userCenterItem = new SingleUserCenterItem(4);
-                setTitleText(userCenterItem.getMenuTitle());
+                setTitle(userCenterItem.getMenuTitle());
                 break;
             case "8":
                 titleKey = "title_question_and_answer";
-                setTitleText(UjTools.GetStringResource(titleKey));
+                setTitle(UjTools.GetStringResource(titleKey));
                 break;
             default:
-                setHeaderVisibility(4);
+                setTitleVisibility(4);
                 break;
         }
 
-        forword();
+        applyLayout();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
     // # click listener collection
     //////////////////////////////////////////////////////////////////////////////////////////////
-    View.OnClickListener backClickListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener backClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
-            if(!AccountDialogManager.getInstance().canGoBack())
+            if(!AccountDialogManager.getInstance().hasPreviousFrames())
             {
                 AccountDialogManager.getInstance().postMessage(0, null);
             }
@@ -294,7 +294,7 @@ public class WebBillingView extends WebViewFrame {
     }
 
     @Override
-    public boolean canBeDestroyed() {
+    public boolean isPersistent() {
         return false;
     }
 
@@ -304,9 +304,9 @@ public class WebBillingView extends WebViewFrame {
             closeConfirmed = false;
 
             if(agentArg2.equals("")) {
-                NetworkClient.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[] {"", "", ""});
+                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[] {"", "", ""});
             } else {
-                NetworkClient.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[] {agentArg1, agentArg2, agentArg3});
+                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[] {agentArg1, agentArg2, agentArg3});
             }
         }
 

@@ -86,7 +86,7 @@ public class RestoreAccountViewModel extends ViewModel {
     private void startCountdown() {
         ScheduledExecutorService newSingleThreadScheduledExecutor = Executors.newSingleThreadScheduledExecutor();
         this.countdownExecutor = newSingleThreadScheduledExecutor;
-        // Zero initial delay, then 1 ms between the end of one run and the start of the next. Each
+        // Zero initial delay, then 1 s between the end of one run and the start of the next. Each
         // run posts fresh text.
         newSingleThreadScheduledExecutor.scheduleWithFixedDelay(new Runnable() { // from class: account.restore.RestoreAccountViewModel.2
             @Override // java.lang.Runnable
@@ -115,13 +115,14 @@ public class RestoreAccountViewModel extends ViewModel {
                 RestoreAccountViewModel.this.expired.postValue(true);
                 RestoreAccountViewModel.this.stopCountdown();
             }
-        }, 0L, 1L, TimeUnit.MILLISECONDS);
+        }, 0L, 1L, TimeUnit.SECONDS);
     }
 
     @Override // androidx.lifecycle.ViewModel
-    protected void onCleared() {
+    public void onCleared() {
         super.onCleared();
         this.expired.removeObserver(this.statusObserver);
+        stopCountdown();
     }
 
     public void setCountdownText(String str) {

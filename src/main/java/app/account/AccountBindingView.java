@@ -36,7 +36,7 @@ public class AccountBindingView extends AccountInfoFrame {
 
     public AccountBindingView(Object[] args) {
         super("view_account_binding_v2", args);
-        initialize();
+        show();
     }
 
     /**
@@ -80,7 +80,7 @@ public class AccountBindingView extends AccountInfoFrame {
         @Override
         public void fillItem(UJRViewHolder holder, SinglePlatformItem item, int position) {
             holder.setImageResource("imgButton", MarsImageManager.getPlatformImageId(item.platformID, MarsImageManager.PlatformImageType.Rectangle));
-            holder.setImageResource("imgBindingStatus", MarsImageManager.getBindingStatusImageId(item.isLinked()));
+            holder.setImageResource("imgBindingStatus", MarsImageManager.getStatusIconId(item.isLinked()));
             // The touch listener only tints the button and acts on release. It returns false so
             // the touch still reaches the button's normal handling.
             holder.setButtonOnTouchListener("imgButton", new View.OnTouchListener() {
@@ -124,7 +124,7 @@ public class AccountBindingView extends AccountInfoFrame {
                         }
                         case MotionEvent.ACTION_CANCEL: {
                             ImageButton imgButton = (ImageButton) view;
-                            tintImage(imgButton.getDrawable());
+                            clearTint(imgButton.getDrawable());
                         }
                         break;
 
@@ -132,7 +132,7 @@ public class AccountBindingView extends AccountInfoFrame {
                             ImageButton imgButton = (ImageButton) view;
                             // While the button is pressed, it is tinted with a translucent black
                             // (alpha 0x77).
-                            tintImage(imgButton.getDrawable(),0x77000000);
+                            tint(imgButton.getDrawable(),0x77000000);
                         }
                         break;
                     }
@@ -264,7 +264,7 @@ public class AccountBindingView extends AccountInfoFrame {
                     LoginMgr.Instance().UnBindSNS(22, null);
                 } else {
                     LoginMgr.Instance().SetIsUJLoginUI(true);
-                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDFACEBOOK);
+                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDDMM);
                     LoginMgr.Instance().LoginByHashAccountId();
                 }
             }
@@ -279,14 +279,14 @@ public class AccountBindingView extends AccountInfoFrame {
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onShown() {
+        super.onShown();
         onCreateView();
     }
 
     @Override
-    protected void refreshWithData(Object[] args) {
-        super.refreshWithData(args);
+    protected void onArgsReceived(Object[] args) {
+        super.onArgsReceived(args);
         onCreateView();
     }
 
@@ -305,8 +305,8 @@ public class AccountBindingView extends AccountInfoFrame {
     }
 
     protected void initViews() {
-        setTitleText(UjTools.GetStringResource("title_bind_account"));
-        platformList = findView("list_menu");
+        setTitle(UjTools.GetStringResource("title_bind_account"));
+        platformList = (RecyclerView) findView("list_menu");
 
         // warningText comes from AccountInfoFrame.
         if(isGuest())

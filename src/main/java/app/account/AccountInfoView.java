@@ -15,7 +15,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.account.api.HashedAccountLoginReply;
+import app.login.reply.HashedAccountLogin;
 import app.ui.AccountDialogManager;
 import pribevan.marssdk.ujcast.BaseFrame;
 
@@ -59,11 +59,11 @@ public class AccountInfoView extends BaseFrame {
 
         accountText.setText(LoginMgr.Instance().GetPlayerID());
 
-        setBackVisibility(View.INVISIBLE);
+        setNavButtonsVisibility(View.INVISIBLE);
         setExitVisibility(View.INVISIBLE);
 
-        setTitleText(UjTools.GetStringResource("main_quick_login"));
-        initFrame();
+        setTitle(UjTools.GetStringResource("main_quick_login"));
+        show();
     }
 
     /**
@@ -85,7 +85,7 @@ public class AccountInfoView extends BaseFrame {
 
     String accountId = null;
 
-    View.OnClickListener startGameListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener startGameListener = throttleClick(new View.OnClickListener() {
         public void onClick(View v) {
             // Sends the access token, session and pass key to the game before any UI changes.
             MarsMain.Instance().SendMessage("1", "1", new String[] {
@@ -97,17 +97,17 @@ public class AccountInfoView extends BaseFrame {
             // A pending after-login action pops this frame when it can and runs that action
             // instead of closing the dialog.
             if(LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {
-                if(AccountDialogManager.getInstance().hasPreviousFrame())
-                    AccountDialogManager.getInstance().popFrame();
+                if(AccountDialogManager.getInstance().hasPreviousFrames())
+                    AccountDialogManager.getInstance().goBack();
 
-                HashedAccountLoginReply.dispatchAfterLoginAction();
+                HashedAccountLogin.runPostLoginAction();
             }
             else
                 AccountDialogManager.getInstance().postMessage(0, null);
         }
     });
 
-    View.OnClickListener screenshotListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener screenshotListener = throttleClick(new View.OnClickListener() {
         public void onClick(View v) {
 
             // With external storage disabled the list is empty, and the permission check then
@@ -183,7 +183,7 @@ public class AccountInfoView extends BaseFrame {
     }
 
     @Override
-    public void onShow()
+    public void showContent()
     {
         // Title and password labels match the account text's pixel size so the rows line up.
         float textSize = accountText.getTextSize();
@@ -197,13 +197,13 @@ public class AccountInfoView extends BaseFrame {
     }
 
     @Override
-    protected void onRefresh(Object[] params) {}
+    protected void onArgsReceived(Object[] params) {}
 
     @Override
     public void onHidden() {}
 
     @Override
-    public boolean canBeDestroyed() {
+    public boolean isPersistent() {
         return false;
     }
 

@@ -30,18 +30,18 @@ public class AccountLoginView extends BaseFrame {
 
     public AccountLoginView(Object[] args) {
         super("view_account_login", args);
-        initialize();
+        show();
     }
 
     @Override
-    public void onShow() {
+    public void showContent() {
         // Showing and refreshing both rebuild the view, so the fields are always bound to the
         // current layout.
         onCreateView();
     }
 
     @Override
-    protected void refreshWithData(Object[] args) {
+    protected void onArgsReceived(Object[] args) {
         onCreateView();
     }
 
@@ -51,7 +51,7 @@ public class AccountLoginView extends BaseFrame {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onRelease() {
 
     }
 
@@ -59,13 +59,13 @@ public class AccountLoginView extends BaseFrame {
     protected void onCreateView() {
         super.onCreateView();
 
-        setTitleText(UjTools.GetStringResource("title_acc_login"));
+        setTitle(UjTools.GetStringResource("title_acc_login"));
 
-        accountLayout = findView("inputFieldLayoutAccount");
-        passwordLayout = findView("inputFieldLayoutPassword");
-        accountInput = findView("inputFieldAccount");
-        passwordInput = findView("inputFieldPassword");
-        loginButton = findView("loginButton");
+        accountLayout = (TextInputLayout) findView("inputFieldLayoutAccount");
+        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
+        accountInput = (TextInputEditText) findView("inputFieldAccount");
+        passwordInput = (TextInputEditText) findView("inputFieldPassword");
+        loginButton = (MaterialButton) findView("loginButton");
 
         // Autofill hints need API 26 (O). On older devices the fields are left without hints.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -109,20 +109,20 @@ public class AccountLoginView extends BaseFrame {
             }
         });
 
-        // Both click listeners are wrapped in throttle, so repeated taps do not start several
+        // Both click listeners are wrapped in throttleClick, so repeated taps do not start several
         // logins.
         loginButton.setOnClickListener(loginClickListener);
-        setClickListener("_rootBtnBack", backClickListener);
+        setButtonClickListener("_rootBtnBack", backClickListener);
     }
 
     @Override
-    public boolean canBeDestroyed() {
-        // Returning false keeps this frame alive when it is hidden, so what the user typed is kept
-        // for the back-and-forth flow.
+    public boolean isPersistent() {
+        // Returning false lets the manager destroy this frame when a switch destroys the previous
+        // frames; a plain switch only hides it.
         return false;
     }
 
-    View.OnClickListener loginClickListener = throttle(new View.OnClickListener() {
+    View.OnClickListener loginClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // requireNonNull throws if an edit field has no Editable, rather than passing "null"
@@ -154,13 +154,13 @@ public class AccountLoginView extends BaseFrame {
         }
     });
 
-    private final View.OnClickListener backClickListener = throttle(new View.OnClickListener() {
+    private final View.OnClickListener backClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Back returns to the login dialog when stored login info exists, and otherwise opens
             // the platform's account panel.
             if (LoginMgr.Instance().HasInfoForLogin()) {
-                AccountDialogManager.getInstance().showLoginDialog();
+                AccountDialogManager.getInstance().goBack();
             } else {
                 MarsPlatform.OpenLoginAccountPanel();
             }

@@ -36,10 +36,10 @@ public class AccountManagementView extends AccountInfoFrame {
 
     public AccountManagementView(Object[] args) {
         super("view_account_management", args);
-        initialize();
+        show();
     }
 
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = throttle(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // This guard ignores clicks on positions that are no longer in the adapter, for
@@ -74,7 +74,7 @@ public class AccountManagementView extends AccountInfoFrame {
                     break;
                 case 8:
                     if (isLogin) {
-                        AccountDialogManager.getInstance().showPanel(119);
+                        AccountDialogManager.getInstance().showFrameAsync(119);
                     } else {
                         performAfterLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_QUICKACCOUNT_PASSWORD);
                     }
@@ -105,7 +105,7 @@ public class AccountManagementView extends AccountInfoFrame {
                                         showAccountPanel();
                                         break;
                                     case Negative:
-                                        AccountDialogManager.getInstance().openPanel(122);
+                                        AccountDialogManager.getInstance().replaceFrame(122);
                                         break;
                                 }
                             }
@@ -134,9 +134,9 @@ public class AccountManagementView extends AccountInfoFrame {
     private void showAccountPanel() {
         // The panel ID depends on the client UI type: 114 for type 1 and 109 for any other type.
         if (MarsDefine.CLIENT_UI_TYPE == 1) {
-            AccountDialogManager.getInstance().showPanel(114);
+            AccountDialogManager.getInstance().showFrameAsync(114);
         } else {
-            AccountDialogManager.getInstance().showPanel(109);
+            AccountDialogManager.getInstance().showFrameAsync(109);
         }
     }
 
@@ -153,27 +153,27 @@ public class AccountManagementView extends AccountInfoFrame {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShown() {
+        super.onShown();
         onCreateView();
     }
 
     @Override
-    protected void refreshWithData(Object[] args) {
-        super.refreshWithData(args);
+    protected void onArgsReceived(Object[] args) {
+        super.onArgsReceived(args);
         onCreateView();
     }
 
     @Override
     protected void onCreateView() {
         super.onCreateView();
-        setTitleText(UjTools.GetStringResource("title_acc_profile"));
+        setTitle(UjTools.GetStringResource("title_acc_profile"));
 
         List<SingleUserCenterItem> menuList = new ArrayList<>();
         // Menu types 0 through 13 are checked in order, so the list order follows type number, not
         // feature.
         for (int i = 0; i < 14; ++i) {
-            if (MarsDefines.isMenuItemEnabled(i)) {
+            if (MarsDefines.isEnabledPlatform(i)) {
                 SingleUserCenterItem item = new SingleUserCenterItem(i);
                 // Only the phone and mail verification rows (10, 11 and 12) show a linked status.
                 if (i == 10
@@ -185,7 +185,7 @@ public class AccountManagementView extends AccountInfoFrame {
             }
         }
 
-        RecyclerView recyclerView = findView("list_menu");
+        RecyclerView recyclerView = (RecyclerView) findView("list_menu");
         menuAdapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), menuList);
         menuAdapter.addItemViewDelegate(new UserCenterItemDelegate(getAccountIdTextSize()));
         menuAdapter.setOnItemClickListener(itemClickListener);

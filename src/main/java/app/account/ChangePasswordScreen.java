@@ -39,17 +39,17 @@ public class ChangePasswordScreen extends BaseFrame {
 			// args[0] must be non-null, or toString throws.
 			password = args[0].toString();
 		}
-		initView();
+		show();
 	}
 
 	@Override
-	protected void refreshView() {
+	protected void showContent() {
 		onCreateView();
 	}
 
 	@Override
-	protected void updateArgs(Object[] object) {
-		super.updateArgs(object);
+	protected void onArgsReceived(Object[] object) {
+		super.onArgsReceived(object);
 		onCreateView();
 	}
 
@@ -57,14 +57,14 @@ public class ChangePasswordScreen extends BaseFrame {
 	protected void onCreateView() {
 		super.onCreateView();
 
-		setTitleText(UjTools.GetStringResource("title_change_pwd"));
+		setTitle(UjTools.GetStringResource("title_change_pwd"));
 
-		passwordLayout = (TextInputLayout) findViewByName("inputFieldLayoutPassword");
-		confirmLayout = (TextInputLayout) findViewByName("inputFieldLayoutConfirmPassword");
+		passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
+		confirmLayout = (TextInputLayout) findView("inputFieldLayoutConfirmPassword");
 
-		passwordField = (TextInputEditText) findViewByName("inputFieldPassword");
-		confirmField = (TextInputEditText) findViewByName("inputFieldConfirmPassword");
-		submitButton = (MaterialButton) findViewByName("sendButton");
+		passwordField = (TextInputEditText) findView("inputFieldPassword");
+		confirmField = (TextInputEditText) findView("inputFieldConfirmPassword");
+		submitButton = (MaterialButton) findView("sendButton");
 
 		// Typing clears the field's error so a stale message does not stay after an edit.
 		passwordField.addTextChangedListener(new TextWatcher() {
@@ -148,7 +148,7 @@ public class ChangePasswordScreen extends BaseFrame {
 	}
 
 	@Override
-	public boolean canBeDestroyed() {
+	public boolean isPersistent() {
 		return false;
 	}
 }

@@ -33,7 +33,7 @@ public class FanPageScreen extends AccountInfoFrame {
      */
     public FanPageScreen(Object[] args) {
         super("view_fanpage", args);
-        initView();
+        show();
     }
 
     /**
@@ -41,12 +41,12 @@ public class FanPageScreen extends AccountInfoFrame {
      * the old list.
      */
     private void setupList() {
-        RecyclerView recyclerView = (RecyclerView) findViewByName("list_menu");
+        RecyclerView recyclerView = (RecyclerView) findView("list_menu");
         List<SingleSocialMediaItem> itemList = new ArrayList<>();
-        // The cast assumes getSocialLinks returns an ArrayList; any other List type throws
+        // The cast assumes getLinks returns an ArrayList; any other List type throws
         // ClassCastException here.
         ArrayList<SocialLink> socialMediaData =
-                (ArrayList<SocialLink>) SocialMedia.getInstance().getSocialLinks();
+                (ArrayList<SocialLink>) SocialMedia.getInstance().getLinks();
         for (SocialLink socialMedia : socialMediaData) {
             itemList.add(new SingleSocialMediaItem(socialMedia));
         }
@@ -69,7 +69,7 @@ public class FanPageScreen extends AccountInfoFrame {
         recyclerView.setMotionEventSplittingEnabled(false);
     }
 
-    private UJRViewAdapterBase.OnItemClickListener socialMediaClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener socialMediaClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // The position maps straight into the adapter built by the latest setupList, so the
@@ -80,14 +80,14 @@ public class FanPageScreen extends AccountInfoFrame {
     });
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void onShown() {
+        super.onShown();
         onCreateView();
     }
 
     @Override
-    protected void updateArgs(Object[] object) {
-        super.updateArgs(object);
+    protected void onArgsReceived(Object[] object) {
+        super.onArgsReceived(object);
         onCreateView();
     }
 
@@ -104,6 +104,6 @@ public class FanPageScreen extends AccountInfoFrame {
     }
 
     protected void setTitle() {
-        setTitleText(UjTools.GetStringResource("title_fan_page"));
+        setTitle(UjTools.GetStringResource("title_fan_page"));
     }
 }

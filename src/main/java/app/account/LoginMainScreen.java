@@ -58,17 +58,17 @@ public class LoginMainScreen extends BaseFrame {
         super("view_login_main", args);
         // Starts unlocked so the first tap can start a login.
         lockState = LockState.UNLOCKED;
-        initView();
+        show();
     }
 
     @Override
-    public void refreshView() {
+    public void showContent() {
         onCreateView();
     }
 
     @Override
-    protected void updateArgs(Object[] object) {
-        // Unlike other screens this skips super.updateArgs, so new args only trigger a rebuild.
+    protected void onArgsReceived(Object[] object) {
+        // Unlike other screens this skips super.onArgsReceived, so new args only trigger a rebuild.
         onCreateView();
     }
 
@@ -79,24 +79,24 @@ public class LoginMainScreen extends BaseFrame {
         // Back is shown only while switching accounts with saved login info, giving a way back to
         // the current account.
         boolean showBack = LoginMgr.Instance().HasInfoForLogin()
-                && AccountDialogManager.getInstance().isChangingAccount();
-        setBackVisibility(showBack ? View.VISIBLE : View.INVISIBLE);
-        signInButton = (ImageButton) findViewByName("mainSignInButton");
+                && AccountDialogManager.getInstance().hasPreviousFrames();
+        setNavButtonsVisibility(showBack ? View.VISIBLE : View.INVISIBLE);
+        signInButton = (ImageButton) findView("mainSignInButton");
         // Platform 3 takes the main button when enabled; otherwise it falls back to guest, so
         // signInPlatformId is always 3 or 9.
         if (MarsDefines.hasPriorityPlatform(3)) {
             signInPlatformId = 3;
-            signInButton.setImageDrawable(MarsImageManager.getPlatformDrawable(3, MarsImageManager.PlatformImageType.Rectangle));
+            signInButton.setImageDrawable(MarsImageManager.getPlatformImage(3, MarsImageManager.PlatformImageType.Rectangle));
         } else {
             // GUEST = 9
             signInPlatformId = 9;
-            signInButton.setImageDrawable(MarsImageManager.getPlatformDrawable(9, MarsImageManager.PlatformImageType.Rectangle));
+            signInButton.setImageDrawable(MarsImageManager.getPlatformImage(9, MarsImageManager.PlatformImageType.Rectangle));
         }
 
         String title = UjTools.GetStringResource(
-                AccountDialogManager.getInstance().isChangingAccount()
+                AccountDialogManager.getInstance().hasPreviousFrames()
                         ? "main_changeaccount" : "main_title");
-        setTitleText(title);
+        setTitle(title);
 
         List<SinglePlatformItem> mPlatformLIst = new ArrayList<>();
         // Guest goes first in the list when enabled and not already on the main button.
@@ -118,7 +118,7 @@ public class LoginMainScreen extends BaseFrame {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewByName("list_menu");
+        RecyclerView recyclerView = (RecyclerView) findView("list_menu");
         platformAdapter = new UJAccountBindingItemAdapter(MarsMain.Instance().GetContext(), mPlatformLIst);
         platformAdapter.addItemViewDelegate(new PlatformItemDelegate());
         platformAdapter.setOnItemClickListener(platformClickListener);
@@ -128,11 +128,11 @@ public class LoginMainScreen extends BaseFrame {
         // arrow; only the matching arrows are looked up.
         if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             platformAdapter.setItemWidthPercent(0.22f);
-            leftArrow = (ImageView) findViewByName("imgLeft");
-            rightArrow = (ImageView) findViewByName("imgRight");
+            leftArrow = (ImageView) findView("imgLeft");
+            rightArrow = (ImageView) findView("imgRight");
         } else {
             platformAdapter.setItemHeightPercent(0.6f);
-            downArrow = (ImageView) findViewByName("imgDown");
+            downArrow = (ImageView) findView("imgDown");
         }
 
         recyclerView.setAdapter(platformAdapter);
@@ -176,11 +176,11 @@ public class LoginMainScreen extends BaseFrame {
     }
 
     @Override
-    public boolean canBeDestroyed() {
+    public boolean isPersistent() {
         return false;
     }
 
-    private UJRViewAdapterBase.OnItemClickListener platformClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener platformClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         /**
          * @param view Item view
          * @param holder UJRViewHolder
@@ -231,7 +231,7 @@ public class LoginMainScreen extends BaseFrame {
                                         break;
                                     case Neutral:
                                         AccountDialogManager.getInstance()
-                                                .openView(114);
+                                                .showFrameAsync(114);
                                         break;
                                     default:
                                         break;
@@ -280,7 +280,7 @@ public class LoginMainScreen extends BaseFrame {
                         // so the new login starts clean; Back is hidden since there is no account
                         // to return to.
                         LoginMgr.Instance().ClearMarsInfoForLogin();
-                        setBackVisibility(View.INVISIBLE);
+                        setNavButtonsVisibility(View.INVISIBLE);
 
                         TelephoneVerify.Instance().clearIsWaitToVerify();
 
@@ -302,7 +302,7 @@ public class LoginMainScreen extends BaseFrame {
 
     private void setupSignInTouch() {
         // The main sign-in button logs in with its default platform
-        signInButton.setOnTouchListener(wrapTouchCallback(new Handler.Callback() {
+        signInButton.setOnTouchListener(createTouchListener(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // The unlock after this call follows the same rule as the list click handler.

@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.data.PlayerDataStore;
 import app.data.PrefsDictionary;
-import app.storage.AccountManager;
-import app.storage.PrefsStore;
+import app.prefs.PrefsStore;
 import app.ui.AccountDialogManager;
 import app.webview.UjWebChromeClient;
 
@@ -47,7 +47,7 @@ public class ReadmeView extends WebViewFrame {
     private TextView countdownView = null;
     private AgreementType currentType = AgreementType.None;
 
-    private View.OnClickListener closeListener = wrapClickListener(new View.OnClickListener() {
+    private View.OnClickListener closeListener = throttleClick(new View.OnClickListener() {
         public void onClick(View v) {
             AccountDialogManager.getInstance().postMessage(0, null);
         }
@@ -81,7 +81,7 @@ public class ReadmeView extends WebViewFrame {
         }
     };
 
-    View.OnClickListener agreeListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener agreeListener = throttleClick(new View.OnClickListener() {
         public void onClick(View v) {
             handleChoice(true);
         }
@@ -161,7 +161,7 @@ public class ReadmeView extends WebViewFrame {
         }
         UjLog.LogInfo("ReadmeFrameView : , " + showAgreement + ", " + showPrivacy);
 
-        initFrame();
+        show();
     }
 
     private void closePanel(){
@@ -174,11 +174,11 @@ public class ReadmeView extends WebViewFrame {
      */
     private void recordAgreement() {
         if(currentType == AgreementType.Agreement) {
-            AccountManager.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(
-                    UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
+            PlayerDataStore.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(
+                    UJConfirmAgreement.getInstance().getUserUpdateTime());
         }
         else if(currentType == AgreementType.Privacy) {
-            AccountManager.forPlayer(LoginMgr.Instance().GetPlayerID())
+            PlayerDataStore.forPlayer(LoginMgr.Instance().GetPlayerID())
                     .setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
         }
     }
@@ -194,14 +194,14 @@ public class ReadmeView extends WebViewFrame {
         }
         switch (type){
             case Privacy:
-                AccountManager.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
+                PlayerDataStore.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
                 break;
             case Agreement:
-                AccountManager.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
+                PlayerDataStore.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
                 break;
         }
         // The shared user-rule key is zeroed for both types, not only for Agreement.
-        PrefsDictionary.getInstance().put("Mars_UserRule_UpdateTime",Long.valueOf("0"));
+        PrefsDictionary.getInstance().putLong("Mars_UserRule_UpdateTime",Long.valueOf("0"));
     }
 
     /**
@@ -219,7 +219,7 @@ public class ReadmeView extends WebViewFrame {
                 switch (UJConfirmAgreement.getInstance().getAction()) {
                     case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL: {
                         recordAgreement();
-                        AccountDialogManager.getInstance().showFrameOnUiThread(111, false, true, false, null);
+                        AccountDialogManager.getInstance().postSwitchFrame(111, false, true, false, null);
                         break;
                     }
                     default: {
@@ -261,13 +261,13 @@ public class ReadmeView extends WebViewFrame {
             // An empty passed-in URL falls back to the stored URL for the current SDK language.
             url = agreementUrl.equals("") ? defUrl : agreementUrl;
             webView4.loadUrl(url);
-            setTitleText(UjTools.GetStringResource("readmetitle_agreement"));
+            setTitle(UjTools.GetStringResource("readmetitle_agreement"));
         }
         else if (showType == AgreementType.Privacy) {
             String defUrl = PrefsStore.getInstance().getPrivacyUrl(UjTools.GetSDKLanguage());
             url = privacyUrl.equals("") ? defUrl : privacyUrl;
             webView4.loadUrl(url);
-            setTitleText(UjTools.GetStringResource("readmetitle_privacy"));
+            setTitle(UjTools.GetStringResource("readmetitle_privacy"));
         }
 
         WebViewClient wbvClie = new WebViewClient() {
@@ -285,15 +285,15 @@ public class ReadmeView extends WebViewFrame {
     }
 
     @Override
-    protected void onShow()
+    protected void showWebContent()
     {
         onCreateView();
     }
 
     @Override
-    protected void onRefresh(Object[] params)
+    protected void onArgsReceived(Object[] params)
     {
-        super.onRefresh(params);
+        super.onArgsReceived(params);
 
         if(params!= null){
             if(params.length > 0)
@@ -305,7 +305,7 @@ public class ReadmeView extends WebViewFrame {
             if(params.length > 3)
                 privacyUrl = (String)params[3];
         }
-        // onRefresh shows the panel and then onCreateView shows it again, so the page loads twice
+        // onArgsReceived shows the panel and then onCreateView shows it again, so the page loads twice
         // per refresh.
         if(showAgreement)
             showPanel(AgreementType.Agreement);
@@ -330,15 +330,15 @@ public class ReadmeView extends WebViewFrame {
         countdownView.setVisibility(View.VISIBLE);
         agreeButton.setEnabled(false);
 
-        setBackVisibility(View.INVISIBLE);
+        setNavButtonsVisibility(View.INVISIBLE);
 
         setExitVisibility(View.INVISIBLE);
 
         // The navigation exit button also counts as declining.
         setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
             @Override
-            public void onReleased() {
-                super.onReleased();
+            public void onButtonClick() {
+                super.onButtonClick();
                 handleChoice(false);
             }
         });
@@ -369,7 +369,7 @@ public class ReadmeView extends WebViewFrame {
     }
 
     @Override
-    public boolean canBeDestroyed() {
+    public boolean isPersistent() {
         return false;
     }
 

@@ -5,9 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.character.CharacterInfoMgr;
 import app.social.SocialLink;
-import app.storage.PrefsStore;
+import app.prefs.PrefsStore;
 import app.ui.AccountDialogManager;
 
 import com.pribevan.mars.MarsDefine;
@@ -29,6 +28,7 @@ import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import character.PlayerCharactor;
 import pribevan.marssdk.ujcast.AccountInfoFrame;
 
 /**
@@ -40,16 +40,16 @@ public class UserCenterView extends AccountInfoFrame
     /**
      * menuType values 0–9 are handled; 8 and any others do nothing when clicked.
      */
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View v, UJRViewHolder holder, int position) {
             SingleUserCenterItem item = (SingleUserCenterItem)menuAdapter.getItem(position);
             switch(item.menuType){
                 case 0:
-                    AccountDialogManager.getInstance().switchToFrame(122);
+                    AccountDialogManager.getInstance().showFrameAsync(122);
                     break;
                 case 1: {
-                    AccountDialogManager.getInstance().switchToFrame(121);
+                    AccountDialogManager.getInstance().showFrameAsync(121);
                     break;
                 }
                 case 2:{
@@ -61,15 +61,15 @@ public class UserCenterView extends AccountInfoFrame
                     // With no fan page list the default page opens, with more than one a chooser
                     // opens, and with exactly one it opens directly; an empty list would throw at
                     // get(0).
-                    if(SocialMedia.getInstance().getFanPages() == null){
+                    if(SocialMedia.getInstance().getLinks() == null){
                         SingleUserCenterItem fbItem = new SingleUserCenterItem(3);
                         MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL, true, fbItem.getMenuTitle());
                     }
-                    else if(SocialMedia.getInstance().getFanPages().size() > 1){
+                    else if(SocialMedia.getInstance().getLinks().size() > 1){
                         MarsPlatform.OpenFanPagePanel();
                     }
                     else{
-                        SocialMedia.openFanPage((SocialLink) SocialMedia.getInstance().getFanPages().get(0));
+                        SocialMedia.openLink((SocialLink) SocialMedia.getInstance().getLinks().get(0));
                     }
                     break;
                 }
@@ -85,13 +85,12 @@ public class UserCenterView extends AccountInfoFrame
                     else {
                         // Without a character uid the displayed user name is used, with empty
                         // level and uid.
-                        if(!CharacterInfoMgr.getInstance().hasInfo() || CharacterInfoMgr.getInstance().getUid().equals("")) {
-                            // Cast assumes getText() returns a String; a Spannable would throw.
-                            String char_name = (String) userNameText.getText();
+                        if(!PlayerCharactor.getInstance().isInitialized() || PlayerCharactor.getInstance().getCharacterId().equals("")) {
+                            String char_name = userNameText.getText().toString();
                             PribevanPlatform.StartUJWeb(char_name, "", "5", "");
                         }
                         else
-                            PribevanPlatform.StartUJWeb(CharacterInfoMgr.getInstance().getCharName(), CharacterInfoMgr.getInstance().getCharLevel(), "5", CharacterInfoMgr.getInstance().getUid());
+                            PribevanPlatform.StartUJWeb(PlayerCharactor.getInstance().getCharacterName(), PlayerCharactor.getInstance().getServerId(), "5", PlayerCharactor.getInstance().getCharacterId());
                     }
                     break;
                 }
@@ -113,10 +112,10 @@ public class UserCenterView extends AccountInfoFrame
                 case 9:{
                     // The UI type picks which of two frames opens.
                     if(MarsDefine.CLIENT_UI_TYPE == 1) {
-                        AccountDialogManager.getInstance().switchToFrame(114);
+                        AccountDialogManager.getInstance().showFrameAsync(114);
                     }
                     else {
-                        AccountDialogManager.getInstance().switchToFrame(109);
+                        AccountDialogManager.getInstance().showFrameAsync(109);
                     }
                     break;
                 }
@@ -125,25 +124,25 @@ public class UserCenterView extends AccountInfoFrame
     });
     public UserCenterView(Object[] params) {
         super("view_user_center", params);
-        initFrame();
+        show();
     }
 
     private void openWebPage(String title, String url){
         // Order is url, title, layout name, as the embedded web view frame expects.
         String[] data = {url, title, "view_webview_embedded"};
-        AccountDialogManager.getInstance().showFrameWithData(120,data);
+        AccountDialogManager.getInstance().showFrameWithArgs(120,data);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShown() {
+        super.onShown();
         onCreateView();
     }
 
     @Override
-    protected void onRefresh(Object[] params)
+    protected void onArgsReceived(Object[] params)
     {
-        super.onRefresh(params);
+        super.onArgsReceived(params);
         onCreateView();
     }
 
@@ -153,7 +152,7 @@ public class UserCenterView extends AccountInfoFrame
      */
     protected void setupList(){
 
-        setTitleText(UjTools.GetStringResource("title_user_center"));
+        setTitle(UjTools.GetStringResource("title_user_center"));
 
         List<SingleUserCenterItem> items = new ArrayList<SingleUserCenterItem>();
         // Only platform indices 0–13 that are enabled become rows, in index order.
@@ -200,7 +199,7 @@ public class UserCenterView extends AccountInfoFrame
     }
 
     @Override
-    public boolean canBeDestroyed() {
+    public boolean isPersistent() {
         return false;
     }
 }

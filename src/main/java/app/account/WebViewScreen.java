@@ -9,8 +9,8 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 import app.ui.AccountDialogManager;
+import app.webview2.BackKeyHolder;
 import pribevan.marssdk.ujcast.WebViewFrame;
-import web.BackKeyHolder;
 
 import java.util.Map;
 
@@ -30,18 +30,18 @@ public class WebViewScreen extends WebViewFrame {
 		closeConfirmed = false;
 		initialUrl = (String) args[0];
 		currentUrl = (String) args[1];
-		// initView runs last so onCreateView sees initialUrl and currentUrl already set.
-		initView();
+		// show() runs last so onCreateView sees initialUrl and currentUrl already set.
+		show();
 	}
 
 	@Override
-	protected void refreshView() {
+	protected void showWebContent() {
 		onCreateView();
 	}
 
 	@Override
-	protected void updateArgs(Object[] object) {
-		super.updateArgs(object);
+	protected void onArgsReceived(Object[] object) {
+		super.onArgsReceived(object);
 		onCreateView();
 	}
 
@@ -57,7 +57,7 @@ public class WebViewScreen extends WebViewFrame {
 		BackKeyHolder mywebView = new BackKeyHolder();
 		// Only URLs routed through this action with the "http" prefix reach urlListener, which
 		// loads them back into this same WebView.
-		mywebView.registerAction("2", "http", urlListener);
+		mywebView.registerCallback("2", "http", urlListener);
 		webView.setWebViewClient(mywebView);
 		WebChromeClient webClient = new WebChromeClient();
 		webView.setWebChromeClient(webClient);
@@ -84,12 +84,12 @@ public class WebViewScreen extends WebViewFrame {
 		if (getFrameId().equals("view_webview_embedded") || getFrameId().equals("view_webview_fullscreen")) {
 			setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
 				@Override
-				public void onReleased() {
-					super.onReleased();
+				public void onButtonClick() {
+					super.onButtonClick();
 					AccountDialogManager.getInstance().postMessage(0, null);
 				}
 			});
-			setTitleText(currentUrl);
+			setTitle(currentUrl);
 			// An empty currentUrl hides the icon but keeps its space, since INVISIBLE still takes
 			// part in layout.
 			if (currentUrl.length() > 0) {
@@ -99,7 +99,7 @@ public class WebViewScreen extends WebViewFrame {
 			}
 		} else {
 			// Otherwise wire the custom imageButton if present
-			backButton = (ImageButton) findViewByName("imageButton");
+			backButton = (ImageButton) findView("imageButton");
 			if (backButton != null) {
 				backButton.setOnClickListener(closeClickListener);
 			}
@@ -119,12 +119,13 @@ public class WebViewScreen extends WebViewFrame {
 	}
 
 	@Override
-	public boolean canBeDestroyed() {
-		// Returning false keeps this frame alive so the WebView page and history survive hiding.
+	public boolean isPersistent() {
+		// Returning false lets the manager destroy this frame when a switch destroys the previous
+		// frames; a plain switch only hides it.
 		return false;
 	}
 
-	View.OnClickListener closeClickListener = wrapClickListener(new View.OnClickListener() {
+	View.OnClickListener closeClickListener = throttleClick(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			AccountDialogManager.getInstance().postMessage(0, null);
@@ -133,7 +134,7 @@ public class WebViewScreen extends WebViewFrame {
 
 	private BackKeyHolder.UrlAction urlListener = new BackKeyHolder.UrlAction() {
 		@Override
-		public void onAction(Map bundle) {
+		public void onParams(Map bundle) {
 			UjLog.LogInfo("!!!!! UJWebViewClient webActBrowser => " + (String) bundle.get("url"));
 			// A missing "url" key yields a null cast, which is passed straight to loadUrl.
 			webView.loadUrl((String) bundle.get("url"));

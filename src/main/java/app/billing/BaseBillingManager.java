@@ -4,20 +4,23 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.pribevan.mars.core.common.utils.UjLog;
 
+import app.billing2.BillingCallback;
+import app.billing2.BillingManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public abstract class BaseBillingManager {
-    private GoogleBillingClient manager;
+    private BillingManager manager;
     protected String publicKey = "";
 
-    protected String merchantId;
-
-    protected String appId;
+    protected String characterId;
 
     protected String serverId;
+
+    protected String characterName;
     protected final HashMap<String, ProductDetails> productDetailsMap = new HashMap<>();
     protected final Map<String, List<String>> productListsByType = new HashMap<>();
 
@@ -29,7 +32,7 @@ public abstract class BaseBillingManager {
         productListsByType.put(BillingClient.ProductType.SUBS, productSkus);
     }
 
-    private void queryProductDetailsSafe(String productType, List<String> productIds, GoogleBillingClient.BillingAction action) {
+    private void queryProductDetailsSafe(String productType, List<String> productIds, BillingManager.PendingCallback action) {
         try {
             UjLog.LogDebug("queryProductDetails");
             // manager is null until initBilling; the NullPointerException is caught and only
@@ -50,14 +53,14 @@ public abstract class BaseBillingManager {
         return null;
     }
 
-    public String getMerchantId() {
-        return merchantId;
+    public String getCharacterId() {
+        return characterId;
     }
 
     protected void runOnBilling(Runnable runnable, ResultCallback callback) {
         // Before initBilling the work is dropped silently, and the callback is never called.
         if (manager != null) {
-            manager.connectAndRun(runnable, callback);
+            manager.runWithCallback(runnable, callback);
         }
     }
 
@@ -65,7 +68,7 @@ public abstract class BaseBillingManager {
         productListsByType.put(BillingClient.ProductType.INAPP, productIds);
     }
 
-    public void queryInappProducts(GoogleBillingClient.BillingAction action) {
+    public void queryInappProducts(BillingManager.PendingCallback action) {
         List<String> productIds = productListsByType.get(BillingClient.ProductType.INAPP);
         if (productIds == null) {
             productIds = new ArrayList<>();
@@ -73,21 +76,21 @@ public abstract class BaseBillingManager {
         queryProductDetailsSafe(BillingClient.ProductType.INAPP, productIds, action);
     }
 
-    protected void initBilling(BillingListener listener, Runnable runnable, ResultCallback callback) {
+    protected void initBilling(BillingCallback listener, Runnable runnable, ResultCallback callback) {
         // The client is created only once, so a later listener or public key is ignored.
         if (manager == null) {
-            manager = new GoogleBillingClient(publicKey, listener);
+            manager = new BillingManager(publicKey, listener);
         }
         runOnBilling(runnable, callback);
     }
 
     public void setDebugMode(boolean isDebugMode) {
         UjLog.LogDebug("set billing debug msg : " + isDebugMode);
-        GoogleBillingClient.setDebugEnabled(isDebugMode);
+        BillingManager.setDebugEnabled(isDebugMode);
     }
 
-    public String getAppId() {
-        return appId;
+    public String getCharacterName() {
+        return characterName;
     }
 
     protected void updateProductDetails(List<ProductDetails> details) {
@@ -107,18 +110,18 @@ public abstract class BaseBillingManager {
     }
 
     public boolean isDebugMode() {
-        return GoogleBillingClient.isDebugEnabled();
+        return BillingManager.isDebugEnabled();
     }
 
     public void dispose() {
         onDispose();
     }
 
-    protected GoogleBillingClient getBillingClient() {
+    protected BillingManager getBillingClient() {
         return this.manager;
     }
 
-    public boolean isReady() {
+    public boolean isBillingConnected() {
         return manager != null && manager.isReady();
     }
 
@@ -137,7 +140,7 @@ public abstract class BaseBillingManager {
     public void queryPurchases() {
         try {
             // Fails with a logged exception if called before initBilling.
-            manager.queryPurchases();
+            manager.queryInAppPurchases();
         } catch (Exception e) {
             UjLog.LogWarn(e.getMessage());
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *
  * <p>向伺服器查詢商品 ID 清單，並將結果交給 {@link GoogleBillingManager}。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>googleRSAKey — Google RSA 公鑰字串</li>
  *   <li>country      — 國家代碼</li>
@@ -54,7 +54,7 @@ public class BillingSetupRequest extends BatchReplyHandler {
 
     /** 处理回复：解析三组商品 ID 清單，通知 {@link GoogleBillingManager#onProductIdsResponse}。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             // Only JSONException is caught. A non-numeric status throws NumberFormatException out
             // to the caller, and no response is delivered.
@@ -100,14 +100,14 @@ public class BillingSetupRequest extends BatchReplyHandler {
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         // Needs five params in this fixed order. packageName comes from the running context, not
         // from params.
-        String googleRSAKey = params[0];
-        String country = params[1];
-        String serverID = params[2];
-        String characterID = params[3];
-        String characterName = params[4];
+        String googleRSAKey = args[0];
+        String country = args[1];
+        String serverID = args[2];
+        String characterID = args[3];
+        String characterName = args[4];
 
         JSONObject json = new JSONObject();
         try {
@@ -127,12 +127,12 @@ public class BillingSetupRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
 
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
 
     }
 }

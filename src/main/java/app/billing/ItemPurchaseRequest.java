@@ -16,20 +16,20 @@ import org.json.JSONObject;
  *
  * <p>將 itemId 傳送至伺服器建立訂單，並將結果回報給 {@link GoogleBillingManager}。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>itemId      — 遊戲內商品 ID</li>
  *   <li>serverID    — 伺服器 ID</li>
  *   <li>characterID — 角色 ID</li>
  *   <li>characterName — 角色名稱</li>
  *   <li>extraInformation — 額外資訊</li>
- *   <li>country（params[5]）— 國家代碼（選填，預設空字串）</li>
+ *   <li>country（args[5]）— 國家代碼（選填，預設空字串）</li>
  * </ol>
  *
  * <p>请求 JSON 欄位：cmd、session、action（20）、itemId、serverID、characterID、
  * characterName、extraInformation、country、platform（1）。</p>
  *
- * <p>onRequestError 失敗錯誤碼：{@code 41006}；onReplyError 失敗錯誤碼：{@code 41007}。</p>
+ * <p>onResponse 失敗錯誤碼：{@code 41006}；onHttpError 失敗錯誤碼：{@code 41007}。</p>
  *
  * @see GoogleBillingManager
  */
@@ -53,12 +53,12 @@ public class ItemPurchaseRequest extends BatchReplyHandler {
     private void reportStatus(int status) {
         // On failure every string argument is empty, so the receiver must key off the status
         // alone.
-        GoogleBillingManager.getInstance().onOrderItemResult(status, "", "", "", "", "");
+        GoogleBillingManager.getInstance().onOrderCreated(status, "", "", "", "", "");
     }
 
-    /** 处理回复，提取订单信息并通知 {@link GoogleBillingManager#onOrderItemResult}。 */
+    /** 处理回复，提取订单信息并通知 {@link GoogleBillingManager#onOrderCreated}。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             int error = Integer.parseInt(reply.getString("status"));
             String ujOrderId = "";
@@ -86,7 +86,7 @@ public class ItemPurchaseRequest extends BatchReplyHandler {
 
             // The argument order is ujOrderId, designId, productId, which differs from the order
             // the fields are read above.
-            GoogleBillingManager.getInstance().onOrderItemResult(error,
+            GoogleBillingManager.getInstance().onOrderCreated(error,
             ujOrderId, designId, productId,
             obfuscatedProfileId, obfuscatedAccountId);
         } catch(JSONException e) {
@@ -96,25 +96,25 @@ public class ItemPurchaseRequest extends BatchReplyHandler {
 
     @Override
     public void onServiceError() {
-        UjLog.LogWarn("OnServiceError, cmd = " + cmdId);
+        UjLog.LogWarn("OnServiceError, cmd = " + cmd);
         // 41008 marks a service error, next to 41006 for request errors and 41007 for reply
         // errors.
         reportStatus(41008);
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         JSONObject json = new JSONObject();
         try {
             // itemId is stored before the other reads so the 67041 path can forward it. A short
             // params array fails before any put, so an empty JSON object is transmitted.
-            itemId = params[0];
-            String serverID = params[1];
-            String characterID = params[2];
-            String characterName = params[3];
-            String extraInformation = params[4];
-            // country is optional: a missing params[5] gives "".
-            String country = getParamOrDefault(5, "");
+            itemId = args[0];
+            String serverID = args[1];
+            String characterID = args[2];
+            String characterName = args[3];
+            String extraInformation = args[4];
+            // country is optional: a missing args[5] gives "".
+            String country = getArgumentOrDefault(5, "");
 
             json.put("cmd", failReply);
             json.put("session", LoginMgr.Instance().GetLoginSession());
@@ -140,12 +140,12 @@ public class ItemPurchaseRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
         reportStatus(41006);
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
         reportStatus(41007);
     }
 }

@@ -14,19 +14,19 @@ import org.json.JSONObject;
  *
  * <p>向伺服器詢問訂單筆數，回報給遊戲端。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>serverID    — 伺服器 ID</li>
  *   <li>characterID — 角色 ID</li>
  *   <li>characterName — 角色名稱</li>
- *   <li>listMode（params[3]）— 查詢模式（選填，預設 0）</li>
+ *   <li>listMode（args[3]）— 查詢模式（選填，預設 0）</li>
  * </ol>
  *
  * <p>回應成功時，解析 {@code orderListCount}（預設 {@code "0"}）。
  * 若 listMode 不為 1，送出回呼 3/1；
  * 若 listMode 為 1，送出回呼 2/10，且訂單數量大於 0 時另送回呼 2/22。</p>
  *
- * <p>onRequestError / onReplyError 失敗回呼目前無額外錯誤處理邏輯。</p>
+ * <p>onResponse / onHttpError 失敗回呼目前無額外錯誤處理邏輯。</p>
  */
 public class OrderCountRequest extends BatchReplyHandler {
 
@@ -46,7 +46,7 @@ public class OrderCountRequest extends BatchReplyHandler {
 
     /** 处理回复：解析 orderListCount，依 listMode 送出對應的回呼訊息。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             // A nonzero status sends no message at all. Any exception in this method is only
             // logged.
@@ -76,16 +76,16 @@ public class OrderCountRequest extends BatchReplyHandler {
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         JSONObject json = new JSONObject();
 
         try {
-            String serverID = getParam(0);
-            String characterID = getParam(1);
-            String characterName = getParam(2);
+            String serverID = getArgument(0);
+            String characterID = getArgument(1);
+            String characterName = getArgument(2);
             // The mode is optional and defaults to 0. Unparseable text such as " 1" also falls
             // back to 0.
-            String mode = getParamOrDefault(3, String.valueOf(0));
+            String mode = getArgumentOrDefault(3, String.valueOf(0));
 
             try {
                 listMode = Integer.parseInt(mode);
@@ -111,12 +111,12 @@ public class OrderCountRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
 
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
 
     }
 }

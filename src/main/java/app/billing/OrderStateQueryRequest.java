@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * <p>回應成功時，解析 {@code orderStateList} JSON 物件（每筆 value 含 state 與 designId），
  * 交給 {@link OrderCacheMgr}。</p>
  *
- * <p>onRequestError / onReplyError 失敗目前無額外處理邏輯。</p>
+ * <p>onResponse / onHttpError 失敗目前無額外處理邏輯。</p>
  *
  * @see OrderCacheMgr
  */
@@ -47,7 +47,7 @@ public class OrderStateQueryRequest extends BatchReplyHandler {
 
     /** 处理回复：解析 orderStateList 并交給 {@link OrderCacheMgr#updateOrderStates}。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             int error = Integer.parseInt(reply.getString("status"));
             // A nonzero status updates nothing in OrderCacheMgr.
@@ -84,16 +84,16 @@ public class OrderStateQueryRequest extends BatchReplyHandler {
 
     @Override
     public void onServiceError() {
-        UjLog.LogWarn("OnServiceError, cmd = " + cmdId);
+        UjLog.LogWarn("OnServiceError, cmd = " + cmd);
         handleError(41008);
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         JSONObject json = new JSONObject();
         try {
             // orderInfoList is sent as one string, unparsed.
-            String orderInfoList = params[0];
+            String orderInfoList = args[0];
 
             json.put("cmd", failReply);
             json.put("session", LoginMgr.Instance().GetLoginSession());
@@ -111,12 +111,12 @@ public class OrderStateQueryRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
         handleError(41006);
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
         handleError(41007);
     }
 }

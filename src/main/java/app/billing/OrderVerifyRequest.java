@@ -16,7 +16,7 @@ import org.json.JSONObject;
  *
  * <p>將 {@code signature} 與 {@code originalJson} 提交至伺服器驗證。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>serverID      — 伺服器 ID</li>
  *   <li>characterID   — 角色 ID</li>
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 之後呼叫 {@link OrderCacheMgr#onVerifySuccess()}。
  * 失敗時若快取有訂單則呼叫 {@link OrderCacheMgr#onVerifyFail()}，並發送回呼 2/9。</p>
  *
- * <p>onRequestError / onReplyError 失敗目前無額外處理邏輯。</p>
+ * <p>onResponse / onHttpError 失敗目前無額外處理邏輯。</p>
  *
  * @see OrderCacheMgr
  */
@@ -54,7 +54,7 @@ public class OrderVerifyRequest extends BatchReplyHandler {
 
     /** 处理回复：成功時通知快取驗證成功；失敗時通知快取並送出失敗回呼。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             int error = Integer.parseInt(reply.getString("status"));
             if(error == 0) {
@@ -62,7 +62,7 @@ public class OrderVerifyRequest extends BatchReplyHandler {
                 // it is missing, onVerifySuccess is skipped.
                 if(OrderCacheMgr.getInstance().getOrderCount() <= 0){
                     String orderListCount = reply.getString("orderListCount");
-                    // Only JSONException is caught, so a non-numeric count throws out of onReply
+                    // Only JSONException is caught, so a non-numeric count throws out of handleResponse
                     // and onVerifySuccess is not called.
                     if (Integer.parseInt(orderListCount) > 0) {
                         MarsMain.Instance().SendMessage("2", "22", new String[] {orderListCount});
@@ -84,20 +84,20 @@ public class OrderVerifyRequest extends BatchReplyHandler {
 
     @Override
     public void onServiceError() {
-        UjLog.LogWarn("OnServiceError, cmd = " + cmdId);
+        UjLog.LogWarn("OnServiceError, cmd = " + cmd);
         handleError(41008);
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         JSONObject json = new JSONObject();
         try {
-            String serverID = params[0];
-            String characterID = params[1];
-            String characterName = params[2];
+            String serverID = args[0];
+            String characterID = args[1];
+            String characterName = args[2];
             // Needs five params, with signature before originalJson.
-            String signature = params[3];
-            String originalJson = params[4];
+            String signature = args[3];
+            String originalJson = args[4];
 
             json.put("cmd", failReply);
             json.put("session", LoginMgr.Instance().GetLoginSession());
@@ -120,12 +120,12 @@ public class OrderVerifyRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
         handleError(41006);
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
         handleError(41007);
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  *
  * <p>向伺服器申請建立購買訂單，並將 ujOrderId 等結果回報給 {@link PlatformMgr}。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>designId      — 商品設計 ID</li>
  *   <li>serverID      — 伺服器 ID</li>
@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * <p>完成後透過 {@link PlatformMgr#OnCreateUjOrder(int, int, String, String[])} 回報建立結果，
  * 含 ujOrderId、productId、ObfuscatedProfileId、ObfuscatedAccountId。</p>
  *
- * <p>onRequestError 失敗錯誤碼：{@code 41006}；onReplyError 失敗錯誤碼：{@code 41007}；回呼中亦包含此錯誤碼。</p>
+ * <p>onResponse 失敗錯誤碼：{@code 41006}；onHttpError 失敗錯誤碼：{@code 41007}；回呼中亦包含此錯誤碼。</p>
  *
  * @see PlatformMgr
  */
 public class PurchaseOrderRequest extends BatchReplyHandler {
-    /** 付款平台類型，在 {@link #buildRequestData()} 中從請求參數解析并於回呼中傳遞。 */
+    /** 付款平台類型，在 {@link #buildRequest()} 中從請求參數解析并於回呼中傳遞。 */
     private int platform;
 
     /**
@@ -61,7 +61,7 @@ public class PurchaseOrderRequest extends BatchReplyHandler {
 
     /** 处理回复：成功时提取 ujOrderId 等订单参数，失败时以错误码通知 {@link PlatformMgr#OnCreateUjOrder}。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             // Only JSONException is caught. A non-numeric status propagates and no callback is
             // made.
@@ -87,23 +87,23 @@ public class PurchaseOrderRequest extends BatchReplyHandler {
 
     @Override
     public void onServiceError() {
-        UjLog.LogWarn("OnServiceError, cmd = " + cmdId);
+        UjLog.LogWarn("OnServiceError, cmd = " + cmd);
         notifyCreateOrder(41008);
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         JSONObject json = new JSONObject();
         try {
-            String designId = params[0];
-            String serverID = params[1];
-            String characterID = params[2];
-            String characterName = params[3];
-            String extraInformation = params[4];
+            String designId = args[0];
+            String serverID = args[1];
+            String characterID = args[2];
+            String characterName = args[3];
+            String extraInformation = args[4];
             // Needs eight params in this order.
-            String paySource = params[5];
-            String platformStr = params[6];
-            String customObj = params[7];
+            String paySource = args[5];
+            String platformStr = args[6];
+            String customObj = args[7];
 
             json.put("cmd", failReply);
             json.put("session", LoginMgr.Instance().GetLoginSession());
@@ -134,12 +134,12 @@ public class PurchaseOrderRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
         notifyCreateOrder(41006);
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
         notifyCreateOrder(41007);
     }
 }

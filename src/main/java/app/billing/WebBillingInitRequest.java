@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * <p>向伺服器請求初始化網頁付款，完成後透過
  * 回呼通知 {@link PribevanPlatform}。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>serverID    — 伺服器 ID</li>
  *   <li>characterID — 角色 ID</li>
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * <p>完成後透過 {@link PribevanPlatform#onInitWebBilling(int, String, String, String)} 回報初始化結果，
  * 狀態碼無法解析時預設為 {@code 67001}。</p>
  *
- * <p>onRequestError / onReplyError 失敗回呼目前無額外錯誤處理邏輯。</p>
+ * <p>onResponse / onHttpError 失敗回呼目前無額外錯誤處理邏輯。</p>
  *
  * @see PribevanPlatform
  */
@@ -53,7 +53,7 @@ public class WebBillingInitRequest extends BatchReplyHandler {
 
     /** 处理回复：解析状态码并通知 {@link PribevanPlatform#onInitWebBilling}。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         // Reported when status is missing or non-numeric. optString gives "" for a missing key,
         // and parsing "" throws.
         int errorCode = 67001;
@@ -69,14 +69,14 @@ public class WebBillingInitRequest extends BatchReplyHandler {
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         JSONObject json = new JSONObject();
         try {
-            // These fields are echoed back in onReply. If params is short, the fields not reached
+            // These fields are echoed back in handleResponse. If args is short, the fields not reached
             // keep their earlier value on this instance, or null.
-            serverId = params[0];
-            characterId = params[1];
-            characterName = params[2];
+            serverId = args[0];
+            characterId = args[1];
+            characterName = args[2];
 
             json.put("cmd", failReply);
             json.put("session", LoginMgr.Instance().GetLoginSession());
@@ -96,12 +96,12 @@ public class WebBillingInitRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
 
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
 
     }
 }

@@ -5,7 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import app.reply.BatchReplyHandler;
 
@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Web 付款 Token 請求處理器。
  *
  * <p>向伺服器申請 Web 付款所需的付款網址，
- * 成功後透過 {@link LoginMessageHub} 開啟網頁付款畫面，
+ * 成功後透過 {@link AccountDialogManager} 開啟網頁付款畫面，
  * 或直接回呼給遊戲端處理。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>nickname      — 玩家暱稱</li>
  *   <li>deviceType    — 裝置類型</li>
@@ -29,21 +29,21 @@ import org.json.JSONObject;
  *   <li>redirectNo    — 轉址編號</li>
  *   <li>platformCode  — 平台代碼（亦作 characterID 使用）</li>
  *   <li>channelType   — 通道類型數值，0 為 Web 介面，1 為回呼遊戲端</li>
- *   <li>itemId（params[8]）— 商品 ID（選填，預設空字串）</li>
- *   <li>itemType（params[9]）— 商品類型（選填，預設空字串）</li>
- *   <li>countryCode（params[10]）— 國家代碼（選填，預設空字串）</li>
- *   <li>paymentChannel（params[11]）— 付款通道（選填，預設空字串）</li>
+ *   <li>itemId（args[8]）— 商品 ID（選填，預設空字串）</li>
+ *   <li>itemType（args[9]）— 商品類型（選填，預設空字串）</li>
+ *   <li>countryCode（args[10]）— 國家代碼（選填，預設空字串）</li>
+ *   <li>paymentChannel（args[11]）— 付款通道（選填，預設空字串）</li>
  * </ol>
  *
  * <p>请求 JSON 欄位：cmd、session、keys（LoginPassKey）、action（2）、gameid、playerid、
  * nickname、devicetype、setid、lan、ctype、redirectno、characterID、itemid、itemtype、
  * countrycode、paymentChannel、attachShowType（固定 "1"）。</p>
  *
- * <p>回應成功且 {@code channelType == 0} 時，呼叫 {@link LoginMessageHub#showFrameWithArgs(int, Object[])} 開啟網頁付款。</p>
+ * <p>回應成功且 {@code channelType == 0} 時，呼叫 {@link AccountDialogManager#showFrameWithArgs(int, Object[])} 開啟網頁付款。</p>
  *
- * <p>onRequestError / onReplyError 失敗回呼目前無額外錯誤處理邏輯。</p>
+ * <p>onResponse / onHttpError 失敗回呼目前無額外錯誤處理邏輯。</p>
  *
- * @see LoginMessageHub
+ * @see AccountDialogManager
  */
 public class WebBillingTokenRequest extends BatchReplyHandler {
     /** 转址编号，透传给 WebView 付款页面。 */
@@ -54,7 +54,7 @@ public class WebBillingTokenRequest extends BatchReplyHandler {
     private static String platformCode = "";
     /** 玩家暱稱，透傳給 WebView 付款頁面。 */
     private static String nickname = "";
-    /** 顯示類型：0 = Web 介面（LoginMessageHub），1 = 直接回呼遊戲端。 */
+    /** 顯示類型：0 = Web 介面（AccountDialogManager），1 = 直接回呼遊戲端。 */
     private static int channelType;
 
     /**
@@ -101,10 +101,10 @@ public class WebBillingTokenRequest extends BatchReplyHandler {
                                 // When setId and platformCode are both empty, nickname is dropped
                                 // too. The frame always gets five arguments.
                                 if(setId.equals("") && platformCode.equals("")) {
-                                    LoginMessageHub.getInstance().showFrameWithArgs(4, new Object[]{webpage, redirectNo, "", "", ""});
+                                    AccountDialogManager.getInstance().showFrameWithArgs(4, new Object[]{webpage, redirectNo, "", "", ""});
                                 }
                                 else {
-                                    LoginMessageHub.getInstance().showFrameWithArgs(4, new Object[]{webpage, redirectNo, setId, platformCode, nickname});
+                                    AccountDialogManager.getInstance().showFrameWithArgs(4, new Object[]{webpage, redirectNo, setId, platformCode, nickname});
                                 }
 
                                 break;
@@ -124,44 +124,44 @@ public class WebBillingTokenRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onReply() {
+    public void handleResponse() {
         // All reply handling lives in handleTokenReply.
         handleTokenReply();
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         JSONObject json = new JSONObject();
         try {
             // At least eight params are required. A shorter array fails here, before the statics
             // change, and an empty JSON object is sent.
-            String e0_nickname = params[0];
-            String deviceType = params[1];
-            String e2_setId = params[2];
-            String lan = params[3];
-            String cType = params[4];
-            String e5_redirectNo = params[5];
-            String e6_platformCode = params[6];
-            String e7_channelType = params[7];
+            String e0_nickname = args[0];
+            String deviceType = args[1];
+            String e2_setId = args[2];
+            String lan = args[3];
+            String cType = args[4];
+            String e5_redirectNo = args[5];
+            String e6_platformCode = args[6];
+            String e7_channelType = args[7];
             String e8_itemId = "";
             String e9_itemType = "";
             String e10_countryCode = "";
             String e11_paymentChannel = "";
 
-            // itemId and itemType are taken only as a pair. With 9 params, params[8] is ignored
+            // itemId and itemType are taken only as a pair. With 9 params, args[8] is ignored
             // and itemId stays "".
-            if (params.length >= 10) {
-                e8_itemId = params[8];
-                e9_itemType = params[9];
+            if (args.length >= 10) {
+                e8_itemId = args[8];
+                e9_itemType = args[9];
             }
 
             // Example: 11 params add countryCode; 12 add paymentChannel as well.
-            if (params.length >= 11) {
-                e10_countryCode = params[10];
+            if (args.length >= 11) {
+                e10_countryCode = args[10];
             }
 
-            if (params.length >= 12) {
-                e11_paymentChannel = params[11];
+            if (args.length >= 12) {
+                e11_paymentChannel = args[11];
             }
 
             // These fields are static and shared by every instance. A request built before an
@@ -201,12 +201,12 @@ public class WebBillingTokenRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
 
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
 
     }
 }

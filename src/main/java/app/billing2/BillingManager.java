@@ -31,15 +31,17 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 
-import s5.ActivityLifecycleListener;
-import s5.EventDispatcher;
+import monitor.ActivityLifecycleTracker;
+import monitor.MarsActivityCallbacks;
+
+import app.billing.ResultCallback;
 
 /**
  * Wraps a single BillingClient so every request first waits on one shared connection future, with
  * connection retries and timeouts run on a small scheduler. Results go to the BillingCallback
  * listener. Most paths call it without a null check, so it must not be null.
  */
-public class BillingManager implements PurchasesUpdatedListener, ActivityLifecycleListener {
+public class BillingManager implements PurchasesUpdatedListener, MarsActivityCallbacks {
     private static String apiKey = "CONSTRUCT_YOUR_KEY_AND_PLACE_IT_HERE";
     private static boolean debugEnabled = false;
     private final UjSimpleLog log = new UjSimpleLog("MARS-BillingClient");
@@ -124,7 +126,7 @@ public class BillingManager implements PurchasesUpdatedListener, ActivityLifecyc
 
             // Registration is what routes onActivityDestroyed here, where the client and scheduler
             // are released.
-            EventDispatcher.getInstance().registerListener(this);
+            ActivityLifecycleTracker.getInstance().addListener(this);
         } catch (Exception e) {
             logError(e.getMessage());
         }

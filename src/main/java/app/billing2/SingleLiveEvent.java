@@ -4,11 +4,11 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SingleLiveEvent extends r_2 {
+public class SingleLiveEvent extends MutableLiveData {
     /**
      * One flag is shared by all observers. Whichever wrapper runs first clears it, so only that
      * observer sees the value.
@@ -18,7 +18,7 @@ public class SingleLiveEvent extends r_2 {
     @Override
     public void observe(LifecycleOwner owner, final Observer observer) {
         // Registration still proceeds; this warning is the only effect.
-        if (g()) {
+        if (hasObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
@@ -35,10 +35,10 @@ public class SingleLiveEvent extends r_2 {
     }
 
     @Override
-    public void o(Object value) {
-        // Raised before super.o(value) so a notification arising from that call finds the flag
+    public void setValue(Object value) {
+        // Raised before super.setValue(value) so a notification arising from that call finds the flag
         // set.
         pending.set(true);
-        super.o(value);
+        super.setValue(value);
     }
 }

@@ -2,8 +2,6 @@ package app.data;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import app.prefs.PrefsStore;
-
 public class ConfigData {
 
     private static ConfigData instance;
@@ -19,45 +17,50 @@ public class ConfigData {
     private String environment = "";
 
     public String getImagePersonalUploadUrl() {
-        return PrefsStore.getInstance().getString("Mars_ImagePersonal_Upload_Url", "");
+        return PrefsDictionary.getInstance().getString("Mars_ImagePersonal_Upload_Url", "");
     }
 
     public void setImageMessageUploadUrl(String u) {
-        PrefsStore.getInstance().putString("Mars_ImageMessage_Upload_Url",u);
+        PrefsDictionary.getInstance().putString("Mars_ImageMessage_Upload_Url",u);
     }
 
     public void setImagePersonalUploadUrl(String u) {
-        PrefsStore.getInstance().putString("Mars_ImagePersonal_Upload_Url",u);
+        PrefsDictionary.getInstance().putString("Mars_ImagePersonal_Upload_Url",u);
     }
 
     public String getImageMessageUploadUrl() {
-        return PrefsStore.getInstance().getString("Mars_ImageMessage_Upload_Url", "");
+        return PrefsDictionary.getInstance().getString("Mars_ImageMessage_Upload_Url", "");
+    }
+
+    /** Keeps the service URL that the plug-in is started with. */
+    public void initialize(String serviceUrl) {
+        setServiceUrl(serviceUrl);
     }
 
     public void setServiceUrl(String url) {
         boolean isProd = url.contains("trunk") ? url.contains("examplestudio.example") : !url.contains("test");
         environment = isProd ? "prod" : "dev";
-        PrefsStore.getInstance().putString("Mars_Service_Url", url);
+        PrefsDictionary.getInstance().putString("Mars_Service_Url", url);
     }
 
     public String getServiceUrl() {
-        return PrefsStore.getInstance().getString("Mars_Service_Url", "");
+        return PrefsDictionary.getInstance().getString("Mars_Service_Url", "");
     }
 
     public String getDssUploadUrl() {
-        return PrefsStore.getInstance().getString("Mars_DSS_Upload_Url", "");
+        return PrefsDictionary.getInstance().getString("Mars_DSS_Upload_Url", "");
     }
 
     public void setDssUploadUrl(String url) {
-        PrefsStore.getInstance().putString("Mars_DSS_Upload_Url", url);
+        PrefsDictionary.getInstance().putString("Mars_DSS_Upload_Url", url);
     }
 
     public String getDssDownloadUrl() {
-        return PrefsStore.getInstance().getString("Mars_DSS_Download_Url", "");
+        return PrefsDictionary.getInstance().getString("Mars_DSS_Download_Url", "");
     }
 
     public void setDssDownloadUrl(String url) {
-        PrefsStore.getInstance().putString("Mars_DSS_Download_Url", url);
+        PrefsDictionary.getInstance().putString("Mars_DSS_Download_Url", url);
     }
 
     public String getEnvironment() {

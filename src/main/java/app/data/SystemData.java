@@ -9,7 +9,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.helper.TokenCodec;
+import services.CheckedCodec;
 
 public class SystemData implements Serializable
 {
@@ -27,7 +27,7 @@ public class SystemData implements Serializable
         }
 
         data = new HashMap();
-        data.put("check", TokenCodec.encodeToken(serial, "MARS"));
+        data.put("check", CheckedCodec.encodeChecked(serial, "MARS"));
     }
 
     private boolean isValid() {
@@ -38,7 +38,7 @@ public class SystemData implements Serializable
         }
 
         if (o.getClass().equals(String.class)) {
-            if (TokenCodec.decodeToken((String) o, "MARS").equals(serial)) {
+            if (CheckedCodec.decodeChecked((String) o, "MARS").equals(serial)) {
                 return true;
             }
         }

@@ -6,7 +6,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.helper.TokenCodec;
+import services.CheckedCodec;
 
 public class SystemSettings {
 
@@ -104,8 +104,8 @@ public class SystemSettings {
         String result = value != null ? value.toString() : "";
 
         if (!result.equals("")) {
-            result = TokenCodec
-                    .decodeToken(result, "MARS");
+            result = CheckedCodec
+                    .decodeChecked(result, "MARS");
         }
 
         return result;
@@ -137,8 +137,8 @@ public class SystemSettings {
             return;
         }
 
-        String newValue = TokenCodec
-                .encodeToken(value, "MARS");
+        String newValue = CheckedCodec
+                .encodeChecked(value, "MARS");
 
         String newKey = keyPrefix + majorVersion + "_" + key;
 

@@ -18,17 +18,18 @@ import com.pribevan.mars.platform.TelephoneLoginPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.platform.PlayGameServicePlatform;
 import com.pribevan.mars.platform.external.DmmAppStorePlatform;
 import com.pribevan.mars.platform.external.ErolabsPlatform;
 
-import app.giftcode.GiftCodeMgr;
+import giftcode.GiftCodeManager;
 
-import app.common.AgentRouter;
+import dispatch.PluginDispatcher;
 
-import app.characterinfo.CharacterInfoMgr;
+import character.PlayerCharactor;
 
 /**
- * Routes messages by agent ID to a singleton handler; IDs not listed here go to AgentRouter.
+ * Routes messages by agent ID to a singleton handler; IDs not listed here go to PluginDispatcher.
  */
 public class MessageDispatcher extends OperationBase {
     @Override
@@ -77,9 +78,9 @@ public class MessageDispatcher extends OperationBase {
                     process = MoJoyPlatform.Instance();
                     break;
                 case "20":
-                    process = GiftCodeMgr.getInstance();
+                    process = GiftCodeManager.getInstance();
                     break;
-                // Messages for agent "22" are dropped here on purpose and never reach AgentRouter.
+                // Messages for agent "22" are dropped here on purpose and never reach PluginDispatcher.
                 case "22":
                     return;
 
@@ -93,12 +94,15 @@ public class MessageDispatcher extends OperationBase {
                     process = ErolabsPlatform.Instance();
                     break;
                 case "21":
-                    process = CharacterInfoMgr.getInstance();
+                    process = PlayerCharactor.getInstance();
                     break;
-                // Unknown IDs fall through to AgentRouter; a warning is logged only if no agent
+                case "24":
+                    process = PlayGameServicePlatform.Instance();
+                    break;
+                // Unknown IDs fall through to PluginDispatcher; a warning is logged only if no agent
                 // there takes the message.
                 default: {
-                    if (!AgentRouter.sendToAgent(agentId, message, params)) {
+                    if (!PluginDispatcher.sendToAgent(agentId, message, params)) {
                         UjLog.LogWarn("Agent not found : " + agentId + " msg : " + message);
                     }
                     return;
@@ -120,7 +124,7 @@ public class MessageDispatcher extends OperationBase {
     ) {
         // Returns without a result either way; an unmatched extension type only produces a
         // warning.
-        if (!AgentRouter.sendToExtension(AgentType, message, params)) {
+        if (!PluginDispatcher.sendToExtension(AgentType, message, params)) {
             UjLog.LogWarn("Extension not found : " + AgentType + " msg : " + message);
         }
     }
@@ -131,7 +135,7 @@ public class MessageDispatcher extends OperationBase {
         String message,
         String[] params
     ) {
-        if (!AgentRouter.sendToPlatform(PlatformId, message, params)) {
+        if (!PluginDispatcher.sendToPlatform(PlatformId, message, params)) {
             UjLog.LogWarn("Platform not found : " + PlatformId + " msg : " + message);
         }
     }

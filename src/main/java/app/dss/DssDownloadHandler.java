@@ -11,37 +11,37 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import app.reply.ProtocolRequest;
+import app.net.task.NetTaskHandler;
 
-public class DssDownloadHandler extends ProtocolRequest {
+public class DssDownloadHandler extends NetTaskHandler {
 
 	public DssDownloadHandler(int requestId) {
 		super(requestId);
 	}
 	
 	@Override
-	public void onStart() {
+	public void handleResponse() {
 	}
 
 	@Override
-	public String parseArgs() {
+	public String buildRequest() {
 		UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + args[0]);
-		url = args[0];
+		message = args[0];
 		return null;
 	}
 
 	@Override
-	public void onFileName(String fileName) {
+	public void onResponse(String responseText) {
 	}
 
 	@Override
-	public void onFail(String errCode, int errType) {
+	public void onHttpError(String errCode, int errType) {
 		String text = UjTools.GetStringResource("DSSDownloadFail") + " : " + errType;
 		UjTools.SafeToast(text);
 	}
 
 	@Override
-	public void downloadFile(HttpURLConnection c) {
+	public void onDownloadProcess(HttpURLConnection c) {
 		try {
 			String realName  = c.getHeaderField( "Content-Disposition");
 			if(realName != null)
@@ -62,7 +62,7 @@ public class DssDownloadHandler extends ProtocolRequest {
 				// Without the header, the last URL path segment is the name. For example,
 				// .../a/b.ogg gives b.ogg, and a URL ending in / gives an empty name, which
 				// resolveInside rejects.
-				realName= url.substring(url.lastIndexOf("/")+1,url.length() );
+				realName= message.substring(message.lastIndexOf("/")+1,message.length() );
 				fileName = realName;
 			}
 			
@@ -82,8 +82,8 @@ public class DssDownloadHandler extends ProtocolRequest {
 			
 			// Reached only after the file is fully written and both streams are closed. Any
 			// IOException above skips registration and playback.
-			DSSManager.Instance().WriteDownloadKeyToKeyMap(url);
-			DSSManager.Instance().DownloadAndPlayFile(url);
+			DSSManager.Instance().WriteDownloadKeyToKeyMap(message);
+			DSSManager.Instance().DownloadAndPlayFile(message);
 			
 		} catch (IOException e) {
 			UjLog.printStackTrace(e);

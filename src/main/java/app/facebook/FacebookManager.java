@@ -17,18 +17,18 @@ import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
 import com.pribevan.mars.facebook.FacebookSharerActivity;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
-import com.pribevan.mars.net.NetworkMonitor;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
-import e1.o_2;
+import com.facebook.appevents.AppEventsLogger;
 
-import e2.d0_2;
+import com.facebook.login.LoginManager;
 
 import java.util.Arrays;
 
 public class FacebookManager {
     private static FacebookManager instance;
     public static byte[] m_PendingPhotoBytes;
-    private o_2 appEventsLogger = null;
+    private AppEventsLogger appEventsLogger = null;
 
     public static FacebookManager getInstance() {
         if (FacebookManager.instance == null) {
@@ -88,13 +88,13 @@ public class FacebookManager {
 
     public void logEventWithValue(String eventName, double valueToSum, Bundle parameters) {
         if (appEventsLogger != null) {
-            appEventsLogger.d(eventName, valueToSum, parameters);
+            appEventsLogger.logEvent(eventName, valueToSum, parameters);
         }
     }
 
     public void logEvent(String eventName, Bundle parameters) {
         if (appEventsLogger != null) {
-            appEventsLogger.e(eventName, parameters);
+            appEventsLogger.logEvent(eventName, parameters);
         }
     }
 
@@ -123,7 +123,7 @@ public class FacebookManager {
                 UjLog.LogInfo("ForceLogin PreAction");
                 if(isLoggedIn()) {
                     FacebookConfig.loginState = 1;
-                    String sessionInfo = "" + AccessToken.getCurrentAccessToken().l() + "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().c() : "") + "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "") + "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString() : "");
+                    String sessionInfo = "" + AccessToken.getCurrentAccessToken().getToken() + "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getId() : "") + "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "") + "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString() : "");
                     LoginMgr.Instance().RequestDispatcherSns(platform, sessionInfo);
                 } else {
                     logOut();
@@ -153,14 +153,14 @@ public class FacebookManager {
     }
 
     boolean isLoggedIn() {
-        if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().n())
+        if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired())
             return true;
         return false;
     }
 
     public void requestFriendList()
     {
-        if(!NetworkMonitor.getInstance().checkNetworkAvailable())
+        if(!NetworkAgentMgr.getInstance().checkNetworkAvailable())
             return;
         BackgroundActionTask flow = new BackgroundActionTask(new LoginFlowStep() {
             @Override
@@ -202,7 +202,7 @@ public class FacebookManager {
 
     public void setUserId(String userId) {
         if (appEventsLogger != null){
-            appEventsLogger.c(userId);
+            AppEventsLogger.setUserID(userId);
         }
     }
 
@@ -213,13 +213,13 @@ public class FacebookManager {
                 return;
             }
 
-            if (!FacebookSdk.F()) {
+            if (!FacebookSdk.isInitialized()) {
                 UjLog.LogWarn("Facebook SDK not auto initialized before calling InitAppEventLogger, use deprecated initialize api");
             }
 
-            o_2.a(MarsMain.Instance().GetActivity().getApplication());
+            AppEventsLogger.activateApp(MarsMain.Instance().GetActivity().getApplication());
             if (appEventsLogger == null) {
-                appEventsLogger = o_2.f(MarsMain.Instance().GetContext());
+                appEventsLogger = AppEventsLogger.newLogger(MarsMain.Instance().GetContext());
             }
         } catch (Exception e) {
             UjLog.LogErr(e.getMessage());
@@ -227,7 +227,7 @@ public class FacebookManager {
     }
 
     public void logOut() {
-        d0_2.i().n();
+        LoginManager.getInstance().logOut();
     }
 
     public void launchLoginActivity(final String[] permissions, final int type) {
@@ -250,10 +250,10 @@ public class FacebookManager {
 
     public boolean hasPermission(String permission) {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        if (token != null && !token.j().contains(permission)) {
-            UjLog.LogErr("[HasContainPermission Error] Permission:[" + permission + "] not found in :" + Arrays.toString(token.j().toArray()));
+        if (token != null && !token.getPermissions().contains(permission)) {
+            UjLog.LogErr("[HasContainPermission Error] Permission:[" + permission + "] not found in :" + Arrays.toString(token.getPermissions().toArray()));
         }
-        if (token == null || !token.j().contains(permission) || token.n())
+        if (token == null || !token.getPermissions().contains(permission) || token.isExpired())
             return false;
         return true;
     }

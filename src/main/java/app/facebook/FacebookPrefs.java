@@ -45,7 +45,7 @@ public class FacebookPrefs {
     }
 
     public FacebookPrefs(Context context) {
-        FacebookPrefs.prefs = u0.b_2.a(context);
+        FacebookPrefs.prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public AccessToken loadAccessToken(String s, String s1) {

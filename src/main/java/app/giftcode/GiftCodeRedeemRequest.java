@@ -15,7 +15,7 @@ import org.json.JSONObject;
  *
  * <p>將禮品碼字串提交至伺服器兌換。</p>
  *
- * <p>請求參數（依 {@code params[]} 順序）：</p>
+ * <p>請求參數（依 {@code args[]} 順序）：</p>
  * <ol>
  *   <li>giftCode   — 禮品碼字串</li>
  *   <li>serverID   — 伺服器 ID</li>
@@ -25,10 +25,10 @@ import org.json.JSONObject;
  *
  * <p>请求 JSON 欄位：cmd、session、action（1）、giftCode、serverID、characterID、characterName。</p>
  *
- * <p>回應成功時，{@link #onReply()} 解析 {@code giftToken} 與 {@code giftCount}，
+ * <p>回應成功時，{@link #handleResponse()} 解析 {@code giftToken} 與 {@code giftCount}，
  * 透過 {@link GiftCodeManager#onRedeemResult(int, String, int)} 通知結果。</p>
  *
- * <p>onRequestError / onReplyError 失敗時：錯誤碼 {@code 41006} / {@code 41007}。</p>
+ * <p>onResponse / onHttpError 失敗時：錯誤碼 {@code 41006} / {@code 41007}。</p>
  *
  * @see GiftCodeManager
  */
@@ -58,7 +58,7 @@ public class GiftCodeRedeemRequest extends BatchReplyHandler {
 
     /** 处理兑换回复：成功時提取 {@code giftToken} 和 {@code giftCount}，通知 {@link GiftCodeManager}。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             // A missing or non-numeric status is caught below, and then no result reaches the
             // manager.
@@ -80,13 +80,13 @@ public class GiftCodeRedeemRequest extends BatchReplyHandler {
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         // Needs four params with giftCode first. A shorter array throws out of this method
         // uncaught.
-        String giftCode = params[0];
-        String serverID = params[1];
-        String characterID = params[2];
-        String characterName = params[3];
+        String giftCode = args[0];
+        String serverID = args[1];
+        String characterID = args[2];
+        String characterName = args[3];
 
         JSONObject json = new JSONObject();
         try {
@@ -105,14 +105,14 @@ public class GiftCodeRedeemRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
         // 41006 marks a request-side error and 41007 a reply-side error. Both are reported through
         // the same result callback.
         reportError(41006);
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
         reportError(41007);
     }
 }

@@ -42,7 +42,7 @@ public class GiftCountRequest extends BatchReplyHandler {
 
     /** 處理回覆，呼叫 {@link GiftCodeManager#sendCodeStatus(int, int)} 通報結果。 */
     @Override
-    public void onReply() {
+    public void handleResponse() {
         try {
             // A non-numeric status throws NumberFormatException and lands in the generic catch, so
             // the manager gets no result at all.
@@ -64,12 +64,12 @@ public class GiftCountRequest extends BatchReplyHandler {
     }
 
     @Override
-    public String buildRequestData() {
+    public String buildRequest() {
         // Needs at least three params. A shorter array throws out of this method, since only
         // JSONException is caught.
-        String serverID = params[0];
-        String characterID = params[1];
-        String characterName = params[2];
+        String serverID = args[0];
+        String characterID = args[1];
+        String characterName = args[2];
 
         JSONObject json = new JSONObject();
         try {
@@ -87,12 +87,12 @@ public class GiftCountRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void onRequestError(String errorData) {
+    public void onResponse(String errorData) {
 
     }
 
     @Override
-    public void onReplyError(String errorType, int error) {
+    public void onHttpError(String errorType, int error) {
 
     }
 }

@@ -5,7 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 
 import app.giftcode.GiftCodeMgr;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class GiftCodeRequest extends BatchReplyHandler {
     public GiftCodeRequest(int count) {
         super(count);
-        defaultCode = 61;
-        expectedReplyCode = 62;
+        failReply = 61;
+        successReply = 62;
     }
 
     /**
@@ -46,12 +46,12 @@ public class GiftCodeRequest extends BatchReplyHandler {
         int giftCount = 0;
 
         try {
-            resultCode = Integer.parseInt(replyData.getString("status"));
+            resultCode = Integer.parseInt(reply.getString("status"));
             // On success the token and count fall back to "" and 0 when absent, so a partial reply
             // still gets reported.
             if(resultCode == 0) {
-                token = replyData.optString("giftToken", "");
-                giftCount = replyData.optInt("giftCount", 0);
+                token = reply.optString("giftToken", "");
+                giftCount = reply.optInt("giftCount", 0);
             }
             GiftCodeMgr.getInstance().onRedeemResult(resultCode, token, giftCount);
         } catch (Exception exception) {
@@ -69,7 +69,7 @@ public class GiftCodeRequest extends BatchReplyHandler {
         String characterName = this.args[3];
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("cmd", this.defaultCode);
+            jsonObject.put("cmd", this.failReply);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObject.put("action", 1);
             jsonObject.put("giftCode", checkToken);

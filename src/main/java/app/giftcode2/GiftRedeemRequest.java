@@ -5,7 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 
 import app.giftcode.GiftCodeMgr;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class GiftRedeemRequest extends BatchReplyHandler {
     public GiftRedeemRequest(int count) {
         super(count);
-        defaultCode = 61;
-        expectedReplyCode = 62;
+        failReply = 61;
+        successReply = 62;
     }
 
     /**
@@ -36,11 +36,11 @@ public class GiftRedeemRequest extends BatchReplyHandler {
         try {
             // The status field is a string and is parsed as an int; a non-numeric status ends in
             // the generic catch with no report.
-            responseStatus = Integer.parseInt(replyData.getString("status"));
+            responseStatus = Integer.parseInt(reply.getString("status"));
             if(responseStatus == 0) {
                 // giftCount is read only on status 0 and is required; if it is missing, the
                 // JSONException skips the report.
-                giftCount = replyData.getInt("giftCount");
+                giftCount = reply.getInt("giftCount");
             }
             GiftCodeMgr.getInstance().reportRedeemCount(responseStatus, giftCount);
         } catch (JSONException jsonException) {
@@ -58,7 +58,7 @@ public class GiftRedeemRequest extends BatchReplyHandler {
         String characterName = this.args[2];
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("cmd", this.defaultCode);
+            jsonObject.put("cmd", this.failReply);
             jsonObject.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObject.put("action", 2);
             jsonObject.put("serverID", checkCharacterId);

@@ -1,6 +1,6 @@
 package app.mail;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -17,18 +17,18 @@ public class RequestDoMailBind extends BatchReplyHandler {
     public RequestDoMailBind(int dwTaskID) {
         super(dwTaskID);
 
-        defaultCode = 121;
-        expectedReplyCode = 1211;
+        failReply = 121;
+        successReply = 1211;
     }
 
     @Override
     public String buildRequest(){
-        // arg_str must hold at least one element, or this line throws.
-        String verifyCode = arg_str[0];
+        // args must hold at least one element, or this line throws.
+        String verifyCode = args[0];
 
         JSONObject jsonObjSend = new JSONObject();
         try {
-            jsonObjSend.put("cmd", defaultCode);
+            jsonObjSend.put("cmd", failReply);
             jsonObjSend.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObjSend.put("action", 2);
             jsonObjSend.put("verifyCode", verifyCode);
@@ -40,16 +40,16 @@ public class RequestDoMailBind extends BatchReplyHandler {
     }
 
     @Override
-    public void onStatus(String szName, int dwStatus){}
+    public void onHttpError(String szName, int dwStatus){}
     @Override
-    public void onWarning(String szMsg){}
+    public void onResponse(String szMsg){}
 
     @Override
     public void handleResponse() {
         try {
             // status arrives as a string; a non-numeric value throws NumberFormatException, which
             // this catch does not cover.
-            int status = Integer.parseInt(m_joData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             MailVerify.Instance().SendRequestBindResult(status);
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);

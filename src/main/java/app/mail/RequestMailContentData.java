@@ -1,6 +1,6 @@
 package app.mail;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.pribevan.mars.core.LoginMgr;
@@ -12,23 +12,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches mail content of the type in arg_str[0] with command 131 and shows it in a dialog.
+ * Fetches mail content of the type in args[0] with command 131 and shows it in a dialog.
  */
 public class RequestMailContentData  extends BatchReplyHandler {
     public RequestMailContentData(int dwTaskID) {
         super(dwTaskID);
 
-        defaultCode = 131;
-        expectedReplyCode = 1311;
+        failReply = 131;
+        successReply = 1311;
     }
 
     @Override
     public String buildRequest(){
-        String type = arg_str[0];
+        String type = args[0];
 
         JSONObject jsonObjSend = new JSONObject();
         try {
-            jsonObjSend.put("cmd", defaultCode);
+            jsonObjSend.put("cmd", failReply);
             jsonObjSend.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObjSend.put("language_code", UjTools.GetSDKLanguage());
             jsonObjSend.put("type", type);
@@ -40,9 +40,9 @@ public class RequestMailContentData  extends BatchReplyHandler {
     }
 
     @Override
-    public void onStatus(String szName, int dwStatus){}
+    public void onHttpError(String szName, int dwStatus){}
     @Override
-    public void onWarning(String szMsg){}
+    public void onResponse(String szMsg){}
 
     @Override
     public void handleResponse() {
@@ -56,9 +56,9 @@ public class RequestMailContentData  extends BatchReplyHandler {
                 String subTitle = null;
                 String msg = null;
                 try {
-                    mode = m_joData.getString("mode");
-                    subTitle = m_joData.getString("subtitle");
-                    msg = m_joData.getString("msg");
+                    mode = reply.getString("mode");
+                    subTitle = reply.getString("subtitle");
+                    msg = reply.getString("msg");
                 } catch (JSONException e) {
                     // Here this is the anonymous Runnable, so the log tag does not come from
                     // RequestMailContentData.

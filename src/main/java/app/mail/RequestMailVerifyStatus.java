@@ -1,6 +1,6 @@
 package app.mail;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -17,15 +17,15 @@ public class RequestMailVerifyStatus extends BatchReplyHandler {
     public RequestMailVerifyStatus(int dwTaskID) {
         super(dwTaskID);
 
-        defaultCode = 122;
-        expectedReplyCode = 1221;
+        failReply = 122;
+        successReply = 1221;
     }
 
     @Override
     public String buildRequest(){
         JSONObject jsonObjSend = new JSONObject();
         try {
-            jsonObjSend.put("cmd", defaultCode);
+            jsonObjSend.put("cmd", failReply);
             jsonObjSend.put("session", LoginMgr.Instance().GetLoginSession());
         } catch (JSONException e) {
             // A JSON error is only logged and the partial object is still sent.
@@ -36,13 +36,13 @@ public class RequestMailVerifyStatus extends BatchReplyHandler {
     }
 
     @Override
-    public void onStatus(String szName, int dwStatus){}
+    public void onHttpError(String szName, int dwStatus){}
     @Override
-    public void onWarning(String szMsg){}
+    public void onResponse(String szMsg){}
 
     @Override
     public void handleResponse() {
         // Missing or malformed fields are left for MailVerify to handle.
-        MailVerify.Instance().UpdateStatusData(m_joData);
+        MailVerify.Instance().UpdateStatusData(reply);
     }
 }

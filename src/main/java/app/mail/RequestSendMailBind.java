@@ -1,6 +1,6 @@
 package app.mail;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -18,18 +18,18 @@ public class RequestSendMailBind  extends BatchReplyHandler {
     public RequestSendMailBind(int dwTaskID) {
         super(dwTaskID);
 
-        defaultCode = 121;
-        expectedReplyCode = 1211;
+        failReply = 121;
+        successReply = 1211;
     }
 
     @Override
     public String buildRequest(){
         // The address is sent as given, with no check here.
-        String email = arg_str[0];
+        String email = args[0];
 
         JSONObject jsonObjSend = new JSONObject();
         try {
-            jsonObjSend.put("cmd", defaultCode);
+            jsonObjSend.put("cmd", failReply);
             jsonObjSend.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObjSend.put("action", 1);
             jsonObjSend.put("mail", email);
@@ -42,20 +42,20 @@ public class RequestSendMailBind  extends BatchReplyHandler {
     }
 
     @Override
-    public void onStatus(String szName, int dwStatus){}
+    public void onHttpError(String szName, int dwStatus){}
     @Override
-    public void onWarning(String szMsg){}
+    public void onResponse(String szMsg){}
 
     @Override
     public void handleResponse() {
         try {
-            int status = Integer.parseInt(m_joData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             // Stays 0 unless status is 0, so every other status stores an expiry of 0.
             int expiryTimeSeconds = 0;
             if (status == 0) {
-                expiryTimeSeconds = Integer.parseInt(m_joData.getString("verifyCodeExpiryTime"));
+                expiryTimeSeconds = Integer.parseInt(reply.getString("verifyCodeExpiryTime"));
                 // The prefix is stored both on the instance and in the static cache.
-                String prefix = m_joData.getString("prefix");
+                String prefix = reply.getString("prefix");
                 MailVerify.Instance().SetVerifyPrefix(prefix);
                 // 寫入當下看到的 prefix 到快取
                 MailVerify.SetPrefixCache(prefix);
@@ -64,8 +64,8 @@ public class RequestSendMailBind  extends BatchReplyHandler {
             }else if (status == 4) { // 日次數限制或永久限制中
                 // Both flags arrive as numeric strings; a missing key throws JSONException, which
                 // skips the expiry update and the result callback.
-                int dailyLock = Integer.parseInt(m_joData.getString("dailyLock"));
-                int lockForever = Integer.parseInt(m_joData.getString("lockForever"));
+                int dailyLock = Integer.parseInt(reply.getString("dailyLock"));
+                int lockForever = Integer.parseInt(reply.getString("lockForever"));
                 MailVerify.Instance().SetDailyLockStatus(dailyLock);
                 MailVerify.Instance().SetAccountVerifyLockStatus(lockForever);
             }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.reply.ReplyHandler;
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 public class NetMessage extends BatchReplyHandler {
 
@@ -19,7 +19,7 @@ public class NetMessage extends BatchReplyHandler {
         super(nHandle);
         // The reply option is set after the base constructor, so it replaces whatever that
         // constructor stored.
-        this.option = nReplyOption;
+        this.command = nReplyOption;
     }
 
     public void dispatchReply(String rawMessage) {
@@ -56,24 +56,28 @@ public class NetMessage extends BatchReplyHandler {
     }
 
     @Override
-    public void onCancel(String tag) {
+    public void onResponse(String tag) {
 
     }
 
     @Override
-    public void onError(String msg, int code) {
+    public void onHttpError(String msg, int code) {
 
     }
 
     @Override
-    public void onResponse() {
+    public void onComplete() {
         // The reply must be decrypted before dispatch, which parses it as JSON holding an SVRCB
         // object.
-        this.rawReply = NetworkDefine.Decrypt_Reply(this.rawReply);
+        this.responseText = NetworkDefine.Decrypt_Reply(this.responseText);
 
-        UjLog.LogInfo("ResData : " + this.rawReply);
+        UjLog.LogInfo("ResData : " + this.responseText);
 
-        this.dispatchReply(this.rawReply);
+        this.dispatchReply(this.responseText);
+    }
+
+    @Override
+    public void handleResponse() {
     }
 
     @Override

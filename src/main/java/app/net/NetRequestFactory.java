@@ -9,10 +9,10 @@ import app.webapi.SendTradeDataRequest;
 import app.webapi.SetNicknameRequest;
 import app.webapi.SvrCbRequest;
 
-import com.pribevan.mars.core.net.BaseRequestFactory;
+import com.pribevan.mars.core.net.HttpAgentBase;
 
 /** @noinspection ALL*/
-public class NetRequestFactory extends BaseRequestFactory {
+public class NetRequestFactory extends HttpAgentBase {
 	/**
 	 * The name is only passed to the base factory.
 	 */
@@ -25,7 +25,7 @@ public class NetRequestFactory extends BaseRequestFactory {
 	 * the result.
 	 */
 	@Override
-	public NetTaskHandler createCallbackRequest(int requestType, int callbackId) {
+	public NetTaskHandler createTask(int requestType, int callbackId) {
 		Object handler = null;
 		if (requestType != 999) {
 			return (NetTaskHandler)handler;
@@ -40,7 +40,7 @@ public class NetRequestFactory extends BaseRequestFactory {
 	 * null.
 	 */
 	@Override
-	public NetTaskHandler createRequest(int requestType) {
+	public NetTaskHandler createTask(int requestType) {
 	 	return switch (requestType) {
 	 		case 1 -> new LoginSessionRequest(1002);
 	 		case 2 -> new SendTradeDataRequest(1002);

@@ -19,7 +19,7 @@ public class OneStoreCreateOrder extends BatchReplyHandler {
     }
 
     @Override
-    public void onResponse() {
+    public void handleResponse() {
         int nStatus;
         String szProductID;
         String szUjOrderID;
@@ -47,15 +47,14 @@ public class OneStoreCreateOrder extends BatchReplyHandler {
     }
 
     @Override
-    public void onCancel(String tag) {
-        // Cancel and error pass an empty array, unlike a failed status, which carries one element.
-        // Callers must check the length before reading element 0.
-        UJOneStoreInterface.Instance().PassCreateOrderResult(-1, new String[] { });
+    public void onResponse(String tag) {
+        // Cancel and error pass "-1" as the code, as a failed send does in RequestCreateOrder.
+        UJOneStoreInterface.Instance().PassCreateOrderResult(-1, new String[] { "-1" });
     }
 
     @Override
-    public void onError(String msg, int code) {
-        UJOneStoreInterface.Instance().PassCreateOrderResult(-1, new String[] { });
+    public void onHttpError(String msg, int code) {
+        UJOneStoreInterface.Instance().PassCreateOrderResult(-1, new String[] { "-1" });
     }
 
     @Override

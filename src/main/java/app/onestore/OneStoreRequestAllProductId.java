@@ -22,7 +22,7 @@ public class OneStoreRequestAllProductId extends BatchReplyHandler {
     }
 
     @Override
-    public void onResponse() {
+    public void handleResponse() {
         int nStatus;
 
         try {
@@ -53,12 +53,12 @@ public class OneStoreRequestAllProductId extends BatchReplyHandler {
     }
 
     @Override
-    public void onCancel(String tag) {
+    public void onResponse(String tag) {
 
     }
 
     @Override
-    public void onError(String msg, int nErrCode) {
+    public void onHttpError(String msg, int nErrCode) {
 
     }
 

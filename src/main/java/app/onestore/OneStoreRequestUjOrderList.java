@@ -20,7 +20,7 @@ public class OneStoreRequestUjOrderList extends BatchReplyHandler {
     }
 
     @Override
-    public void onResponse() {
+    public void handleResponse() {
         int nStatus;
         String szOrderListCount;
 
@@ -42,12 +42,12 @@ public class OneStoreRequestUjOrderList extends BatchReplyHandler {
     }
 
     @Override
-    public void onCancel(String s) {
+    public void onResponse(String s) {
 
     }
 
     @Override
-    public void onError(String s, int i) {
+    public void onHttpError(String s, int i) {
 
     }
 

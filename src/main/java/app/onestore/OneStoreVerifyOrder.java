@@ -22,7 +22,7 @@ public class OneStoreVerifyOrder extends BatchReplyHandler {
     }
 
     @Override
-    public void onResponse() {
+    public void handleResponse() {
         int nStatus;
         String szOrderListCount;
 
@@ -45,14 +45,14 @@ public class OneStoreVerifyOrder extends BatchReplyHandler {
     }
 
     @Override
-    public void onCancel(String tag) {
+    public void onResponse(String tag) {
         // Cancel and error report -1 in the same shape as a failed status. A server status of -1
         // looks the same to the caller.
         UJOneStoreInterface.Instance().PassVerifyOrderResult(-1, new String[] { "-1" });
     }
 
     @Override
-    public void onError(String msg, int code) {
+    public void onHttpError(String msg, int code) {
         UJOneStoreInterface.Instance().PassVerifyOrderResult(-1, new String[] { "-1" });
     }
 

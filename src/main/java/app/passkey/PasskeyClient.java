@@ -5,21 +5,22 @@ import android.os.Build;
 
 import com.pribevan.mars.common.utils.UjSimpleLog;
 
-import f0.c_2;
-import f0.g_2;
-import f0.h_2;
-import f0.i_2;
-import f0.j_2;
-import f0.k_2;
-import f0.r_2;
-import f0.s_2;
-import f0.u_2;
-import f0.v_2;
-import f0.w_2;
-import f0.y_2;
+import androidx.credentials.CreateCredentialResponse;
+import androidx.credentials.CreatePasswordRequest;
+import androidx.credentials.CreatePublicKeyCredentialRequest;
+import androidx.credentials.CreatePublicKeyCredentialResponse;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.GetPasswordOption;
+import androidx.credentials.GetPublicKeyCredentialOption;
+import androidx.credentials.PasswordCredential;
+import androidx.credentials.PublicKeyCredential;
 
-import g0.e_2;
-import g0.m_2;
+import androidx.credentials.exceptions.CreateCredentialException;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 
 public class PasskeyClient {
     private final Context context;
-    private final j_2 credentialManager;
+    private final CredentialManager credentialManager;
     private final UjSimpleLog log;
     public interface PasskeyCallback {
         /**
@@ -58,7 +59,7 @@ public class PasskeyClient {
     public PasskeyClient(Context ctx) {
         this.log = new UjSimpleLog("MARS-FIDO2Client", false);
         this.context = ctx;
-        this.credentialManager = j_2.a(ctx);
+        this.credentialManager = CredentialManager.create(ctx);
     }
 
     public boolean isPasskeySupported() {
@@ -82,10 +83,10 @@ public class PasskeyClient {
                 log.LogDebug("Received registration options from server: " + options);
                 // Call the Credential Manager flow
                 try {
-                    g_2 request = new g_2(options, null, true);
-                    var userInfo = request.c();
-                    log.LogDebug("Display Info - UserDisplayName: " + userInfo.a() + ", ID: " + userInfo.b());
-                    log.LogDebug("origin: " + request.d());
+                    CreatePublicKeyCredentialRequest request = new CreatePublicKeyCredentialRequest(options, null, true);
+                    var userInfo = request.getDisplayInfo();
+                    log.LogDebug("Display Info - UserDisplayName: " + userInfo.getUserDisplayName() + ", ID: " + userInfo.getUserId());
+                    log.LogDebug("origin: " + request.getOrigin());
                     runCreatePasskeyFlow(accessToken, request, callback);
                 } catch (Exception e) {
                     log.LogErr("Exception in runCreatePasskeyFlow: " + e.getMessage());
@@ -111,29 +112,29 @@ public class PasskeyClient {
         });
     }
 
-    private void runCreatePasskeyFlow(String accessToken, g_2 request, PasskeyCallback callback) {
+    private void runCreatePasskeyFlow(String accessToken, CreatePublicKeyCredentialRequest request, PasskeyCallback callback) {
         if (!isPasskeySupported()) {
             throw new UnsupportedOperationException("Passkeys are only supported on Android 9 and above.");
         }
 
         // The results arrive as Object and are cast, so a result of any other type throws
         // ClassCastException inside the callback.
-        k_2 cb = new k_2() {
+        CredentialManagerCallback cb = new CredentialManagerCallback() {
             @Override
             public void onResult(Object result) {
-                handleCreateResult((c_2) result);
+                handleCreateResult((CreateCredentialResponse) result);
             }
 
             @Override
-            public void a(Object e) {
-                handleCreateError((e_2) e);
+            public void onError(Object e) {
+                handleCreateError((CreateCredentialException) e);
             }
 
             // Own handler methods
-            private void handleCreateResult(c_2 result) {
-                if (result instanceof h_2) {
-                    h_2 createResult = (h_2) result;
-                    String json = createResult.a();
+            private void handleCreateResult(CreateCredentialResponse result) {
+                if (result instanceof CreatePublicKeyCredentialResponse) {
+                    CreatePublicKeyCredentialResponse createResult = (CreatePublicKeyCredentialResponse) result;
+                    String json = createResult.getRegistrationResponseJson();
                     // The id is read before the server round trip so the inner callback can report
                     // it in recentIds.
                     String credId = CreateCredentialResponseParser.fromCreateResponse(createResult).getCredentialId();
@@ -165,7 +166,7 @@ public class PasskeyClient {
                 }
             }
 
-            private void handleCreateError(e_2 createError) {
+            private void handleCreateError(CreateCredentialException createError) {
                 // No status is passed, so it starts at 139004. It is then remapped by the
                 // credential error's type.
                 PasskeyError err = new PasskeyError(1, createError);
@@ -175,7 +176,7 @@ public class PasskeyClient {
             }
         };
 
-        credentialManager.c(context, request, null, Executors.newSingleThreadExecutor(), cb);
+        credentialManager.createCredentialAsync(context, request, null, Executors.newSingleThreadExecutor(), cb);
     }
 
     /**
@@ -234,34 +235,34 @@ public class PasskeyClient {
         log.LogDebug("Modified authOptionsJson to have empty allowedCredentials: " + modifiedAuthOptionsJson);
 
         // Create a GetPublicKeyCredentialOption and build the GetCredentialRequest
-        v_2 getPublicKeyCredentialOption = new v_2(modifiedAuthOptionsJson);
+        GetPublicKeyCredentialOption getPublicKeyCredentialOption = new GetPublicKeyCredentialOption(modifiedAuthOptionsJson);
         // The request carries exactly one option, the public-key option built from the possibly
         // modified JSON.
-        r_2 getRequest = new r_2.a_2()
-                .a(getPublicKeyCredentialOption)
-                .b();
+        GetCredentialRequest getRequest = new GetCredentialRequest.Builder()
+                .addCredentialOption(getPublicKeyCredentialOption)
+                .build();
 
         log.LogDebug("Created GetPublicKeyCredentialOption: " + getPublicKeyCredentialOption);
 
-        k_2 cb = new k_2() {
+        CredentialManagerCallback cb = new CredentialManagerCallback() {
             @Override
             public void onResult(Object result) {
-                handleSignInResult((s_2) result);
+                handleSignInResult((GetCredentialResponse) result);
             }
 
             @Override
-            public void a(Object e) {
-                handleSignInError((m_2) e);
+            public void onError(Object e) {
+                handleSignInError((GetCredentialException) e);
             }
 
-            private void handleSignInResult(s_2 result) {
-                i_2 credential = result.a();
+            private void handleSignInResult(GetCredentialResponse result) {
+                Credential credential = result.getCredential();
 
-                // Only a y_2 credential goes on to the server. Anything else fails locally with
+                // Only a PublicKeyCredential credential goes on to the server. Anything else fails locally with
                 // 139015.
-                if (credential instanceof y_2) {
-                    y_2 pubKeyCredential = (y_2) credential;
-                    String json = pubKeyCredential.a();
+                if (credential instanceof PublicKeyCredential) {
+                    PublicKeyCredential pubKeyCredential = (PublicKeyCredential) credential;
+                    String json = pubKeyCredential.getAuthenticationResponseJson();
                     log.LogDebug("Passkey authentication successful: " + json);
 
                     // Send the JSON representation of the authentication result to your server
@@ -307,7 +308,7 @@ public class PasskeyClient {
                 }
             }
 
-            private void handleSignInError(m_2 getError) {
+            private void handleSignInError(GetCredentialException getError) {
                 PasskeyError err = new PasskeyError(2, getError);
                 if (callback != null) {
                     callback.onError(err);
@@ -316,7 +317,7 @@ public class PasskeyClient {
         };
 
         Executor executor = Executors.newSingleThreadExecutor();
-        credentialManager.b(context, getRequest, null, executor, cb);
+        credentialManager.getCredentialAsync(context, getRequest, null, executor, cb);
     }
 
     public void startPasswordLogin(String preferImmediatelyAvailableCredentials, PasskeyCallback callback) {
@@ -325,30 +326,30 @@ public class PasskeyClient {
         // A null or empty argument leaves the set empty. Otherwise it holds just that one string.
         if (preferImmediatelyAvailableCredentials != null && !preferImmediatelyAvailableCredentials.isEmpty())
             allowedIds.add(preferImmediatelyAvailableCredentials);
-        u_2 getPasswordOption = new u_2(allowedIds);
+        GetPasswordOption getPasswordOption = new GetPasswordOption(allowedIds);
 
-        r_2 getCredRequest = new r_2.a_2()
-                .a(getPasswordOption)
-                .b();
+        GetCredentialRequest getCredRequest = new GetCredentialRequest.Builder()
+                .addCredentialOption(getPasswordOption)
+                .build();
 
-        k_2 cb = new k_2() {
+        CredentialManagerCallback cb = new CredentialManagerCallback() {
             @Override
             public void onResult(Object result) {
-                handleResult((s_2) result);
+                handleResult((GetCredentialResponse) result);
             }
 
             @Override
-            public void a(Object e) {
-                handleError((m_2) e);
+            public void onError(Object e) {
+                handleError((GetCredentialException) e);
             }
 
-            private void handleResult(s_2 result) {
-                i_2 credential = result.a();
+            private void handleResult(GetCredentialResponse result) {
+                Credential credential = result.getCredential();
 
-                if (credential instanceof w_2) {
-                    w_2 passwordCredential = (w_2) credential;
+                if (credential instanceof PasswordCredential) {
+                    PasswordCredential passwordCredential = (PasswordCredential) credential;
                     var username = passwordCredential.getId();
-                    var password = passwordCredential.a();
+                    var password = passwordCredential.getPassword();
                     log.LogDebug("Password credential retrieved: ID=" + username);
                     if (callback != null) {
                         List<String> users = new ArrayList<>();
@@ -367,7 +368,7 @@ public class PasskeyClient {
                 }
             }
 
-            private void handleError(m_2 getCredError) {
+            private void handleError(GetCredentialException getCredError) {
                 if (callback != null) {
                     PasskeyError err = new PasskeyError(2, getCredError);
                     callback.onError(err);
@@ -376,7 +377,7 @@ public class PasskeyClient {
         };
 
         Executor executor = Executors.newSingleThreadExecutor();
-        credentialManager.b(context, getCredRequest, null, executor, cb);
+        credentialManager.getCredentialAsync(context, getCredRequest, null, executor, cb);
     }
 
     public void startPasskeyLogin(PasskeyCallback callback) {
@@ -385,34 +386,34 @@ public class PasskeyClient {
             public void onSuccess(JSONObject result) {
                 // { "options": "", "loginFlowId": "" }
                 String options = result.optString("options", "");
-                // A missing "options" key gives "" to v_2 and a missing "loginFlowId" key gives
+                // A missing "options" key gives "" to GetPublicKeyCredentialOption and a missing "loginFlowId" key gives
                 // "". Neither is rejected here.
                 String loginFlowId = result.optString("loginFlowId", "");
 
-                v_2 getPublicKeyCredentialOption = new v_2(options);
-                r_2 getRequest = new r_2.a_2()
-                        .a(getPublicKeyCredentialOption)
-                        .b();
+                GetPublicKeyCredentialOption getPublicKeyCredentialOption = new GetPublicKeyCredentialOption(options);
+                GetCredentialRequest getRequest = new GetCredentialRequest.Builder()
+                        .addCredentialOption(getPublicKeyCredentialOption)
+                        .build();
 
                 log.LogDebug("getPasskeyLoginRequest: loginFlowId=" + loginFlowId + ", Created GetPublicKeyCredentialOption: " + options);
 
-                credentialManager.b(context, getRequest, null, Executors.newSingleThreadExecutor(), new k_2() {
+                credentialManager.getCredentialAsync(context, getRequest, null, Executors.newSingleThreadExecutor(), new CredentialManagerCallback() {
                     @Override
                     public void onResult(Object result) {
-                        handleLoginResult((s_2) result);
+                        handleLoginResult((GetCredentialResponse) result);
                     }
 
                     @Override
-                    public void a(Object e) {
-                        handleLoginError((m_2) e);
+                    public void onError(Object e) {
+                        handleLoginError((GetCredentialException) e);
                     }
 
-                    private void handleLoginResult(s_2 result) {
-                        i_2 credential = result.a();
+                    private void handleLoginResult(GetCredentialResponse result) {
+                        Credential credential = result.getCredential();
 
-                        if (credential instanceof y_2) {
-                            y_2 pubKeyCredential = (y_2) credential;
-                            String json = pubKeyCredential.a();
+                        if (credential instanceof PublicKeyCredential) {
+                            PublicKeyCredential pubKeyCredential = (PublicKeyCredential) credential;
+                            String json = pubKeyCredential.getAuthenticationResponseJson();
                             log.LogDebug("Passkey authentication successful: " + json);
 
                             var info = CreateCredentialResponseParser.fromAltCreateResponse(pubKeyCredential);
@@ -453,7 +454,7 @@ public class PasskeyClient {
                         }
                     }
 
-                    private void handleLoginError(m_2 getError) {
+                    private void handleLoginError(GetCredentialException getError) {
                         PasskeyError err = new PasskeyError(2, getError);
                         if (callback != null) {
                             callback.onError(err);
@@ -470,27 +471,25 @@ public class PasskeyClient {
     }
 
     public void createPasswordCredential(String username, String password, PasskeyCallback callback) {
-        // This is fully qualified because e_2 already names the imported g0.e_2 used by the error
-        // handler.
-        f0.e_2 request = new f0.e_2(
+        CreatePasswordRequest request = new CreatePasswordRequest(
                 username,
                 password,
                 null,
                 true
         );
 
-        k_2 cb = new k_2() {
+        CredentialManagerCallback cb = new CredentialManagerCallback() {
             @Override
             public void onResult(Object result) {
-                handleCreateResult((c_2) result);
+                handleCreateResult((CreateCredentialResponse) result);
             }
 
             @Override
-            public void a(Object e) {
-                handleCreateError((e_2) e);
+            public void onError(Object e) {
+                handleCreateError((CreateCredentialException) e);
             }
 
-            private void handleCreateResult(c_2 result) {
+            private void handleCreateResult(CreateCredentialResponse result) {
                 // Password credential saved successfully
                 if (callback != null) {
                     List<String> users = new ArrayList<>();
@@ -500,7 +499,7 @@ public class PasskeyClient {
                 }
             }
 
-            private void handleCreateError(e_2 e) {
+            private void handleCreateError(CreateCredentialException e) {
                 PasskeyError err = new PasskeyError(1, e);
                 if (callback != null) {
                     callback.onError(err);
@@ -508,6 +507,6 @@ public class PasskeyClient {
             }
         };
 
-        credentialManager.c(context, request, null, Executors.newSingleThreadExecutor(), cb);
+        credentialManager.createCredentialAsync(context, request, null, Executors.newSingleThreadExecutor(), cb);
     }
 }

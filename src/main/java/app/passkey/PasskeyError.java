@@ -5,21 +5,22 @@ import com.pribevan.mars.fido2.UjWebAuthDomErrorType;
 
 import fido2.Fido2Client;
 
-import g0.c_2;
-import g0.f_2;
-import g0.h_2;
-import g0.j_2;
-import g0.k_2;
-import g0.m_2;
-import g0.n_2;
-import g0.o_2;
-import g0.q_2;
-import g0.r_2;
+import androidx.credentials.exceptions.CreateCredentialCancellationException;
+import androidx.credentials.exceptions.CreateCredentialException;
+import androidx.credentials.exceptions.CreateCredentialInterruptedException;
+import androidx.credentials.exceptions.CreateCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.CreateCredentialUnsupportedException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+import androidx.credentials.exceptions.NoCredentialException;
 
-import h0.e_2;
+import androidx.credentials.exceptions.domerrors.DomError;
 
-import i0.a_2;
-import i0.d_2;
+import androidx.credentials.exceptions.publickeycredential.CreatePublicKeyCredentialDomException;
+import androidx.credentials.exceptions.publickeycredential.GetPublicKeyCredentialDomException;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ public class PasskeyError {
     private String clientData;
     private int errorStatus = -1;
     private boolean credentialError = false;
-    private e_2 credentialException = null;
+    private DomError credentialException = null;
     private UjWebAuthDomErrorType domErrorType = UjWebAuthDomErrorType.UNKNOWN_ERROR;
 
     public PasskeyError(int action, Exception error) {
@@ -52,7 +53,7 @@ public class PasskeyError {
         this.cause = error;
         // Credential-type causes are remapped and Fido2ApiException is mapped by HTTP code. Any
         // other exception keeps commError unchanged.
-        if (cause instanceof g0.e_2 || cause instanceof m_2) {
+        if (cause instanceof CreateCredentialException || cause instanceof GetCredentialException) {
             credentialError = true;
             mapCredentialError(action, error);
         } else if (error instanceof Fido2Client.Fido2ApiException) {
@@ -67,20 +68,20 @@ public class PasskeyError {
         String error = String.format("Passkey %s failed due to credential error: %s", action == 1 ? "creation" : "authentication", e.getMessage());
         // The first matching branch wins. Causes matching none of them get 139011 for action 1,
         // 139010 for action 2, and otherwise keep the incoming status.
-        if (cause instanceof n_2 || cause instanceof f_2) {
+        if (cause instanceof GetCredentialInterruptedException || cause instanceof CreateCredentialInterruptedException) {
             this.errorStatus = 139001;
-        } else if (cause instanceof o_2 || cause instanceof h_2) {
+        } else if (cause instanceof GetCredentialProviderConfigurationException || cause instanceof CreateCredentialProviderConfigurationException) {
             this.errorStatus = 139005;
-        } else if (cause instanceof q_2 || cause instanceof j_2) {
+        } else if (cause instanceof GetCredentialUnsupportedException || cause instanceof CreateCredentialUnsupportedException) {
             this.errorStatus = 139002;
-        } else if (cause instanceof d_2) {
-            // d_2 and a_2 both carry an h0.e_2 DOM error, which decides the final status.
-            var domError = ((d_2) e).a();
+        } else if (cause instanceof GetPublicKeyCredentialDomException) {
+            // GetPublicKeyCredentialDomException and CreatePublicKeyCredentialDomException both carry a DomError, which decides the final status.
+            var domError = ((GetPublicKeyCredentialDomException) e).getDomError();
             mapDomError(action, domError);
-        } else if (cause instanceof a_2) {
-            var domError = ((a_2) e).a();
+        } else if (cause instanceof CreatePublicKeyCredentialDomException) {
+            var domError = ((CreatePublicKeyCredentialDomException) e).getDomError();
             mapDomError(action, domError);
-        } else if (cause instanceof r_2) {
+        } else if (cause instanceof NoCredentialException) {
             this.errorStatus = 139003;
         } else {
             // Passkey creation/get failed (Credential error)
@@ -88,11 +89,11 @@ public class PasskeyError {
         }
     }
 
-    private void mapDomError(int action, e_2 e) {
+    private void mapDomError(int action, DomError e) {
         // The type comes from the DOM error's simple class name, so renaming that class changes
         // the mapping. It must be set before the check below, because isUserCanceled reads
         // domErrorType.
-        this.domErrorType = UjWebAuthDomErrorType.cast(e.getClass().getSimpleName());
+        this.domErrorType = UjWebAuthDomErrorType.fromKey(e.getClass().getSimpleName());
         this.credentialException = e;
         // A cancelled NOT_ALLOWED error falls through to the generic DOM failure codes
         if (this.domErrorType == UjWebAuthDomErrorType.NOT_ALLOWED_ERROR && !isUserCanceled()) {
@@ -133,7 +134,7 @@ public class PasskeyError {
 
     public boolean hasCredentialException() {
         // This is true only for the two cause types that went through mapDomError.
-        return cause instanceof d_2 || cause instanceof a_2;
+        return cause instanceof GetPublicKeyCredentialDomException || cause instanceof CreatePublicKeyCredentialDomException;
     }
 
     public Exception getCause() {
@@ -142,8 +143,8 @@ public class PasskeyError {
 
     public boolean isUserCanceled() {
         if (cause != null) {
-            // k_2 and c_2 causes always count as canceled.
-            if (cause instanceof k_2 || cause instanceof c_2) {
+            // GetCredentialCancellationException and CreateCredentialCancellationException causes always count as canceled.
+            if (cause instanceof GetCredentialCancellationException || cause instanceof CreateCredentialCancellationException) {
                 return true;
             } else if (hasCredentialException() && (message.contains("canceled".toLowerCase()) || message.contains("canceled".toUpperCase()))) {
                 // Text matching accepts only all-lowercase "canceled" or all-uppercase "CANCELED".
@@ -156,7 +157,7 @@ public class PasskeyError {
     }
 
     public boolean isNotSupported() {
-        // 139002 comes from q_2 or j_2 causes as well as from a NOT_SUPPORTED DOM error.
+        // 139002 comes from GetCredentialUnsupportedException or CreateCredentialUnsupportedException causes as well as from a NOT_SUPPORTED DOM error.
         return errorStatus == 139002;
     }
 
@@ -180,7 +181,7 @@ public class PasskeyError {
             json.put("errorMessage", message);
             // Check if there is a sub-error within the cause
             if (this.credentialError) {
-                // This is present only for g0.e_2 or m_2 causes.
+                // This is present only for CreateCredentialException or GetCredentialException causes.
                 json.put("credentialErrorType", cause.getClass().getSimpleName());
             }
             if (hasCredentialException()) {

@@ -1,17 +1,17 @@
 package app.passkey2;
 
-import module.BaseMessageModule;
+import com.pribevan.mars.core.MarsMessageProcess;
 
 import android.app.Activity;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 import app.passkey.PasskeyClient;
 import app.passkey.PasskeyError;
 import fido2.Fido2Client;
 import fido2.PendingRequest;
 import fido2.RequestRegistry;
-import prefs.PlayerDataStore;
-import lifecycle.ActivityLifecycleListener;
+import app.data.PlayerDataStore;
+import monitor.MarsActivityCallbacks;
 
 import com.pribevan.mars.bridge.UjFIDO2ServiceBridge;
 import com.pribevan.mars.core.LoginMgr;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * authentication, login, and deletion. Handles callback management, credential storage, and error reporting.
  */
 
-public class PasskeyManager extends BaseMessageModule implements ActivityLifecycleListener {
+public class PasskeyManager extends MarsMessageProcess<PasskeyManager> implements MarsActivityCallbacks {
 
     /** Singleton instance of PasskeyManager. */
     private static PasskeyManager instance;
@@ -167,7 +167,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         if (result != 0) {
             UjLog.LogWarn("startCreateCredentialAsync: GetITRIToken request failed with status: " + result);
             PasskeyError errorEx = new PasskeyError(serviceType, 138001, new Exception("GetITRIToken request failed with status: " + result));
-            pkCallback.cast(errorEx);
+            pkCallback.onError(errorEx);
         }
     }
 
@@ -179,12 +179,12 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         switch (developerExtData) {
             case "MSDK_BIND_PLATFORM_PAGE":
                 UjLog.LogDebug("Proceeding with platform binding after successful authentication.");
-                act = LoginMessageHub.getInstance();
+                act = AccountDialogManager.getInstance();
                 act.showFrameAsync(122);
                 break;
             case "MSDK_MODIFY_PASSWORD_PAGE":
                 UjLog.LogDebug("Proceeding with password modification after successful authentication.");
-                act = LoginMessageHub.getInstance();
+                act = AccountDialogManager.getInstance();
                 act.showFrameAsync(119);
                 break;
             case "MSDK_DELETE_ACCOUNT_PAGE":
@@ -192,9 +192,9 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
                 // An account already pending reset or deleted is offered restore instead of
                 // deletion.
                 if (LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete()) {
-                    LoginMessageHub.getInstance().showRestoreAccountDialog();
+                    AccountDialogManager.getInstance().showRestoreAccountDialog();
                 } else {
-                    LoginMessageHub.getInstance().showDeleteAccountDialog();
+                    AccountDialogManager.getInstance().showDeleteAccountDialog();
                 }
                 break;
             default:
@@ -223,7 +223,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         if (result != 0) {
             UjLog.LogWarn("startCreateCredentialAsync: GetITRIToken request failed with status: " + result);
             PasskeyError errorEx = new PasskeyError(serviceType, 138001, new Exception("GetITRIToken request failed with status: " + result));
-            pkCallback.cast(errorEx);
+            pkCallback.onError(errorEx);
         }
     }
 
@@ -298,23 +298,23 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         }
         startRegisterCredential(userId, userDisplayName, new PasskeyClient.PasskeyCallback() {
             @Override
-            public void cast(String sessionData, List<String> credentialId) {
+            public void onSuccess(String sessionData, List<String> credentialId) {
                 UjLog.LogInfo("[RegPassKey] successful for user: " + userId);
                 // The stored list is replaced with the new IDs before the bridge hears "1" and
                 // before the caller's callback runs.
                 saveAllowedCredentials(credentialId);
                 sendMessage("1", new String[]{});
                  if (pkCallback != null) {
-                     pkCallback.cast(sessionData, credentialId);
+                     pkCallback.onSuccess(sessionData, credentialId);
                  }
             }
 
             @Override
-            public void cast(PasskeyError error) {
+            public void onError(PasskeyError error) {
                 UjLog.LogWarn("[RegPassKey] createCredentialAsync error: " + error);
                 reportResult(error);
                 if (pkCallback != null) {
-                    pkCallback.cast(error);
+                    pkCallback.onError(error);
                 }
             }
         });
@@ -345,15 +345,15 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         } else {
             PasskeyManager.PasskeyCallback pkCallback = new PasskeyCallback() {
                 @Override
-                public void cast(String sessionData, List<String> credentialId) {
+                public void onSuccess(String sessionData, List<String> credentialId) {
                     UjTools.SafeToast(UjTools.GetStringResource("fido2_register_success"));
                     if (LoginMgr.Instance().IsLoginUI()) {
-                        LoginMessageHub.getInstance().sendMessage(1, null);
+                        AccountDialogManager.getInstance().postMessage(1, null);
                     }
                 }
 
                 @Override
-                public void cast(PasskeyError ex) {
+                public void onError(PasskeyError ex) {
                     String errMsg = "";
                     UjLog.LogInfo("Passkey registration error: " + ex.toString());
                     if (ex.isUserCanceled()){
@@ -361,7 +361,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
                     }else if (ex.isInvalidState()) {
                         if (LoginMgr.Instance().IsLoginUI())
                         {
-                            LoginMessageHub.getInstance().sendMessage(1, null);
+                            AccountDialogManager.getInstance().postMessage(1, null);
                         }
                         // A duplicate registration with deleteAuthorization set authenticates with
                         // the existing passkey instead. The credential IDs it returns are then
@@ -373,7 +373,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
                                     devExtData,
                                     new PasskeyCallback() {
                                         @Override
-                                        public void cast(PasskeyError ex) {
+                                        public void onError(PasskeyError ex) {
 
                                             String errMsg = UjTools.GetStringResource("fido2_auth_error")
                                                     + String.format(Locale.getDefault(), "[%d]", ex.getErrorStatus());
@@ -383,12 +383,12 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
                                         }
 
                                         @Override
-                                        public void cast(String sessionData, List<String> credentialId) {
+                                        public void onSuccess(String sessionData, List<String> credentialId) {
                                             UjLog.LogInfo("Passkey authentication successful after duplicate registration.");
                                             UjTools.SafeToast(UjTools.GetStringResource("fido2_register_success"));
                                             saveAllowedCredentials(credentialId);
                                             if (LoginMgr.Instance().IsLoginUI()) {
-                                                LoginMessageHub.getInstance().sendMessage(1, null);
+                                                AccountDialogManager.getInstance().postMessage(1, null);
                                             }
                                         }
                                     });
@@ -428,7 +428,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         UjLog.LogDebug("Starting passkey authentication for user: " + userId);
         requestCredential(userId, new PasskeyClient.PasskeyCallback() {
             @Override
-            public void cast(String token, List<String> credentialId) {
+            public void onSuccess(String token, List<String> credentialId) {
                 UjLog.LogInfo("[AuthPassKey] getCredentialAsync success for user: " + userId);
                 UjLog.LogDebug("[AuthPassKey] developerExtData: " + developerExtData);
                 // 處理不同類型的開發者擴展資料
@@ -453,12 +453,12 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
                 // With autoVerify set, pkCallback is skipped even for non-MSDK data, although the
                 // bridge has already been told of success.
                 if (pkCallback != null && !autoVerify) {
-                    pkCallback.cast(token, credentialId);
+                    pkCallback.onSuccess(token, credentialId);
                 }
             }
 
             @Override
-            public void cast(PasskeyError ex) {
+            public void onError(PasskeyError ex) {
                 UjLog.LogWarn("[AuthPassKey] getCredentialAsync error: " + ex);
                 String errMsg = "";
                 // Set before reportResult so that the "5" and "6" messages carry developerExtData.
@@ -481,7 +481,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
                     UjTools.SafeToast(errMsg);
                 }
                 if (pkCallback != null) {
-                    pkCallback.cast(ex);
+                    pkCallback.onError(ex);
                 }
             }
         });
@@ -506,12 +506,12 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         // Results are only logged; nothing is sent to the bridge or stored.
         client.startPasskeyLogin(new PasskeyClient.PasskeyCallback() {
             @Override
-            public void cast(String token, List<String> credentialId) {
+            public void onSuccess(String token, List<String> credentialId) {
                 UjLog.LogInfo("Passkey login successful.");
             }
 
             @Override
-            public void cast(PasskeyError ex) {
+            public void onError(PasskeyError ex) {
                 UjLog.LogWarn("Passkey login error: " + ex.toString());
             }
         });
@@ -520,18 +520,18 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
     public void loginWithPassword(String userId) {
         client.startPasswordLogin(userId, new PasskeyClient.PasskeyCallback() {
             @Override
-            public void cast(String userId, String userSecret) {
+            public void onSuccess(String userId, String userSecret) {
                 UjLog.LogInfo("Password login successful.");
                 LoginMgr.Instance().LoginByPlayerIDWithPassword(userId, userSecret);
             }
 
             @Override
-            public void cast(PasskeyError ex) {
+            public void onError(PasskeyError ex) {
                 UjLog.LogWarn("Password login error: " + ex.toString());
             }
 
             @Override
-            public void cast(String token, List<String> credentialId) {
+            public void onSuccess(String token, List<String> credentialId) {
 
             }
         });
@@ -558,7 +558,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         // Callback after getting credential
         requestCredential(userId, new PasskeyClient.PasskeyCallback() {
             @Override
-            public void cast(String token, List<String> credentialId) {
+            public void onSuccess(String token, List<String> credentialId) {
                 UjLog.LogInfo("[DeletePassKey] getCredentialAsync success for user: " + userId);
                 // Assumes getCredential returned at least one ID; an empty list would throw
                 // IndexOutOfBoundsException. Only the first ID is sent for deletion.
@@ -573,7 +573,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
             }
 
             @Override
-            public void cast(PasskeyError ex) {
+            public void onError(PasskeyError ex) {
                 UjLog.LogWarn("[DeletePassKey] getCredentialAsync error: " + ex);
                 int status = ex.getErrorStatus();
                 // These two statuses mean deletion is treated as already done: local credentials
@@ -736,7 +736,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
                     clearAllowedCredentials();
                     PasskeyError errorEx = new PasskeyError(2, 138007, new Exception("No existing credentials found on FIDO Server for user: " + userId));
                     if (pendingResult != null && pendingResult.getAuthenticator() != null) {
-                        pendingResult.getAuthenticator().cast(errorEx);
+                        pendingResult.getAuthenticator().onError(errorEx);
                     }
                 } else {
                     // A missing pending request still starts sign-in, but with a null callback, so
@@ -752,7 +752,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
             // action type as its action, so reportResult routes it by the original operation.
             PasskeyError errorEx = new PasskeyError(actionType, status, new Exception("Failed to retrieve token from server."));
             if (pendingResult != null && pendingResult.getAuthenticator() != null) {
-                pendingResult.getAuthenticator().cast(errorEx);
+                pendingResult.getAuthenticator().onError(errorEx);
             }
         }
     }
@@ -762,7 +762,7 @@ public class PasskeyManager extends BaseMessageModule implements ActivityLifecyc
         // responseData must not be null; it is dereferenced here before any check.
         UjLog.LogDebug("PasskeyAction: actionType=" + actionType + ", status=" + status + ", responseData=" + responseData.toString());
         if (LoginMgr.Instance().IsLoginUI()) {
-            LoginMessageHub.getInstance().sendMessage(1, null);
+            AccountDialogManager.getInstance().postMessage(1, null);
         }
         String function = responseData.optString("developerExtData", "");
         // actionType 3 is authentication verification; only MSDK data gets a follow-up page, and

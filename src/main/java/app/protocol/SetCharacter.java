@@ -3,15 +3,15 @@ package app.protocol;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import app.character.CharacterInfoMgr;
-import app.net.task.BatchReplyHandler;
+import character.PlayerCharactor;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Sends command 136 and expects reply 1361. Every outcome, success or failure, is reported to
- * CharacterInfoMgr with the server id, character id and name cached by buildParams.
+ * PlayerCharactor with the server id, character id and name cached by buildRequest.
  */
 public class SetCharacter extends BatchReplyHandler {
     private String serverId;
@@ -20,18 +20,18 @@ public class SetCharacter extends BatchReplyHandler {
 
     public SetCharacter(int taskid) {
         super(taskid);
-        this.defaultCode = 136;
-        this.expectedReplyCode = 1361;
+        this.failReply = 136;
+        this.successReply = 1361;
     }
 
     @Override
-    public void onSuccess() {
+    public void handleResponse() {
         try {
             // The status arrives as a JSON string and is parsed to an int here.
-            int status = Integer.parseInt(this.replyData.getString("status"));
-            CharacterInfoMgr.getInstance().onSetCharacterResult(status, serverId, characterId, characterName);
+            int status = Integer.parseInt(this.reply.getString("status"));
+            PlayerCharactor.getInstance().onSetCharacterReply(status, serverId, characterId, characterName);
         } catch (JSONException e) {
-            // When the reply lacks a status, no result is reported to CharacterInfoMgr.
+            // When the reply lacks a status, no result is reported to PlayerCharactor.
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }
     }
@@ -41,11 +41,11 @@ public class SetCharacter extends BatchReplyHandler {
         UjLog.LogWarn("OnServiceError, cmd = " + this.cmd);
         // Each failure path reports its own fixed status (41008, 41006, 41007), so the receiver
         // can tell them apart.
-        CharacterInfoMgr.getInstance().onSetCharacterResult(41008, serverId, characterId, characterName);
+        PlayerCharactor.getInstance().onSetCharacterReply(41008, serverId, characterId, characterName);
     }
 
     @Override
-    public String buildParams() {
+    public String buildRequest() {
         // args must hold at least three entries in this order. They are kept in fields so the
         // later callbacks can report them.
         serverId = this.args[0];
@@ -53,7 +53,7 @@ public class SetCharacter extends BatchReplyHandler {
         characterName = this.args[2];
         JSONObject jsobj = new JSONObject();
         try {
-            jsobj.put("cmd", this.defaultCode);
+            jsobj.put("cmd", this.failReply);
             jsobj.put("session", LoginMgr.Instance().GetLoginSession());
             jsobj.put("serverID", serverId);
             jsobj.put("characterID", characterId);
@@ -66,12 +66,12 @@ public class SetCharacter extends BatchReplyHandler {
     }
 
     @Override
-    public void onFailure(String errorMessage) {
-        CharacterInfoMgr.getInstance().onSetCharacterResult(41006, serverId, characterId, characterName);
+    public void onResponse(String errorMessage) {
+        PlayerCharactor.getInstance().onSetCharacterReply(41006, serverId, characterId, characterName);
     }
 
     @Override
-    public void onErrorCode(String errorCode, int taskId) {
-        CharacterInfoMgr.getInstance().onSetCharacterResult(41007, serverId, characterId, characterName);
+    public void onHttpError(String errorCode, int taskId) {
+        PlayerCharactor.getInstance().onSetCharacterReply(41007, serverId, characterId, characterName);
     }
 }

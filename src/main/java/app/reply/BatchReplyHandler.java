@@ -18,33 +18,33 @@ import com.pribevan.mars.platform.GameCenterPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 
-import d5.PreferenceStore;
+import app.data.PrefsDictionary;
 
-import h5.AgreementUrlProvider;
-import h5.PlayerDataStore;
+import app.prefs.PrefsStore;
+import app.data.PlayerDataStore;
 
-import a5.LogConfig;
+import config.LogConfig;
 
 import giftcode.GiftCodeManager;
 
 import billing.GoogleBillingManager;
 
-import p4.ErrorReplyHandler;
-
 import app.passkey2.ItriUserSideApi;
 import app.passkey2.PasskeyManager;
 
-import w4.FanPageManager;
+import com.pribevan.mars.core.SocialMedia.SocialMedia;
 
-import w5.MarsLogReporter;
+import logreport.MarsLogReporter;
 
-import y4.AuthManager;
+import app.twitter.TwitterShare;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+
+import app.net.task.NetTaskHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * by its integer "reply" code. Subclasses choose which code counts as their own success through
  * successReply and handleUnknownReply.
  */
-public abstract class BatchReplyHandler extends ProtocolRequest {
+public abstract class BatchReplyHandler extends NetTaskHandler {
 
     /**
      * PGSID is stored on every call. The linked account is applied only when no account ID and no
@@ -62,7 +62,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
      */
     private void handlePgsData(final JSONObject object) {
         if (object.has("PGSID")) {
-            PreferenceStore.getInstance().putString("PGS_UID", object.optString("PGSID"));
+            PrefsDictionary.getInstance().putString("PGS_UID", object.optString("PGSID"));
         }
 
         if (LoginMgr.Instance().GetAccountID().equals("") &&
@@ -229,7 +229,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
             // A missing "billing" key counts as "0", so logging is turned off rather than left
             // unchanged.
             boolean enableBillingLog = clientDetailLogConfig.optString("billing", "0").equals("1");
-            GoogleBillingManager.getInstance().setBillingLogging(enableBillingLog);
+            GoogleBillingManager.getInstance().setDebugMode(enableBillingLog);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -260,11 +260,11 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
 
             // The shared list is replaced only after every entry has parsed. A JSONException in
             // the loop leaves the previous list in place and skips savePlatformList.
-            MarsDefines.getPlatformList().clear();
-            MarsDefines.getPlatformList().addAll(highPriorityList);
-            MarsDefines.getPlatformList().addAll(defaultPriorityList);
+            MarsDefines.getPlatformPriorityOrder().clear();
+            MarsDefines.getPlatformPriorityOrder().addAll(highPriorityList);
+            MarsDefines.getPlatformPriorityOrder().addAll(defaultPriorityList);
 
-            AgreementUrlProvider.getInstance().savePlatformList(platformJson);
+            PrefsStore.getInstance().updatePlatform(platformJson);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -277,7 +277,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
 
             // Cleared before parsing, so a JSONException partway leaves only the entries read so
             // far and skips saveMenuList.
-            MarsDefines.getMenuList().clear();
+            MarsDefines.getEnabledPlatforms().clear();
             while (menuListKeyIterator.hasNext()) {
                 String key = menuListKeyIterator.next();
 
@@ -289,14 +289,14 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                 }
 
                 // A duplicate id keeps its first position.
-                if (!MarsDefines.getMenuList().contains(UjTools.UISwitchStringToInt(menuListJson.getString(key)))) {
-                    MarsDefines.getMenuList().add(UjTools.UISwitchStringToInt(menuListJson.getString(key)));
+                if (!MarsDefines.getEnabledPlatforms().contains(UjTools.UISwitchStringToInt(menuListJson.getString(key)))) {
+                    MarsDefines.getEnabledPlatforms().add(UjTools.UISwitchStringToInt(menuListJson.getString(key)));
                 }
             }
 
             // The stored JSON is the server's own, so it still lists entry 14 even when that entry
             // was skipped above.
-            AgreementUrlProvider.getInstance().saveMenuList(menuListJson);
+            PrefsStore.getInstance().updateMenu(menuListJson);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -392,7 +392,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                 }
             }
 
-            AgreementUrlProvider.getInstance().saveFanPages(fanPagesJson);
+            PrefsStore.getInstance().updateFanPages(fanPagesJson);
 
             // With exactly one fan page, its URL replaces FAN_PAGE_URL. In reply 12 this runs
             // after applySettings, so it overrides a "FanPageURL" setting. With none, or two or
@@ -416,22 +416,22 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
             JSONObject managementListJson = aJsonObj.getJSONObject("management");
             Iterator<String> managementListKeyIterator = managementListJson.keys();
 
-            MarsDefines.getManagementList().clear();
+            MarsDefines.getDisabledPlatforms().clear();
             while (managementListKeyIterator.hasNext()) {
                 String key = managementListKeyIterator.next();
                 int menuItemId = UjTools.UISwitchStringToInt(managementListJson.getString(key));
 
-                if (!MarsDefines.getManagementList().contains(UjTools.UISwitchStringToInt(managementListJson.getString(key)))) {
+                if (!MarsDefines.getDisabledPlatforms().contains(UjTools.UISwitchStringToInt(managementListJson.getString(key)))) {
                     if (menuItemId == 14 &&
                             !PasskeyManager.getInstance().isPasskeySupported()) {
                         UjLog.LogInfo("[DoUpdateEnabledManagementMenuList] Skip add FIDO2 menu, device not support FIDO2");
                         continue;
                     }
-                    MarsDefines.getManagementList().add(UjTools.UISwitchStringToInt(managementListJson.getString(key)));
+                    MarsDefines.getDisabledPlatforms().add(UjTools.UISwitchStringToInt(managementListJson.getString(key)));
                 }
             }
 
-            AgreementUrlProvider.getInstance().saveManagementList(managementListJson);
+            PrefsStore.getInstance().updateManagement(managementListJson);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -505,7 +505,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                 }
             }
 
-            AgreementUrlProvider.getInstance().saveSettings(settingsJson);
+            PrefsStore.getInstance().updateSettings(settingsJson);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -561,7 +561,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
         try {
             JSONObject userReadUrl = aJsonObj.getJSONObject("UserRuleURLList");
             UjLog.LogDebug("[Update UserRuleURLList] items : " + userReadUrl.toString());
-            AgreementUrlProvider.getInstance().saveUserRuleUrls(userReadUrl);
+            PrefsStore.getInstance().updateUserRuleUrlList(userReadUrl);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -574,7 +574,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
     private void applyPrivacyUrls(JSONObject aJsonObj) {
         try {
             JSONObject privacyUrl = aJsonObj.getJSONObject("PrivacyURLList");
-            AgreementUrlProvider.getInstance().savePrivacyUrls(privacyUrl);
+            PrefsStore.getInstance().updatePrivacyUrlList(privacyUrl);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -585,12 +585,12 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
     public JSONObject reply;
     protected int failReply = -99;
     /**
-     * Subclasses set this to the reply code whose object becomes reply and triggers onSuccess.
+     * Subclasses set this to the reply code whose object becomes reply and triggers handleResponse.
      * Code 51 is consumed before any success check, so a value of 51 never fires.
      */
     protected int successReply = -999;
     /**
-     * When true, a sub-reply with an unlisted code becomes reply and calls onSuccess. When false,
+     * When true, a sub-reply with an unlisted code becomes reply and calls handleResponse. When false,
      * it is dropped.
      */
     protected boolean handleUnknownReply = false;
@@ -625,27 +625,27 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
             transData.append("e=");
             transData.append(URLEncoder.encode(NetworkDefine.En_ProtoString(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            errorMessage = "LoginByHashedAccountIdHandler GetTransmitData UnsupportedEncodingException=" + e.toString();
-            System.out.println(errorMessage);
+            exception = "LoginByHashedAccountIdHandler GetTransmitData UnsupportedEncodingException=" + e.toString();
+            System.out.println(exception);
         }
         return transData.toString();
     }
 
     /**
-     * responseData is overwritten with the decrypted text, so this must receive the raw reply.
-     * onResponse passes the field itself, which is then replaced. Sub-replies are handled in key
+     * responseText is overwritten with the decrypted text, so this must receive the raw reply.
+     * onComplete passes the field itself, which is then replaced. Sub-replies are handled in key
      * order, and a JSONException in any of them ends the whole batch, with earlier ones left
      * applied.
      */
     public void handleBatchReply(String strInfo){
 
-        responseData = NetworkDefine.Decrypt_Reply(strInfo);
+        responseText = NetworkDefine.Decrypt_Reply(strInfo);
 
         // The reply carries keys and API secrets, so only its size is logged
-        UjLog.LogInfo("DoHandleBatchReply length : " + (responseData == null ? 0 : responseData.length()));
+        UjLog.LogInfo("DoHandleBatchReply length : " + (responseText == null ? 0 : responseText.length()));
 
         try {
-            JSONObject jsonObj = new JSONObject(responseData);
+            JSONObject jsonObj = new JSONObject(responseText);
             JSONObject replyJson = jsonObj.getJSONObject("SVRCB");
 
             Iterator keys = replyJson.keys();
@@ -700,11 +700,11 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                     }
 
                     if (oneReply.has("socialMedia")) {
-                        FanPageManager.getInstance().setSocialMedia(oneReply.getJSONObject("socialMedia"));
+                        SocialMedia.getInstance().loadLinks(oneReply.getJSONObject("socialMedia"));
                     }
 
                     if (oneReply.has("version")) {
-                        AgreementUrlProvider.getInstance().saveVersion(oneReply.getLong("version"));
+                        PrefsStore.getInstance().updateSettingVersion(oneReply.getLong("version"));
                     }
 
                     if (oneReply.has("twitterSettings")) {
@@ -714,15 +714,12 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                         String twitterAccessToken = twitterSettings.optString("accessToken", "");
                         String twitterAccessTokenSecret = twitterSettings.optString("accessTokenSecret", "");
                         String twitterCallbackURL = twitterSettings.optString("callbackURL", "");
-                        AuthManager.getInstance().setTwitterKeys(
+                        TwitterShare.getInstance2().setCredentials(
                                 twitterApiKey,
                                 twitterApiKeySecret,
                                 twitterAccessToken,
                                 twitterAccessTokenSecret,
                                 twitterCallbackURL);
-
-                        String oauth2LoginURL = twitterSettings.optString("oauth2LoginURL", "");
-                        AuthManager.getInstance().setTwitterOauth2Url(oauth2LoginURL);
                     }
 
                     if (oneReply.has("dssSettings")) {
@@ -757,7 +754,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                     }
 
                     if (oneReply.has("eula_default_key")) {
-                        AgreementUrlProvider.getInstance().saveEulaKey(oneReply.optString("eula_default_key", ""));
+                        PrefsStore.getInstance().updateEulaDefaultKey(oneReply.optString("eula_default_key", ""));
                     }
 
                     if (oneReply.has("UserRuleURLList")) {
@@ -787,7 +784,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                     }
 
                     if (oneReply.has("gift_code_config")) {
-                        GiftCodeManager.getInstance().applyConfig(oneReply.getJSONObject("gift_code_config"));
+                        GiftCodeManager.getInstance().parseConfig(oneReply.getJSONObject("gift_code_config"));
                     }
 
                     // handlePgsData reads this flag, so it affects a 1251 reply only when this
@@ -823,21 +820,21 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                     // here, after all settings have been applied.
                     if (oneReply.getInt("reply") == successReply) {
                         reply = oneReply;
-                        onSuccess();
+                        handleResponse();
                     }
                 } else if (oneReply.getInt("reply") == 1251) {
                     if (oneReply.has("PGS_Data")) {
                         handlePgsData(oneReply.getJSONObject("PGS_Data"));
                     }
-                    onSuccess();
+                    handleResponse();
                 } else if (oneReply.getInt("reply") == successReply) {
                     reply = oneReply;
-                    onSuccess();
+                    handleResponse();
                 } else if (oneReply.getInt("reply") == 56) {
-                    // The error is handled and onFailure runs before the post-login action is
+                    // The error is handled and onServiceError runs before the post-login action is
                     // cleared.
-                    ErrorReplyHandler.handle(oneReply);
-                    onFailure();
+                    ReplyHandler.handleReply(oneReply);
+                    onServiceError();
                     LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
                 } else if (oneReply.getInt("reply") == 74) {
                     bindSnsAccounts(oneReply);
@@ -907,7 +904,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
                 } else {
                     if (this.handleUnknownReply) {
                         reply = oneReply;
-                        onSuccess();
+                        handleResponse();
                     }
                 }
             }
@@ -929,7 +926,7 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
 
     public void putSettingVersion(JSONObject reqData) {
         try {
-            reqData.put("setting_version", AgreementUrlProvider.getInstance().getSettingVersion());
+            reqData.put("setting_version", PrefsStore.getInstance().getSettingVersion());
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -959,13 +956,13 @@ public abstract class BatchReplyHandler extends ProtocolRequest {
     //--------------------------------------------------------------------------------------------//
 
     @Override
-    public void onResponse() {
-        // The progress indicator is dismissed before the reply is handled, unless keepWaitProgress
+    public void onComplete() {
+        // The progress indicator is dismissed before the reply is handled, unless silent
         // is set.
-        if (!keepWaitProgress) {
+        if (!silent) {
             WaitProgressManager.Instance().Dismiss(0);
         }
-        handleBatchReply(responseData);
+        handleBatchReply(responseText);
     }
 
     //--------------------------------------------------------------------------------------------//

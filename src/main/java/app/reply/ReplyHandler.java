@@ -103,13 +103,13 @@ public abstract class ReplyHandler {
                                         LoginMgr.Instance().ClearMarsInfoForLogin();
                                         // The frame queue is cleared before switching, so the
                                         // target frame becomes the only one pending.
-                                        AccountDialogManager.getInstance().clearFrameQueue();
-                                        AccountDialogManager.getInstance().switchToFrameWithData(102, new Object[]{email});
+                                        AccountDialogManager.getInstance().clearQueue();
+                                        AccountDialogManager.getInstance().showFrameWithArgs(102, new Object[]{email});
                                     } else {
                                         email = LoginMgr.Instance().GetPlayerID();
                                         LoginMgr.Instance().ClearMarsInfoForLogin();
-                                        AccountDialogManager.getInstance().clearFrameQueue();
-                                        AccountDialogManager.getInstance().switchToFrameWithData(114, new Object[]{email});
+                                        AccountDialogManager.getInstance().clearQueue();
+                                        AccountDialogManager.getInstance().showFrameWithArgs(114, new Object[]{email});
                                     }
 
                                     // This runs after the frame switch, whichever branch was

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import platform.messages.MarsMessenger;
 
@@ -20,8 +20,8 @@ public class CharacterNameRequest extends BatchReplyHandler {
     }
 
     {
-        defaultCode = 302;
-        expectedReplyCode = 303;
+        failReply = 302;
+        successReply = 303;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class CharacterNameRequest extends BatchReplyHandler {
         {
             // The status arrives as a string; a non-numeric value throws NumberFormatException,
             // which the JSONException catch does not handle.
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             if (status == 0)
             {
                 MarsMessenger.getInstance().sendSuccess();
@@ -38,7 +38,7 @@ public class CharacterNameRequest extends BatchReplyHandler {
             else
             {
                 // Non-zero statuses go to the shared handler, and no success is reported.
-                ReplyHandler.handleStatus(replyData);
+                ReplyHandler.handleStatus(reply);
             }
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
@@ -66,7 +66,7 @@ public class CharacterNameRequest extends BatchReplyHandler {
 
         JSONObject request = new JSONObject();
         try {
-            request.put("cmd", defaultCode);
+            request.put("cmd", failReply);
             request.put("session", LoginMgr.Instance().GetLoginSession());
             int action = 4;
             request.put("action", action);

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import platform.messages.MarsMessenger;
 
@@ -20,8 +20,8 @@ public class DesignPurchaseRequest extends BatchReplyHandler {
     }
 
     {
-        defaultCode = 302;
-        expectedReplyCode = 303;
+        failReply = 302;
+        successReply = 303;
     }
 
     /**
@@ -33,7 +33,7 @@ public class DesignPurchaseRequest extends BatchReplyHandler {
     public void handleResponse() {
         try
         {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
 
             String erolabsResultCode = "";
             int count = 0;
@@ -41,12 +41,12 @@ public class DesignPurchaseRequest extends BatchReplyHandler {
             {
                 // erolabsResultCode and count are read only when status is 0; a failure reports ""
                 // and 0.
-                erolabsResultCode = replyData.getString("erolabsResultCode");
-                count = Integer.parseInt(replyData.getString("count"));
+                erolabsResultCode = reply.getString("erolabsResultCode");
+                count = Integer.parseInt(reply.getString("count"));
             }
             else
             {
-                ReplyHandler.handleStatus(replyData);
+                ReplyHandler.handleStatus(reply);
             }
 
             // The purchase response is sent for every status, after the shared handler has run on
@@ -81,7 +81,7 @@ public class DesignPurchaseRequest extends BatchReplyHandler {
 
         JSONObject request = new JSONObject();
         try {
-            request.put("cmd", defaultCode);
+            request.put("cmd", failReply);
             request.put("session", LoginMgr.Instance().GetLoginSession());
             int action = 1;
             request.put("action", action);

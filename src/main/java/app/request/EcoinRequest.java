@@ -1,6 +1,6 @@
 package app.request;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import platform.messages.MarsMessenger;
 
@@ -20,8 +20,8 @@ public class EcoinRequest extends BatchReplyHandler {
     }
 
     {
-        defaultCode = 302;
-        expectedReplyCode = 303;
+        failReply = 302;
+        successReply = 303;
     }
 
     private String purchaseMode;
@@ -32,18 +32,18 @@ public class EcoinRequest extends BatchReplyHandler {
     public void handleResponse() {
         try
         {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
 
             int eCoin = 0;
             String erolabsResultCode = "";
             if (status == 0)
             {
                 // Only the ecoin field is read here; erolabsResultCode stays "".
-                eCoin = Integer.parseInt(replyData.getString("ecoin"));
+                eCoin = Integer.parseInt(reply.getString("ecoin"));
             }
             else if (status == 67045)
             {
-                erolabsResultCode = replyData.getString("erolabsResultCode");
+                erolabsResultCode = reply.getString("erolabsResultCode");
             }
             else if (status == 67044)
             {
@@ -52,7 +52,7 @@ public class EcoinRequest extends BatchReplyHandler {
             else
             {
                 // Any other status is handed off and nothing is reported to the messenger.
-                ReplyHandler.handleStatus(replyData);
+                ReplyHandler.handleStatus(reply);
                 return;
             }
 
@@ -96,7 +96,7 @@ public class EcoinRequest extends BatchReplyHandler {
 
         JSONObject request = new JSONObject();
         try {
-            request.put("cmd", defaultCode);
+            request.put("cmd", failReply);
             request.put("session", LoginMgr.Instance().GetLoginSession());
             int action = 3;
             request.put("action", action);

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import platform.messages.MarsMessenger;
 
@@ -20,24 +20,24 @@ public class ServerCountRequest extends BatchReplyHandler {
     }
 
     {
-        defaultCode = 302;
-        expectedReplyCode = 303;
+        failReply = 302;
+        successReply = 303;
     }
 
     @Override
     public void handleResponse() {
         try
         {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             // The count is parsed only on success; the shared handler reports any other status.
             if (status == 0)
             {
-                int count = Integer.parseInt(replyData.getString("count"));
+                int count = Integer.parseInt(reply.getString("count"));
                 MarsMessenger.getInstance().sendItemCount(count);
             }
             else
             {
-                ReplyHandler.handleStatus(replyData);
+                ReplyHandler.handleStatus(reply);
             }
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
@@ -63,7 +63,7 @@ public class ServerCountRequest extends BatchReplyHandler {
 
         JSONObject request = new JSONObject();
         try {
-            request.put("cmd", defaultCode);
+            request.put("cmd", failReply);
             request.put("session", LoginMgr.Instance().GetLoginSession());
             int action = 2;
             request.put("action", action);

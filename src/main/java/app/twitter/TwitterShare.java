@@ -83,7 +83,7 @@ public class TwitterShare {
 		  	    	// Hands the authentication URL and a login prompt to the dialog manager. The
 		  	    	// user finishes sign-in there, and the callback URL leads back to
 		  	    	// completeLogin.
-		  	    	AccountDialogManager.getInstance().postMessage(126, new Object[] {requestToken.getAuthenticationURL(), UjTools.GetStringResource("PleaseLoginFirst")});
+		  	    	AccountDialogManager.getInstance().showFrameWithArgs(126, new Object[] {requestToken.getAuthenticationURL(), UjTools.GetStringResource("PleaseLoginFirst")});
 
 				
 		  	    } catch (TwitterException e) {

@@ -14,7 +14,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameBase;
 import com.pribevan.mars.core.view.FrameManager;
 import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
-import com.pribevan.mars.view.frame.login.LoginFrame;
+import com.pribevan.mars.view.frame.login.EmailVerifyFrameView;
 import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
@@ -28,39 +28,40 @@ import app.account.LoginMainScreen;
 import app.account.ReadmeView;
 import app.account.UserCenterView;
 import app.account.WebViewScreen;
-import app.dialog.DeleteAccountDialogController;
-import app.dialog.RestoreAccountDialogController;
 import app.frame.ExtraFrameView;
-import app.holder.StringArrayHolder;
 import webview.EmbeddedWebView;
 import webview.SimpleWebView;
 import webview.WebBillingView;
 
+import account.DeleteAccountView;
+import account.RestoreAccountView;
+import message.StringArrayHolder;
+
 public class AccountDialogManager extends FrameManager {
     private static AccountDialogManager instance;
-    FrameManager.MessageHandler onNewAccountCallback = new FrameManager.MessageHandler() {
+    FrameManager.MessageCallback onNewAccountCallback = new FrameManager.MessageCallback() {
         @Override
-        public void handle(StringArrayHolder data) {
-            destroyAllFrames();
+        public void onMessage(StringArrayHolder data) {
+            destroy();
         }
     };
-    FrameManager.MessageHandler onTryCallback = new FrameManager.MessageHandler() {
+    FrameManager.MessageCallback onTryCallback = new FrameManager.MessageCallback() {
         @Override
-        public void handle(StringArrayHolder data) {
+        public void onMessage(StringArrayHolder data) {
             refreshFrames();
         }
     };
-    FrameManager.MessageHandler emptyCallback = new FrameManager.MessageHandler() {
+    FrameManager.MessageCallback emptyCallback = new FrameManager.MessageCallback() {
         @Override
-        public void handle(StringArrayHolder data) {
+        public void onMessage(StringArrayHolder data) {
 
         }
     };
 
     public AccountDialogManager() {
-        messageHandlers[0] = onNewAccountCallback;
-        messageHandlers[1] = onTryCallback;
-        messageHandlers[2] = emptyCallback;
+        handlers[0] = onNewAccountCallback;
+        handlers[1] = onTryCallback;
+        handlers[2] = emptyCallback;
     }
 
     public static AccountDialogManager getInstance() {
@@ -126,7 +127,7 @@ public class AccountDialogManager extends FrameManager {
                 _frame = new SimpleWebView(intent);
                 break;
             case 127:
-                _frame = new LoginFrame(intent);
+                _frame = new EmailVerifyFrameView(intent);
                 break;
             case 129:
                 _frame = new ExtraFrameView(intent);
@@ -147,11 +148,11 @@ public class AccountDialogManager extends FrameManager {
         View view = LayoutInflater.from(context).inflate(dialogLayoutId, null);
         builder.setView(view);
         AlertDialog alertDialog = builder.show();
-        DeleteAccountDialogController deleteAccountDialogController = new DeleteAccountDialogController(alertDialog, view);
+        DeleteAccountView deleteAccountDialogController = new DeleteAccountView(alertDialog, view);
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                deleteAccountDialogController.onDialogDismissed();
+                deleteAccountDialogController.onDestroy();
             }
         });
     }
@@ -166,11 +167,11 @@ public class AccountDialogManager extends FrameManager {
                 View view = LayoutInflater.from(context).inflate(dialogLayoutId, null);
                 builder.setView(view);
                 AlertDialog alertDialog = builder.show();
-                RestoreAccountDialogController restoreAccountDialogController = new RestoreAccountDialogController(alertDialog, view);
+                RestoreAccountView restoreAccountDialogController = new RestoreAccountView(alertDialog, view);
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        restoreAccountDialogController.onDialogDismissed();
+                        restoreAccountDialogController.onDestroy();
                     }
                 });
             }

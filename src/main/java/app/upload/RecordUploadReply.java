@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the reply to a record upload. The reply body arrives in the inherited url field, and the
- * result is reported back through MarsMain message "1"/"18".
+ * Handles the reply to a record upload. The reply body arrives in the inherited responseText field,
+ * and the result is reported back through MarsMain message "1"/"18".
  */
 public class RecordUploadReply extends NetTaskHandler {
     private static String downloadKeyName = "downloadKey";
@@ -22,17 +22,16 @@ public class RecordUploadReply extends NetTaskHandler {
 
     @Override
     public void handleResponse() {
-        // The url field holds the server reply text here, not an address, so it is parsed as JSON
-        // below.
-        UjLog.LogInfo("Record Upload Reply => "+url);
-        handleUploadReply(url);
+        // responseText holds the server reply text, so it is parsed as JSON below.
+        UjLog.LogInfo("Record Upload Reply => "+responseText);
+        handleUploadReply(responseText);
     }
 
     @Override
     public String buildRequest() {
-        // No request is built. The first argument is kept as responseText, and the empty string
-        // returned is the request body.
-        responseText = args[0];
+        // No request is built. The first argument is kept as fileName (the part's file name), and
+        // the empty string returned is the request body.
+        fileName = args[0];
         return "";
     }
 

@@ -1,25 +1,25 @@
 package app.voice;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetTaskFactory;
+import com.pribevan.mars.core.net.HttpAgentBase;
 
 import app.net.task.NetTaskHandler;
 import app.upload.VoiceUploadTask;
 
-public class VoiceUploadNetCast extends NetTaskFactory {
+public class VoiceUploadNetCast extends HttpAgentBase {
 
     public VoiceUploadNetCast(String ipstr) {
         super(ipstr);
     }
 
     @Override
-    public NetTaskHandler createBatchHandler(int port, int batchSize) {
+    public NetTaskHandler createTask(int port, int batchSize) {
         // Batch handlers are not supported; this always returns null.
         return null;
     }
 
     @Override
-    public NetTaskHandler createHandler(int urlId) {
+    public NetTaskHandler createTask(int urlId) {
         NetTaskHandler handler = null;
         // Only url id 1 is handled; any other id yields null.
         if (urlId == 1) {

@@ -8,7 +8,7 @@ import com.pribevan.mars.net.NetworkDefine;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 
 public class SvrCbRequest extends BatchReplyHandler {
@@ -16,7 +16,7 @@ public class SvrCbRequest extends BatchReplyHandler {
 
 	public SvrCbRequest(int error, int cmd) {
 		super(error);
-		this.cmd = cmd;
+		this.cmd2 = cmd;
 	}
 
 	/**
@@ -54,6 +54,11 @@ public class SvrCbRequest extends BatchReplyHandler {
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
+	}
+
+	@Override
+	public void onComplete() {
+		handleResponse();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class UjWebChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         UjLog.LogInfo("UJWebChromeClient onJsConfirm : " + url + " , message : " + message);
 
-        return super.onJsAlert(view, url, message, result);
+        return super.onJsConfirm(view, url, message, result);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class UjWebChromeClient extends WebChromeClient {
             return false;
         }
 
-        if (filePathCallback != null) {
-            filePathCallback.onReceiveValue(null);
-            filePathCallback = null;
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
         uploadMessage = callback;
         fileChooserIntent = fileChooserParams.createIntent();

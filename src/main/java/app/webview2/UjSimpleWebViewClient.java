@@ -56,8 +56,8 @@ public class UjSimpleWebViewClient extends BackKeyHolder {
             // repeated finish of the same URL from reporting it twice.
             if (url.equals("https://twitter.com/") && !lastUrl.equals(url)) {
 
-                if(AccountDialogManager.getInstance().isDialogShowing()) {
-                    AccountDialogManager.getInstance().closeDialog();
+                if(AccountDialogManager.getInstance().hasPreviousFrames()) {
+                    AccountDialogManager.getInstance().goBack();
                 } else {
                     AccountDialogManager.getInstance().postMessage(0, null);
                 }

@@ -48,20 +48,20 @@ public class VoiceDownloadHandler extends NetTaskHandler {
             if (disposition != null) {
                 String keyString = "filename=";
                 int index = disposition.indexOf(keyString);
-                // If "filename=" starts the header (index 0), it is skipped and responseText stays
+                // If "filename=" starts the header (index 0), it is skipped and fileName stays
                 // as it was.
                 if(index > 0) {
                     // skip the opening quote and drop the closing one
-                    responseText = disposition.substring(index + keyString.length() + 1, disposition.length() - 1);
+                    fileName = disposition.substring(index + keyString.length() + 1, disposition.length() - 1);
                 }
             } else {
                 // With no header, the name comes from the URL text after the last '/'.
-                responseText = message.substring(message.lastIndexOf("/") + 1, message.length());
+                fileName = message.substring(message.lastIndexOf("/") + 1, message.length());
             }
             InputStream is = httpConnection.getInputStream();
             File dssDir = MarsMain.Instance().GetContext().getExternalFilesDir("DSS");
             // keep only the last path part so the file stays inside the DSS folder
-            File file = new File(dssDir, new File(responseText).getName());
+            File file = new File(dssDir, new File(fileName).getName());
 
             UjLog.LogInfo("File download path => " + file.toString());
 

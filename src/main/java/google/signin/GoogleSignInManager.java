@@ -11,16 +11,16 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.GooglePlatform;
 
-import f0.i_2;
-import f0.j_2;
-import f0.k_2;
-import f0.q_2;
-import f0.r_2;
-import f0.s_2;
-import f0.w_2;
-import f0.y_2;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PasswordCredential;
+import androidx.credentials.PublicKeyCredential;
 
-import g0.m_2;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,33 +53,33 @@ public class GoogleSignInManager {
      * Every exception in this method is caught and reported as a "13" failure message, so callers
      * never see a throw.
      */
-    private void handleSignIn(s_2 result, String gameServerId) {
+    private void handleSignIn(GetCredentialResponse result, String gameServerId) {
 
-        i_2 credential = result.a();
+        Credential credential = result.getCredential();
 
         // Case 1: Passkey support
         try {
-            if (credential instanceof y_2) {
+            if (credential instanceof PublicKeyCredential) {
                 // Process Passkey credential
-                y_2 cred = (y_2) credential;
-                String responseJson = cred.a();
+                PublicKeyCredential cred = (PublicKeyCredential) credential;
+                String responseJson = cred.getAuthenticationResponseJson();
                 UjLog.LogInfo("handleSignIn PublicKeyCredential responseJson:" + responseJson);
 
                 throw new Exception("PublicKeyCredential is not supported yet.");
             }
 
             // Case 2: Password
-            else if (credential instanceof w_2) {
-                w_2 cred = (w_2) credential;
+            else if (credential instanceof PasswordCredential) {
+                PasswordCredential cred = (PasswordCredential) credential;
 
                 String username = cred.getId();
-                String password = cred.a();
+                String password = cred.getPassword();
                 throw new Exception("PasswordCredential is not supported yet.");
             }
 
             // Case 3: GoogleID
-            else if (credential instanceof q_2){
-                q_2 cred = (q_2) credential;
+            else if (credential instanceof CustomCredential){
+                CustomCredential cred = (CustomCredential) credential;
 
                 // Only the Google ID token subtype is accepted. Any other type is routed to the
                 // failure message.
@@ -138,7 +138,7 @@ public class GoogleSignInManager {
         }
     }
 
-    private void handleCredentialFailure(m_2 e) {
+    private void handleCredentialFailure(GetCredentialException e) {
         UjLog.LogErr("[handleCredentialFailure] handleFailure exception:" + e.getMessage());
         MarsMain.Instance().SendMessage("2", "13", new String[]{"1", e.getMessage()});
     }
@@ -155,10 +155,10 @@ public class GoogleSignInManager {
                 .setNonce(UjTools.generateNonce()) // Nonce to prevent replay attacks.
                 .build();
 
-        r_2 request = new r_2.a_2()
-                .a(googleIdOption)
-                .c(false)
-                .b();
+        GetCredentialRequest request = new GetCredentialRequest.Builder()
+                .addCredentialOption(googleIdOption)
+                .setPreferImmediatelyAvailableCredentials(false)
+                .build();
 
         // Create a new cancellation signal.
         CancellationSignal cancellationSignal = new CancellationSignal();
@@ -166,22 +166,22 @@ public class GoogleSignInManager {
         // Create a new single-thread executor.
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
-        j_2.a(MarsMain.Instance().GetContext()).b(
+        CredentialManager.create(MarsMain.Instance().GetContext()).getCredentialAsync(
                 MarsMain.Instance().GetActivity(),
                 request,
                 cancellationSignal,
                 executor,
-                new k_2() {
+                new CredentialManagerCallback() {
                     @Override
-                    public void a(Object e) {
+                    public void onError(Object e) {
                         // Handle failure
-                        handleCredentialFailure((m_2) e);
+                        handleCredentialFailure((GetCredentialException) e);
                     }
 
                     @Override
                     public void onResult(Object result) {
                         // Handle successful sign-in
-                        handleSignIn((s_2) result, gameServerId);
+                        handleSignIn((GetCredentialResponse) result, gameServerId);
                     }
                 }
         );

@@ -36,7 +36,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.cast;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -365,7 +365,7 @@ public class PlayGameService {
         if (!isSupported) {
             return;
         }
-        cast.cast().cast(NetworkDefine.AgentID.MarsAgent, 110, new String[]{LoginMgr.Instance().GetDeviceID(), authCode});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 110, new String[]{LoginMgr.Instance().GetDeviceID(), authCode});
     }
 
     public void openSnapshot(String filename) {
@@ -517,7 +517,7 @@ public class PlayGameService {
      * ends with a server auth code request.
      */
     public void initSupport() {
-        if (!(isSupported = MarsDefines.null__3(3))) {
+        if (!(isSupported = MarsDefines.isEnabledPlatform(3))) {
             return;
         }
         checkAuthentication(false);

@@ -25,7 +25,7 @@ public class ItriAuthenticationAction extends BatchReplyHandler {
     }
 
     @Override
-    public void onNetReply() {
+    public void handleResponse() {
         try {
             int status = Integer.parseInt(reply.getString("status"));
             // action is only filled in getTransmitData from args[0], so it must hold a decimal
@@ -44,17 +44,17 @@ public class ItriAuthenticationAction extends BatchReplyHandler {
     }
 
     @Override
-    public String getTransmitData() {
+    public String buildRequest() {
 
         JSONObject object = new JSONObject();
         try {
             // args[0] is read directly and must exist; args 1 to 4 are optional and fall back to
             // "".
             action = this.args[0];
-            verifyToken = getArgOrDefault(1, "");
-            credentialId = getArgOrDefault(2, "");
-            credentialNickname = getArgOrDefault(3, "");
-            developerExtData = getArgOrDefault(4, "");
+            verifyToken = getArgumentOrDefault(1, "");
+            credentialId = getArgumentOrDefault(2, "");
+            credentialNickname = getArgumentOrDefault(3, "");
+            developerExtData = getArgumentOrDefault(4, "");
             // playerId is captured when the request is built, so every callback reports the player
             // who sent it, even if the login changes before the reply.
             playerId = LoginMgr.Instance().GetPlayerID();
@@ -73,7 +73,7 @@ public class ItriAuthenticationAction extends BatchReplyHandler {
     }
 
     @Override
-    public void onNetError(String errorMessage) {
+    public void onResponse(String errorMessage) {
         int fido2Action = Integer.parseInt(action);
         // A network failure is reported to PasskeyManager as status 41006 with an empty extra
         // object, so the passkey flow always gets a result.
@@ -81,7 +81,7 @@ public class ItriAuthenticationAction extends BatchReplyHandler {
     }
 
     @Override
-    public void onResponseCodeError(String message, int responseCode) {
+    public void onHttpError(String message, int responseCode) {
         int fido2Action = Integer.parseInt(action);
         // An HTTP error is reported as status 41007; the response code only goes to the log.
         PasskeyManager.getInstance().onVerifyResult(41007, fido2Action, playerId, new JSONObject());

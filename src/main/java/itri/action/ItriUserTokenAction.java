@@ -22,7 +22,7 @@ public class ItriUserTokenAction extends BatchReplyHandler {
     }
 
     @Override
-    public void onNetReply() {
+    public void handleResponse() {
         try {
             int status = Integer.parseInt(reply.getString("status"));
             String userToken = reply.optString("token", "");
@@ -71,11 +71,11 @@ public class ItriUserTokenAction extends BatchReplyHandler {
     }
 
     @Override
-    public String getTransmitData() {
+    public String buildRequest() {
         JSONObject object = new JSONObject();
         try {
-            action = getArg(0);
-            playerId = getArg(1);
+            action = getArgument(0);
+            playerId = getArgument(1);
             // Here "session" carries the device id, not the login session used by the other
             // actions.
             String session = LoginMgr.Instance().GetDeviceID();
@@ -84,18 +84,18 @@ public class ItriUserTokenAction extends BatchReplyHandler {
             object.put("session", session);
             object.put("action", action);
             object.put("playerId", playerId);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }
         return getTransmitData(object);
     }
 
     @Override
-    public void onNetError(String errorMessage) {
+    public void onResponse(String errorMessage) {
     }
 
     @Override
-    public void onResponseCodeError(String message, int responseCode) {
+    public void onHttpError(String message, int responseCode) {
 
     }
 

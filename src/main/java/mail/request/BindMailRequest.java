@@ -1,6 +1,6 @@
 package mail.request;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -17,8 +17,8 @@ public class BindMailRequest extends BatchReplyHandler
 
         // Shares command 129 and reply 1291 with VerifyCodeRequest; only the action field tells
         // them apart.
-        defaultCode = 129;
-        expectedReplyCode = 1291;
+        failReply = 129;
+        successReply = 1291;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BindMailRequest extends BatchReplyHandler
 
         try {
             // 設定命令碼和帳號session
-            requestObj.put("cmd", defaultCode);
+            requestObj.put("cmd", failReply);
             requestObj.put("session", LoginMgr.Instance().GetLoginSession());
 
             // Action 2 submits the verify code to bind, while VerifyCodeRequest sends action 1
@@ -65,7 +65,7 @@ public class BindMailRequest extends BatchReplyHandler
         try {
             // Status arrives as a string and is parsed; a non-numeric value throws
             // NumberFormatException, which this catch does not handle.
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
 
             MoJoyMailVerify.Instance().SendRequestBindResult(status);
         } catch (JSONException e) {

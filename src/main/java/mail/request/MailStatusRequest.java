@@ -1,6 +1,6 @@
 package mail.request;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -17,8 +17,8 @@ public class MailStatusRequest extends BatchReplyHandler
 
         // Uses command 130 and expects reply 1301, unlike the 129 pair used by the bind and
         // verify-code requests.
-        defaultCode = 130;
-        expectedReplyCode = 1301;
+        failReply = 130;
+        successReply = 1301;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class MailStatusRequest extends BatchReplyHandler
 
         try {
             // 設定命令碼和帳號session
-            requestObj.put("cmd", defaultCode);
+            requestObj.put("cmd", failReply);
             requestObj.put("session", LoginMgr.Instance().GetLoginSession());
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
@@ -54,6 +54,6 @@ public class MailStatusRequest extends BatchReplyHandler
     public void handleResponse()
     {
         // The whole reply object is passed through without any check of its fields here.
-        MoJoyMailVerify.Instance().UpdateStatusData(replyData);
+        MoJoyMailVerify.Instance().UpdateStatusData(reply);
     }
 }

@@ -1,6 +1,6 @@
 package mail.request;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -16,8 +16,8 @@ public class VerifyCodeRequest extends BatchReplyHandler
     {
         super(i);
 
-        defaultCode = 129;
-        expectedReplyCode = 1291;
+        failReply = 129;
+        successReply = 1291;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class VerifyCodeRequest extends BatchReplyHandler
 
         try {
             // 設定命令碼和帳號session
-            requestObj.put("cmd", defaultCode);
+            requestObj.put("cmd", failReply);
             requestObj.put("session", LoginMgr.Instance().GetLoginSession());
 
             // Action 1 requests a code by mail; language_code selects the mail language.
@@ -62,14 +62,14 @@ public class VerifyCodeRequest extends BatchReplyHandler
         int verifyCodeExpiryTime = 0;
 
         try {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
 
             switch (status) {
                 case 0:
                     // Both fields are sent as strings and parsed, so a non-numeric value throws
                     // NumberFormatException, which is not caught here.
-                    verifyCodeExpiryTime = Integer.parseInt(replyData.getString("verifyCodeExpiryTime"));
-                    String prefix = replyData.getString("prefix");
+                    verifyCodeExpiryTime = Integer.parseInt(reply.getString("verifyCodeExpiryTime"));
+                    String prefix = reply.getString("prefix");
 
                     // The prefix is stored on the instance and also in the static cache.
                     MoJoyMailVerify.Instance().SetVerifyPrefix(prefix);
@@ -81,8 +81,8 @@ public class VerifyCodeRequest extends BatchReplyHandler
                     break;
                 // Status 4 carries lock flags: a daily lock and a permanent account lock.
                 case 4:
-                    int dailyLockStatus = Integer.parseInt(replyData.getString("dailyLock"));
-                    int accountVerifyLockStatus = Integer.parseInt(replyData.getString("lockForever"));
+                    int dailyLockStatus = Integer.parseInt(reply.getString("dailyLock"));
+                    int accountVerifyLockStatus = Integer.parseInt(reply.getString("lockForever"));
 
                     MoJoyMailVerify.Instance().SetDailyLockStatus(dailyLockStatus);
                     MoJoyMailVerify.Instance().SetAccountVerifyLockStatus(accountVerifyLockStatus);

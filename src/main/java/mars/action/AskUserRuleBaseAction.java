@@ -1,7 +1,7 @@
 package mars.action;
 
-import app.data.PreferenceStore;
-import app.login.layout.LoginMessageHub;
+import app.data.PrefsDictionary;
+import app.ui.AccountDialogManager;
 import app.reply.BatchReplyHandler;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
@@ -33,11 +33,11 @@ public abstract class AskUserRuleBaseAction extends BatchReplyHandler
 	 */
 	protected void openAgreementOrLogin()
   {
-    switch (UJConfirmAgreement.getInstance().getAgreementAction())
+    switch (UJConfirmAgreement.getInstance().getAction())
     {
       case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
       {
-        LoginMessageHub.getInstance().showUserCenterPanel(111);
+        AccountDialogManager.getInstance().showFrameAsync(111);
         break;
       }
       default:
@@ -47,7 +47,7 @@ public abstract class AskUserRuleBaseAction extends BatchReplyHandler
   }
 
 	@Override
-	public void onNetReply()
+	public void handleResponse()
 	{
 		UjLog.LogDebug("OnNetReply, args:" + Arrays.toString(args));
 		
@@ -59,16 +59,16 @@ public abstract class AskUserRuleBaseAction extends BatchReplyHandler
 		privacyTime = reply.optLong("ptime");
 
     // The rule info is stored before subclasses compare times or serialize the agreement.
-    UJConfirmAgreement.getInstance().setRuleInfo(userRuleTime, privacyTime, userRuleUrl, privacyUrl);
+    UJConfirmAgreement.getInstance().update(userRuleTime, privacyTime, userRuleUrl, privacyUrl);
 
     // The next check time is in seconds: now / 1000 plus USER_RULE_AUTO_UPDATE_TIME. For example,
     // 1,700,000,000,000 ms with 86400 gives 1,700,086,400.
     Long updateTime = System.currentTimeMillis() / 1000L + MarsDefine.USER_RULE_AUTO_UPDATE_TIME;
-    PreferenceStore.getInstance().put("Mars_UserRule_UpdateTime", updateTime);
+    PrefsDictionary.getInstance().putLong("Mars_UserRule_UpdateTime", updateTime);
   }
 
 	@Override
-	public String getTransmitData()
+	public String buildRequest()
 	{
 		JSONObject object = new JSONObject();
 		try
@@ -93,7 +93,7 @@ public abstract class AskUserRuleBaseAction extends BatchReplyHandler
 	}
 
   @Override
-  public void onNetError(String errorMessage)
+  public void onResponse(String errorMessage)
   {
     // Network and HTTP errors take the same path as "nothing new", so a failed check does not stop
     // the login flow.
@@ -101,7 +101,7 @@ public abstract class AskUserRuleBaseAction extends BatchReplyHandler
   }
 
 	@Override
-    public void onResponseCodeError(String message, int responseCode)
+    public void onHttpError(String message, int responseCode)
     {
 		UjLog.LogDebug("OnResponseCodeError - ");
         openAgreementOrLogin();

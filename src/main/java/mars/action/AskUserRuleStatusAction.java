@@ -18,11 +18,11 @@ public class AskUserRuleStatusAction extends AskUserRuleBaseAction
   // //////////////////////////////////////////////////////////
   // REQUEST - RESPONSE
   @Override
-  public void onNetReply()
+  public void handleResponse()
   {
     // The base class parses the urls and times first; the comparisons below depend on those
     // fields.
-    super.onNetReply();
+    super.handleResponse();
 
     // Without login info both local times stay 0, so any server time above 0 counts as newer when
     // its option is enabled.
@@ -31,7 +31,7 @@ public class AskUserRuleStatusAction extends AskUserRuleBaseAction
     // 有登入時才考慮之前使用者紀錄的時間
     if (LoginMgr.Instance().HasInfoForLogin())
     {
-      UjLog.LogDebug("AskUserRuleStatusBase , platform : " + UJConfirmAgreement.getInstance().getPlatform());
+      UjLog.LogDebug("AskUserRuleStatusBase , platform : " + UJConfirmAgreement.getInstance().getCode());
       String userID = LoginMgr.Instance().GetPlayerID();
       localUserRuleTime = PlayerDataStore.forPlayer(userID).getUserRuleTime(0L);
       localPrivacyTime = PlayerDataStore.forPlayer(userID).getPrivacyTime(0L);

@@ -23,7 +23,7 @@ public class ClientSettingAction extends BatchReplyHandler
     }
     
 	@Override
-	public void onNetReply()
+	public void handleResponse()
 	{
 		MarsMain.Instance().SendMessage("1", "22", new String[0]);
 
@@ -43,7 +43,7 @@ public class ClientSettingAction extends BatchReplyHandler
 	}
 
 	@Override
-	public String getTransmitData()
+	public String buildRequest()
 	{
 		// The status flag is set when the request is built, before any reply or error.
 		MarsDefine.CLIENT_SETTING_STATUS = 1;
@@ -70,7 +70,7 @@ public class ClientSettingAction extends BatchReplyHandler
 	}
 
 	@Override
-	public void onNetError(String errorMessage)
+	public void onResponse(String errorMessage)
 	{
 		// Failure is reported as "32" only for InitSDK: -100 for a network error, the HTTP code
 		// for a response error.
@@ -83,7 +83,7 @@ public class ClientSettingAction extends BatchReplyHandler
 	}
 
 	@Override
-	public void onResponseCodeError(String message, int responseCode)
+	public void onHttpError(String message, int responseCode)
 	{
 		if (Objects.equals(source, "InitSDK"))
 		{

@@ -11,10 +11,10 @@ public class ConfirmAgreementAction extends AskUserRuleBaseAction
 	}
 
   @Override
-  public void onNetReply()
+  public void handleResponse()
   {
     // The base class stores the rule info in UJConfirmAgreement before toJson serializes it.
-    super.onNetReply();
+    super.handleResponse();
 
     MarsMain.Instance().SendMessage("1", "26", new String[] { UJConfirmAgreement.getInstance().toJson() });
   }

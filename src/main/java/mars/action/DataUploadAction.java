@@ -28,13 +28,13 @@ public class DataUploadAction extends BatchReplyHandler {
   }
 
     @Override
-    public void onNetReply() {
+    public void handleResponse() {
 
       sendToMain();
     }
 
     @Override
-    public String getTransmitData() {
+    public String buildRequest() {
 
         String dataStr = "";
         // Every argument is followed by a comma, including the last: ["a","b"] gives "a,b," and no
@@ -58,10 +58,10 @@ public class DataUploadAction extends BatchReplyHandler {
     }
 
     @Override
-    public void onNetError(String errorMessage) {
+    public void onResponse(String errorMessage) {
     }
 
     @Override
-    public void onResponseCodeError(String message, int responseCode) {
+    public void onHttpError(String message, int responseCode) {
     }
 }

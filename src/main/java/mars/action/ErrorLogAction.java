@@ -20,10 +20,10 @@ public class ErrorLogAction extends BatchReplyHandler
 	 * The reply is ignored, so the upload is one-way.
 	 */
 	@Override
-	public void onNetReply() {}
+	public void handleResponse() {}
 
 	@Override
-	public String getTransmitData()
+	public String buildRequest()
 	{
 		// Four args are required. type must be integer text, because Integer.valueOf throws
 		// NumberFormatException, which this catch does not cover.
@@ -51,8 +51,8 @@ public class ErrorLogAction extends BatchReplyHandler
 	}
 
 	@Override
-	public void onNetError(String errorMessage) {}
+	public void onResponse(String errorMessage) {}
 
 	@Override
-	public void onResponseCodeError(String message, int responseCode){}
+	public void onHttpError(String message, int responseCode){}
 }

@@ -17,7 +17,7 @@ public class PgsTokenAction extends BatchReplyHandler
     }
 	
 	@Override
-	public void onNetReply()
+	public void handleResponse()
 	{
 		// The reply content is not checked; any reply reports "0".
 		MarsMain.Instance().SendMessage("24",
@@ -26,7 +26,7 @@ public class PgsTokenAction extends BatchReplyHandler
 	}
 
 	@Override
-	public String getTransmitData() 
+	public String buildRequest() 
 	{
 		// Two args are required: args[0] is sent as the session and args[1] as the token.
 		String argsIP = args[0];
@@ -48,9 +48,9 @@ public class PgsTokenAction extends BatchReplyHandler
 	}
 
 	@Override
-	public void onNetError(String errorMessage) {}
+	public void onResponse(String errorMessage) {}
 
 	@Override
-	public void onResponseCodeError(String message, int responseCode){}
+	public void onHttpError(String message, int responseCode){}
     
 }

@@ -18,7 +18,7 @@ public class SessionKeyAction extends BatchReplyHandler
     }
 
 	@Override
-	public void onNetReply()
+	public void handleResponse()
 	{
 		try
 		{
@@ -39,7 +39,7 @@ public class SessionKeyAction extends BatchReplyHandler
 	}
 
 	@Override
-	public String getTransmitData()
+	public String buildRequest()
 	{
 		JSONObject object = new JSONObject();
 		try
@@ -56,8 +56,8 @@ public class SessionKeyAction extends BatchReplyHandler
 	}
 
 	@Override
-    public void onNetError(String errorMessage) {}
+    public void onResponse(String errorMessage) {}
 
 	@Override
-    public void onResponseCodeError(String message, int responseCode){}
+    public void onHttpError(String message, int responseCode){}
 }

@@ -46,13 +46,13 @@ public class SetNicknameAction extends BatchReplyHandler
     }
 
 	@Override
-	public void onNetReply()
+	public void handleResponse()
 	{
 		applyNickname();
 	}
 
 	@Override
-	public String getTransmitData()
+	public String buildRequest()
 	{
 		// args[0] is required. The value is kept so the reply handler can apply the exact nickname
 		// that was sent.
@@ -72,8 +72,8 @@ public class SetNicknameAction extends BatchReplyHandler
 	}
 
 	@Override
-	public void onNetError(String errorMessage) {}
+	public void onResponse(String errorMessage) {}
 
 	@Override
-	public void onResponseCodeError(String message, int responseCode) {}
+	public void onHttpError(String message, int responseCode) {}
 }

@@ -1,6 +1,6 @@
 package message.router;
 
-import plugin.PluginDispatcher;
+import dispatch.PluginDispatcher;
 
 import character.PlayerCharactor;
 

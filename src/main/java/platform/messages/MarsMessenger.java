@@ -3,7 +3,7 @@ package platform.messages;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.cast;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.platform.external.ErolabsPlatform;
 
 public class MarsMessenger {
@@ -78,22 +78,22 @@ public class MarsMessenger {
     }
 
     public void sendUpdate(String assetName) {
-        cast.cast().cast(NetworkDefine.AgentID.MarsAgent, 117, new String[]{assetName, "Update"});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 117, new String[]{assetName, "Update"});
     }
 
     public void sendUpdateAndPurchase(String assetName, String productId, String price) {
-        cast.cast().cast(NetworkDefine.AgentID.MarsAgent, 117, new String[]{assetName, "Update_And_Purchase", productId, price});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 117, new String[]{assetName, "Update_And_Purchase", productId, price});
     }
 
     public void sendPaymentCallback(String productId, String gameReceipt, String gameSignature, String sendPrice) {
         // sendPrice goes first, ahead of productId.
-        cast.cast().cast(NetworkDefine.AgentID.MarsAgent, 118, new String[]{sendPrice, productId, gameReceipt, gameSignature});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 118, new String[]{sendPrice, productId, gameReceipt, gameSignature});
     }
 
     public void sendTransaction(String way, String userCurrency, String currencyAmount, String price, String currency, String orderID) {
         // The order on the wire differs from the parameter order: currency goes second, before
         // userCurrency.
-        cast.cast().cast(NetworkDefine.AgentID.MarsAgent, 115, new String[]{way, currency, userCurrency, currencyAmount, price, orderID});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 115, new String[]{way, currency, userCurrency, currencyAmount, price, orderID});
     }
 
     public void sendSuccess() {
@@ -101,6 +101,6 @@ public class MarsMessenger {
     }
 
     public void sendAccountInfo(String accountID, String accountName, String accountType) {
-        cast.cast().cast(NetworkDefine.AgentID.MarsAgent, 116, new String[]{accountID, accountName, accountType});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 116, new String[]{accountID, accountName, accountType});
     }
 }

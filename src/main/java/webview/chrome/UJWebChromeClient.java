@@ -99,7 +99,7 @@ public class UJWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         UjLog.LogInfo("UJWebChromeClient onJsConfirm : " + url + " , message : " + message);
-        return super.onJsAlert(view, url, message, result);
+        return super.onJsConfirm(view, url, message, result);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class UJWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
-        if (this.filePathCallback != null) {
-            this.filePathCallback.onReceiveValue(null);
-            this.filePathCallback = null;
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
         }
         
         fileCallback = filePathCallback;

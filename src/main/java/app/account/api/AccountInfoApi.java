@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -18,8 +18,8 @@ public class AccountInfoApi extends BatchReplyHandler
 	public AccountInfoApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 43; // API cmd
-		expectedReplyCode = 45; // expected API reply code
+		failReply = 43; // API cmd
+		successReply = 45; // expected API reply code
 	}
 	
 	@Override
@@ -41,19 +41,19 @@ public class AccountInfoApi extends BatchReplyHandler
 			// Status 56 hands the whole reply to ReplyHandler and stores nothing.
 			if (Integer.parseInt(status) == 56)
 			{
-				ReplyHandler.handleReply(replyData);
+				ReplyHandler.handleReply(reply);
 				return;
 			}
 			
 			// Each value is written twice, once to the current state and once to the Sys copy, so
 			// the two stay in step.
-			LoginMgr.Instance().SetAccountID(replyData.getString("0"));
-			LoginMgr.Instance().SetPlayerID(replyData.getString("1"));
-			LoginMgr.Instance().SetIsNewAccount(replyData.getString("2"));
-			LoginMgr.Instance().SetDeviceID(replyData.getString("3"));
-			LoginMgr.Instance().SetSysAccount(replyData.getString("0"));
-			LoginMgr.Instance().SetSysPlayerID(replyData.getString("1"));
-			LoginMgr.Instance().SetSysDeviceID(replyData.getString("3"));
+			LoginMgr.Instance().SetAccountID(reply.getString("0"));
+			LoginMgr.Instance().SetPlayerID(reply.getString("1"));
+			LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
+			LoginMgr.Instance().SetDeviceID(reply.getString("3"));
+			LoginMgr.Instance().SetSysAccount(reply.getString("0"));
+			LoginMgr.Instance().SetSysPlayerID(reply.getString("1"));
+			LoginMgr.Instance().SetSysDeviceID(reply.getString("3"));
 			UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
 			UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
 			UjLog.LogInfo("Reply_DeviceID : " + LoginMgr.Instance().DeviceID());
@@ -71,7 +71,7 @@ public class AccountInfoApi extends BatchReplyHandler
 		JSONObject temp = new JSONObject();
 		try
 		{
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			temp.put("session", session);
 		}
 		catch (JSONException e)

@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -16,8 +16,8 @@ public class AccountLoginApi extends BatchReplyHandler {
 
 	public AccountLoginApi(int  hashId) {
 		super(hashId);
-		defaultCode = 109; // API cmd
-		expectedReplyCode = 110; // expected API reply code
+		failReply = 109; // API cmd
+		successReply = 110; // expected API reply code
 	}
 	
 	@Override
@@ -33,7 +33,7 @@ public class AccountLoginApi extends BatchReplyHandler {
 	
 	public void handleAccountLoginReply() {
 		try {
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
 			if (status != 0)
 			{
 				// The caller is told of a failure with "0" and success with "1" on the same
@@ -42,7 +42,7 @@ public class AccountLoginApi extends BatchReplyHandler {
 				return;
 			}
 			
-			JSONObject data = replyData.getJSONObject("data");
+			JSONObject data = reply.getJSONObject("data");
 			LoginMgr.Instance().SetAccountID(data.getString("0"));
 			LoginMgr.Instance().SetPlayerID(data.getString("1"));
 			LoginMgr.Instance().SetIsNewAccount(data.getString("2"));
@@ -81,7 +81,7 @@ public class AccountLoginApi extends BatchReplyHandler {
 		try
 		{
 			String regID = "NOREGID";
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			temp.put("session", session);
 			temp.put("action", 3);
 			temp.put("verifyCode", verifyCode);

@@ -3,7 +3,7 @@ package app.account.api;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 
 import org.json.JSONObject;
@@ -22,8 +22,8 @@ public class AccountLoginRequest extends BatchReplyHandler
 	{
         super(cmdCode);
     
-        defaultCode = 40;
-        expectedReplyCode = 42;
+        failReply = 40;
+        successReply = 42;
     }
 
     @Override
@@ -39,15 +39,15 @@ public class AccountLoginRequest extends BatchReplyHandler
 	{
         try 
 		{
-			status = Integer.parseInt(replyData.getString("status")); 
+			status = Integer.parseInt(reply.getString("status")); 
             // parse reply data
             if (status != 0)
 			{
                 // Unlike the one-click request there is no return here, so parsing goes on after
                 // ReplyHandler has handled the non-zero status.
-                ReplyHandler.handleStatus(replyData);
+                ReplyHandler.handleStatus(reply);
             }
-			platformId = replyData.getString("platformId");
+			platformId = reply.getString("platformId");
             // 9 is the one-click platform
             if (Integer.parseInt(platformId) != 9)
 			{
@@ -56,12 +56,12 @@ public class AccountLoginRequest extends BatchReplyHandler
             }			
 			// Only keys "0" to "2" are read; unlike the one-click reply, no password or password
 			// version is stored.
-			LoginMgr.Instance().SetAccountID(replyData.getString("0"));
-            LoginMgr.Instance().SetPlayerID(replyData.getString("1"));
-            LoginMgr.Instance().SetIsNewAccount(replyData.getString("2"));
+			LoginMgr.Instance().SetAccountID(reply.getString("0"));
+            LoginMgr.Instance().SetPlayerID(reply.getString("1"));
+            LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
 			LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
-            LoginMgr.Instance().SetSysAccount(replyData.getString("0"));  // the account in device
-            LoginMgr.Instance().SetSysPlayerID(replyData.getString("1")); // the playerId in device
+            LoginMgr.Instance().SetSysAccount(reply.getString("0"));  // the account in device
+            LoginMgr.Instance().SetSysPlayerID(reply.getString("1")); // the playerId in device
             UjLog.LogInfo("Reply_AccountID : "+LoginMgr.Instance().AccountID()+"");
             UjLog.LogInfo("Reply_PlayerID : "+LoginMgr.Instance().PlayerID()+"");
             UjLog.LogInfo("isNewAccount : "+LoginMgr.Instance().IsNewAccount());
@@ -92,7 +92,7 @@ public class AccountLoginRequest extends BatchReplyHandler
 		JSONObject header = new JSONObject();
         try
 		{
-            header.put("cmd",defaultCode);
+            header.put("cmd",failReply);
 			header.put("session",session);
             header.put("f",f);
             header.put("regid", "NOREGID");

@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import app.ui.AccountDialogManager;
 import com.pribevan.mars.core.LoginMgr;
@@ -19,8 +19,8 @@ public class BindPlatformApi extends BatchReplyHandler
 	public BindPlatformApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 36; // API cmd
-		expectedReplyCode = 37; // expected API reply code
+		failReply = 36; // API cmd
+		successReply = 37; // expected API reply code
 	}
 	
 	private void onBindPlatform(int platformId)
@@ -42,33 +42,33 @@ public class BindPlatformApi extends BatchReplyHandler
 	{
 		try
 		{
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
 			if (status != 0)
 			{
-				ReplyHandler.handleStatus(replyData);
+				ReplyHandler.handleStatus(reply);
 				return;
 			}
 			
 			// A mismatched account or player ID is only logged; the bind still goes ahead.
-			if (!LoginMgr.Instance().GetAccountID().equals(replyData.getString("0")))
+			if (!LoginMgr.Instance().GetAccountID().equals(reply.getString("0")))
 				UjLog.LogErr("AccountId not match");
 			
-			if (!LoginMgr.Instance().GetPlayerID().equals(replyData.getString("1")))
+			if (!LoginMgr.Instance().GetPlayerID().equals(reply.getString("1")))
 				UjLog.LogErr("PlayerId not match");
 			
 			String tostMsg = UjTools.GetStringResource("BindSuccess");
 			UjTools.SafeToast(tostMsg);
-			int platformId = replyData.getInt("2");
-			int needRestart = replyData.getInt("3");
+			int platformId = reply.getInt("2");
+			int needRestart = reply.getInt("3");
 
 			onBindPlatform(platformId);
 
 			JSONObject bindList;
 			// Key "5" holds the bound-platform list as a JSON string and is parsed into an object.
-			if (replyData.getString("5") == null)
+			if (reply.getString("5") == null)
 				bindList = new JSONObject();
 			else
-				bindList = new JSONObject(replyData.getString("5"));
+				bindList = new JSONObject(reply.getString("5"));
 			
 			LoginMgr.Instance().SetBindPlatformList(bindList);
 			LoginMgr.Instance().SetSysBindPlatformList(bindList);
@@ -100,7 +100,7 @@ public class BindPlatformApi extends BatchReplyHandler
 		JSONObject temp = new JSONObject();
 		try
 		{
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			temp.put("session", LoginMgr.Instance().GetLoginSession());
 			// The four values are joined with commas, so any comma inside one of them would shift
 			// the fields the server reads.

@@ -2,8 +2,8 @@ package app.account.api;
 
 import android.net.Uri;
 
-import app.net.status.ReplyStatusHandler;
-import app.net.task.BatchReplyHandler;
+import app.reply.ReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.facebook.Profile;
 import com.pribevan.mars.core.LoginMgr;
@@ -18,8 +18,8 @@ public class FacebookLoginReply extends BatchReplyHandler {
 
   public FacebookLoginReply(int id) {
     super(id);
-    defaultCode = 132;
-    expectedReplyCode = 1321;
+    failReply = 132;
+    successReply = 1321;
   }
 
   @Override
@@ -46,8 +46,8 @@ public class FacebookLoginReply extends BatchReplyHandler {
         if (profile != null) {
           FacebookPlatform.Instance().SetFacebookDisplayName(profile.getName());
           FacebookPlatform.Instance().SetSysFacebookDisplayName(profile.getName());
-          FacebookPlatform.Instance().SetFacebookUID(profile.c());
-          FacebookPlatform.Instance().SetSysFacebookUID(profile.c());
+          FacebookPlatform.Instance().SetFacebookUID(profile.getId());
+          FacebookPlatform.Instance().SetSysFacebookUID(profile.getId());
 
           Uri imguri = profile.getProfilePictureUri(960, 960);
           if (imguri != null) {
@@ -63,24 +63,24 @@ public class FacebookLoginReply extends BatchReplyHandler {
 
     try {
 
-      status = Integer.parseInt(replyData.getString("status"));
+      status = Integer.parseInt(reply.getString("status"));
 
       if (status != 0) {
-        ReplyStatusHandler.handleStatus(replyData);
+        ReplyHandler.handleStatus(reply);
         return;
       }
 
-      LoginMgr.Instance().SetAccountID(replyData.getString("0"));
-      LoginMgr.Instance().SetPlayerID(replyData.getString("1"));
-      LoginMgr.Instance().SetIsNewAccount(replyData.getString("2"));
+      LoginMgr.Instance().SetAccountID(reply.getString("0"));
+      LoginMgr.Instance().SetPlayerID(reply.getString("1"));
+      LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
 
-      if (replyData.getString("3") != null && !replyData.getString("3").equals("")) {
-        LoginMgr.Instance().SetOnClickPassword(replyData.getString("3"));
+      if (reply.getString("3") != null && !reply.getString("3").equals("")) {
+        LoginMgr.Instance().SetOnClickPassword(reply.getString("3"));
       }
-      platformId = replyData.getString("platformId");
+      platformId = reply.getString("platformId");
       LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
-      LoginMgr.Instance().SetSysAccount(replyData.getString("0"));
-      LoginMgr.Instance().SetSysPlayerID(replyData.getString("1"));
+      LoginMgr.Instance().SetSysAccount(reply.getString("0"));
+      LoginMgr.Instance().SetSysPlayerID(reply.getString("1"));
 
       if (LoginMgr.Instance().IsNewAccount()) {
         LoginMgr.ShowSuccessFrame = false;
@@ -89,9 +89,9 @@ public class FacebookLoginReply extends BatchReplyHandler {
       applyFacebookProfile(Integer.parseInt(loginType));
 
 
-      if (replyData.getString("5") != null) {
-        LoginMgr.Instance().SetPasswordVersion(replyData.getString("5"));
-        LoginMgr.Instance().SetSysPasswordVersion(replyData.getString("5"));
+      if (reply.getString("5") != null) {
+        LoginMgr.Instance().SetPasswordVersion(reply.getString("5"));
+        LoginMgr.Instance().SetSysPasswordVersion(reply.getString("5"));
       }
 
       UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
@@ -113,7 +113,7 @@ public class FacebookLoginReply extends BatchReplyHandler {
 
     JSONObject data = new JSONObject();
     try {
-      data.put("cmd", defaultCode);
+      data.put("cmd", failReply);
       StringBuilder strBuffer = new StringBuilder();
       strBuffer.append(accountID);
       strBuffer.append(",");

@@ -3,7 +3,7 @@ package app.account.api;
 import app.account.AccountManager;
 import app.character.CharacterInfoMgr;
 import app.data.PrefsDictionary;
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.ui.AccountDialogManager;
 
 import billing.google.iap.GoogleIapManager;
@@ -29,8 +29,8 @@ public class HashedAccountLoginReply extends BatchReplyHandler {
 
   public HashedAccountLoginReply(int id) {
     super(id);
-    defaultCode = 44;
-    expectedReplyCode = 47;
+    failReply = 44;
+    successReply = 47;
   }
 
   String deviceId;
@@ -189,9 +189,9 @@ public class HashedAccountLoginReply extends BatchReplyHandler {
 
   public void applyHashedLoginReply() {
     try {
-      accessToken = replyData.getString("0");
-      loginSession = replyData.getString("1");
-      passKey = replyData.getString("2");
+      accessToken = reply.getString("0");
+      loginSession = reply.getString("1");
+      passKey = reply.getString("2");
 
       if (accessToken != null && loginSession != null && passKey != null) {
         //set account AccessToken and LoginSession
@@ -204,10 +204,10 @@ public class HashedAccountLoginReply extends BatchReplyHandler {
         UjLog.LogInfo(" Login by Hashed Acount Success, PassKey : ****");
 
         JSONObject platformInfo = null;
-        if (!replyData.has("3")) {
+        if (!reply.has("3")) {
           platformInfo = new JSONObject();
         } else {
-          platformInfo = new JSONObject(replyData.getString("3"));
+          platformInfo = new JSONObject(reply.getString("3"));
         }
 
         LoginMgr.Instance().SetPlayerID(playerId);
@@ -217,13 +217,13 @@ public class HashedAccountLoginReply extends BatchReplyHandler {
         LoginMgr.Instance().SetBindPlatformList(platformInfo);
         LoginMgr.Instance().SetSysBindPlatformList(platformInfo);
 
-        String is_new = replyData.optString("6", "-1");
+        String is_new = reply.optString("6", "-1");
         if (!is_new.equals("-1")) {
           LoginMgr.Instance().SetIsNewAccount(is_new);
         }
 
-        if (replyData.has("7")) {
-          AccountManager.getAccount(playerId).setPlatformInfo(replyData.optString("7"));
+        if (reply.has("7")) {
+          AccountManager.getAccount(playerId).setPlatformInfo(reply.optString("7"));
         }
         AccountManager.getAccount(playerId).setPrivacyUpdateTime(
             UJConfirmAgreement.getInstance().getPrivacyUpdateTime()); // 同意隱私權最後更新時間 帳號有綁定至 login 設置資料
@@ -232,13 +232,13 @@ public class HashedAccountLoginReply extends BatchReplyHandler {
 
         LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.LOGIN_SUCCESS;
 
-        if (replyData.has("4")) {
-          String accountLevel = replyData.getString("4");
+        if (reply.has("4")) {
+          String accountLevel = reply.getString("4");
           UjLog.LogInfo("Account Level : " + accountLevel);
         }
 
-        if (replyData.has("5")) {
-          DSSManager.Instance().SetSessionKey(replyData.getString("5"));
+        if (reply.has("5")) {
+          DSSManager.Instance().SetSessionKey(reply.getString("5"));
           UjLog.LogInfo("Dss SessionKey : ****");
         }
 

@@ -1,7 +1,7 @@
 package app.account.api;
 
-import app.net.status.ReplyStatusHandler;
-import app.net.task.BatchReplyHandler;
+import app.reply.ReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -13,8 +13,8 @@ public class LoginReply extends BatchReplyHandler {
 
   public LoginReply(int id) {
     super(id);
-    defaultCode = 41;
-    expectedReplyCode = 42;
+    failReply = 41;
+    successReply = 42;
   }
 
   @Override
@@ -27,21 +27,21 @@ public class LoginReply extends BatchReplyHandler {
   public void applyLoginReply() {
     try {
 
-      status = Integer.parseInt(replyData.getString("status"));
+      status = Integer.parseInt(reply.getString("status"));
       if (status != 0) {
-        ReplyStatusHandler.handleStatus(replyData);
+        ReplyHandler.handleStatus(reply);
       }
 
-      LoginMgr.Instance().SetAccountID(replyData.getString("0"));
-      LoginMgr.Instance().SetPlayerID(replyData.getString("1"));
-      LoginMgr.Instance().SetIsNewAccount(replyData.getString("2"));
+      LoginMgr.Instance().SetAccountID(reply.getString("0"));
+      LoginMgr.Instance().SetPlayerID(reply.getString("1"));
+      LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
 
       LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
       
-      platformId = replyData.getString("platformId");
+      platformId = reply.getString("platformId");
 
-      LoginMgr.Instance().SetSysAccount(replyData.getString("0"));
-      LoginMgr.Instance().SetSysPlayerID(replyData.getString("1"));
+      LoginMgr.Instance().SetSysAccount(reply.getString("0"));
+      LoginMgr.Instance().SetSysPlayerID(reply.getString("1"));
 
       UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
       UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
@@ -66,7 +66,7 @@ public class LoginReply extends BatchReplyHandler {
 
     final JSONObject data = new JSONObject();
     try {
-      data.put("cmd", defaultCode);
+      data.put("cmd", failReply);
       StringBuilder strBuffer = new StringBuilder();
       strBuffer.append(accountId);
       strBuffer.append(",");

@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.MailErrorHandler;
 import app.reply.ReplyHandler;
 import app.reply.StatusCodes;
@@ -29,8 +29,8 @@ public class MailLoginApi extends BatchReplyHandler
 	public MailLoginApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 82; // API cmd
-		expectedReplyCode = 821; // expected API reply code
+		failReply = 82; // API cmd
+		successReply = 821; // expected API reply code
 	}
 	
 	@Override
@@ -48,20 +48,20 @@ public class MailLoginApi extends BatchReplyHandler
 	{
 		try
 		{
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
 
 			switch (status)
 			{
 				case 0:
-					replyCode = replyData.getString("code");
+					replyCode = reply.getString("code");
 					UjLog.LogInfo("API Reply Code : " + replyCode);
 					MailErrorHandler.showError(MobileMailPlatform.LOGIN, replyCode);
 
 					// On success the account is saved and "gameAccount,mailAccount" is passed to
 					// dispatcher 19.
-					if (replyCode.equals(StatusCodes.SUCCESS_CODE))
+					if (replyCode.equals(StatusCodes.Code1))
 					{
-						gameAccount = replyData.getString("gameaccount");
+						gameAccount = reply.getString("gameaccount");
 						UjLog.LogInfo("登入成功 UJ_id : " + gameAccount);
 						LoginMgr.Instance().SetMobileMailAccount(mailAccount);
 						LoginMgr.Instance().SetSysMobileMailAccount(mailAccount);
@@ -74,7 +74,7 @@ public class MailLoginApi extends BatchReplyHandler
 					}
 					break;
 				default:
-					ReplyHandler.handleStatus(replyData);
+					ReplyHandler.handleStatus(reply);
 					break;
 			}
 		}
@@ -96,7 +96,7 @@ public class MailLoginApi extends BatchReplyHandler
 		JSONObject temp = new JSONObject();
 		try
 		{
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			temp.put("session", session); 
 			temp.put("mobilemailaccount", mailAccount);
 			temp.put("mobilemailpassword", mailPassword);

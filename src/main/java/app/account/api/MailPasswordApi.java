@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.MailErrorHandler;
 import app.reply.ReplyHandler;
 import app.reply.StatusCodes;
@@ -24,8 +24,8 @@ public class MailPasswordApi extends BatchReplyHandler
 	public MailPasswordApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 84; // API cmd
-		expectedReplyCode = 841; // expected API reply code
+		failReply = 84; // API cmd
+		successReply = 841; // expected API reply code
 	}
 	
 	@Override
@@ -47,15 +47,15 @@ public class MailPasswordApi extends BatchReplyHandler
 		String msg = "";
 		try
 		{
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
 
 			switch (status)
 			{
 				case 0:
-					code = replyData.getString("code");
+					code = reply.getString("code");
 					MailErrorHandler.showError(MobileMailPlatform.MODIFY_PASSWORD, code);
 
-					if (code.equals(StatusCodes.SUCCESS_CODE))
+					if (code.equals(StatusCodes.Code1))
 					{
 						UjLog.LogInfo(UjTools.GetStringResource("MailAPI_PasswordModifySuccess"));
 						UjTools.SafeToast(UjTools.GetStringResource("MailAPI_PasswordModifySuccess"));
@@ -68,8 +68,8 @@ public class MailPasswordApi extends BatchReplyHandler
 									// dialog 102 can be filled with it afterwards.
 									String tempAccount = LoginMgr.Instance().GetMobileMailAccount();
 									LoginMgr.Instance().ClearMarsInfoForLogin();
-									AccountDialogManager.getInstance().dismissDialog();
-									AccountDialogManager.getInstance().showDialogWithData(102, new Object[] {tempAccount});
+									AccountDialogManager.getInstance().destroy();
+									AccountDialogManager.getInstance().showFrameWithArgs(102, new Object[] {tempAccount});
 								}
 							};
 							String hint = UjTools.GetStringResource("mailmodifiedrelogin");
@@ -78,7 +78,7 @@ public class MailPasswordApi extends BatchReplyHandler
 					}
 					break;
 				default:
-					ReplyHandler.handleStatus(replyData);
+					ReplyHandler.handleStatus(reply);
 					// Returns instead of breaking, so the reply code logs below are skipped for
 					// non-zero statuses.
 					return;
@@ -106,7 +106,7 @@ public class MailPasswordApi extends BatchReplyHandler
 		JSONObject temp = new JSONObject();
 		try
 		{
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			// Sends the stored login session; args[0] is read but never placed in the request.
 			temp.put("session", LoginMgr.Instance().GetLoginSession());
 			temp.put("mobilemailaccount", mailAccount);

@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.MailErrorHandler;
 import app.reply.ReplyHandler;
 import app.reply.StatusCodes;
@@ -22,8 +22,8 @@ public class MailSendApi extends BatchReplyHandler
 	public MailSendApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 83; // API cmd
-		expectedReplyCode = 831; // expected API reply code
+		failReply = 83; // API cmd
+		successReply = 831; // expected API reply code
 	}
 	
 	@Override
@@ -41,22 +41,22 @@ public class MailSendApi extends BatchReplyHandler
 	{
 		try
 		{
-			int reply = replyData.getInt("reply");
+			int replyCode = reply.getInt("reply");
 
 			// Any other reply code is ignored without notice.
-			if (reply == 831)
+			if (replyCode == 831)
 			{
-				int status = Integer.parseInt(replyData.getString("status"));
+				int status = Integer.parseInt(reply.getString("status"));
 
 				switch (status)
 				{
 					case 0:
-						String code = replyData.getString("code");
+						String code = reply.getString("code");
 						UjLog.LogInfo("API Reply Code : " + code);
 						// showError is called with every code, including the success code.
 						MailErrorHandler.showError(MobileMailPlatform.FORGOT_PASSWORD, code);
 
-						if (code.equals(StatusCodes.SUCCESS_CODE))
+						if (code.equals(StatusCodes.Code1))
 						{
 							String mailToastMsg = UjTools.GetStringResource("mailsendtoast");
 							UjTools.SafeToast(mailToastMsg);
@@ -68,7 +68,7 @@ public class MailSendApi extends BatchReplyHandler
 									@Override
 									public void onClickEvent(UjMaterialAlertDialog.ButtonType buttonType) {
 										LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD);
-										AccountDialogManager.getInstance().showDialog(102);
+										AccountDialogManager.getInstance().showFrameAsync(102);
 									}
 								};
 								String hint = UjTools.GetStringResource("mailsendbackloginhint");
@@ -77,7 +77,7 @@ public class MailSendApi extends BatchReplyHandler
 						}
 						break;
 					default:
-						ReplyHandler.handleStatus(replyData);
+						ReplyHandler.handleStatus(reply);
 						break;
 				}
 			}

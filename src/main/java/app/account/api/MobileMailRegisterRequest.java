@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MobileMailPlatform;
 
 import app.ui.AccountDialogManager;
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.MailErrorHandler;
 import app.reply.ReplyHandler;
 import app.reply.StatusCodes;
@@ -27,8 +27,8 @@ public class MobileMailRegisterRequest extends BatchReplyHandler
 	{
         super(cmdCode);
     
-        defaultCode = 80;
-        expectedReplyCode = 801;
+        failReply = 80;
+        successReply = 801;
     }
 	@Override
     public void handleResponse() 
@@ -40,16 +40,16 @@ public class MobileMailRegisterRequest extends BatchReplyHandler
 	{
         try 
 		{
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
             if (status != 0)
 			{
-                ReplyHandler.handleStatus(replyData);
+                ReplyHandler.handleStatus(reply);
                 return;
             }
 			
 			// Only read when status is 0; any other status is handed to ReplyHandler and the
 			// method returns.
-			String code = replyData.getString("code");
+			String code = reply.getString("code");
 			
 			UjLog.LogInfo("API Reply Code : "+code);
 			// Runs for every code, including the success code checked next.
@@ -66,7 +66,7 @@ public class MobileMailRegisterRequest extends BatchReplyHandler
 					UjMaterialAlertDialog.AlertDialogEvent tmpEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
 						@Override
                 		public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
-							AccountDialogManager.getInstance().switchToFrame(102);
+							AccountDialogManager.getInstance().showFrameAsync(102);
 						}
 					};
 					String text = UjTools.GetStringResource("mailgoregist");
@@ -107,7 +107,7 @@ public class MobileMailRegisterRequest extends BatchReplyHandler
 		JSONObject header = new JSONObject();
         try
 		{
-            header.put("cmd", defaultCode);
+            header.put("cmd", failReply);
 			header.put("session", session);
             header.put("mobilemailaccount", mobileMailAccount);
 			header.put("mobilemailpassword", mobileMailPassword);

@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 
 import org.json.JSONObject;
@@ -23,8 +23,8 @@ public class OneClickLoginRequest extends BatchReplyHandler
 	{
         super(cmdCode);
     
-        defaultCode       = 69;
-        expectedReplyCode = 42;
+        failReply       = 69;
+        successReply = 42;
     }
 
     
@@ -41,17 +41,17 @@ public class OneClickLoginRequest extends BatchReplyHandler
 		{
 			// A non-numeric status string throws NumberFormatException, which the JSONException
 			// handler below does not catch.
-			status = Integer.parseInt(replyData.getString("status"));
+			status = Integer.parseInt(reply.getString("status"));
             // parse reply data
             if (status != 0)
 			{
-                ReplyHandler.handleStatus(replyData);
+                ReplyHandler.handleStatus(reply);
                 return;
             }
 			
 			// Checked only after status is 0; a failed reply returns before reaching this line, so
 			// platformId keeps its previous value.
-			platformId = replyData.getString("platformId");
+			platformId = reply.getString("platformId");
             // 9 is the one-click platform
             if (Integer.parseInt(platformId) != 9)
 			{
@@ -60,19 +60,19 @@ public class OneClickLoginRequest extends BatchReplyHandler
             }			
 			// Reply keys "0" to "3" are positional: account ID, player ID, new-account flag and
 			// one-click password; the same ID values also fill the device-side fields below.
-			LoginMgr.Instance().SetAccountID(replyData.getString("0"));
-            LoginMgr.Instance().SetPlayerID(replyData.getString("1"));
-            LoginMgr.Instance().SetIsNewAccount(replyData.getString("2"));
-			LoginMgr.Instance().SetOnClickPassword(replyData.getString("3"));
+			LoginMgr.Instance().SetAccountID(reply.getString("0"));
+            LoginMgr.Instance().SetPlayerID(reply.getString("1"));
+            LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
+			LoginMgr.Instance().SetOnClickPassword(reply.getString("3"));
 			LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
-            LoginMgr.Instance().SetSysAccount(replyData.getString("0"));  // the account in device
-            LoginMgr.Instance().SetSysPlayerID(replyData.getString("1")); // the playerId in device
+            LoginMgr.Instance().SetSysAccount(reply.getString("0"));  // the account in device
+            LoginMgr.Instance().SetSysPlayerID(reply.getString("1")); // the playerId in device
 			// The JSONObject getString used here throws JSONException when the key is missing, so
 			// the whole method ends in the catch block instead of skipping this step.
-			if(replyData.getString("4")!=null)
+			if(reply.getString("4")!=null)
 			{
-				LoginMgr.Instance().SetPasswordVersion(replyData.getString("4"));
-				LoginMgr.Instance().SetSysPasswordVersion(replyData.getString("4"));
+				LoginMgr.Instance().SetPasswordVersion(reply.getString("4"));
+				LoginMgr.Instance().SetSysPasswordVersion(reply.getString("4"));
 			}
             UjLog.LogInfo("Reply_AccountID : "+LoginMgr.Instance().AccountID()+"");
             UjLog.LogInfo("Reply_PlayerID : "+LoginMgr.Instance().PlayerID()+"");
@@ -117,7 +117,7 @@ public class OneClickLoginRequest extends BatchReplyHandler
 		JSONObject header = new JSONObject();
         try
 		{
-            header.put("cmd", defaultCode);
+            header.put("cmd", failReply);
 			header.put("session", session);
             header.put("f", f);
             header.put("regid", "NOREGID");

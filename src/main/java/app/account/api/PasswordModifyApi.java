@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import app.ui.AccountDialogManager;
 import com.pribevan.mars.core.LoginMgr;
@@ -19,8 +19,8 @@ public class PasswordModifyApi extends BatchReplyHandler
 	public PasswordModifyApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 70; // API cmd
-		expectedReplyCode = 71; // expected API reply code
+		failReply = 70; // API cmd
+		successReply = 71; // expected API reply code
 	}
 	
 	@Override
@@ -38,20 +38,20 @@ public class PasswordModifyApi extends BatchReplyHandler
 	{
 		try {
 
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             switch (status) {
             case 0:
 
-                if (replyData.has("password")) {
+                if (reply.has("password")) {
                     UjLog.LogInfo("new Password received");
                     String content = UjTools.GetStringResource("PasswordModifySuccess");
                     UjTools.SafeToast(content);
                 }
                 // getString throws when the key is absent, so a reply without pwd_version ends in
                 // the catch below and skips everything after this point.
-                if (replyData.getString("pwd_version") != null) {
-                    LoginMgr.Instance().SetPasswordVersion(replyData.getString("pwd_version"));
-                    LoginMgr.Instance().SetSysPasswordVersion(replyData.getString("pwd_version"));
+                if (reply.getString("pwd_version") != null) {
+                    LoginMgr.Instance().SetPasswordVersion(reply.getString("pwd_version"));
+                    LoginMgr.Instance().SetSysPasswordVersion(reply.getString("pwd_version"));
                 }
                 // Clears the stored one-click password, since the server has just replaced it.
                 LoginMgr.Instance().SetOnClickPassword("");
@@ -59,7 +59,7 @@ public class PasswordModifyApi extends BatchReplyHandler
                         "5",
                         new String[]{
                                 Integer.toString(status),
-                                replyData.getString("password")});
+                                reply.getString("password")});
                 if (LoginMgr.Instance().IsLoginUI()) {
 					// With ShowSuccessFrame set, a dialog that shows the new password is opened
 					// and DoScreenshot is turned on; otherwise only a message is posted.
@@ -67,13 +67,13 @@ public class PasswordModifyApi extends BatchReplyHandler
 						AccountDialogManager.getInstance().postMessage(0, null);
 					} else {
 						LoginMgr.DoScreenshot = true;
-						AccountDialogManager.getInstance().showDialogWithData(110,
-								new Object[]{replyData.getString("password")});
+						AccountDialogManager.getInstance().showFrameWithArgs(110,
+								new Object[]{reply.getString("password")});
 					}
 				}
                 break;
 				default:
-					ReplyHandler.handleStatus(replyData);
+					ReplyHandler.handleStatus(reply);
 					break;
 			}
 		} catch (JSONException e) {
@@ -89,7 +89,7 @@ public class PasswordModifyApi extends BatchReplyHandler
 
 		JSONObject temp = new JSONObject();
 		try {
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			temp.put("session", LoginMgr.Instance().GetLoginSession());
 			temp.put("password", newPasswd);
 			temp.put("confirmPassword", retypePasswd);

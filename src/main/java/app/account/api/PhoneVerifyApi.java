@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -18,8 +18,8 @@ public class PhoneVerifyApi extends BatchReplyHandler
 	public PhoneVerifyApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 109; // API cmd
-		expectedReplyCode = 110; // expected API reply code
+		failReply = 109; // API cmd
+		successReply = 110; // expected API reply code
 	}
 	
 	@Override
@@ -40,12 +40,12 @@ public class PhoneVerifyApi extends BatchReplyHandler
 			// Stays empty when the reply has no platformCode, so the message forwarded below
 			// always carries a string in that slot.
 			String platformCode = "";
-			if (replyData.has("platformCode"))
+			if (reply.has("platformCode"))
 			{
-				platformCode = replyData.getString("platformCode");
+				platformCode = reply.getString("platformCode");
 			}
 			
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
 
 			switch (status)
 			{
@@ -53,8 +53,8 @@ public class PhoneVerifyApi extends BatchReplyHandler
 					{
 						// The reply gives expiry as seconds from now; it is turned into an
 						// absolute time, e.g. now 1000 plus expiry 300 gives 1300.
-						long expirySecond = UjTools.GetSystemSeconds() + Long.parseLong(replyData.getString("expiry"));
-						int messageCount = Integer.parseInt(replyData.getString("messageCount"));
+						long expirySecond = UjTools.GetSystemSeconds() + Long.parseLong(reply.getString("expiry"));
+						int messageCount = Integer.parseInt(reply.getString("messageCount"));
 						TelephoneLoginPlatform.Instance().SetVerifyCodeExpiry(expirySecond);
 						TelephoneLoginPlatform.Instance().SetMessageCount(messageCount);
 						// A successful send resets the failed-verification count to zero.
@@ -109,7 +109,7 @@ public class PhoneVerifyApi extends BatchReplyHandler
 		JSONObject temp = new JSONObject();
 		try
 		{
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			temp.put("session", session);
 			temp.put("action", 2);
 			temp.put("verifyCode", verifyCode);

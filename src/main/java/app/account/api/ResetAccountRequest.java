@@ -6,7 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
 import app.ui.AccountDialogManager;
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONObject;
 
@@ -23,21 +23,21 @@ public class ResetAccountRequest extends BatchReplyHandler
     {
         super(cmdCode);
 
-        defaultCode = 126;
-        expectedReplyCode = 1261;
+        failReply = 126;
+        successReply = 1261;
     }
 
     public void handleReply()
     {
         try
         {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             if (status == 0)
             {
                 // The countdown is stored only when the reply includes it; otherwise the earlier
                 // restore timestamp is left as it was.
-                if (replyData.has("regretCountDownTime")) {
-                    LoginMgr.Instance().SetRestoreAccountTimestamp(replyData.optLong("regretCountDownTime"));
+                if (reply.has("regretCountDownTime")) {
+                    LoginMgr.Instance().SetRestoreAccountTimestamp(reply.optLong("regretCountDownTime"));
                 }
                 LoginMgr.Instance().SetWaitingToReset(true);
                 AccountDialogManager.getInstance().postMessage(0,null);
@@ -76,7 +76,7 @@ public class ResetAccountRequest extends BatchReplyHandler
         JSONObject header = new JSONObject();
         try
         {
-            header.put("cmd", defaultCode);
+            header.put("cmd", failReply);
             header.put("session", LoginMgr.Instance().GetLoginSession());
             header.put("accountId", this.accountId);
             header.put("playerId", this.playerId);

@@ -5,7 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONObject;
 
@@ -19,8 +19,8 @@ public class RestoreAccountRequest extends BatchReplyHandler
     {
         super(cmdCode);
 
-        defaultCode = 134;
-        expectedReplyCode = 1341;
+        failReply = 134;
+        successReply = 1341;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class RestoreAccountRequest extends BatchReplyHandler
     {
         try
         {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             if (status == 0)
             {
                 // Clears the pending-reset flag that ResetAccountRequest sets after a successful
@@ -55,7 +55,7 @@ public class RestoreAccountRequest extends BatchReplyHandler
         JSONObject header = new JSONObject();
         try
         {
-            header.put("cmd", defaultCode);
+            header.put("cmd", failReply);
             // The device ID is sent as the session here, unlike the reset request, which sends the
             // login session.
             header.put("session", LoginMgr.Instance().GetDeviceID());

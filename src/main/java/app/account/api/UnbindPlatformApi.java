@@ -1,6 +1,6 @@
 package app.account.api;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 import app.facebook.FacebookPrefs;
 import app.ui.AccountDialogManager;
@@ -23,8 +23,8 @@ public class UnbindPlatformApi extends BatchReplyHandler
 	public UnbindPlatformApi(int hashId)
 	{
 		super(hashId);
-		defaultCode = 38; // API cmd
-		expectedReplyCode = 39; // expected API reply code
+		failReply = 38; // API cmd
+		successReply = 39; // expected API reply code
 	}
 	
 	private void clearPlatformLogin(int platformId)
@@ -86,31 +86,31 @@ public class UnbindPlatformApi extends BatchReplyHandler
 	public void handleUnbindReply() {
 		try
 		{
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
 			if (status != 0)
 			{
-				ReplyHandler.handleStatus(replyData);
+				ReplyHandler.handleStatus(reply);
 				return;
 			}
 			
-			if (!LoginMgr.Instance().GetAccountID().equals(replyData.getString("0")))
+			if (!LoginMgr.Instance().GetAccountID().equals(reply.getString("0")))
 				UjLog.LogErr("AccountId not match");
 			
-			if (!LoginMgr.Instance().GetPlayerID().equals(replyData.getString("1")))
+			if (!LoginMgr.Instance().GetPlayerID().equals(reply.getString("1")))
 				UjLog.LogErr("PlayerId not match");
 			
 			String tostMsg = UjTools.GetStringResource("UnBindSuccess");
 			UjTools.SafeToast(tostMsg);
-			int platformId = replyData.getInt("2");
+			int platformId = reply.getInt("2");
 			// Local data is cleared before reading needRestart, so a missing key "3" still leaves
 			// the platform cleared but skips the list update and the message.
 			clearPlatformLogin(platformId);
-			int needRestart = replyData.getInt("3");
+			int needRestart = reply.getInt("3");
 			JSONObject bindList;
-			if (replyData.getString("5") == null)
+			if (reply.getString("5") == null)
 				bindList = new JSONObject();
 			else
-				bindList = new JSONObject(replyData.getString("5"));
+				bindList = new JSONObject(reply.getString("5"));
 			
 			LoginMgr.Instance().SetBindPlatformList(bindList);
 			LoginMgr.Instance().SetSysBindPlatformList(bindList);
@@ -139,7 +139,7 @@ public class UnbindPlatformApi extends BatchReplyHandler
 
 		JSONObject temp = new JSONObject();
 		try {
-			temp.put("cmd", defaultCode);
+			temp.put("cmd", failReply);
 			temp.put("session", LoginMgr.Instance().GetLoginSession());
 			// Sends only the platform and token, joined with a comma.
 			temp.put("data", platform + "," + token);

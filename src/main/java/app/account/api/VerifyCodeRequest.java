@@ -4,7 +4,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 import org.json.JSONObject;
 
@@ -20,8 +20,8 @@ public class VerifyCodeRequest extends BatchReplyHandler
 	{
         super(cmdCode);
     
-        defaultCode = 109;
-        expectedReplyCode = 110;
+        failReply = 109;
+        successReply = 110;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class VerifyCodeRequest extends BatchReplyHandler
 	{
         try 
 		{
-			int status = Integer.parseInt(replyData.getString("status"));
+			int status = Integer.parseInt(reply.getString("status"));
             if (status != 0)
 			{
                 // A non-zero status returns without a message or toast, so the caller gets no
@@ -42,7 +42,7 @@ public class VerifyCodeRequest extends BatchReplyHandler
                 return;
             }
 			
-			String verifyCode = replyData.getString("verifyCode");
+			String verifyCode = reply.getString("verifyCode");
 			TelephoneLoginPlatform.Instance().SetIAmNotARobot(verifyCode);
 			MarsMain.Instance().SendMessage("11", "1", new String[]{"1"});
 			
@@ -72,7 +72,7 @@ public class VerifyCodeRequest extends BatchReplyHandler
 		JSONObject header = new JSONObject();
         try
 		{
-            header.put("cmd", defaultCode);
+            header.put("cmd", failReply);
 			header.put("session",session);
             // action 1 is the only action this request sends.
             header.put("action",1);

@@ -8,7 +8,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.FacebookPlatform;
 
-import error.ErrorReplyHandler;
+import app.reply.ReplyHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.reply.BatchReplyHandler;
@@ -63,7 +63,7 @@ public class AccountLoginFacebook extends BatchReplyHandler
 
 			if (statusCode != 0)
 			{
-                ErrorReplyHandler.handle(reply);
+                ReplyHandler.handleStatus(reply);
 				return;
 			}
 
@@ -110,15 +110,15 @@ public class AccountLoginFacebook extends BatchReplyHandler
 	public String buildRequest()
 	{
 		// params: session key, login type, connect id
-		loginType = params[1];
-		String regConnectID = params[2];
+		loginType = args[1];
+		String regConnectID = args[2];
 
 		JSONObject json = new JSONObject();
 		try {
 			json.put("cmd", failReply);
             // cmd comes from failReply (132). Example: params {"k","1","c"} give the session
             // "k,1,1,NOREGID,c".
-            json.put("session", params[0]+","+ loginType +",1,NOREGID,"+ regConnectID);
+            json.put("session", args[0]+","+ loginType +",1,NOREGID,"+ regConnectID);
 		} catch (JSONException ex) {
 			UjLog.LogErr(getClass().getSimpleName(), ex);
 		}
@@ -127,7 +127,7 @@ public class AccountLoginFacebook extends BatchReplyHandler
 	}
 
 	@Override
-	public void handleReply() 
+	public void handleResponse() 
 	{
         handleLoginReply();
 
@@ -149,12 +149,12 @@ public class AccountLoginFacebook extends BatchReplyHandler
 	}
 	
 	@Override
-	public void onError(String strMessage) 
+	public void onResponse(String strMessage) 
 	{
 	}
 
 	@Override
-	public void onFailure(String strMessage, int iStatusCode) 
+	public void onHttpError(String strMessage, int iStatusCode) 
 	{
 	}
 }

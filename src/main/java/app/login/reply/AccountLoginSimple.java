@@ -3,7 +3,7 @@ package app.login.reply;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import error.ErrorReplyHandler;
+import app.reply.ReplyHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.reply.BatchReplyHandler;
@@ -35,7 +35,7 @@ public class AccountLoginSimple extends BatchReplyHandler
 			
 			if (statusCode != 0)
 			{
-                ErrorReplyHandler.handle(reply);
+                ReplyHandler.handleStatus(reply);
 				return;
 			}
 			
@@ -65,9 +65,9 @@ public class AccountLoginSimple extends BatchReplyHandler
 		JSONObject json = new JSONObject();
 		try {
 			json.put("cmd", failReply);
-            // The session joins params[0], params[1], a fixed 1, NOREGID and params[2] with
+            // The session joins args[0], args[1], a fixed 1, NOREGID and args[2] with
             // commas. Example: {"k","3","c"} give "k,3,1,NOREGID,c". cmd is failReply (41).
-            json.put("session", params[0]+","+ params[1]+","+ 1 +",NOREGID,"+ params[2]);
+            json.put("session", args[0]+","+ args[1]+","+ 1 +",NOREGID,"+ args[2]);
 		} catch (JSONException ex) {
 			UjLog.LogErr(getClass().getSimpleName(), ex);
 		}
@@ -76,7 +76,7 @@ public class AccountLoginSimple extends BatchReplyHandler
 	}
 
 	@Override
-	public void handleReply() 
+	public void handleResponse() 
 	{
 		handleLoginReply();
 
@@ -85,12 +85,12 @@ public class AccountLoginSimple extends BatchReplyHandler
 	}
 	
 	@Override
-	public void onError(String strMessage) 
+	public void onResponse(String strMessage) 
 	{
 	}
 
 	@Override
-	public void onFailure(String strMessage, int iStatusCode) 
+	public void onHttpError(String strMessage, int iStatusCode) 
 	{
 	}
 }

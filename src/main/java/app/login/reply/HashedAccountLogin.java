@@ -16,12 +16,12 @@ import mars.action.VerifyViewThread;
 import billing.GoogleBillingManager;
 import org.json.JSONException;
 import org.json.JSONObject;
-import passkey.PasskeyConfig;
+import app.passkey2.ItriUserSideApi;
 import app.passkey2.PasskeyManager;
-import player.PlayerDataStore;
-import prefs.PreferenceStore;
+import app.data.PlayerDataStore;
+import app.data.PrefsDictionary;
 import app.reply.BatchReplyHandler;
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 /**
  * This is the final login step. It sends the account and player ids with a session key. On success
@@ -62,16 +62,16 @@ public class HashedAccountLogin extends BatchReplyHandler
               LoginMgr.Instance().UnBindGooglePlay();
               break;
           case ACTION_MODIFY_MOBILEMAIL_PASSWORD:
-              LoginMessageHub.getInstance().showFrameAsync(105);
+              AccountDialogManager.getInstance().showFrameAsync(105);
               break;
 
           case ACTION_MODIFY_QUICKACCOUNT_PASSWORD:
-              if (PasskeyManager.getInstance().isEnabled()
-                      && PasskeyConfig.isPageEnabled("MSDK_MODIFY_PASSWORD_PAGE")) {
-                  PasskeyManager.getInstance().openPage(LoginMgr.Instance().GetPlayerID(), "MSDK_MODIFY_PASSWORD_PAGE", null);
+              if (PasskeyManager.getInstance().hasAllowedCredentials()
+                      && ItriUserSideApi.isActionEnabled("MSDK_MODIFY_PASSWORD_PAGE")) {
+                  PasskeyManager.getInstance().loginWithPasskey(LoginMgr.Instance().GetPlayerID(), "MSDK_MODIFY_PASSWORD_PAGE", null);
               } else {
                   Object[] passwordObject = {LoginMgr.Instance().GetOneClickPassword()};
-                  LoginMessageHub.getInstance().showFrameWithArgs(119, passwordObject);
+                  AccountDialogManager.getInstance().showFrameWithArgs(119, passwordObject);
               }
               break;
 
@@ -85,11 +85,11 @@ public class HashedAccountLogin extends BatchReplyHandler
                       // passkey.
                       switch (selectedButton) {
                           case Positive:
-                              LoginMessageHub.getInstance().showFrameAsync(105);
+                              AccountDialogManager.getInstance().showFrameAsync(105);
                               break;
                           default:
                               MarsMain.Instance().SendMessage("1", "1", new String[]{LoginMgr.Instance().GetAccessToken(), LoginMgr.Instance().GetLoginSession(), LoginMgr.Instance().GetPassKey()});
-                              LoginMessageHub.getInstance().sendMessage(0, null);
+                              AccountDialogManager.getInstance().postMessage(0, null);
                               break;
                       }
                   }
@@ -98,12 +98,12 @@ public class HashedAccountLogin extends BatchReplyHandler
               UjMaterialAlertDialog.getInstance().createOnlyConfirmDialog("", strTitle, event).show();
               // Frame 111 is switched to right after the dialog is shown, without waiting for a
               // button.
-              LoginMessageHub.getInstance().postSwitchFrame(111, false, true, false, null);
+              AccountDialogManager.getInstance().postSwitchFrame(111, false, true, false, null);
               break;
           }
 
           case ACTION_OPEN_USER_CENTER_PANEL:
-              LoginMessageHub.getInstance().postSwitchFrame(111, false, true, false, null);
+              AccountDialogManager.getInstance().postSwitchFrame(111, false, true, false, null);
               break;
           // The braces keep newVerifyThread local to this case. The unbraced
           // ACTION_MOJOY_VERIFY_EMAIL case below declares the same name in the switch scope.
@@ -176,17 +176,17 @@ public class HashedAccountLogin extends BatchReplyHandler
               // Both branches register a passkey for the current player after showing the delete
               // or restore dialog.
               if (!LoginMgr.Instance().IsWaitingToReset() && !LoginMgr.Instance().GetAccountIsDelete()) {
-                  LoginMessageHub.getInstance().showDeleteAccountDialog();
-                  PasskeyManager.getInstance().register(LoginMgr.Instance().GetPlayerID(), true);
+                  AccountDialogManager.getInstance().showDeleteAccountDialog();
+                  PasskeyManager.getInstance().togglePasskey(LoginMgr.Instance().GetPlayerID(), true);
               } else {
-                  LoginMessageHub.getInstance().showRestoreAccountDialog();
-                  PasskeyManager.getInstance().register(LoginMgr.Instance().GetPlayerID(), true);
+                  AccountDialogManager.getInstance().showRestoreAccountDialog();
+                  PasskeyManager.getInstance().togglePasskey(LoginMgr.Instance().GetPlayerID(), true);
               }
               break;
           }
 
           case ACTION_FIDO2_REGISTER:
-              PasskeyManager.getInstance().register(LoginMgr.Instance().GetPlayerID(), true);
+              PasskeyManager.getInstance().togglePasskey(LoginMgr.Instance().GetPlayerID(), true);
               break;
           case ACTION_NONE:
           default:
@@ -248,11 +248,11 @@ public class HashedAccountLogin extends BatchReplyHandler
                 if(!strNewAccount.equals("-1"))
                     LoginMgr.Instance().SetIsNewAccount(strNewAccount);
                 if (reply.has("7")) {
-                    PlayerDataStore.forPlayer(playerId).setExtraInfo(reply.optString("7"));
+                    PlayerDataStore.forPlayer(playerId).setPlatformInfo(reply.optString("7"));
                 }
 
-                PlayerDataStore.forPlayer(playerId).setAgreementValue(UJConfirmAgreement.getInstance().getAgreementValue());
-                PlayerDataStore.forPlayer(playerId).setUserUpdateTime(UJConfirmAgreement.getInstance().getUserUpdateTime());
+                PlayerDataStore.forPlayer(playerId).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
+                PlayerDataStore.forPlayer(playerId).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserUpdateTime());
 
                 // The state is set to LOGIN_SUCCESS before any UI or game notification below.
                 LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.LOGIN_SUCCESS;
@@ -272,7 +272,7 @@ public class HashedAccountLogin extends BatchReplyHandler
                     // DoScreenshot. In this path a pending action is neither run nor reset here.
                     if (LoginMgr.Instance().IsNewAccount() && !LoginMgr.Instance().IsBindAnyPlatform() && LoginMgr.ShowSuccessFrame)
                     {
-                        LoginMessageHub.getInstance().showFrameAsync(110);
+                        AccountDialogManager.getInstance().showFrameAsync(110);
                         LoginMgr.DoScreenshot = true;
                     }
                     else if(LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {
@@ -281,7 +281,7 @@ public class HashedAccountLogin extends BatchReplyHandler
                     else {
                         MarsMain.Instance().SendMessage("1", "1", new String[] {accessToken, loginSession, passKey});
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                        LoginMessageHub.getInstance().sendMessage(0, null);
+                        AccountDialogManager.getInstance().postMessage(0, null);
                     }
                 }
                 else
@@ -299,14 +299,14 @@ public class HashedAccountLogin extends BatchReplyHandler
                 if (billing.canStartPurchase())
                 {
                     UjLog.LogDebug("check purchase ... ");
-                    billing.checkPurchase();
+                    billing.queryPurchases();
                 }
             }
             else
             {
                 UjLog.LogInfo(" Login by Hashed Acount Fail");
                 // Clearing the pending action keeps it from running after a later login. onError
-                // and onFailure do the same.
+                // and onHttpError do the same.
                 LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
             }
 
@@ -318,21 +318,21 @@ public class HashedAccountLogin extends BatchReplyHandler
     }
 
     @Override
-    public void handleReply() {
+    public void handleResponse() {
         handleLoginReply();
     }
 
     @Override
     public String buildRequest() {
         // params: session key, account id, player id, password version, optional FIDO2 token
-        sessionKeyParam = params[0];
-        accountId = params[1];
-        playerId = params[2];
-        passwordVersion = params[3];
+        sessionKeyParam = args[0];
+        accountId = args[1];
+        playerId = args[2];
+        passwordVersion = args[3];
 
-        // The FIDO2 token at params[4] is optional. A missing or empty token leaves
+        // The FIDO2 token at args[4] is optional. A missing or empty token leaves
         // fido2_verify_token out of the request.
-        fido2Token = getParam(4, "");
+        fido2Token = getArgumentOrDefault(4, "");
 
         JSONObject json = new JSONObject();
         try {
@@ -345,9 +345,9 @@ public class HashedAccountLogin extends BatchReplyHandler
             json.put("pwd_version",passwordVersion);
 
             // link google play by request
-            if (PlayerDataStore.forPlayer(playerId).getPgsUid("").equals("") && !PlayerDataStore.forPlayer(playerId).getPgsUid("").equals(PreferenceStore.getInstance().getString("PGS_UID",""))
-                    && !PreferenceStore.getInstance().getString("PGS_UID","").equals("")) {
-                json.put("PGSLinkRequest", PreferenceStore.getInstance().getString("PGS_UID",""));
+            if (PlayerDataStore.forPlayer(playerId).getPgsUid("").equals("") && !PlayerDataStore.forPlayer(playerId).getPgsUid("").equals(PrefsDictionary.getInstance().getString("PGS_UID",""))
+                    && !PrefsDictionary.getInstance().getString("PGS_UID","").equals("")) {
+                json.put("PGSLinkRequest", PrefsDictionary.getInstance().getString("PGS_UID",""));
             }
 
             if ( fido2Token != null && !fido2Token.isEmpty() ) {
@@ -361,12 +361,12 @@ public class HashedAccountLogin extends BatchReplyHandler
     }
 
     @Override
-    public void onError(String strMessage) {
+    public void onResponse(String strMessage) {
         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
     }
 
     @Override
-    public void onFailure(String strMessage, int iStatusCode) {
+    public void onHttpError(String strMessage, int iStatusCode) {
         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
     }
 }

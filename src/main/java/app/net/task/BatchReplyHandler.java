@@ -20,20 +20,21 @@ import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 
 import app.data.PrefsDictionary;
-import app.giftcode.GiftCodeMgr;
+import giftcode.GiftCodeManager;
 import app.reply.ReplyHandler;
 import app.twitter.TwitterShare;
 
-import logging.LogConfig;
-import settings.AccountManager;
-import settings.PrefsStore;
-import logreport.CrashReporter;
+import config.LogConfig;
+import app.data.PlayerDataStore;
+import app.prefs.PrefsStore;
+import logreport.MarsLogReporter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,13 +260,13 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
         {
             final JSONObject tabs = jsonData.getJSONObject("management");
             final Iterator<String> iterator = tabs.keys();
-            MarsDefines.getManagementTabs().clear();
+            MarsDefines.getDisabledPlatforms().clear();
             while (iterator.hasNext())
             {
                 final String key = iterator.next();
-                if (!MarsDefines.getManagementTabs().contains(UjTools.UISwitchStringToInt(tabs.getString(key))))
+                if (!MarsDefines.getDisabledPlatforms().contains(UjTools.UISwitchStringToInt(tabs.getString(key))))
                 {
-                    MarsDefines.getManagementTabs().add(UjTools.UISwitchStringToInt(tabs.getString(key)));
+                    MarsDefines.getDisabledPlatforms().add(UjTools.UISwitchStringToInt(tabs.getString(key)));
                 }
             }
 
@@ -334,7 +335,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
             // it was.
             if (MarsDefines.getFanPageMap().size() == 1)
             {
-                MarsDefine.FAN_PAGE_URL = MarsDefines.getFanPageMap().entrySet().iterator().next().getValue();
+                MarsDefine.FAN_PAGE_URL = (String) ((Map.Entry) MarsDefines.getFanPageMap().entrySet().iterator().next()).getValue();
             }
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
@@ -474,7 +475,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
 
                 if(jsonData.has("PGSID"))
                 {
-                    AccountManager accountManager = AccountManager.forPlayer(jsonData.optString("LinkedPlayerId"));
+                    PlayerDataStore accountManager = PlayerDataStore.forPlayer(jsonData.optString("LinkedPlayerId"));
                     accountManager.setPgsId(jsonData.optString("PGSID"));
                 }
             }
@@ -621,7 +622,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
 
                         if (jsonData.has("socialMedia"))
                         {
-                            SocialMedia.getInstance().updateSettings(jsonData.getJSONObject("socialMedia"));
+                            SocialMedia.getInstance().loadLinks(jsonData.getJSONObject("socialMedia"));
                         }
 
                         if (jsonData.has("version"))
@@ -689,7 +690,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
                         // not for the unreal plugin
                         if(jsonData.has("marsLogReport") && MarsMain.Instance().GetPluginType() != 3){
                             UjLog.LogDebug("[MarsLogReporter] is not unreal plugin. SetLogReportConfig");
-                            CrashReporter.getInstance().setLogReportConfig(jsonData);
+                            MarsLogReporter.getInstance().setLogReportConfig(jsonData);
                         }
 
                         if (jsonData.has("clientLogThreshold")) {
@@ -702,7 +703,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
                         }
 
                         if (jsonData.has("gift_code_config")) {
-                            GiftCodeMgr.getInstance().parseCoolDown(jsonData.getJSONObject("gift_code_config"));
+                            GiftCodeManager.getInstance().parseConfig(jsonData.getJSONObject("gift_code_config"));
                         }
 
                         // Read late in this block, so a value here affects only PGS replies
@@ -848,7 +849,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
         if (!silent) {
             WaitProgressManager.Instance().Dismiss(0);
         }
-        handleBatchReply(url);
+        handleBatchReply(responseText);
     }
 
     public void putBundleName(JSONObject job) {

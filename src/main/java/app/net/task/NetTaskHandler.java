@@ -29,6 +29,7 @@ public abstract class NetTaskHandler {
     public int errorCode;
     public String responseText;
     public String url;
+    public String fileName;
     /**
      * Stays true until showProgress is called; only then do the handlers dismiss or show progress.
      */
@@ -71,24 +72,24 @@ public abstract class NetTaskHandler {
 
     public abstract String buildRequest();
 
-    public abstract void OnResponse(String responseText);
+    public abstract void onResponse(String responseText);
 
-    public abstract void OnHttpError(String publicKey, int errorCode);
+    public abstract void onHttpError(String publicKey, int errorCode);
 
     /**
-     * The progress dialog is dismissed before HandleResponse so handlers that open dialogs are not
+     * The progress dialog is dismissed before handleResponse so handlers that open dialogs are not
      * covered.
      */
     public void onComplete() {
         if (!silent)
             WaitProgressManager.Instance().Dismiss(0);
 
-        HandleResponse();
+        handleResponse();
     }
 
     public void onError(String error) {
         // The subclass hook runs first, before the error flags are logged.
-        OnResponse(error);
+        onResponse(error);
 
         if (timedOut) {
             UjLog.LogErr("!!!!! timeOut Error, cmd = " + cmd);
@@ -126,7 +127,7 @@ public abstract class NetTaskHandler {
 
     public void onHttpResponseError(String publicKey, int errorCode) {
         UjLog.LogErr("!!!!! ResponseCode Error, cmd = " + cmd + ", code = " + errorCode + ", url = " + publicKey);
-        // Only a 502 status raises a toast; every code is logged and passed to OnHttpError.
+        // Only a 502 status raises a toast; every code is logged and passed to onHttpError.
         if (errorCode == 502) {
             UjTools.SafeToast(UjTools.GetStringResource("ServerIsBusy") + " : " + errorCode);
         }
@@ -134,14 +135,14 @@ public abstract class NetTaskHandler {
         if (!silent)
             WaitProgressManager.Instance().Dismiss(0);
 
-        OnHttpError(publicKey, errorCode);
+        onHttpError(publicKey, errorCode);
     }
 
     public void onConnected(HttpURLConnection conn) {
         onDownloadProcess(conn);
     }
 
-    public abstract void HandleResponse();
+    public abstract void handleResponse();
 
     /**
      * Switches the handler to non-silent mode, so completion and error paths dismiss this dialog.

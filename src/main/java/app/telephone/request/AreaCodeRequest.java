@@ -8,7 +8,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 /**
  * Fetches the server's area code list and stores it with the current SDK language.
@@ -19,32 +19,32 @@ public class AreaCodeRequest extends BatchReplyHandler {
         super(reqType);
 
         // Command code sent as "cmd"; the reply is expected to carry 1231.
-        defaultCode = 123;
-        expectedReplyCode = 1231;
+        failReply = 123;
+        successReply = 1231;
     }
 
     @Override
-    public void OnResponse(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void HandleResponse() {
+    public void handleResponse() {
         try {
             // A reply without "areaCodeList" throws here, so the language is not set and the
             // callback does not fire.
-            TelephoneVerify.Instance().SetServerAreaCodeList(replyData.getJSONObject("areaCodeList"));
+            TelephoneVerify.Instance().SetServerAreaCodeList(reply.getJSONObject("areaCodeList"));
             TelephoneVerify.Instance().SetLanguageCode(UjTools.GetSDKLanguage());
             // The callback is optional and fires only after both values are stored.
             if (TelephoneVerify.Callback != null)
-                TelephoneVerify.Callback.future();
+                TelephoneVerify.Callback.onBindTimeout();
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
     }
 
     @Override
-    public void OnHttpError(String url, int errorCode) {
+    public void onHttpError(String url, int errorCode) {
 
     }
 
@@ -53,7 +53,7 @@ public class AreaCodeRequest extends BatchReplyHandler {
         JSONObject js = new JSONObject();
 
         try {
-            js.put("cmd", defaultCode);
+            js.put("cmd", failReply);
             js.put("session", LoginMgr.Instance().GetLoginSession());
             js.put("language_code", UjTools.GetSDKLanguage());
         } catch (JSONException e) {

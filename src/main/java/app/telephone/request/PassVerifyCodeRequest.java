@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 /**
  * Submits a verification code for a pass check, without changing the bind status.
@@ -18,24 +18,24 @@ public class PassVerifyCodeRequest extends BatchReplyHandler {
         super(reqType);
 
         // Shares codes 92/93 with VerifyCodeResendRequest; "action" 2 marks a code check.
-        defaultCode = 92;
-        expectedReplyCode = 93;
+        failReply = 92;
+        successReply = 93;
     }
 
     @Override
-    public void OnResponse(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void HandleResponse() {
+    public void handleResponse() {
         try {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             boolean canTryAgain;
             int canTryData;
             int passTime;
             if (status == 0) {
-                passTime = Integer.parseInt(replyData.getString("passTime"));
+                passTime = Integer.parseInt(reply.getString("passTime"));
                 TelephoneVerify.Instance().SetPassTime(passTime);
                 // Unlike VerifyCodeCheckRequest, the bind status is left unchanged here.
                 TelephoneVerify.Instance().SetVerifyCodeExpiryTime(0);
@@ -44,8 +44,8 @@ public class PassVerifyCodeRequest extends BatchReplyHandler {
             }
             else {
                 // An absent "canTryAgain" counts as retry allowed.
-                if (replyData.has("canTryAgain"))
-                    canTryData = Integer.parseInt(replyData.getString("canTryAgain"));
+                if (reply.has("canTryAgain"))
+                    canTryData = Integer.parseInt(reply.getString("canTryAgain"));
                 else
                     canTryData = 1;
 
@@ -64,7 +64,7 @@ public class PassVerifyCodeRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void OnHttpError(String url, int errorCode) {
+    public void onHttpError(String url, int errorCode) {
 
     }
 
@@ -75,7 +75,7 @@ public class PassVerifyCodeRequest extends BatchReplyHandler {
         JSONObject js = new JSONObject();
 
         try {
-            js.put("cmd", defaultCode);
+            js.put("cmd", failReply);
             js.put("session", LoginMgr.Instance().GetLoginSession());
             js.put("action", 2);
             js.put("verifyCode", verifyCode);

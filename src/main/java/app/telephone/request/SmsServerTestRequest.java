@@ -9,7 +9,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 /**
  * Asks the server for an SMS test and shows its reply in a dialog.
@@ -19,17 +19,17 @@ public class SmsServerTestRequest extends BatchReplyHandler {
     public SmsServerTestRequest(int reqType) {
         super(reqType);
 
-        defaultCode = 128;
-        expectedReplyCode = 1281;
+        failReply = 128;
+        successReply = 1281;
     }
 
     @Override
-    public void OnResponse(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void HandleResponse() {
+    public void handleResponse() {
         // Shows the server's SMS test reply in a dialog
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
@@ -38,10 +38,10 @@ public class SmsServerTestRequest extends BatchReplyHandler {
                 try {
                     // The fields are read in order, so one missing field leaves it and every later
                     // one null.
-                    mode = replyData.getString("mode");
-                    msg = replyData.getString("msg");
-                    lan = replyData.getString("lan");
-                    telephoneNumber = replyData.getString("telephoneNumber");
+                    mode = reply.getString("mode");
+                    msg = reply.getString("msg");
+                    lan = reply.getString("lan");
+                    telephoneNumber = reply.getString("telephoneNumber");
                 } catch (JSONException e) {
                     UjLog.LogErr(getClass().getSimpleName(), e);
                 }
@@ -61,7 +61,7 @@ public class SmsServerTestRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void OnHttpError(String url, int errorCode) {
+    public void onHttpError(String url, int errorCode) {
 
     }
 
@@ -73,7 +73,7 @@ public class SmsServerTestRequest extends BatchReplyHandler {
         JSONObject js = new JSONObject();
 
         try {
-            js.put("cmd", defaultCode);
+            js.put("cmd", failReply);
             js.put("session", LoginMgr.Instance().GetLoginSession());
             js.put("telephoneNumber", telephoneNumber);
             js.put("language_code", UjTools.GetSDKLanguage());

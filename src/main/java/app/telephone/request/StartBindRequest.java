@@ -8,7 +8,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 /**
  * Starts a telephone bind by asking the server to send a verification code.
@@ -19,31 +19,31 @@ public class StartBindRequest extends BatchReplyHandler {
         super(reqType);
 
         // Shares codes 90/91 with VerifyCodeCheckRequest; "action" 1 marks the start step.
-        defaultCode = 90;
-        expectedReplyCode = 91;
+        failReply = 90;
+        successReply = 91;
     }
 
     @Override
-    public void OnResponse(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void HandleResponse() {
+    public void handleResponse() {
         try {
             UjLog.LogDebug("RequestStartTelephoneBind");
 
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             int verifyCodeExpiryTime;
             // An empty string stands in when the reply has no "platformCode".
             String platformCode = "";
-            if (replyData.has("platformCode"))
-                platformCode = replyData.getString("platformCode");
+            if (reply.has("platformCode"))
+                platformCode = reply.getString("platformCode");
 
             // Only a success status carries "verifyCodeExpiryTime"; it is stored before the status
             // is broadcast.
             if (status == 0) {
-                verifyCodeExpiryTime = Integer.parseInt(replyData.getString("verifyCodeExpiryTime"));
+                verifyCodeExpiryTime = Integer.parseInt(reply.getString("verifyCodeExpiryTime"));
                 TelephoneVerify.Instance().SetVerifyCodeExpiryTime(verifyCodeExpiryTime);
 
                 TelephoneVerify.Instance().SendTelephoneVerifyStatus();
@@ -56,7 +56,7 @@ public class StartBindRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void OnHttpError(String url, int errorCode) {
+    public void onHttpError(String url, int errorCode) {
 
     }
 
@@ -68,7 +68,7 @@ public class StartBindRequest extends BatchReplyHandler {
         JSONObject js = new JSONObject();
 
         try {
-            js.put("cmd", defaultCode);
+            js.put("cmd", failReply);
             js.put("session", LoginMgr.Instance().GetLoginSession());
             js.put("action", 1);
             js.put("telephoneNumber", telephoneNumber);

@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 /**
  * Queries the telephone verification state for the current session.
@@ -17,23 +17,23 @@ public class StatusQueryRequest extends BatchReplyHandler {
     public StatusQueryRequest(int reqType) {
         super(reqType);
 
-        defaultCode = 88;
-        expectedReplyCode = 89;
+        failReply = 88;
+        successReply = 89;
     }
 
     @Override
-    public void OnResponse(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void HandleResponse() {
+    public void handleResponse() {
         // Passes the whole reply on without checking it; TelephoneVerify parses the fields.
-        TelephoneVerify.Instance().UpdateStatusData(replyData);
+        TelephoneVerify.Instance().UpdateStatusData(reply);
     }
 
     @Override
-    public void OnHttpError(String url, int errorCode) {
+    public void onHttpError(String url, int errorCode) {
 
     }
 
@@ -41,7 +41,7 @@ public class StatusQueryRequest extends BatchReplyHandler {
     public String buildRequest() {
         JSONObject js = new JSONObject();
         try {
-            js.put("cmd", defaultCode);
+            js.put("cmd", failReply);
             js.put("session", LoginMgr.Instance().GetLoginSession());
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);

@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 /**
  * Submits the user's verification code to complete a telephone bind.
@@ -18,26 +18,26 @@ public class VerifyCodeCheckRequest extends BatchReplyHandler {
         super(reqType);
 
         // Uses the same 90/91 codes as StartBindRequest; the "action" field tells the two apart.
-        defaultCode = 90;
-        expectedReplyCode = 91;
+        failReply = 90;
+        successReply = 91;
     }
 
     @Override
-    public void OnResponse(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void HandleResponse() {
+    public void handleResponse() {
         try {
             // A missing or non-numeric "status" aborts handling: JSONException is logged,
             // NumberFormatException propagates.
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             boolean canTryAgain;
             int canTryData;
             int passTime;
             if (status == 0) {
-                passTime = Integer.parseInt(replyData.getString("passTime"));
+                passTime = Integer.parseInt(reply.getString("passTime"));
                 TelephoneVerify.Instance().SetPassTime(passTime);
                 TelephoneVerify.Instance().SetBindStatus(true);
                 // Clearing the expiry time after success ends the pending verification code.
@@ -47,8 +47,8 @@ public class VerifyCodeCheckRequest extends BatchReplyHandler {
             }
             else {
                 // When "canTryAgain" is absent, a retry is assumed to be allowed.
-                if (replyData.has("canTryAgain"))
-                    canTryData = Integer.parseInt(replyData.getString("canTryAgain"));
+                if (reply.has("canTryAgain"))
+                    canTryData = Integer.parseInt(reply.getString("canTryAgain"));
                 else
                     canTryData = 1;
 
@@ -67,7 +67,7 @@ public class VerifyCodeCheckRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void OnHttpError(String url, int errorCode) {
+    public void onHttpError(String url, int errorCode) {
 
     }
 
@@ -80,7 +80,7 @@ public class VerifyCodeCheckRequest extends BatchReplyHandler {
         JSONObject js = new JSONObject();
 
         try {
-            js.put("cmd", defaultCode);
+            js.put("cmd", failReply);
             js.put("session", LoginMgr.Instance().GetLoginSession());
             js.put("action", 2);
             js.put("verifyCode", verifyCode);

@@ -8,7 +8,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.task.BatchReplyHandler;
+import app.reply.BatchReplyHandler;
 
 /**
  * Asks the server to send the verification code again to the number already in use.
@@ -19,27 +19,27 @@ public class VerifyCodeResendRequest extends BatchReplyHandler {
         super(reqType);
 
         // Shares codes 92/93 with PassVerifyCodeRequest; "action" 1 marks a resend.
-        defaultCode = 92;
-        expectedReplyCode = 93;
+        failReply = 92;
+        successReply = 93;
     }
 
     @Override
-    public void OnResponse(String response) {
+    public void onResponse(String response) {
 
     }
 
     @Override
-    public void HandleResponse() {
+    public void handleResponse() {
         try {
-            int status = Integer.parseInt(replyData.getString("status"));
+            int status = Integer.parseInt(reply.getString("status"));
             int verifyCodeExpiryTime;
             // Defaults to an empty string when the reply has no "platformCode".
             String platformCode = "";
-            if (replyData.has("platformCode"))
-                platformCode = replyData.getString("platformCode");
+            if (reply.has("platformCode"))
+                platformCode = reply.getString("platformCode");
 
             if (status == 0) {
-                verifyCodeExpiryTime = Integer.parseInt(replyData.getString("verifyCodeExpiryTime"));
+                verifyCodeExpiryTime = Integer.parseInt(reply.getString("verifyCodeExpiryTime"));
                 TelephoneVerify.Instance().SetVerifyCodeExpiryTime(verifyCodeExpiryTime);
 
                 TelephoneVerify.Instance().SendTelephoneVerifyStatus();
@@ -52,7 +52,7 @@ public class VerifyCodeResendRequest extends BatchReplyHandler {
     }
 
     @Override
-    public void OnHttpError(String url, int errorCode) {
+    public void onHttpError(String url, int errorCode) {
 
     }
 
@@ -61,7 +61,7 @@ public class VerifyCodeResendRequest extends BatchReplyHandler {
         // No telephone number is sent; the session alone identifies the bind in progress.
         JSONObject js = new JSONObject();
         try {
-            js.put("cmd", defaultCode);
+            js.put("cmd", failReply);
             js.put("session", LoginMgr.Instance().GetLoginSession());
             js.put("action", 1);
             js.put("language_code", UjTools.GetSDKLanguage());

@@ -6,15 +6,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import purchase.StorePurchase;
+import app.billing2.PurchaseRecord;
 
 /**
  * First-in, first-out queue of purchases keyed by token. tokenOrder keeps the order and
  * itemsByToken holds the latest object per token.
  */
 public class PurchaseQueue {
-    private StorePurchase currentPurchase;
-    private final Map<String, StorePurchase> itemsByToken;
+    private PurchaseRecord currentPurchase;
+    private final Map<String, PurchaseRecord> itemsByToken;
     private final List<String> tokenOrder;
 
     public PurchaseQueue() {
@@ -24,7 +24,7 @@ public class PurchaseQueue {
         clear();
     }
 
-    private StorePurchase findByToken(String str) {
+    private PurchaseRecord findByToken(String str) {
         return this.itemsByToken.containsKey(str) ? this.itemsByToken.get(str) : null;
     }
 
@@ -38,10 +38,10 @@ public class PurchaseQueue {
         this.itemsByToken.clear();
     }
 
-    public void add(StorePurchase purchase) {
+    public void add(PurchaseRecord purchase) {
         // A purchase with a known token takes over the stored data first
         if (this.itemsByToken.containsKey(purchase.getPurchaseToken())) {
-            StorePurchase existing = this.itemsByToken.get(purchase.getPurchaseToken());
+            PurchaseRecord existing = this.itemsByToken.get(purchase.getPurchaseToken());
             if (existing != null) {
                 purchase.copyFrom(existing);
             }
@@ -60,15 +60,15 @@ public class PurchaseQueue {
         this.tokenOrder.add(purchase.getPurchaseToken());
     }
 
-    public StorePurchase current() {
+    public PurchaseRecord current() {
         return this.currentPurchase;
     }
 
     /**
      * Takes the head token. On an empty queue, current becomes null and null is returned.
      */
-    public StorePurchase advance() {
-        StorePurchase findByToken;
+    public PurchaseRecord advance() {
+        PurchaseRecord findByToken;
         if (this.tokenOrder.size() > 0) {
             String str = this.tokenOrder.get(0);
             // The map entry is kept, so adding the same token again later merges with the old
@@ -90,9 +90,9 @@ public class PurchaseQueue {
      * Checks only tokens still waiting. The purchase last taken by advance is not included.
      */
     public boolean hasPurchased() {
-        StorePurchase findByToken;
+        PurchaseRecord findByToken;
         for (String str : this.tokenOrder) {
-            if ((findByToken = findByToken(str)) != null && findByToken.getOrderStatus() == 2) {
+            if ((findByToken = findByToken(str)) != null && findByToken.getPayStatus() == 2) {
                 return true;
             }
         }

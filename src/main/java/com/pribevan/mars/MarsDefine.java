@@ -61,4 +61,7 @@ public class MarsDefine extends LogConfig {
 	public static boolean DISABLE_SCREENSHOOT = true;
 	public static int DEFAULT_ENVIRONMENT_DPI = 320; /*DPI_320*/
 	public static boolean PGS_CONFIRM_SYNC_DATA = false;
+	// set from the server's "ITRI_FIDO2Enabled" and "enablePasswordManager" settings
+	public static boolean ENABLE_ITRI_FIDO2 = false;
+	public static boolean USE_PASSWORD_MANAGER = false;
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import prefs.PrefsStore;
+import app.prefs.PrefsStore;
 
 import org.json.JSONException;
 
@@ -150,36 +150,36 @@ public abstract class MarsDefines
 		{
 			// Only the listed keys are applied; unknown keys are ignored, and getInt or getString
 			// can throw on a value of the wrong type.
-			Iterator iter = PrefsStore.Q().N().keys();
+			Iterator iter = PrefsStore.getInstance().getSettings().keys();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
 				switch (key){
 					case "TermsOfServices":
-						MarsDefine.ENABLE_ASK_USERRULE = PrefsStore.Q().N().getInt(key);
+						MarsDefine.ENABLE_ASK_USERRULE = PrefsStore.getInstance().getSettings().getInt(key);
 						break;
 					case "PrivacyPolicy":
-						MarsDefine.ENABLE_ASK_PRIVACY = PrefsStore.Q().N().getInt(key);
+						MarsDefine.ENABLE_ASK_PRIVACY = PrefsStore.getInstance().getSettings().getInt(key);
 						break;
 					case "AgreementCountDown":
-						MarsDefine.AGREEMENT_COUNTDOWN = PrefsStore.Q().N().getInt(key);
+						MarsDefine.AGREEMENT_COUNTDOWN = PrefsStore.getInstance().getSettings().getInt(key);
 						break;
 					case "FanPageURL":
-						MarsDefine.FAN_PAGE_URL = PrefsStore.Q().N().getString(key);
+						MarsDefine.FAN_PAGE_URL = PrefsStore.getInstance().getSettings().getString(key);
 						break;
 					case "NewsURL":
-						MarsDefine.NEWS_URL = PrefsStore.Q().N().getString(key);
+						MarsDefine.NEWS_URL = PrefsStore.getInstance().getSettings().getString(key);
 						break;
 					case "FaqURL":
-						MarsDefine.FAQ_URL = PrefsStore.Q().N().getString(key);
+						MarsDefine.FAQ_URL = PrefsStore.getInstance().getSettings().getString(key);
 						break;
 					case "MailVerifyCodeReSendTime":
-						MarsDefine.MAIL_VERIFYCODE_RESEND_TIME = PrefsStore.Q().N().getInt(key);
+						MarsDefine.MAIL_VERIFYCODE_RESEND_TIME = PrefsStore.getInstance().getSettings().getInt(key);
 						break;
 				}
 			}
 
 			// High priority platforms first, then the rest
-			iter = PrefsStore.Q().R().keys();
+			iter = PrefsStore.getInstance().getPlatform().keys();
 			// Platforms are split so the priority order lists every high-priority platform before
 			// any low-priority one, each group keeping its iteration order. Duplicates are not
 			// removed here.
@@ -187,7 +187,7 @@ public abstract class MarsDefines
 			ArrayList lowPri = new ArrayList();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
-				int platform = UjTools.UISwitchStringToInt(PrefsStore.Q().R().getString(key));
+				int platform = UjTools.UISwitchStringToInt(PrefsStore.getInstance().getPlatform().getString(key));
 				if (UjTools.IsHighPriorityPlatform(platform))
 					highPri.add(platform);
 				else{
@@ -201,20 +201,20 @@ public abstract class MarsDefines
 			// Entries are restored only after the new priority order is in place.
 			SocialMedia.getInstance().restoreEntries();
 
-			iter = PrefsStore.Q().D().keys();
+			iter = PrefsStore.getInstance().getFanPages().keys();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
 				// Keys are matched by substring, so a key containing "Facebook" wins over later
 				// checks; empty values are skipped and a later matching key replaces an earlier
 				// one.
-				if (key.contains("Facebook") &&  !PrefsStore.Q().D().getString(key).isEmpty()) {
-					getFanPageMap().put(MarsDefines.FANS_PAGE_PLATFORM.FACEBOOK, PrefsStore.Q().D().getString(key));
+				if (key.contains("Facebook") &&  !PrefsStore.getInstance().getFanPages().getString(key).isEmpty()) {
+					getFanPageMap().put(MarsDefines.FANS_PAGE_PLATFORM.FACEBOOK, PrefsStore.getInstance().getFanPages().getString(key));
 				}
-				else if (key.contains("NaverCafe") &&  !PrefsStore.Q().D().getString(key).isEmpty()) {
-					getFanPageMap().put(MarsDefines.FANS_PAGE_PLATFORM.NAVERCAFE, PrefsStore.Q().D().getString(key));
+				else if (key.contains("NaverCafe") &&  !PrefsStore.getInstance().getFanPages().getString(key).isEmpty()) {
+					getFanPageMap().put(MarsDefines.FANS_PAGE_PLATFORM.NAVERCAFE, PrefsStore.getInstance().getFanPages().getString(key));
 				}
-				else if (key.contains("Twitter") &&  !PrefsStore.Q().D().getString(key).isEmpty()) {
-					getFanPageMap().put(MarsDefines.FANS_PAGE_PLATFORM.TWITTER, PrefsStore.Q().D().getString(key));
+				else if (key.contains("Twitter") &&  !PrefsStore.getInstance().getFanPages().getString(key).isEmpty()) {
+					getFanPageMap().put(MarsDefines.FANS_PAGE_PLATFORM.TWITTER, PrefsStore.getInstance().getFanPages().getString(key));
 				}
 			}
 			// With exactly one fan page configured, its URL becomes the fan page URL, replacing
@@ -226,22 +226,22 @@ public abstract class MarsDefines
 
 			// The disabled list is not cleared, so repeated loads only add platforms, skipping
 			// ones already present.
-			iter = PrefsStore.Q().J().keys();
+			iter = PrefsStore.getInstance().getManagement().keys();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
-				if (!getDisabledPlatforms().contains(UjTools.UISwitchStringToInt(PrefsStore.Q().J().getString(key)))) {
-					getDisabledPlatforms().add(UjTools.UISwitchStringToInt(PrefsStore.Q().J().getString(key)));
+				if (!getDisabledPlatforms().contains(UjTools.UISwitchStringToInt(PrefsStore.getInstance().getManagement().getString(key)))) {
+					getDisabledPlatforms().add(UjTools.UISwitchStringToInt(PrefsStore.getInstance().getManagement().getString(key)));
 				}
 			}
 
 			// Unlike the disabled list, the enabled list is cleared first, so it reflects only the
 			// latest stored values, without duplicates.
-			iter = PrefsStore.Q().K().keys();
+			iter = PrefsStore.getInstance().getMenu().keys();
 			getEnabledPlatforms().clear();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
-				if (!getEnabledPlatforms().contains(UjTools.UISwitchStringToInt(PrefsStore.Q().K().getString(key)))) {
-					getEnabledPlatforms().add(UjTools.UISwitchStringToInt(PrefsStore.Q().K().getString(key)));
+				if (!getEnabledPlatforms().contains(UjTools.UISwitchStringToInt(PrefsStore.getInstance().getMenu().getString(key)))) {
+					getEnabledPlatforms().add(UjTools.UISwitchStringToInt(PrefsStore.getInstance().getMenu().getString(key)));
 				}
 			}
 		}

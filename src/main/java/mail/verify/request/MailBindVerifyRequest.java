@@ -23,7 +23,7 @@ public class MailBindVerifyRequest extends BatchReplyHandler{
 	}
 
 	@Override
-	public void onResponse()
+	public void handleResponse()
 	{
 		try
 		{
@@ -62,10 +62,10 @@ public class MailBindVerifyRequest extends BatchReplyHandler{
 	}
 
 	@Override
-	public void onMessage(String msg) {
+	public void onResponse(String msg) {
 	}
 	
 	@Override
-	public void onStatus(String msg, int status) {
+	public void onHttpError(String msg, int status) {
 	}
 }

@@ -23,7 +23,7 @@ public class MailPassVerifyRequest extends BatchReplyHandler {
 	}
 
 	@Override
-	public void onResponse() {
+	public void handleResponse() {
 		try
 		{
 			int status = Integer.parseInt(this.reply.getString("status"));
@@ -64,10 +64,10 @@ public class MailPassVerifyRequest extends BatchReplyHandler {
 	}
 
 	@Override
-	public void onMessage(String msg) {
+	public void onResponse(String msg) {
 	}
 	
 	@Override
-	public void onStatus(String msg, int status) {
+	public void onHttpError(String msg, int status) {
 	}
 }

@@ -21,7 +21,7 @@ public class MailServerTestRequest extends BatchReplyHandler {
 	}
 
 	@Override
-	public void onResponse()
+	public void handleResponse()
 	{
 		// Dialogs must be built and shown on the UI thread, so all reply handling is posted there.
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
@@ -82,10 +82,10 @@ public class MailServerTestRequest extends BatchReplyHandler {
 	}
 
 	@Override
-	public void onMessage(String msg) {
+	public void onResponse(String msg) {
 	}
 	
 	@Override
-	public void onStatus(String msg, int status) {
+	public void onHttpError(String msg, int status) {
 	}
 }

@@ -23,7 +23,7 @@ public class MailStatusRequest extends BatchReplyHandler {
 	}
 
 	@Override
-	public void onResponse()
+	public void handleResponse()
 	{
 		// The whole reply object goes to MailVerify as is; no status field is read here.
 		MailVerify.Instance().UpdateStatusData(reply);
@@ -47,10 +47,10 @@ public class MailStatusRequest extends BatchReplyHandler {
 	}
 	
 	@Override
-	public void onMessage(String msg) {
+	public void onResponse(String msg) {
 	}
 	
 	@Override
-	public void onStatus(String msg, int status) {
+	public void onHttpError(String msg, int status) {
 	}
 }

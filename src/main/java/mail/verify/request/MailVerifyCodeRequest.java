@@ -24,7 +24,7 @@ public class MailVerifyCodeRequest extends BatchReplyHandler {
 	}
 
 	@Override
-	public void onResponse()
+	public void handleResponse()
 	{
 		try
 		{
@@ -71,10 +71,10 @@ public class MailVerifyCodeRequest extends BatchReplyHandler {
 	}
 	
 	@Override
-	public void onMessage(String msg) {
+	public void onResponse(String msg) {
 	}
 	
 	@Override
-	public void onStatus(String msg, int status) {
+	public void onHttpError(String msg, int status) {
 	}
 }

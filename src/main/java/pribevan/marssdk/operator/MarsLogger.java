@@ -2,16 +2,16 @@ package pribevan.marssdk.operator;
 
 import android.util.Log;
 
-import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
 
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.common.LogConfig;
+import config.LogConfig;
 
-import app.crash.CrashReporter;
+import logreport.MarsLogReporter;
 
 /**
  * Tagged logger that checks a global threshold first; the enabled flag turns off crash reporting
@@ -43,13 +43,13 @@ public abstract class MarsLogger {
 
     protected void debug(String message) {
         if (LogConfig.Debug_Threshold <= 3 && enabled) {
-            CrashReporter.getInstance().report(3, tag, message, null);
+            MarsLogReporter.getInstance().report(3, tag, message, null);
         }
     }
 
     protected void error(String message, Throwable throwable) {
         if (LogConfig.Debug_Threshold <= 4 && enabled) {
-            CrashReporter.getInstance().report(4, tag, message, throwable);
+            MarsLogReporter.getInstance().report(4, tag, message, throwable);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class MarsLogger {
                 Log.w(tag, message);
             }
             if (enabled) {
-                CrashReporter.getInstance().report(5, tag, message, throwable);
+                MarsLogReporter.getInstance().report(5, tag, message, throwable);
             }
         }
     }
@@ -71,7 +71,7 @@ public abstract class MarsLogger {
     protected void errorAndReport(String message, Throwable throwable, boolean shouldReport) {
         if (LogConfig.Debug_Threshold <= 6) {
             if (enabled) {
-                CrashReporter.getInstance().report(6, tag, message, throwable);
+                MarsLogReporter.getInstance().report(6, tag, message, throwable);
             }
             // Remote reports are independent of enabled and are gated only by shouldReport.
             if (shouldReport) {
@@ -101,7 +101,7 @@ public abstract class MarsLogger {
 
     private void sendReport(String errorCode, String message, String additionalInfo) {
         // The parameter order is message, extra info, error code, then a fixed "1".
-        AgentMessenger.getInstance().sendMessage(NetworkDefine.AgentID.MarsAgent, 6,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 6,
                 new String[]{message, additionalInfo, errorCode, "1"});
     }
 }

@@ -66,8 +66,8 @@ public abstract class AccountInfoFrame extends BaseFrame {
     }
 
     @Override
-    protected void handleArguments(Object[] msg) {
-        super.handleArguments(msg);
+    protected void onArgsReceived(Object[] msg) {
+        super.onArgsReceived(msg);
     }
 
 
@@ -93,17 +93,17 @@ public abstract class AccountInfoFrame extends BaseFrame {
     }
 
     protected void bindViews() {
-        userNameText = (MaterialTextView) findViewByName("textUserName");
-        accountIdText = (MaterialTextView) findViewByName("textAccountID");
-        warningText = (MaterialTextView) findViewByName("warning_textView");
-        copyButton = (MaterialButton) findViewByName("accountIdCopyButton");
-        versionText2 = (MaterialTextView) findViewByName("marsVersionTextView");
-        appIconImage = (AppCompatImageView) findViewByName("ImgAppIcon");
-        platformIconImage = (AppCompatImageView) findViewByName("imgPlatformIcon");
-        warningBarSection = (ConstraintLayout) findViewByName("warningBar_section");
-        scrollImage = (ImageView) findViewByName("scrollImageView");
+        userNameText = (MaterialTextView) findView("textUserName");
+        accountIdText = (MaterialTextView) findView("textAccountID");
+        warningText = (MaterialTextView) findView("warning_textView");
+        copyButton = (MaterialButton) findView("accountIdCopyButton");
+        versionText2 = (MaterialTextView) findView("marsVersionTextView");
+        appIconImage = (AppCompatImageView) findView("ImgAppIcon");
+        platformIconImage = (AppCompatImageView) findView("imgPlatformIcon");
+        warningBarSection = (ConstraintLayout) findView("warningBar_section");
+        scrollImage = (ImageView) findView("scrollImageView");
 
-        copyButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
+        copyButton.setOnClickListener(throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UjTools.CopyToClipboard("", LoginMgr.Instance().GetPlayerID(), UjTools.GetStringResource("text_copy_account"));
@@ -133,7 +133,7 @@ public abstract class AccountInfoFrame extends BaseFrame {
         } else {
             // Guests get a fixed label and icon in place of a platform name.
             userNameText.setText(UjTools.GetStringResource("text_guest"));
-            int drawableId = MarsImageManager.getDrawableId("userinfo_icon_guest");
+            int drawableId = MarsImageManager.getResourceId("userinfo_icon_guest");
             platformIconImage.setImageResource((int) (drawableId));
         }
         accountIdText.setText(LoginMgr.Instance().GetPlayerID());
@@ -145,7 +145,7 @@ public abstract class AccountInfoFrame extends BaseFrame {
 
     protected void updateScrollIcon(boolean updateScrollDown) {
         String drawableName = updateScrollDown ? "view_scroll_down" : "view_scroll_up";
-        int drawableId = MarsImageManager.getDrawableId(drawableName);
+        int drawableId = MarsImageManager.getResourceId(drawableName);
         this.scrollImage.setImageResource(drawableId);
     }
 

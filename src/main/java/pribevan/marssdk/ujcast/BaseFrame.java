@@ -64,12 +64,12 @@ public abstract class BaseFrame extends FrameBase {
                     // Under this rule, back goes to the previous frame with no confirmation, or
                     // closes the dialog if there is none.
                     if(MarsDefine.ENABLE_ANOTHER_PROMO_REVIEW_RULE) {
-                        if (AccountDialogManager.getInstance().hasPreviousFrame()) {
+                        if (AccountDialogManager.getInstance().hasPreviousFrames()) {
                             UjLog.LogDebug("switch prev frame:");
                             AccountDialogManager accountDialogManager = AccountDialogManager.getInstance();
-                            // prepareFrameSwitch runs before showPreviousFrame.
-                            accountDialogManager.prepareFrameSwitch();
-                            AccountDialogManager.getInstance().showPreviousFrame();
+                            // printBackStack runs before goBack.
+                            accountDialogManager.printBackStack();
+                            AccountDialogManager.getInstance().goBack();
                         } else {
                             UjLog.LogDebug("close frame:");
                             AccountDialogManager.getInstance().postMessage(0, null);
@@ -140,7 +140,7 @@ public abstract class BaseFrame extends FrameBase {
     public BaseFrame(String layoutName, Object[] intent) {
         super(layoutName);
         this.arguments = intent;
-        rootLayout = (FrameLayout) findViewByName(layoutName);
+        rootLayout = (FrameLayout) findView(layoutName);
         this.frameId = layoutName;
         // The key listener is attached in the constructor and again in init, in case rootView
         // changes between them.
@@ -150,7 +150,7 @@ public abstract class BaseFrame extends FrameBase {
     }
 
     @Override
-    protected void handleArguments(Object[] msg) {
+    protected void onArgsReceived(Object[] msg) {
 
     }
 
@@ -165,13 +165,13 @@ public abstract class BaseFrame extends FrameBase {
     protected abstract void showContent();
 
     @Override
-    protected void onShow() {
+    protected void onShown() {
         LoginLayoutUpdater.getInstance().switchLayout(rootLayout, UjTools.GetSDKCompany(), this.frameId);
         this.showContent();
     }
 
     public void setupVersionText() {
-        versionText = (MaterialTextView) findViewByName("marsVersionTextView");
+        versionText = (MaterialTextView) findView("marsVersionTextView");
 
         // The version text is left unset when the version is empty or the view is missing.
         if(MarsDefine.VERSION.isEmpty() || versionText == null){
@@ -200,7 +200,7 @@ public abstract class BaseFrame extends FrameBase {
 
 
     @Override
-    public boolean canBeDestroyed() {
+    public boolean isPersistent() {
         return false;
     }
 

@@ -15,7 +15,7 @@ import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 
 import app.ui.AccountDialogManager;
 
-import app.nav.BackKeyHolder;
+import app.webview2.BackKeyHolder;
 
 /**
  * Base web-content frame; the back key steps through web history, then earlier frames, then
@@ -52,8 +52,8 @@ public abstract class WebViewFrame extends FrameBase {
                             webView.goBack();
                         }
                         else {
-                            if(AccountDialogManager.getInstance().hasPreviousFrame()) {
-                                AccountDialogManager.getInstance().showPreviousFrame();
+                            if(AccountDialogManager.getInstance().hasPreviousFrames()) {
+                                AccountDialogManager.getInstance().goBack();
                             }
                             else {
                                 AccountDialogManager.getInstance().postMessage(0, null);
@@ -110,18 +110,27 @@ public abstract class WebViewFrame extends FrameBase {
             // Swapped bounds mean the screen was rotated.
             if (bottom == oldRight && right == oldBottom) {
                 WaitProgressManager.Instance().Dismiss(0);
-                if (!AccountDialogManager.getInstance().hasPreviousFrame()) {
+                if (!AccountDialogManager.getInstance().hasPreviousFrames()) {
                     AccountDialogManager.getInstance().postMessage(0, null);
                 } else {
-                    AccountDialogManager.getInstance().showPreviousFrame();
+                    AccountDialogManager.getInstance().goBack();
                     // Arguments go to the previous frame only when it is not type 0.
-                    if (AccountDialogManager.getInstance().getCurrentFrameType() != 0) {
-                        AccountDialogManager.getInstance().passArguments(WebViewFrame.this.arguments);
+                    if (AccountDialogManager.getInstance().getCurrentFrameId() != 0) {
+                        AccountDialogManager.getInstance().recreate(WebViewFrame.this.arguments);
                     }
                 }
             }
         }
     };
+
+    /**
+     * Attaches the scale and rotation listener to the root view, once the web view is set up.
+     */
+    protected void applyLayout() {
+        if (this.rootView != null) {
+            this.rootView.addOnLayoutChangeListener(this.layoutChangeListener);
+        }
+    }
 
     private void SetOnKeyListener(View.OnKeyListener listener) {
         if (listener != null) {
@@ -147,17 +156,17 @@ public abstract class WebViewFrame extends FrameBase {
     }
 
     private void setupWebView() {
-        this.webView = (WebView) findViewByName("webview");
+        this.webView = (WebView) findView("webview");
 
         // BackKeyHolder holds a single static listener, so the most recently set-up frame replaces
         // any earlier one.
-        BackKeyHolder.listener = new BackKeyHolder.BackKeyListener() {
+        BackKeyHolder.pageFinishedListener = new BackKeyHolder.BackKeyListener() {
             @Override
-            public void onBackStateChanged() {
+            public void onPageLoaded() {
                 if (null != webView && webView.canGoBack()) {
-                    setBackVisibility(View.VISIBLE);
-                } else if (null != webView && !webView.canGoBack() && !AccountDialogManager.getInstance().hasPreviousFrame()) {
-                    setBackVisibility(View.INVISIBLE);
+                    setNavButtonsVisibility(View.VISIBLE);
+                } else if (null != webView && !webView.canGoBack() && !AccountDialogManager.getInstance().hasPreviousFrames()) {
+                    setNavButtonsVisibility(View.INVISIBLE);
                 }
             }
         };
@@ -165,24 +174,24 @@ public abstract class WebViewFrame extends FrameBase {
         SetOnKeyListener(this.keyListener);
         setNavigationBackButtonListener(new NavigationButtonOnTouchListener() {
             @Override
-            public void onReleased() {
-                super.onReleased();
+            public void onButtonClick() {
+                super.onButtonClick();
                 if (webView.canGoBack()) {
                     webView.goBack();
-                } else if (AccountDialogManager.getInstance().hasPreviousFrame()) {
-                    AccountDialogManager.getInstance().showPreviousFrame();
+                } else if (AccountDialogManager.getInstance().hasPreviousFrames()) {
+                    AccountDialogManager.getInstance().goBack();
                 }
             }
         });
     }
 
     @Override
-    protected void handleArguments(Object[] msg) {
+    protected void onArgsReceived(Object[] msg) {
 
     }
 
     protected WebView findWebView() {
-        return this.webView = (WebView) findViewByName("webview");
+        return this.webView = (WebView) findView("webview");
     }
 
     protected void onCreateView() {
@@ -200,15 +209,15 @@ public abstract class WebViewFrame extends FrameBase {
     protected abstract void showWebContent();
 
     @Override
-    protected void onShow() {
+    protected void onShown() {
         this.showWebContent();
     }
 
     /**
-     * Returning false keeps the frame from being destroyed.
+     * Returning false lets the manager destroy the frame when it closes.
      */
     @Override
-    public boolean canBeDestroyed() {
+    public boolean isPersistent() {
         return false;
     }
 

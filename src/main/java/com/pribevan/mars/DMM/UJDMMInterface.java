@@ -65,7 +65,7 @@ public class UJDMMInterface {
      * as valid.
      */
     public boolean DMMIsAccessTokenExpired() {
-        if (UICallback == null) {
+        if (CheckCallback == null) {
             UjLog.LogWarn("missing msdk-dmm sdk, please check your project...");
             return true;
         }

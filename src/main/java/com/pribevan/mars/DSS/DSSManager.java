@@ -12,7 +12,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog.ButtonType;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkCenter;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine.AgentID;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
@@ -32,14 +32,14 @@ import java.util.Map;
 
 import voice.VoicePlayer;
 
-import storage.PrefsStore;
+import app.data.PrefsDictionary;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
  * Singleton that tracks downloaded voice files by download key and persists that key list in
- * PrefsStore. It also owns the VoicePlayer instances, keyed by download key or, for the temporary
+ * PrefsDictionary. It also owns the VoicePlayer instances, keyed by download key or, for the temporary
  * recording, by bare file name.
  */
 public class DSSManager {
@@ -94,7 +94,7 @@ public class DSSManager {
         keyMapName += MarsMain.Instance().GetActivity().getPackageName();
         // Keys are stored as one JSON array string. An empty value is written back as "[]" right
         // away.
-        String keys = PrefsStore.Instance().GetString("DSSDownloadKeyMap", "");
+        String keys = PrefsDictionary.getInstance().getString("DSSDownloadKeyMap", "");
         if (keys == null || keys.isEmpty()) {
             downloadKeys.clear();
             saveDownloadKeys();
@@ -155,7 +155,7 @@ public class DSSManager {
     private void saveDownloadKeys() {
         JSONArray mJSONArray = new JSONArray(downloadKeys);
         String content = mJSONArray.toString();
-        PrefsStore.Instance().SetString("DSSDownloadKeyMap", content);
+        PrefsDictionary.getInstance().putString("DSSDownloadKeyMap", content);
     }
 
     /**
@@ -173,7 +173,7 @@ public class DSSManager {
                     StopPlayingFile(current);
                 } else {
                     if (players.containsKey(current)) {
-                        if (((VoicePlayer) players.get(current)).GetMediaPlayer() == null) {
+                        if (((VoicePlayer) players.get(current)).getPlayer() == null) {
                             players.remove(current);
                         }
                     }
@@ -236,19 +236,19 @@ public class DSSManager {
                 UjLog.LogInfo("Play from local folder");
                 // Reuses a cached player only while its MediaPlayer is still alive. Otherwise a
                 // new VoicePlayer replaces the map entry.
-                if (players.containsKey(downloadFileKey) && players.get(downloadFileKey) != null && ((VoicePlayer) players.get(downloadFileKey)).GetMediaPlayer() != null) {
+                if (players.containsKey(downloadFileKey) && players.get(downloadFileKey) != null && ((VoicePlayer) players.get(downloadFileKey)).getPlayer() != null) {
                     this.currentPlayer = (VoicePlayer) players.get(downloadFileKey);
                     UjLog.LogInfo("Play by exist VoicePlayer");
                     // An already playing clip restarts from the beginning instead of continuing.
-                    if (this.currentPlayer.GetMediaPlayer().isPlaying()) {
-                        this.currentPlayer.GetMediaPlayer().seekTo(0);
+                    if (this.currentPlayer.getPlayer().isPlaying()) {
+                        this.currentPlayer.getPlayer().seekTo(0);
                     }
-                    this.currentPlayer.GetMediaPlayer().start();
+                    this.currentPlayer.getPlayer().start();
                 } else {
                     this.currentPlayer = new VoicePlayer();
                     players.put(downloadFileKey, this.currentPlayer);
                     UjLog.LogInfo("Play by new VoicePlayer");
-                    this.currentPlayer.Play(existing.getPath(), downloadFileKey);
+                    this.currentPlayer.play(existing.getPath(), downloadFileKey);
                 }
                 // keep quality of resource space
                 removeOverdueFiles();
@@ -263,17 +263,17 @@ public class DSSManager {
     }
 
     public void DownloadFile(String downloadFileKey) {
-        NetworkCenter.Instance().SendRequest(AgentID.VoiceDownloadAgent, 1, new String[]{downloadFileKey});
+        NetworkAgentMgr.getInstance().sendRequest(AgentID.VoiceDownloadAgent, 1, new String[]{downloadFileKey});
     }
 
     public void EnableImageWaitProgress(boolean message, boolean personal) {
-        NetworkCenter.Instance().GetAgent(AgentID.ImageMessageUploadAgent).IsShowProgress = message;
-        NetworkCenter.Instance().GetAgent(AgentID.ImagePersonalUploadAgent).IsShowProgress = personal;
+        NetworkAgentMgr.getInstance().getAgent(AgentID.ImageMessageUploadAgent).IsShowProgress = message;
+        NetworkAgentMgr.getInstance().getAgent(AgentID.ImagePersonalUploadAgent).IsShowProgress = personal;
     }
 
     public void EnableVoiceWaitProgress(boolean voiceUpload, boolean voiceDownload) {
-        NetworkCenter.Instance().GetAgent(AgentID.VoiceUploadAgent).IsShowProgress = voiceUpload;
-        NetworkCenter.Instance().GetAgent(AgentID.VoiceDownloadAgent).IsShowProgress = voiceDownload;
+        NetworkAgentMgr.getInstance().getAgent(AgentID.VoiceUploadAgent).IsShowProgress = voiceUpload;
+        NetworkAgentMgr.getInstance().getAgent(AgentID.VoiceDownloadAgent).IsShowProgress = voiceDownload;
     }
 
     public byte[] GetBuffer() {
@@ -364,8 +364,8 @@ public class DSSManager {
     }
     public boolean IsPlayingFile(String downloadFileKey) {
         if (players.containsKey(downloadFileKey)) {
-            if (((VoicePlayer) players.get(downloadFileKey)).GetMediaPlayer() != null) {
-                return ((VoicePlayer) players.get(downloadFileKey)).GetMediaPlayer().isPlaying();
+            if (((VoicePlayer) players.get(downloadFileKey)).getPlayer() != null) {
+                return ((VoicePlayer) players.get(downloadFileKey)).getPlayer().isPlaying();
             }
         }
         return false;
@@ -379,8 +379,8 @@ public class DSSManager {
             String[] split = VoiceRecorder.Instance().currentVoicePath.split("/");
             String fileName = split[split.length - 1];
             if (players.containsKey(fileName)) {
-                if (((VoicePlayer) players.get(fileName)).GetMediaPlayer() != null) {
-                    return ((VoicePlayer) players.get(fileName)).GetMediaPlayer().isPlaying();
+                if (((VoicePlayer) players.get(fileName)).getPlayer() != null) {
+                    return ((VoicePlayer) players.get(fileName)).getPlayer().isPlaying();
                 }
             }
         }
@@ -392,24 +392,24 @@ public class DSSManager {
         if (temporaryFile.exists()) {
             String[] split = VoiceRecorder.Instance().currentVoicePath.split("/");
             String fileName = split[split.length - 1];
-            if (players.containsKey(fileName) && players.get(fileName) != null && ((VoicePlayer) players.get(fileName)).GetMediaPlayer() != null) {
+            if (players.containsKey(fileName) && players.get(fileName) != null && ((VoicePlayer) players.get(fileName)).getPlayer() != null) {
                 this.currentPlayer = (VoicePlayer) players.get(fileName);
                 UjLog.LogInfo("Play by exist VoicePlayer");
-                if (this.currentPlayer.GetMediaPlayer().isPlaying()) {
-                    this.currentPlayer.GetMediaPlayer().seekTo(0);
+                if (this.currentPlayer.getPlayer().isPlaying()) {
+                    this.currentPlayer.getPlayer().seekTo(0);
                 }
-                this.currentPlayer.GetMediaPlayer().start();
+                this.currentPlayer.getPlayer().start();
             } else {
                 this.currentPlayer = new VoicePlayer();
                 players.put(fileName, this.currentPlayer);
                 UjLog.LogInfo("Play by new VoicePlayer");
-                this.currentPlayer.Play(temporaryFile.getPath(), fileName);
+                this.currentPlayer.play(temporaryFile.getPath(), fileName);
             }
         }
     }
 
     public void RequestUploadSessionKey() {
-        NetworkCenter.Instance().SendRequest(AgentID.MarsAgent, 30, new String[]{});
+        NetworkAgentMgr.getInstance().sendRequest(AgentID.MarsAgent, 30, new String[]{});
     }
 
     public void SetBuffer(byte[] buffer) {
@@ -448,10 +448,10 @@ public class DSSManager {
             while (iterator.hasNext()) {
                 String current = (String) iterator.next();
                 if (players.containsKey(current)) {
-                    if (((VoicePlayer) players.get(current)).GetMediaPlayer() != null && players.get(current) != null) {
-                        if (((VoicePlayer) players.get(current)).GetMediaPlayer().isPlaying()) {
-                            ((VoicePlayer) players.get(current)).GetMediaPlayer().stop();
-                            ((VoicePlayer) players.get(current)).GetMediaPlayer().release();
+                    if (((VoicePlayer) players.get(current)).getPlayer() != null && players.get(current) != null) {
+                        if (((VoicePlayer) players.get(current)).getPlayer().isPlaying()) {
+                            ((VoicePlayer) players.get(current)).getPlayer().stop();
+                            ((VoicePlayer) players.get(current)).getPlayer().release();
                             MarsMain.Instance().SendMessage("1", "12", new String[]{current});
                         }
                     }
@@ -470,12 +470,12 @@ public class DSSManager {
     public void StopPlayingFile(String downloadFileKey) {
         try {
             if (players.containsKey(downloadFileKey)) {
-                if (((VoicePlayer) players.get(downloadFileKey)).GetMediaPlayer() != null) {
-                    if (((VoicePlayer) players.get(downloadFileKey)).GetMediaPlayer().isPlaying()) {
-                        ((VoicePlayer) players.get(downloadFileKey)).GetMediaPlayer().stop();
+                if (((VoicePlayer) players.get(downloadFileKey)).getPlayer() != null) {
+                    if (((VoicePlayer) players.get(downloadFileKey)).getPlayer().isPlaying()) {
+                        ((VoicePlayer) players.get(downloadFileKey)).getPlayer().stop();
                         MarsMain.Instance().SendMessage("1", "12", new String[]{downloadFileKey});
                     }
-                    ((VoicePlayer) players.get(downloadFileKey)).GetMediaPlayer().release();
+                    ((VoicePlayer) players.get(downloadFileKey)).getPlayer().release();
                 }
                 players.remove(downloadFileKey);
             }
@@ -495,12 +495,12 @@ public class DSSManager {
                 String[] split = VoiceRecorder.Instance().currentVoicePath.split("/");
                 String fileName = split[split.length - 1];
                 if (players.containsKey(fileName)) {
-                    if (((VoicePlayer) players.get(fileName)).GetMediaPlayer() != null) {
-                        if (((VoicePlayer) players.get(fileName)).GetMediaPlayer().isPlaying()) {
-                            ((VoicePlayer) players.get(fileName)).GetMediaPlayer().stop();
+                    if (((VoicePlayer) players.get(fileName)).getPlayer() != null) {
+                        if (((VoicePlayer) players.get(fileName)).getPlayer().isPlaying()) {
+                            ((VoicePlayer) players.get(fileName)).getPlayer().stop();
                             MarsMain.Instance().SendMessage("1", "12", new String[]{fileName});
                         }
-                        ((VoicePlayer) players.get(fileName)).GetMediaPlayer().release();
+                        ((VoicePlayer) players.get(fileName)).getPlayer().release();
                     }
                     players.remove(fileName);
                 }
@@ -511,7 +511,7 @@ public class DSSManager {
     }
 
     public void UploadFile(String fileName, String md5) {
-        NetworkCenter.Instance().SendRequest(AgentID.VoiceUploadAgent, 1, new String[]{fileName, md5});
+        NetworkAgentMgr.getInstance().sendRequest(AgentID.VoiceUploadAgent, 1, new String[]{fileName, md5});
     }
 
     /**

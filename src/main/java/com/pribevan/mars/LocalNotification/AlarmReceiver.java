@@ -108,43 +108,43 @@ public class AlarmReceiver extends BroadcastReceiver{
 					}	
 					
 					builder = new NotificationCompat.Builder(context,channelId)
-							.q(title) 
-							.p(message)
-							.J(System.currentTimeMillis() )
-							.l(true)
-							.D(iconId)
-							.o(contentIntent);
+							.setContentTitle(title) 
+							.setContentText(message)
+							.setWhen(System.currentTimeMillis() )
+							.setAutoCancel(true)
+							.setSmallIcon(iconId)
+							.setContentIntent(contentIntent);
 					if (img != null)
 					{
 						builder.setLargeIcon(img);
 						NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle()
-								.s(img)
-								.r(null);
+								.bigPicture(img)
+								.bigLargeIcon((Bitmap) null);
 						builder.setStyle(bigStyle);
 					}
 				} else {
 					builder = new NotificationCompat.Builder(context,channelId)
-							.q(title) 
-							.p(message)
-							.J(System.currentTimeMillis() )
-							.l(true)
-							.D(iconId)
-							.o(contentIntent);
+							.setContentTitle(title) 
+							.setContentText(message)
+							.setWhen(System.currentTimeMillis() )
+							.setAutoCancel(true)
+							.setSmallIcon(iconId)
+							.setContentIntent(contentIntent);
 					if (img != null)
 					{
 						NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle()
-								.s(img)
-								.t(message);
+								.bigPicture(img)
+								.setSummaryText(message);
 						builder.setStyle(bigStyle);
 						// Only on pre-O builds the priority is raised with the value 2; on O and
 						// later, the channel importance governs instead.
-						builder.B(2);
+						builder.setPriority(2);
 					}
 				}
 				
 				
 				//發送通知
-				notificationManager.notify(notifyId, builder.b());
+				notificationManager.notify(notifyId, builder.build());
 			}
 		}
 		/**
@@ -206,10 +206,10 @@ public class AlarmReceiver extends BroadcastReceiver{
             }
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-					.J(System.currentTimeMillis())
-					.l(true)
-					.D(iconId)
-					.o(contentIntent);
+					.setWhen(System.currentTimeMillis())
+					.setAutoCancel(true)
+					.setSmallIcon(iconId)
+					.setContentIntent(contentIntent);
 
 			//banner notification
 			if (bannerPath != null && !bannerPath.equals("")) {
@@ -233,7 +233,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 					RemoteViews banner = new RemoteViews(packageName, layoutID);
 					banner.setImageViewBitmap(imgID, bannerImg);
 
-					builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle()).s(banner);
+					builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(banner);
 				}
 			}
 
@@ -255,7 +255,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 					RemoteViews bannerBig = new RemoteViews(packageName, layoutID);
 					bannerBig.setImageViewBitmap(imgID, bannerBigImg);
 
-					builder.r(bannerBig);
+					builder.setCustomBigContentView(bannerBig);
 				}
 			}
 
@@ -277,11 +277,11 @@ public class AlarmReceiver extends BroadcastReceiver{
 					RemoteViews bannerHeadsUp = new RemoteViews(packageName, layoutID);
 					bannerHeadsUp.setImageViewBitmap(imgID, bannerHeadsUpImg);
 
-					builder.t(bannerHeadsUp);
+					builder.setCustomHeadsUpContentView(bannerHeadsUp);
 				}
 			}
 
-			manager.notify(notifyID, builder.b());
+			manager.notify(notifyID, builder.build());
 		}
 	}
 
@@ -333,12 +333,12 @@ public class AlarmReceiver extends BroadcastReceiver{
     				}	            				
 
 					builder = new NotificationCompat.Builder(context,channelId)
-							.q(title)
-							.p(message)
-							.J(System.currentTimeMillis() )
-							.l(true)
-							.D(iconId)
-							.o(contentIntent);
+							.setContentTitle(title)
+							.setContentText(message)
+							.setWhen(System.currentTimeMillis() )
+							.setAutoCancel(true)
+							.setSmallIcon(iconId)
+							.setContentIntent(contentIntent);
 					
 					// A local image that cannot be read falls back to a text-only notification,
 					// not an error.
@@ -357,9 +357,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 						if (img != null)
 						{
 							NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle()
-									.s(img)
-									.r(null)
-									.t(message);
+									.bigPicture(img)
+									.bigLargeIcon((Bitmap) null)
+									.setSummaryText(message);
 
 							builder.setStyle(bigStyle);
 						}
@@ -367,12 +367,12 @@ public class AlarmReceiver extends BroadcastReceiver{
 				} else {
 					
 					builder = new NotificationCompat.Builder(context,channelId)
-							.q(title)
-							.p(message)
-							.J(System.currentTimeMillis())
-							.l(true)
-							.D(iconId)
-							.o(contentIntent);
+							.setContentTitle(title)
+							.setContentText(message)
+							.setWhen(System.currentTimeMillis())
+							.setAutoCancel(true)
+							.setSmallIcon(iconId)
+							.setContentIntent(contentIntent);
 					
 					if (imgPath != null && !imgPath.equals(""))
 					{
@@ -389,9 +389,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 						if (img != null)
 						{
 							NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle()
-									.s(img)
-									.r(null)
-									.t(message);
+									.bigPicture(img)
+									.bigLargeIcon((Bitmap) null)
+									.setSummaryText(message);
 
 							builder.setStyle(bigStyle);
 						}						
@@ -399,7 +399,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				}
 				
 				//發送通知
-				notificationManager.notify(notifyID,  builder.b());		
+				notificationManager.notify(notifyID,  builder.build());		
     		}      	
 		} else {			 
 			

@@ -10,21 +10,21 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import androidx.lifecycle.c_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import lifecycle.ActivityLifecycleListener;
-import lifecycle.EventDispatcher;
+import monitor.ActivityLifecycleTracker;
+import monitor.MarsActivityCallbacks;
 import network.NetworkTypeName;
 
 /**
  * The constructor registers with EventDispatcher. The network callback is then tied to the
  * activity: it is registered after creation and unregistered on destroy.
  */
-public class NetworkState implements c_2, ActivityLifecycleListener {
+public class NetworkState implements DefaultLifecycleObserver, MarsActivityCallbacks {
     private final ConnectivityManager connectivityManager =
         (ConnectivityManager) MarsMain.Instance().GetContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     /**
@@ -63,7 +63,7 @@ public class NetworkState implements c_2, ActivityLifecycleListener {
     private static NetworkState instance;
 
     public NetworkState() {
-        EventDispatcher.getInstance().register(this);
+        ActivityLifecycleTracker.getInstance().addListener(this);
     }
 
     public static NetworkState getInstance() {

@@ -1,6 +1,6 @@
 package com.pribevan.mars.OneStore;
 
-import com.pribevan.mars.net.AgentMessenger;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
 
 /**
@@ -58,7 +58,7 @@ public class UJOneStoreInterface {
         // A send result of -1 is reported at once as a failure with code "-1", and the stored
         // design ID is cleared first.
         int result =
-                AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 41, new String[]{designID, productID, gameUserID, allProductId, payloadJsonString});
+                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 41, new String[]{designID, productID, gameUserID, allProductId, payloadJsonString});
 
         if (result == -1) {
             _designID = "";
@@ -73,7 +73,7 @@ public class UJOneStoreInterface {
      * @param purchaseDataStr
      */
     public void RequestVerifyOrder(String orderID, String purchaseDataStr) {
-        int result = AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 42, new String[]{orderID, purchaseDataStr});
+        int result = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 42, new String[]{orderID, purchaseDataStr});
 
         if (result == -1) {
             PassVerifyOrderResult(-1, new String[]{"-1"});
@@ -89,7 +89,7 @@ public class UJOneStoreInterface {
      */
     public void RequestUJOrderList(String paymentStatus, String gameUserID, String page) {
         // Send results here are not checked, so no failure is reported if sending fails.
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 43,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 43,
                 new String[]{paymentStatus, gameUserID, page});
     }
 
@@ -97,7 +97,7 @@ public class UJOneStoreInterface {
      * 請求所有的 ProductID
      */
     public void RequestAllProductID() {
-        AgentMessenger.getInstance().send(NetworkDefine.AgentID.MarsAgent, 44, new String[0]);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 44, new String[0]);
     }
 
     /**

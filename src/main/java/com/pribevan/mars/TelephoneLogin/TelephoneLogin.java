@@ -4,7 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.ProtocolSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 /**
  * Lazily created singleton holding the state of one phone login attempt; Instance() has no
@@ -80,7 +80,7 @@ public class TelephoneLogin {
         // code.
         sentPhoneNumber = fixedPn;
         // The raw phoneNumber is sent here, not fixedPn, so the server gets what the user typed.
-        ProtocolSender.Instance().Send(NetworkDefine.AgentID.MarsAgent, 35, new String[] {LoginMgr.Instance().GetDeviceID(), token, phoneNumber});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 35, new String[] {LoginMgr.Instance().GetDeviceID(), token, phoneNumber});
         return 0;
     }
 
@@ -106,7 +106,7 @@ public class TelephoneLogin {
 
     public int StartTelephoneLogin()
     {
-        ProtocolSender.Instance().Send(NetworkDefine.AgentID.MarsAgent, 34, new String[] {LoginMgr.Instance().GetDeviceID()});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 34, new String[] {LoginMgr.Instance().GetDeviceID()});
         return 0;
     }
 
@@ -125,7 +125,7 @@ public class TelephoneLogin {
         {
             return 4;
         }
-        ProtocolSender.Instance().Send(NetworkDefine.AgentID.MarsAgent, 36, new String[] {LoginMgr.Instance().GetDeviceID(), verifyCode, sentPhoneNumber});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 36, new String[] {LoginMgr.Instance().GetDeviceID(), verifyCode, sentPhoneNumber});
         return 0;
     }
 }

@@ -1,16 +1,16 @@
 package com.pribevan.mars.TelephoneVerify;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameManager;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.RequestSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
-import storage.PreferenceStore;
+import app.data.PrefsDictionary;
 
 import region.PhonePrefixTable;
 import region.RetryLimits;
@@ -388,7 +388,7 @@ public class TelephoneVerify {
      */
     public void SetBindStatus(boolean bindValue) {
         // Persisted before the field is updated, so the stored value follows every change.
-        PreferenceStore.getInstance().putBoolean("TelephoneVerifyStoreBindStatus", bindValue);
+        PrefsDictionary.getInstance().putBoolean("TelephoneVerifyStoreBindStatus", bindValue);
         bound = bindValue;
     }
 
@@ -488,7 +488,7 @@ public class TelephoneVerify {
         // 等待狀態
         waitingStatus = true;
         // 送出指令
-        RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 25, new String[0]);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 25, new String[0]);
     }
 
     /**
@@ -509,7 +509,7 @@ public class TelephoneVerify {
             return 6;
         }
 
-        RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 28, new String[0]);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 28, new String[0]);
         return 0;
     }
 
@@ -530,7 +530,7 @@ public class TelephoneVerify {
             return 3;
         }
 
-        RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[] {code});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[] {code});
         return 0;
     }
 
@@ -594,7 +594,7 @@ public class TelephoneVerify {
             return 3;
         }
 
-        RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 27, new String[] {code});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 27, new String[] {code});
         return 0;
     }
 
@@ -635,7 +635,7 @@ public class TelephoneVerify {
                 }
                 // 儲存最近一次的號碼
                 SetPhoneNumberCache(phone);
-                RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 26, new String[] {phone});
+                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 26, new String[] {phone});
                 return 0;
             }
         }
@@ -664,8 +664,8 @@ public class TelephoneVerify {
             if(GetLockStatus()) {
                 ShowLockToastMsg();
                 // 關閉顯示中的驗證畫面
-                if(LoginMessageHub.getInstance().isShowing() && LoginMessageHub.getInstance().getCurrentFrameId() == 123) {
-                    LoginMessageHub.getInstance().closeFrame();
+                if(AccountDialogManager.getInstance().getDialog().isShowing() && AccountDialogManager.getInstance().getCurrentFrameId() == 123) {
+                    AccountDialogManager.getInstance().goBack();
                 }
                 if(Callback != null) {
                     Callback.onVerifyCodeFailed();
@@ -736,7 +736,7 @@ public class TelephoneVerify {
             }
         } else {
             // 沒有資料，使用內部的前綴清單檢查
-            List<String> list = PhonePrefixTable.regionPrefixes.get(linkSize);
+            List<String> list = (List<String>) PhonePrefixTable.regionPrefixes.get(linkSize);
 
             if(null != list && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -753,13 +753,13 @@ public class TelephoneVerify {
      }
 
     static public void SetPhoneNumberCache(String phone) {
-        PreferenceStore.getInstance().putString("Verify_Phone_Number", phone);
+        PrefsDictionary.getInstance().putString("Verify_Phone_Number", phone);
     }
 
     static public String GetPhoneNumberCache() {
-        if(PreferenceStore.getInstance().contains("Verify_Phone_Number")) {
+        if(PrefsDictionary.getInstance().contains("Verify_Phone_Number")) {
             // The empty string means nothing has been cached yet.
-            return PreferenceStore.getInstance().getString("Verify_Phone_Number", "Phone number load error");
+            return PrefsDictionary.getInstance().getString("Verify_Phone_Number", "Phone number load error");
         }
 
         return "";
@@ -884,7 +884,7 @@ public class TelephoneVerify {
                     }
                 } else {
                     // 本地端
-                    newPhoneNumber = withOutPlus.replaceFirst(originPrefix, PhonePrefixTable.prefixAliases.get(allPrefix));
+                    newPhoneNumber = withOutPlus.replaceFirst(originPrefix, (String) PhonePrefixTable.prefixAliases.get(allPrefix));
                 }
 
                 // If the server entry cannot be read, the result is an empty string, not the
@@ -909,7 +909,7 @@ public class TelephoneVerify {
      * @param content String
      */
     public void TestServerSMSContent(String content) {
-        RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 84, new String[] {content});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 84, new String[] {content});
     }
 
     /**
@@ -933,16 +933,16 @@ public class TelephoneVerify {
         // A pending code reopens code entry (frame 999). Otherwise number entry (123) opens, and
         // server data is refreshed with request 83 first if the language changed.
         if (this.GetVerifyCodeExpiryTime() > 0) {
-            VerifyCodeFrameView.currentVerifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
-            frameManager = LoginMessageHub.getInstance();
+            VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
+            frameManager = AccountDialogManager.getInstance();
             frameId = 999;
         } else {
             // 語系修正
             if(Instance().GetServerVerifyDataStatus() && Instance().GetLanguageCode() != UjTools.GetSDKLanguage()) {
-                RequestSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 83, null);
+                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 83, null);
             }
 
-            frameManager = LoginMessageHub.getInstance();
+            frameManager = AccountDialogManager.getInstance();
             frameId = 123;
         }
 

@@ -2,7 +2,7 @@ package com.pribevan.mars.agreement;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import storage.PreferenceStore;
+import app.data.PrefsDictionary;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class UJConfirmAgreement {
      * Missing keys fall back to 0 and "", which toJson treats as an incomplete set.
      */
     private void loadData(){
-        agreementData =  PreferenceStore.getInstance().getJSONObject("Mars_AGREEMENT_DATA", new JSONObject());
+        agreementData =  PrefsDictionary.getInstance().getJSONObject("Mars_AGREEMENT_DATA", new JSONObject());
         privacyUpdateTime = agreementData.optLong("ptime", 0);
         userUpdateTime = agreementData.optLong("utime", 0);
         userRuleUrl = agreementData.optString("uURL", "");
@@ -72,7 +72,7 @@ public class UJConfirmAgreement {
             agreementData.put("uURL", userRuleUrl);
             agreementData.put("pURL", privacyUrl);
 
-            PreferenceStore.getInstance().putJSONObject("Mars_AGREEMENT_DATA", agreementData);
+            PrefsDictionary.getInstance().putJSONObject("Mars_AGREEMENT_DATA", agreementData);
         }catch (JSONException e){
             UjLog.printStackTrace(e);
         }

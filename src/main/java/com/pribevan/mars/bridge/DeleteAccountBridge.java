@@ -1,6 +1,6 @@
 package com.pribevan.mars.bridge;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 /**
  * Eagerly created singleton that forwards dialog requests to the login message hub.
@@ -15,11 +15,11 @@ public class DeleteAccountBridge
 
   public void ShowDeleteAccountDialog()
   {
-    LoginMessageHub.getInstance().showDeleteAccountDialog();
+    AccountDialogManager.getInstance().showDeleteAccountDialog();
   }
 
   public void ShowRestoreAccountDialog()
   {
-    LoginMessageHub.getInstance().showRestoreAccountDialog();
+    AccountDialogManager.getInstance().showRestoreAccountDialog();
   }
 }

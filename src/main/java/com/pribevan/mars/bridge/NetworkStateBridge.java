@@ -16,7 +16,7 @@ public class NetworkStateBridge
     return instance;
   }
   public String GetCellularType(){ 
-    return NetworkState.getInstance().getCellularType();
+    return NetworkState.getInstance().getMobileNetworkType();
   }
   
   public String GetNetworkType(){
@@ -31,7 +31,7 @@ public class NetworkStateBridge
   }
   
   public boolean IsNotMetered(){
-    return NetworkState.getInstance().isNotMetered();
+    return NetworkState.getInstance().isTemporarilyNotMetered();
   }
   
   public boolean IsVPN(){
@@ -39,6 +39,6 @@ public class NetworkStateBridge
   }
   
   public boolean IsWiFiConnect(){
-    return NetworkState.getInstance().isWiFiConnected();
+    return NetworkState.getInstance().isWifi();
   }
 }

@@ -21,7 +21,7 @@ public class SelectPhotoBridge {
      * @param quality Quality of the output image.
      */
     public void SelectPhoto(float quality) {
-        SelectPhoto.getInstance().pick(quality);
+        SelectPhoto.getInstance().showChooser(quality);
     }
     /**
      * 相機拍照

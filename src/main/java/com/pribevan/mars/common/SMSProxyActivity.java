@@ -78,8 +78,8 @@ public class SMSProxyActivity extends Activity {
                     if (c > '/' && c < ':')
                         sb.append(c);
                 }
-                VerifyCodeFrameView.VerifyCodeListener listener = VerifyCodeFrameView.verifyCodeListener;
-                if (listener != null) listener.onVerifyCode(sb.toString());
+                VerifyCodeFrameView.SmsCodeListener listener = VerifyCodeFrameView.smsCodeListener;
+                if (listener != null) listener.onSmsCode(sb.toString());
 
             } else if(resultCode == Activity.RESULT_CANCELED) {
                 UjTools.SafeToast(UjTools.GetStringResource("phone_sms_not_allow_read"));

@@ -79,7 +79,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity
 
     private void sendResult(String result)
     {
-        SelectPhoto.onSelectError(result);
+        SelectPhoto.notifyFailed(result);
         finish();
     }
 
@@ -141,7 +141,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity
             else if(resultCode == RESULT_CANCELED)
             {
                 // A cancel reports null data rather than an error code.
-                SelectPhoto.onSelectData((byte[]) null);
+                SelectPhoto.sendImageResult((byte[]) null);
                 finish();
                 return;
             }
@@ -171,7 +171,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity
             }
             else if(resultCode == RESULT_CANCELED)
             {
-                SelectPhoto.onSelectData((byte[]) null);
+                SelectPhoto.sendImageResult((byte[]) null);
                 finish();
                 return;
             }
@@ -209,7 +209,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity
             // JPEG quality runs from 0 to 100.
             int quality = getIntent().getIntExtra("quality", 80); // 默認品質为80
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
-            SelectPhoto.onSelectPhoto(os.toByteArray(), bitmap.getWidth(), bitmap.getHeight());
+            SelectPhoto.sendImageResult(os.toByteArray(), bitmap.getWidth(), bitmap.getHeight());
         }
         else
             sendResult("4");

@@ -12,7 +12,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
-import com.pribevan.mars.net.AgentMgr;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.ApplePlatform;
 import com.pribevan.mars.platform.FacebookPlatform;
@@ -33,11 +33,11 @@ import billing.GoogleBillingManager;
 
 import character.PlayerCharactor;
 
-import settings.NetworkServiceHub;
-import settings.PreferenceStore;
-import settings.SysPreferenceStore;
+import app.data.ConfigData;
+import app.data.PrefsDictionary;
+import app.data.SystemSettings;
 
-import datastore.PlayerDataStore;
+import app.data.PlayerDataStore;
 
 import services.AdvertisingIdManager;
 import services.CheckedCodec;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.SessionCleaner;
+import app.facebook.FacebookPrefs;
 
 /**
  * Keeps login identity and session state. Ids persist to PreferenceStore, with "SYS_" entries in
@@ -139,7 +139,7 @@ public class LoginMgr {
      * ClearAccessToken.
      */
     public static void SendSessionToGameServer() {
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.GameAgent, 1, new String[]{Instance().GetAccessToken()});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 1, new String[]{Instance().GetAccessToken()});
         Instance().SetAccessToken("");
     }
 
@@ -183,7 +183,7 @@ public class LoginMgr {
 
     public void SetDeviceID(String value) {
         this.deviceId = value;
-        PreferenceStore.getInstance().putString("Mars_DeviceId", value);
+        PrefsDictionary.getInstance().putString("Mars_DeviceId", value);
     }
 
     /**
@@ -195,27 +195,27 @@ public class LoginMgr {
     public String GetDeviceID() {
         if (MarsDefine.ENABLE_UNIQUE_DEVICEID && AdvertisingIdManager.getInstance().isLimitAdTracking()) {
             deviceId = AdvertisingIdManager.getInstance().getAdvertisingId();
-            if (!PreferenceStore.getInstance().getString("Mars_DeviceId", deviceId).equals(deviceId)) {
-                PreferenceStore.getInstance().putString("Mars_DeviceId", deviceId);
+            if (!PrefsDictionary.getInstance().getString("Mars_DeviceId", deviceId).equals(deviceId)) {
+                PrefsDictionary.getInstance().putString("Mars_DeviceId", deviceId);
             }
         } else {
-            if (PreferenceStore.getInstance().getString("Mars_DeviceId", "").equals("") || forceNewDeviceId) {
+            if (PrefsDictionary.getInstance().getString("Mars_DeviceId", "").equals("") || forceNewDeviceId) {
                 UUID uuid = UUID.randomUUID();
                 UjLog.LogInfo("Create DeviceID by uuid");
-                PreferenceStore.getInstance().putString("Mars_DeviceId", uuid.toString());
+                PrefsDictionary.getInstance().putString("Mars_DeviceId", uuid.toString());
             }
-            deviceId = PreferenceStore.getInstance().getString("Mars_DeviceId", "");
+            deviceId = PrefsDictionary.getInstance().getString("Mars_DeviceId", "");
             UjLog.LogInfo("DeviceID : " + deviceId);
         }
         return deviceId;
     }
 
     public String GetSySDeviceID() {
-        return SysPreferenceStore.getInstance().getString("SYS_DID");
+        return SystemSettings.getInstance().getValue("SYS_DID");
     }
 
     public void SetSysDeviceID(String str) {
-        SysPreferenceStore.getInstance().putString("SYS_DID", str);
+        SystemSettings.getInstance().setValue("SYS_DID", str);
     }
 
     /**
@@ -223,7 +223,7 @@ public class LoginMgr {
      * CheckUseSysAccount() allows it.
      */
     public String GetAccountID() {
-        String accountIDPrefData = PreferenceStore.getInstance().getString("Mars_AccountId", "");
+        String accountIDPrefData = PrefsDictionary.getInstance().getString("Mars_AccountId", "");
         if (accountIDPrefData.equals("") && CheckUseSysAccount()) {
             return GetSysAccount();
         } else
@@ -231,11 +231,11 @@ public class LoginMgr {
     }
 
     public boolean GetAccountIsDelete() {
-        return PreferenceStore.getInstance().getBoolean("Mars_Account_Is_Delete", false);
+        return PrefsDictionary.getInstance().getBoolean("Mars_Account_Is_Delete", false);
     }
 
     public String GetPlayerID() {
-        String playerIDPrefData = PreferenceStore.getInstance().getString("Mars_PlayerId", "");
+        String playerIDPrefData = PrefsDictionary.getInstance().getString("Mars_PlayerId", "");
         if (playerIDPrefData.equals("") && CheckUseSysAccount()) {
             return GetSysPlayerID();
         } else
@@ -243,19 +243,19 @@ public class LoginMgr {
     }
 
     public String GetSysAccount() {
-        return SysPreferenceStore.getInstance().getString("SYS_ACC");
+        return SystemSettings.getInstance().getValue("SYS_ACC");
     }
 
     public void SetSysAccount(String str) {
-        SysPreferenceStore.getInstance().putString("SYS_ACC", str);
+        SystemSettings.getInstance().setValue("SYS_ACC", str);
     }
 
     public String GetSysPlayerID() {
-        return SysPreferenceStore.getInstance().getString("SYS_PID");
+        return SystemSettings.getInstance().getValue("SYS_PID");
     }
 
     public void SetSysPlayerID(String str) {
-        SysPreferenceStore.getInstance().putString("SYS_PID", str);
+        SystemSettings.getInstance().setValue("SYS_PID", str);
     }
 
     /**
@@ -263,7 +263,7 @@ public class LoginMgr {
      * version.
      */
     public String GetPasswordVersion() {
-        String passwordVersion = PreferenceStore.getInstance().getString("Mars_Password_Version", "1");
+        String passwordVersion = PrefsDictionary.getInstance().getString("Mars_Password_Version", "1");
         if (passwordVersion.equals("1") && CheckUseSysAccount() && !GetSysPasswordVersion().equals("")) {
             return GetSysPasswordVersion();
         } else {
@@ -272,29 +272,29 @@ public class LoginMgr {
     }
 
     public String GetSysPasswordVersion() {
-        return SysPreferenceStore.getInstance().getString("SYS_Mars_Password_Version");
+        return SystemSettings.getInstance().getValue("SYS_Mars_Password_Version");
     }
 
     public void SetSysPasswordVersion(String str) {
-        SysPreferenceStore.getInstance().putString("SYS_Mars_Password_Version", str);
+        SystemSettings.getInstance().setValue("SYS_Mars_Password_Version", str);
     }
 
     public void SetPasswordVersion(String str) {
-        PreferenceStore.getInstance().putString("Mars_Password_Version", str);
+        PrefsDictionary.getInstance().putString("Mars_Password_Version", str);
     }
 
     public void SetAccountID(String value) {
         this.accountId = value;
-        PreferenceStore.getInstance().putString("Mars_AccountId", value);
+        PrefsDictionary.getInstance().putString("Mars_AccountId", value);
     }
 
     public void SetAccountIsDelete() {
-        PreferenceStore.getInstance().putBoolean("Mars_Account_Is_Delete", true);
+        PrefsDictionary.getInstance().putBoolean("Mars_Account_Is_Delete", true);
     }
 
     public void SetPlayerID(String value) {
         this.playerId = value;
-        PreferenceStore.getInstance().putString("Mars_PlayerId", value);
+        PrefsDictionary.getInstance().putString("Mars_PlayerId", value);
     }
 
     /**
@@ -306,7 +306,7 @@ public class LoginMgr {
     public void SetOnClickPassword(String value) {
         if (InputPassword == null && (value == null || value.trim().length() == 0)) {
             this.onClickPassword = "";
-            PreferenceStore.getInstance().putString("Mars_Password", this.onClickPassword);
+            PrefsDictionary.getInstance().putString("Mars_Password", this.onClickPassword);
         } else {
             if (InputPassword != null && (value == null || value.trim().length() == 0)) {
                 this.onClickPassword = InputPassword;
@@ -315,7 +315,7 @@ public class LoginMgr {
                 this.onClickPassword = value;
             }
 
-            PreferenceStore.getInstance().putString("Mars_Password", CheckedCodec.encodeChecked(this.onClickPassword, GetPlayerID()));
+            PrefsDictionary.getInstance().putString("Mars_Password", CheckedCodec.encodeChecked(this.onClickPassword, GetPlayerID()));
         }
     }
 
@@ -328,10 +328,10 @@ public class LoginMgr {
             return "";
         }
 
-        if (PreferenceStore.getInstance().getString("Mars_Password", "").equals("")) {
-            return PreferenceStore.getInstance().getString("Mars_Password", "");
+        if (PrefsDictionary.getInstance().getString("Mars_Password", "").equals("")) {
+            return PrefsDictionary.getInstance().getString("Mars_Password", "");
         } else {
-            return CheckedCodec.decodeChecked(PreferenceStore.getInstance().getString("Mars_Password", ""), GetPlayerID());
+            return CheckedCodec.decodeChecked(PrefsDictionary.getInstance().getString("Mars_Password", ""), GetPlayerID());
         }
     }
 
@@ -389,13 +389,13 @@ public class LoginMgr {
      * one.
      */
     public void SetServiceURL(String value) {
-        NetworkServiceHub.getInstance().setServiceUrl(value);
-        AgentMgr.Instance().SetAgentURL(NetworkDefine.AgentID.MarsAgent, value);
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{Instance().GetDeviceID()});
+        ConfigData.getInstance().setServiceUrl(value);
+        NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent, value);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{Instance().GetDeviceID()});
     }
 
     public String GetServiceURL() {
-        return NetworkServiceHub.getInstance().getServiceUrl();
+        return ConfigData.getInstance().getServiceUrl();
     }
 
     public String GetGameID() {
@@ -407,11 +407,11 @@ public class LoginMgr {
     }
 
     public int GetSwitchFlags() {
-        return PreferenceStore.getInstance().getInt("Flags", LogConfig.SwitchController);
+        return PrefsDictionary.getInstance().getInt("Flags", LogConfig.SwitchController);
     }
 
     public void SetSwitchFlags(int value) {
-        PreferenceStore.getInstance().putInt("Flags", value);
+        PrefsDictionary.getInstance().putInt("Flags", value);
     }
 
     public void RequestSetNickname() {
@@ -451,17 +451,17 @@ public class LoginMgr {
     }
 
     public String GetDSSDownloadURL() {
-        return NetworkServiceHub.getInstance().getDssDownloadUrl();
+        return ConfigData.getInstance().getDssDownloadUrl();
     }
 
     public void SetDSSDownloadURL(String value) {
-        NetworkServiceHub.getInstance().setDssDownloadUrl(value);
-        AgentMgr.Instance().SetAgentURL(NetworkDefine.AgentID.VoiceDownloadAgent, value);
+        ConfigData.getInstance().setDssDownloadUrl(value);
+        NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.VoiceDownloadAgent, value);
     }
 
     public void SetDSSUploadURL(String value) {
-        NetworkServiceHub.getInstance().setDssUploadUrl(value);
-        AgentMgr.Instance().SetAgentURL(NetworkDefine.AgentID.VoiceUploadAgent, value);
+        ConfigData.getInstance().setDssUploadUrl(value);
+        NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.VoiceUploadAgent, value);
     }
 
     public boolean IsLoginUI() {
@@ -493,7 +493,7 @@ public class LoginMgr {
      * Treats both "" and "{}" as empty before falling back to the system list.
      */
     public JSONObject GetBindPlatformList() {
-        JSONObject GetBindPList = PreferenceStore.getInstance().getJson("BindPlatformList", new JSONObject());
+        JSONObject GetBindPList = PrefsDictionary.getInstance().getJSONObject("BindPlatformList", new JSONObject());
         if ((GetBindPList.toString().equals("") || GetBindPList.toString().equals(new JSONObject().toString())) && CheckUseSysAccount()) {
             return GetSysBindPlatformList();
         } else {
@@ -506,8 +506,8 @@ public class LoginMgr {
      */
     public JSONObject GetSysBindPlatformList() {
         try {
-            if (SysPreferenceStore.getInstance().getString("SYS_BindPlatformList") != null) {
-                return new JSONObject(SysPreferenceStore.getInstance().getString("SYS_BindPlatformList"));
+            if (SystemSettings.getInstance().getValue("SYS_BindPlatformList") != null) {
+                return new JSONObject(SystemSettings.getInstance().getValue("SYS_BindPlatformList"));
             }
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
@@ -516,15 +516,15 @@ public class LoginMgr {
     }
 
     public void SetSysBindPlatformList(JSONObject bindPlatformObj) {
-        SysPreferenceStore.getInstance().putString("SYS_BindPlatformList", bindPlatformObj.toString());
+        SystemSettings.getInstance().setValue("SYS_BindPlatformList", bindPlatformObj.toString());
     }
 
     public void SetBindPlatformList(JSONObject obj) {
-        PreferenceStore.getInstance().putJson("BindPlatformList", obj);
+        PrefsDictionary.getInstance().putJSONObject("BindPlatformList", obj);
     }
 
     public String GetBindPlatformListString() {
-        JSONObject GetBindPList = PreferenceStore.getInstance().getJson("BindPlatformList", new JSONObject());
+        JSONObject GetBindPList = PrefsDictionary.getInstance().getJSONObject("BindPlatformList", new JSONObject());
         if ((GetBindPList.toString().equals("") || GetBindPList.toString().equals(new JSONObject().toString())) && CheckUseSysAccount()) {
             return GetSysBindPlatformList().toString();
         } else {
@@ -582,24 +582,24 @@ public class LoginMgr {
      * Re-read on each call. A missing key gives "" and so false.
      */
     public boolean IsNewAccount() {
-        newAccountFlag = PreferenceStore.getInstance().getString("isNewAccount", "");
+        newAccountFlag = PrefsDictionary.getInstance().getString("isNewAccount", "");
         return newAccountFlag.equals("1");
     }
 
     public void SetIsNewAccount(String str) {
-        PreferenceStore.getInstance().putString("isNewAccount", str);
+        PrefsDictionary.getInstance().putString("isNewAccount", str);
     }
 
     public void SetLoginedMarsUrl(String str) {
-        PreferenceStore.getInstance().putString("Logined_Mars_Url", str);
+        PrefsDictionary.getInstance().putString("Logined_Mars_Url", str);
     }
 
     public void SetMobileMailAccount(String str) {
-        PreferenceStore.getInstance().putString("MobileMail_Account", str);
+        PrefsDictionary.getInstance().putString("MobileMail_Account", str);
     }
 
     public String GetMobileMailAccount() {
-        String mobileMailAccount = PreferenceStore.getInstance().getString("MobileMail_Account", "");
+        String mobileMailAccount = PrefsDictionary.getInstance().getString("MobileMail_Account", "");
         if (mobileMailAccount.equals("") && CheckUseSysAccount()) {
             return GetSysMobileMailAccount();
         } else {
@@ -608,11 +608,11 @@ public class LoginMgr {
     }
 
     public void SetSysMobileMailAccount(String str) {
-        SysPreferenceStore.getInstance().putString("SYS_MailAcount", str);
+        SystemSettings.getInstance().setValue("SYS_MailAcount", str);
     }
 
     public String GetSysMobileMailAccount() {
-        return SysPreferenceStore.getInstance().getString("SYS_MailAcount");
+        return SystemSettings.getInstance().getValue("SYS_MailAcount");
     }
 
     /**
@@ -620,7 +620,7 @@ public class LoginMgr {
      * exist, CheckUseSysAccount is not called and no prompt appears.
      */
     public boolean HasInfoForLogin() {
-        if ((PreferenceStore.getInstance().getString("Mars_AccountId", "").equals("") || PreferenceStore.getInstance().getString("Mars_PlayerId", "").equals("")) && !CheckUseSysAccount()) {
+        if ((PrefsDictionary.getInstance().getString("Mars_AccountId", "").equals("") || PrefsDictionary.getInstance().getString("Mars_PlayerId", "").equals("")) && !CheckUseSysAccount()) {
             return false;
         }
         return true;
@@ -730,7 +730,7 @@ public class LoginMgr {
 
             // The local player id must be empty or equal to the system one. A different local id
             // returns false, so two accounts are never mixed.
-            if (!PreferenceStore.getInstance().getString("Mars_PlayerId", "").equals("") && !PreferenceStore.getInstance().getString("Mars_PlayerId", "").equals(GetSysPlayerID())) {
+            if (!PrefsDictionary.getInstance().getString("Mars_PlayerId", "").equals("") && !PrefsDictionary.getInstance().getString("Mars_PlayerId", "").equals(GetSysPlayerID())) {
                 return false;
             } else {
                 return true;
@@ -746,11 +746,11 @@ public class LoginMgr {
      */
     public void ClearInfoForLogin() {
         PlayerDataStore.forPlayer(Instance().GetPlayerID()).clear();
-        PreferenceStore.getInstance().clear();
+        PrefsDictionary.getInstance().clear();
 
         FacebookPlatform.LogOut();
 
-        SessionCleaner.getInstance().clearSession();
+        FacebookPrefs.getInstance().removeAll();
 
         Nickname = "";
         GetIsBindResult = null;
@@ -761,10 +761,10 @@ public class LoginMgr {
         passKey = "";
 
         accessToken = null;
-        SysPreferenceStore.getInstance().putString("SYS_ACC", "");
-        SysPreferenceStore.getInstance().putString("SYS_DID", "");
-        SysPreferenceStore.getInstance().putString("SYS_PID", "");
-        SysPreferenceStore.getInstance().putString("SYS_MailAcount", "");
+        SystemSettings.getInstance().setValue("SYS_ACC", "");
+        SystemSettings.getInstance().setValue("SYS_DID", "");
+        SystemSettings.getInstance().setValue("SYS_PID", "");
+        SystemSettings.getInstance().setValue("SYS_MailAcount", "");
 
     }
 
@@ -777,11 +777,11 @@ public class LoginMgr {
         PlayerDataStore playerDataStore = PlayerDataStore.forPlayer(Instance().GetPlayerID());
         playerDataStore.reset();
         ClearOldMarsInfo();
-        PreferenceStore.getInstance().reset();
+        PrefsDictionary.getInstance().removeAll();
 
         FacebookPlatform.LogOut();
         GooglePlatform.SignOut();
-        SessionCleaner.getInstance().clearAll();
+        FacebookPrefs.getInstance().clearAll();
 
         Nickname = "";
         GetIsBindResult = null;
@@ -798,28 +798,28 @@ public class LoginMgr {
         if (UJDMMInterface.Instance().GetUseDMM())
             UJDMMInterface.Instance().DMMLogout(new String[0]);
 
-        GoogleBillingManager.getInstance().disconnect();
+        GoogleBillingManager.getInstance().dispose();
         PribevanPlatform.Instance().ResetInit();
         PlayerCharactor.getInstance().reset();
-        SysPreferenceStore.getInstance().putString("SYS_ACC", "");
-        SysPreferenceStore.getInstance().putString("SYS_DID", "");
-        SysPreferenceStore.getInstance().putString("SYS_PID", "");
-        SysPreferenceStore.getInstance().putString("SYS_MailAcount", "");
-        SysPreferenceStore.getInstance().putString("SYS_Mars_Password_Version", "");
-        SysPreferenceStore.getInstance().putString("SYS_BindPlatformList", "");
-        SysPreferenceStore.getInstance().putString("SYS_Facebook_Display_Name", "");
-        SysPreferenceStore.getInstance().putString("SYS_Facebook_Photo_Uri", "");
-        SysPreferenceStore.getInstance().putString("SYS_Facebook_UID", "");
-        SysPreferenceStore.getInstance().putString("SYS_Google_Display_Name", "");
-        SysPreferenceStore.getInstance().putString("SYS_Google_Photo_Uri", "");
-        SysPreferenceStore.getInstance().putString("SYS_Google_Email", "");
-        SysPreferenceStore.getInstance().putString("SYS_Google_Type", "");
-        SysPreferenceStore.getInstance().putString("SYS_Google_Uid", "");
-        SysPreferenceStore.getInstance().putString("SYS_Twitter_Uid", "");
-        SysPreferenceStore.getInstance().putString("SYS_Twitter_Display_Name", "");
-        SysPreferenceStore.getInstance().putString("SYS_Twitter_Photo_Url", "");
-        SysPreferenceStore.getInstance().putString("SYS_Twitter_Access_Token", "");
-        SysPreferenceStore.getInstance().putString("SYS_Twitter_Access_Token", "");
+        SystemSettings.getInstance().setValue("SYS_ACC", "");
+        SystemSettings.getInstance().setValue("SYS_DID", "");
+        SystemSettings.getInstance().setValue("SYS_PID", "");
+        SystemSettings.getInstance().setValue("SYS_MailAcount", "");
+        SystemSettings.getInstance().setValue("SYS_Mars_Password_Version", "");
+        SystemSettings.getInstance().setValue("SYS_BindPlatformList", "");
+        SystemSettings.getInstance().setValue("SYS_Facebook_Display_Name", "");
+        SystemSettings.getInstance().setValue("SYS_Facebook_Photo_Uri", "");
+        SystemSettings.getInstance().setValue("SYS_Facebook_UID", "");
+        SystemSettings.getInstance().setValue("SYS_Google_Display_Name", "");
+        SystemSettings.getInstance().setValue("SYS_Google_Photo_Uri", "");
+        SystemSettings.getInstance().setValue("SYS_Google_Email", "");
+        SystemSettings.getInstance().setValue("SYS_Google_Type", "");
+        SystemSettings.getInstance().setValue("SYS_Google_Uid", "");
+        SystemSettings.getInstance().setValue("SYS_Twitter_Uid", "");
+        SystemSettings.getInstance().setValue("SYS_Twitter_Display_Name", "");
+        SystemSettings.getInstance().setValue("SYS_Twitter_Photo_Url", "");
+        SystemSettings.getInstance().setValue("SYS_Twitter_Access_Token", "");
+        SystemSettings.getInstance().setValue("SYS_Twitter_Access_Token_Secret", "");
 
 
         CurrentLoginState = LoginState.NOT_LOGIN;
@@ -831,17 +831,17 @@ public class LoginMgr {
      * the system store.
      */
     public void ClearOldMarsInfo() {
-        PreferenceStore.getInstance().putString("Mars_AccountId", "");
-        PreferenceStore.getInstance().putString("Mars_PlayerId", "");
-        PreferenceStore.getInstance().putString("Mars_DeviceId", "");
-        PreferenceStore.getInstance().putString("MobileMail_Account", "");
-        PreferenceStore.getInstance().putString("Mars_Password", "");
-        PreferenceStore.getInstance().putString("isNewAccount", "");
-        PreferenceStore.getInstance().putString("Flags", "");
-        PreferenceStore.getInstance().putString("Logined_Mars_Url", "");
-        PreferenceStore.getInstance().putString("Facebook_UID", "");
-        PreferenceStore.getInstance().putString("LocalNotificationHistory", "");
-        PreferenceStore.getInstance().putBoolean("TelephoneVerifyStoreBindStatus", false);
+        PrefsDictionary.getInstance().putString("Mars_AccountId", "");
+        PrefsDictionary.getInstance().putString("Mars_PlayerId", "");
+        PrefsDictionary.getInstance().putString("Mars_DeviceId", "");
+        PrefsDictionary.getInstance().putString("MobileMail_Account", "");
+        PrefsDictionary.getInstance().putString("Mars_Password", "");
+        PrefsDictionary.getInstance().putString("isNewAccount", "");
+        PrefsDictionary.getInstance().putString("Flags", "");
+        PrefsDictionary.getInstance().putString("Logined_Mars_Url", "");
+        PrefsDictionary.getInstance().putString("Facebook_UID", "");
+        PrefsDictionary.getInstance().putString("LocalNotificationHistory", "");
+        PrefsDictionary.getInstance().putBoolean("TelephoneVerifyStoreBindStatus", false);
     }
 
     /**
@@ -849,39 +849,39 @@ public class LoginMgr {
      * emptiness checks elsewhere then treat them as unset.
      */
     public void DefaultDataConverter() {
-        if (PreferenceStore.getInstance().getString("Mars_AccountId", "").equals("-1")) {
-            PreferenceStore.getInstance().putString("Mars_AccountId", "");
+        if (PrefsDictionary.getInstance().getString("Mars_AccountId", "").equals("-1")) {
+            PrefsDictionary.getInstance().putString("Mars_AccountId", "");
         }
 
-        if (PreferenceStore.getInstance().getString("Mars_DeviceId", "").equals("-1")) {
-            PreferenceStore.getInstance().putString("Mars_DeviceId", "");
+        if (PrefsDictionary.getInstance().getString("Mars_DeviceId", "").equals("-1")) {
+            PrefsDictionary.getInstance().putString("Mars_DeviceId", "");
         }
 
-        if (PreferenceStore.getInstance().getString("Mars_PlayerId", "").equals("-1")) {
-            PreferenceStore.getInstance().putString("Mars_PlayerId", "");
+        if (PrefsDictionary.getInstance().getString("Mars_PlayerId", "").equals("-1")) {
+            PrefsDictionary.getInstance().putString("Mars_PlayerId", "");
         }
 
-        if (SysPreferenceStore.getInstance().getString("SYS_ACC").equals("null")) {
-            SysPreferenceStore.getInstance().putString("SYS_ACC", "");
+        if (SystemSettings.getInstance().getValue("SYS_ACC").equals("null")) {
+            SystemSettings.getInstance().setValue("SYS_ACC", "");
         }
 
-        if (SysPreferenceStore.getInstance().getString("SYS_DID").equals("null")) {
-            SysPreferenceStore.getInstance().putString("SYS_DID", "");
+        if (SystemSettings.getInstance().getValue("SYS_DID").equals("null")) {
+            SystemSettings.getInstance().setValue("SYS_DID", "");
         }
 
-        if (SysPreferenceStore.getInstance().getString("SYS_PID").equals("null")) {
-            SysPreferenceStore.getInstance().putString("SYS_PID", "");
+        if (SystemSettings.getInstance().getValue("SYS_PID").equals("null")) {
+            SystemSettings.getInstance().setValue("SYS_PID", "");
         }
     }
 
     public void CreateMobileMailAccount(final String email, final String password) {
-        AgentMgr.Instance().SendRequest(
+        NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 102,
                 new String[]{Instance().GetDeviceID(), email, password});
     }
 
     public void ForgotMobileMailAccountPassword(final String email) {
-        AgentMgr.Instance().SendRequest(
+        NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 104,
                 new String[]{Instance().GetDeviceID(), email});
     }
@@ -896,7 +896,7 @@ public class LoginMgr {
                 LoginByHashAccountId();
             else {
                 UjLog.LogInfo("LoginByOnClick");
-                lastRequestResult = AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 2, new String[]{GetDeviceID(), "0"});
+                lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 2, new String[]{GetDeviceID(), "0"});
             }
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
@@ -918,7 +918,7 @@ public class LoginMgr {
                     RequestUserRuleStatusInner(9, false, null);
                 else {
                     UjLog.LogInfo("InnerLoginByOneClick");
-                    lastRequestResult = AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(), "0"});
+                    lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(), "0"});
                 }
             } else {
                 InnerLoginByOneClick();
@@ -937,7 +937,7 @@ public class LoginMgr {
                 LoginByFIDO2(Instance().IsNewAccount());
             else {
                 UjLog.LogInfo("InnerLoginByOneClick");
-                lastRequestResult = AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(), "0"});
+                lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(), "0"});
             }
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
@@ -971,7 +971,7 @@ public class LoginMgr {
                         }
 
                         @Override
-                        public void onFailure(PasskeyError error) {
+                        public void onError(PasskeyError error) {
                             if (error.isUserCanceled()) {
                                 // Handle the case where the user canceled the operation
                                 UjLog.LogInfo("FIDO2 Login Canceled by User");
@@ -1005,7 +1005,7 @@ public class LoginMgr {
                 Instance().SetIsNewAccount("0");
 
             UjLog.LogInfo("LoginByHashAccountId");
-            lastRequestResult = AgentMgr.Instance().SendRequest(
+            lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
                     NetworkDefine.AgentID.MarsAgent, 1,
                     new String[]{GetDeviceID(), GetAccountID(), GetPlayerID(), GetPasswordVersion(), hashedAccountId});
 
@@ -1149,13 +1149,13 @@ public class LoginMgr {
     }
 
     public void ModifyMobileMailAccountPassword(String email, String oldPassword, String newPassword) {
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 103,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 103,
                 new String[]{Instance().GetDeviceID(), email, oldPassword, newPassword});
     }
 
     public void ModifyMarsPassword(String oldPassword, String newPassword) {
         if (GetLoginSession() != null && GetPassKey() != null)
-            AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 14,
+            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 14,
                     new String[]{oldPassword, newPassword});
         else
             UjTools.SafeToast(UjTools.GetStringResource("PleaseLoginFirst"));
@@ -1180,14 +1180,14 @@ public class LoginMgr {
     }
 
     public void RequestResetAccount() {
-        lastRequestResult = AgentMgr.Instance().SendRequest(
+        lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 111,
                 new String[]{GetAccountID(), GetPlayerID()});
     }
 
     @SuppressLint("WrongConstant")
     public void RequestRestoreAccount() {
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 119, new String[0]);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 119, new String[0]);
     }
 
     public boolean LoginBySNS(int acctType, boolean loginExistAccount) {
@@ -1252,16 +1252,16 @@ public class LoginMgr {
      */
     public int RequestUserRuleStatusInner(int acctType, boolean loginExistAccount, Object[] param) {
         try {
-            UJConfirmAgreement.getInstance().rememberRequest(acctType, param, loginExistAccount);
+            UJConfirmAgreement.getInstance().setState(acctType, param, loginExistAccount);
 
-            long localAgreedTime = PreferenceStore.getInstance().getLong("Mars_UserRule_UpdateTime", 0L);
+            long localAgreedTime = PrefsDictionary.getInstance().getLong("Mars_UserRule_UpdateTime", 0L);
             if (System.currentTimeMillis() / 1000 > localAgreedTime) {
                 UjLog.LogDebug("RequestUserRuleStatus - " + acctType);
-                return AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
+                return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
             }
 
-            long privacyAgreedTime = PlayerDataStore.forPlayer(Instance().GetPlayerID()).getPrivacyAgreedTime(0L);
-            long userAgreedTime = PlayerDataStore.forPlayer(Instance().GetPlayerID()).getUserAgreedTime(0L);
+            long privacyAgreedTime = PlayerDataStore.forPlayer(Instance().GetPlayerID()).getPrivacyTime(0L);
+            long userAgreedTime = PlayerDataStore.forPlayer(Instance().GetPlayerID()).getUserRuleTime(0L);
 
             boolean checkPrivacy = UjTools.IsAskPrivacyEnabled() && privacyAgreedTime < UJConfirmAgreement.getInstance().getPrivacyUpdateTime();
             boolean checkUser = UjTools.IsAskUserRuleEnabled() && userAgreedTime < UJConfirmAgreement.getInstance().getUserUpdateTime();
@@ -1294,14 +1294,14 @@ public class LoginMgr {
      * no request is made.
      */
     public void RequestUserRuleStatusOuter() {
-        if (System.currentTimeMillis() / 1000 < PreferenceStore.getInstance().getLong("Mars_UserRule_UpdateTime", Long.valueOf("0"))) {
+        if (System.currentTimeMillis() / 1000 < PrefsDictionary.getInstance().getLong("Mars_UserRule_UpdateTime", Long.valueOf("0"))) {
             MarsMain.Instance().SendMessage("1", "26", new String[]{UJConfirmAgreement.getInstance().toJson()});
             return;
         }
 
         try {
 
-            AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 39, null);
+            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 39, null);
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
@@ -1330,55 +1330,55 @@ public class LoginMgr {
     }
 
     public void RequestHashedAccountIdByPlayerId(String playerId) {
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 4, new String[]{playerId});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 4, new String[]{playerId});
     }
 
     public void RequestHashedAccountIdBySns(int acctType, String snsID) {
         UjLog.LogInfo("RequestHashedAccountIdBySns");
-        lastRequestResult = AgentMgr.Instance().SendRequest(
+        lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 5,
                 new String[]{GetDeviceID(), Integer.toString(acctType), snsID});
     }
 
     public void RequestHashedAccountIdBySnsV2(int acctType, String snsID) {
         UjLog.LogInfo("RequestHashedAccountIdBySnsV2");
-        lastRequestResult = AgentMgr.Instance().SendRequest(
+        lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 8,
                 new String[]{GetDeviceID(), Integer.toString(acctType), snsID});
     }
 
     public void RequestExistedHashedAccountIdBySns(int acctType, String snsID) {
         UjLog.LogInfo("RequestExistedHashedAccountIdBySns");
-        lastRequestResult = AgentMgr.Instance().SendRequest(
+        lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 19,
                 new String[]{GetDeviceID(), Integer.toString(acctType), snsID});
     }
 
     public void RequestBindPlatform(int acctType, int bindMode, String snsID) {
-        lastRequestResult = AgentMgr.Instance().SendRequest(
+        lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 7,
                 new String[]{GetDeviceID(), Integer.toString(acctType), Integer.toString(bindMode), snsID});
     }
 
     public void RequestUnBindPlatform(int acctType, String snsID) {
-        lastRequestResult = AgentMgr.Instance().SendRequest(
+        lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 18,
                 new String[]{Integer.toString(acctType), snsID});
     }
 
     public void GetIsBind(String platform) {
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.GameAgent, 6, new String[]{platform});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 6, new String[]{platform});
     }
 
     /**
      * Only the second argument goes into the request.
      */
     public void SetNickname(String account, String password) {
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 16, new String[]{password});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 16, new String[]{password});
     }
 
     public void GetNickname(String accountID) {
-        AgentMgr.Instance().SendRequest(NetworkDefine.AgentID.GameAgent, 5, new String[]{accountID});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 5, new String[]{accountID});
     }
 
     /**
@@ -1497,19 +1497,19 @@ public class LoginMgr {
      * besideMarsUrl must not be null.
      */
     public boolean CheckMatchLoginedMarsUrl(String besideMarsUrl) {
-        if (besideMarsUrl.equals(PreferenceStore.getInstance().getString("Logined_Mars_Url", "")))
+        if (besideMarsUrl.equals(PrefsDictionary.getInstance().getString("Logined_Mars_Url", "")))
             return true;
         return false;
 
     }
     public void SetImageMessageUploadURL(String value) {
-        NetworkServiceHub.getInstance().setImageMessageUploadUrl(value);
-        AgentMgr.Instance().SetAgentURL(NetworkDefine.AgentID.ImageMessageUploadAgent, value);
+        ConfigData.getInstance().setImageMessageUploadUrl(value);
+        NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.ImageMessageUploadAgent, value);
     }
 
     public void SetImagePersonalUploadURL(String value) {
-        NetworkServiceHub.getInstance().setImagePersonalUploadUrl(value);
-        AgentMgr.Instance().SetAgentURL(NetworkDefine.AgentID.ImagePersonalUploadAgent, value);
+        ConfigData.getInstance().setImagePersonalUploadUrl(value);
+        NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.ImagePersonalUploadAgent, value);
     }
 
 

@@ -13,7 +13,7 @@ import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.pribevan.mars.unreal.UjMarsUnrealPlugin;
 
-import tracking.EventTracker;
+import app.facebook.FacebookManager;
 
 /**
  * Process-wide holder; the activity, context and layout accessors all delegate to PluginBase.
@@ -32,12 +32,12 @@ public class MarsMain {
         return operation;
     }
     /**
-     * Each call also initialises EventTracker and logs an app-activate event.
+     * Each call also initialises the Facebook app-event logger and logs an app-activate event.
      */
     public void SetOperation(OperationBase op) {
         operation = op;
-        EventTracker.getInstance().initialize();
-        EventTracker.getInstance().logEvent("fb_mobile_activate_app");
+        FacebookManager.getInstance().initAppEventLogger();
+        FacebookManager.getInstance().logEvent("fb_mobile_activate_app", null);
     }
     public Activity GetActivity() {
         return PluginBase.Instance().GetActivity();

@@ -96,6 +96,14 @@ abstract public class MarsMessageProcess<T>
         return log;
     }
 
+    /**
+     * Sends a message under this process's agent id through MarsMain, the way results reach the
+     * game.
+     */
+    protected void postMessage(String method, String[] param) {
+        MarsMain.Instance().SendMessage(_agentId, method, param);
+    }
+
     protected final void AddMessageProcess(String key, Method method) {
         // A null method is ignored; a duplicate key replaces the earlier method.
         if (method == null) return;

@@ -22,8 +22,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.platform.FacebookPlatform;
 
-import login.LoginManager;
-import login.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.facebook.FacebookConfig;
 import app.facebook.FacebookManager;
@@ -73,13 +73,13 @@ public class FacebookLoginActivity extends Activity {
 			String clientToken = FacebookConfig.clientToken;
 			
 			if(MarsDefine.USE_PRIBEVAN_FACEBOOK){        			
-				applicationID = FacebookConfig.altAppId;
-				clientToken = FacebookConfig.altClientToken;
+				applicationID = FacebookConfig.extraConfig;
+				clientToken = FacebookConfig.extraSetting;
 			}
  
 			// Set the application id and client token on the SDK
-			FacebookSdk.V(applicationID);
-			FacebookSdk.W(clientToken);
+			FacebookSdk.setApplicationId(applicationID);
+			FacebookSdk.setClientToken(clientToken);
 
 			profileTracker = new ProfileTracker() {
 				@Override
@@ -156,14 +156,14 @@ public class FacebookLoginActivity extends Activity {
         
         WaitProgressManager.Instance().ShowProgressWithMessage(UjTools.GetStringResource("Authing"));
         
-        LoginManager.getInstance().m(this, Arrays.asList(permission));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permission));
         // The callback is registered after the login call; it still fires because results arrive
         // later through onActivityResult.
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
-                UjLog.LogInfo("Facebook UserId: " + loginResult.a().m());
-                UjLog.LogInfo("Used Facebook Permissions: " + loginResult.a().j());
+                UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
+                UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
                 
                 // Polls every 100 ms until the profile loads, with no limit; if no profile ever
                 // arrives the wait dialog stays up and polling never stops.
@@ -177,7 +177,7 @@ public class FacebookLoginActivity extends Activity {
                 			// Comma-joined token, profile id, name and a 960x960 picture URI;
                 			// fields containing commas would break the split on the receiving
                 			// side.
-                			String fbData = loginResult.a().l()+","+((Profile.getCurrentProfile() != null) ? Profile.getCurrentProfile().c() : "")+","+((Profile.getCurrentProfile() != null) ? Profile.getCurrentProfile().getName() : "")+","+((Profile.getCurrentProfile() != null) ? Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString() : "");
+                			String fbData = loginResult.getAccessToken().getToken()+","+((Profile.getCurrentProfile() != null) ? Profile.getCurrentProfile().getId() : "")+","+((Profile.getCurrentProfile() != null) ? Profile.getCurrentProfile().getName() : "")+","+((Profile.getCurrentProfile() != null) ? Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString() : "");
                 			LoginMgr.Instance().RequestDispatcherSns(platform, fbData);
                 			
                 			// loginState codes used here: 1 success, 2 error, 3 cancel.
@@ -187,7 +187,7 @@ public class FacebookLoginActivity extends Activity {
                 			//params[0] = FacebookPlatform.LOGIN_API
                 			//params[1] = 取得fb access token時，回傳的字串
                 			MarsMain.Instance().SendMessage("4", "1",
-                					new String[] {FacebookPlatform.LOGIN_API, loginResult.a().m()});
+                					new String[] {FacebookPlatform.LOGIN_API, loginResult.getAccessToken().getUserId()});
                 		}else{
                 			each_second.postDelayed(this, 100);
                 		}

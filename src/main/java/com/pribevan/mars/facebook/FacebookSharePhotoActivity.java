@@ -15,12 +15,12 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.platform.FacebookPlatform;
 
-import share.SharerResult;
+import com.facebook.share.Sharer;
 
-import sharemodel.SharePhoto;
-import sharemodel.SharePhotoContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 
-import sharewidget.ShareDialog;
+import com.facebook.share.widget.ShareDialog;
 
 import app.facebook.FacebookConfig;
 import app.facebook.FacebookManager;
@@ -42,7 +42,7 @@ public class FacebookSharePhotoActivity extends Activity {
         callbackManager.onActivityResult(requestCode, resultCode, data);
         
         // Pending bytes are cleared once a result arrives, so a later share must set them again.
-        FacebookManager.pendingPhotoBytes = null;
+        FacebookManager.m_PendingPhotoBytes = null;
         finish();
     }	
 	
@@ -59,13 +59,13 @@ public class FacebookSharePhotoActivity extends Activity {
 		String clientToken = FacebookConfig.clientToken;
 		
 		// Set the application id and client token on the SDK
-		FacebookSdk.V(applicationID);
-		FacebookSdk.W(clientToken);
+		FacebookSdk.setApplicationId(applicationID);
+		FacebookSdk.setClientToken(clientToken);
 		
 		callbackManager = CallbackManager.Factory.create();
 		
 		try {
-            byte[] imageData = FacebookManager.pendingPhotoBytes;
+            byte[] imageData = FacebookManager.m_PendingPhotoBytes;
             // Returns without finishing, so the blank activity stays open.
             if (imageData == null) {
                 UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
@@ -83,9 +83,9 @@ public class FacebookSharePhotoActivity extends Activity {
                 shareDialog = new ShareDialog(this);
                 // Results are reported as category "4" events 1/2/3 with SHAREPHOTO_API as the
                 // first parameter.
-                shareDialog.registerCallback(callbackManager, new FacebookCallback<SharerResult>() {
+                shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void onSuccess(SharerResult result) {
+                    public void onSuccess(Sharer.Result result) {
                         UjLog.LogInfo("[SharePhoto onSuccess] result: " + result.getPostId());
                         MarsMain.Instance().SendMessage("4", "1", new String[] {FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
                     }

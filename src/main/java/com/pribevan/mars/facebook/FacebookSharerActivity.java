@@ -14,11 +14,11 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.platform.FacebookPlatform;
 
-import share.SharerResult;
+import com.facebook.share.Sharer;
 
-import sharemodel.ShareLinkContent;
+import com.facebook.share.model.ShareLinkContent;
 
-import sharewidget.ShareDialog;
+import com.facebook.share.widget.ShareDialog;
 
 import app.facebook.FacebookConfig;
 import app.facebook.FacebookManager;
@@ -54,8 +54,8 @@ public class FacebookSharerActivity extends Activity {
 		String clientToken = FacebookConfig.clientToken;
 		
 		// Set the application id and client token on the SDK
-		FacebookSdk.V(applicationID);
-		FacebookSdk.W(clientToken);
+		FacebookSdk.setApplicationId(applicationID);
+		FacebookSdk.setClientToken(clientToken);
 		
 	    // Requires an "appLinkUrl" extra; a missing bundle throws before the try block.
 	    Bundle b = getIntent().getExtras();
@@ -68,9 +68,9 @@ public class FacebookSharerActivity extends Activity {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
             	shareDialog = new ShareDialog(this);
             	// Reports category "4" events 1 success, 2 cancel, 3 error with SHARER_API first.
-            	shareDialog.registerCallback(callbackManager, new FacebookCallback<SharerResult>() {
+            	shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void onSuccess(SharerResult result) {
+                    public void onSuccess(Sharer.Result result) {
                     	UjLog.LogInfo("Sharer onSuccess result: " + result.getPostId());
                 		// 分享成功事件
                         MarsMain.Instance().SendMessage("4", "1", new String[] {FacebookPlatform.SHARER_API, result.getPostId()});

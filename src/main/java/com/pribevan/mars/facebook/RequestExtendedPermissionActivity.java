@@ -19,8 +19,8 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.FacebookPlatform;
 
-import login.LoginManager;
-import login.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.facebook.FacebookConfig;
 import app.facebook.FacebookManager;
@@ -64,8 +64,8 @@ public class RequestExtendedPermissionActivity extends Activity {
 			String clientToken = FacebookConfig.clientToken;
 	 
 			// Set the application id and client token on the SDK
-			FacebookSdk.V(applicationID);
-			FacebookSdk.W(clientToken);
+			FacebookSdk.setApplicationId(applicationID);
+			FacebookSdk.setClientToken(clientToken);
 			
 			profileTracker = new ProfileTracker() {
 				@Override
@@ -136,15 +136,15 @@ public class RequestExtendedPermissionActivity extends Activity {
         // Type 1 and 2 use two different LoginManager calls; any other type starts no request, but
         // the callback is still registered.
         if(type == 1){
-            LoginManager.getInstance().m(this, Arrays.asList(permission));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permission));
         }else if(type == 2){
-            LoginManager.getInstance().l(this, Arrays.asList(permission));
+            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(permission));
         }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
                 UjLog.LogInfo("Facebook LoginResult: " + loginResult.toString());
-                UjLog.LogInfo("Facebook UserId: " + loginResult.a().m());
+                UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
             	// The token is saved under "FB_Game_token" before the display name, UID and photo
             	// are copied, both to the regular and to the Sys fields.
             	FacebookPrefs.getInstance().saveAccessToken("FB_Game_token", AccessToken.getCurrentAccessToken());
@@ -152,11 +152,11 @@ public class RequestExtendedPermissionActivity extends Activity {
                 // no polling, so this can throw.
                 FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
                 FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
-                FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().c());
-                FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().c());
+                FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
+                FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
                 FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
                 FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
-                UjLog.LogInfo("Used Facebook Permissions: " + loginResult.a().j());
+                UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
         	    
                 FacebookConfig.loginState = 1;
                 //oncategory = 4, 用戶操作成功事件
@@ -164,7 +164,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                 //params[0] = FacebookPlatform.REQUEST_PERMISSION_API
                 //params[1] = 取得fb access token時，回傳的字串
                 MarsMain.Instance().SendMessage("4", "1",
-                    new String[] {FacebookPlatform.REQUEST_PERMISSION_API, loginResult.a().m()});
+                    new String[] {FacebookPlatform.REQUEST_PERMISSION_API, loginResult.getAccessToken().getUserId()});
 
                 // -1 means no bind pending; a pending bind is reported as category "1", event "4"
                 // with platform 16, then reset so it is sent once.

@@ -1,19 +1,19 @@
 package com.pribevan.mars.mail;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
-import storage.PreferenceStore;
+import app.data.PrefsDictionary;
 
-import config.BindCodeLimits;
+import region.RetryLimits;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,28 +31,28 @@ public class MailVerify {
      * Returns "" when nothing has been stored.
      */
     static public String GetPrefixCache() {
-        if(PreferenceStore.getInstance().contains("Verify_Prefix")){
-             return PreferenceStore.getInstance().getString("Verify_Prefix", "");
+        if(PrefsDictionary.getInstance().contains("Verify_Prefix")){
+             return PrefsDictionary.getInstance().getString("Verify_Prefix", "");
         }else{
             return "";
         }
     }
 
     static public void SetPrefixCache(String prefix) {
-        PreferenceStore.getInstance().putString("Verify_Prefix", prefix);
+        PrefsDictionary.getInstance().putString("Verify_Prefix", prefix);
     }
 
     static public String GetEmailAddressCache()
     {
-        if(PreferenceStore.getInstance().contains("Verify_Email_Address")){
-            return PreferenceStore.getInstance().getString("Verify_Email_Address", "");
+        if(PrefsDictionary.getInstance().contains("Verify_Email_Address")){
+            return PrefsDictionary.getInstance().getString("Verify_Email_Address", "");
         }else{
             return "";
         }
     }
 
     static public void SetEmailAddressCache(String address) {
-        PreferenceStore.getInstance().putString("Verify_Email_Address", address);
+        PrefsDictionary.getInstance().putString("Verify_Email_Address", address);
     }
 
     /**
@@ -97,14 +97,14 @@ public class MailVerify {
      * both, but ResetStatus clears only the field.
      */
     public boolean GetBindStatus() {
-        return PreferenceStore.getInstance().getBoolean("MailVerifyStatus", false);
+        return PrefsDictionary.getInstance().getBoolean("MailVerifyStatus", false);
     }
 
     /**
      * Clamped at 0. For example, a limit of 5 with 7 failures gives 0, not -2.
      */
     public int GetBindCodeRemainingCount() {
-        return Math.max(BindCodeLimits.MAX_BIND_CODE_COUNT - bindFailCount, 0);
+        return Math.max(RetryLimits.retryDelay - bindFailCount, 0);
     }
 
     // 是否正在等待狀態回覆
@@ -201,13 +201,13 @@ public class MailVerify {
     // 用已送出的驗證碼配對郵件位址
     public int RequestVerify(String mail) {
         // Returns 3 when the code has expired. Returns 0 once the request has been handed to
-        // NetworkClient.
+        // NetworkAgentMgr.
         if (GetVerifyCodeExpiryTime() <= 0) {
             UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_time_expired"));
             return 3;
         }
 
-        NetworkClient.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 82, new String[] {mail});
         return 0;
     }
@@ -220,7 +220,7 @@ public class MailVerify {
             return 2;
         }
 
-        NetworkClient.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 81, new String[] {mail});
         return 0;
     }
@@ -241,7 +241,7 @@ public class MailVerify {
             return 3;
         }
 
-        NetworkClient.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 123, new String[] {mail});
         return 0;
     }
@@ -258,7 +258,7 @@ public class MailVerify {
         }
 
         if (GetVerifyCodeExpiryTime() <= 0) { // 驗證碼的時效已到才能重送
-            NetworkClient.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 122, new String[] {});
+            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 122, new String[] {});
         } else {
             UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_is_sending"));
             return 6;
@@ -271,12 +271,12 @@ public class MailVerify {
         // Stays true until SendMailVerifyStatus clears it, for example when called from
         // UpdateStatusData.
         waitingStatus = true;
-        NetworkClient.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 80, new String[] {});
     }
 
     public void TestServerMailContent() {
-        NetworkClient.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 85, new String[] {"1"});
     }
 
@@ -294,9 +294,9 @@ public class MailVerify {
             if (GetVerifyCodeExpiryTime() > 0) { // 輸入驗證碼時間未逾時
 
                 VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Email;
-                LoginMessageHub.getInstance().showFrameAsync(999);
+                AccountDialogManager.getInstance().showFrameAsync(999);
             } else {
-                LoginMessageHub.getInstance().showFrameAsync(127);
+                AccountDialogManager.getInstance().showFrameAsync(127);
             }
         }
     }
@@ -404,7 +404,7 @@ public class MailVerify {
     }
 
     public void SetBindStatus(boolean bindStatus) {
-        PreferenceStore.getInstance().putBoolean("MailVerifyStatus", bindStatus);
+        PrefsDictionary.getInstance().putBoolean("MailVerifyStatus", bindStatus);
         bound = bindStatus;
     }
 
@@ -465,9 +465,9 @@ public class MailVerify {
                break;
            case 4:
                // Pops frame 127 only when it is on top and an earlier frame exists.
-               if(LoginMessageHub.getInstance().hasPreviousFrames()
-                       && LoginMessageHub.getInstance().getFrameId() == 127){
-                   LoginMessageHub.getInstance().popFrame();
+               if(AccountDialogManager.getInstance().hasPreviousFrames()
+                       && AccountDialogManager.getInstance().getCurrentFrameId() == 127){
+                   AccountDialogManager.getInstance().goBack();
                }
 
                if(Callback!=null){
@@ -476,9 +476,9 @@ public class MailVerify {
                err = "email_verify_day_locked";
                break;
            case 7:
-               if(LoginMessageHub.getInstance().hasPreviousFrames()
-                       && LoginMessageHub.getInstance().getFrameId() == 127){
-                   LoginMessageHub.getInstance().popFrame();
+               if(AccountDialogManager.getInstance().hasPreviousFrames()
+                       && AccountDialogManager.getInstance().getCurrentFrameId() == 127){
+                   AccountDialogManager.getInstance().goBack();
                }
                if(Callback!=null){
                    Callback.onVerifyCodeLocked();

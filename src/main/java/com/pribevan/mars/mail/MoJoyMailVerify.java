@@ -1,19 +1,19 @@
 package com.pribevan.mars.mail;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
-import prefs.PreferenceStore;
+import app.data.PrefsDictionary;
 
-import config.BindCodeLimits;
+import region.RetryLimits;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class MoJoyMailVerify
          UjTools.SafeToast(UjTools.GetStringResource("MailFormatError"));
          return 2;
       } else {
-         NetworkSender.getSender().send(NetworkDefine.AgentID.MarsAgent, 113, new String[]{mail});
+         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 113, new String[]{mail});
          return 0;
       }
    }
@@ -99,7 +99,7 @@ public class MoJoyMailVerify
          UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_time_expired"));
          return 3;
       } else {
-         NetworkSender.getSender().send(NetworkDefine.AgentID.MarsAgent, 114, new String[]{code});
+         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 114, new String[]{code});
          return 0;
       }
    }
@@ -126,7 +126,7 @@ public class MoJoyMailVerify
             viewId = 128;
          }
 
-         LoginMessageHub.getInstance().showFrame(viewId);
+         AccountDialogManager.getInstance().showFrameAsync(viewId);
       }
 
    }
@@ -179,14 +179,14 @@ public class MoJoyMailVerify
     * because only the field is cleared.
     */
    public boolean GetBindStatus() {
-      return PreferenceStore.getInstance().getBoolean("MoJoyMailVerifyStatus",false);
+      return PrefsDictionary.getInstance().getBoolean("MoJoyMailVerifyStatus",false);
    }
 
    /**
     * Clamped so it never goes negative. For example, maxCount 5 with 7 failures gives 0, not -2.
     */
    public int GetBindCodeRemainingCount() {
-      int remainCount = BindCodeLimits.maxCount - this.bindFailCount;
+      int remainCount = RetryLimits.retryDelay - this.bindFailCount;
       return Math.max(remainCount, 0);
    }
 
@@ -240,7 +240,7 @@ public class MoJoyMailVerify
     * afterwards.
     */
    public void SetBindStatus(boolean status) {
-      PreferenceStore.getInstance().putBoolean("MoJoyMailVerifyStatus",status);
+      PrefsDictionary.getInstance().putBoolean("MoJoyMailVerifyStatus",status);
       this.bindStatus = status;
    }
 
@@ -380,8 +380,8 @@ public class MoJoyMailVerify
             break;
          case 4:
             // Pops the mail frame (128) only when it is on top and another frame lies beneath it.
-            if (LoginMessageHub.getInstance().hasPreviousFrames() && LoginMessageHub.getInstance().getCurrentFrameId() == 128) {
-               LoginMessageHub.getInstance().popFrame();
+            if (AccountDialogManager.getInstance().hasPreviousFrames() && AccountDialogManager.getInstance().getCurrentFrameId() == 128) {
+               AccountDialogManager.getInstance().goBack();
             }
 
             if(Callback!=null){
@@ -390,8 +390,8 @@ public class MoJoyMailVerify
             resourceKey = "email_verify_day_locked";
             break;
          case 7:
-            if (LoginMessageHub.getInstance().hasPreviousFrames() && LoginMessageHub.getInstance().getCurrentFrameId() == 128) {
-               LoginMessageHub.getInstance().popFrame();
+            if (AccountDialogManager.getInstance().hasPreviousFrames() && AccountDialogManager.getInstance().getCurrentFrameId() == 128) {
+               AccountDialogManager.getInstance().goBack();
             }
 
             if(Callback!=null){
@@ -446,23 +446,23 @@ public class MoJoyMailVerify
     * Returns "" when the key was never stored.
     */
    public static String GetEmailAddressCache() {
-      return  PreferenceStore.getInstance().contains("MoJoy_Verify_Email_Address")
-              ? PreferenceStore.getInstance().getString("MoJoy_Verify_Email_Address", "")
+      return  PrefsDictionary.getInstance().contains("MoJoy_Verify_Email_Address")
+              ? PrefsDictionary.getInstance().getString("MoJoy_Verify_Email_Address", "")
               : "";
    }
 
    public static String GetPrefixCache() {
-      return  PreferenceStore.getInstance().contains("MoJoy_Verify_Prefix")
-              ? PreferenceStore.getInstance().getString("MoJoy_Verify_Prefix", "")
+      return  PrefsDictionary.getInstance().contains("MoJoy_Verify_Prefix")
+              ? PrefsDictionary.getInstance().getString("MoJoy_Verify_Prefix", "")
               : "";
    }
 
    public static void SetEmailAddressCache(String address) {
-      PreferenceStore.getInstance().putString("MoJoy_Verify_Email_Address", address);
+      PrefsDictionary.getInstance().putString("MoJoy_Verify_Email_Address", address);
    }
 
    public static void SetPrefixCache(String prefix) {
-      PreferenceStore.getInstance().putString("MoJoy_Verify_Prefix", prefix);
+      PrefsDictionary.getInstance().putString("MoJoy_Verify_Prefix", prefix);
    }
 
    /**
@@ -503,7 +503,7 @@ public class MoJoyMailVerify
    }
 
    public void TestServerMailContent(){
-      NetworkSender.getSender().send(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"2"});
+      NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"2"});
    }
 
    /**
@@ -511,7 +511,7 @@ public class MoJoyMailVerify
     */
    public void RequestMailVerifyStatus() {
       this.waitingStatus = true;
-      NetworkSender.getSender().send(NetworkDefine.AgentID.MarsAgent, 112, new String[0]);
+      NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 112, new String[0]);
    }
 
 

@@ -7,11 +7,11 @@ import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import net.NetMessageHandler;
 import app.data.ConfigData;
-import gameagent.GameNetworkAgent;
-import imagemessageupload.ImageMessageUploadNetworkAgent;
+import app.net.NetRequestFactory;
+import upload.ImageUploadCast;
 import imagepersonalupload.ImagePersonalUploadNetworkAgent;
 import voicedownload.VoiceDownloadNetworkAgent;
-import voiceupload.VoiceUploadNetworkAgent;
+import app.voice.VoiceUploadNetCast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,9 +34,9 @@ public class NetworkAgentMgr {
      * Drops the ConnectionID from requestAgents once an agent reports a safe delete, so the map
      * does not keep finished requests.
      */
-    com.pribevan.mars.core.net.NetworkAgent.SafeDeleteProcessor safeDeleteCallback = new com.pribevan.mars.core.net.NetworkAgent.SafeDeleteProcessor() {
+    com.pribevan.mars.core.net.HttpAgentBase.SafeDeleteProcessor safeDeleteCallback = new com.pribevan.mars.core.net.HttpAgentBase.SafeDeleteProcessor() {
         @Override
-        public void doAfterSafeDelete(int request) {
+        public void process(int request) {
             requestAgents.remove(request);
         }
     };
@@ -52,9 +52,9 @@ public class NetworkAgentMgr {
         registerAgent(NetworkDefine.AgentID.ImagePersonalUploadAgent, ConfigData.getInstance().getImagePersonalUploadUrl());
         registerAgent(NetworkDefine.AgentID.ImageMessageUploadAgent, ConfigData.getInstance().getImageMessageUploadUrl());
 
-        // This is a static slot on NetworkAgent, so only the most recently built manager receives
+        // This is a static slot on HttpAgentBase, so only the most recently built manager receives
         // safe-delete callbacks.
-        com.pribevan.mars.core.net.NetworkAgent.doAfterSafeDeleteProcesser = safeDeleteCallback;
+        com.pribevan.mars.core.net.HttpAgentBase.doAfterSafeDeleteProcesser = safeDeleteCallback;
     }
 
     //--------------------------- 靜態方法 --------------------------------
@@ -78,8 +78,8 @@ public class NetworkAgentMgr {
      */
     public int sendRequest(NetworkDefine.AgentID agentID, int requestType, int staticPackageIndex, String[] datas){
         // Null when agentID was never registered; the next line then throws NullPointerException.
-        com.pribevan.mars.core.net.NetworkAgent agent = getAgent(agentID);
-        if(!agent.canSendRequest(requestType))
+        com.pribevan.mars.core.net.HttpAgentBase agent = getAgent(agentID);
+        if(!agent.isReady(requestType))
             return -1;
 
         int result = agent.sendRequest(requestType, staticPackageIndex, datas);
@@ -99,8 +99,8 @@ public class NetworkAgentMgr {
      * @return ConnectionID
      */
     public int sendRequest(NetworkDefine.AgentID agentID, int requestType, String[] datas){
-        com.pribevan.mars.core.net.NetworkAgent agent = getAgent(agentID);
-        if(!agent.canSendRequest(requestType))
+        com.pribevan.mars.core.net.HttpAgentBase agent = getAgent(agentID);
+        if(!agent.isReady(requestType))
             return -1;
 
         int result = agent.sendRequest(requestType, datas);
@@ -114,9 +114,9 @@ public class NetworkAgentMgr {
      * 取得agent
      * @param agentID 要取得的agentID
      */
-    public com.pribevan.mars.core.net.NetworkAgent getAgent(NetworkDefine.AgentID agentID){
+    public com.pribevan.mars.core.net.HttpAgentBase getAgent(NetworkDefine.AgentID agentID){
         // Returns null for an AgentID that has no registered agent.
-        return (com.pribevan.mars.core.net.NetworkAgent)agents.get(agentID);
+        return (com.pribevan.mars.core.net.HttpAgentBase)agents.get(agentID);
     }
 
     /**
@@ -125,19 +125,19 @@ public class NetworkAgentMgr {
      * @param serverUrl
      */
     public void registerAgent(NetworkDefine.AgentID agentID, String serverUrl){
-        com.pribevan.mars.core.net.NetworkAgent agent = null;
+        com.pribevan.mars.core.net.HttpAgentBase agent = null;
         switch (agentID){
             case MarsAgent:
                 agent = new MarsNetworkAgent(serverUrl);
                 break;
             case GameAgent:
-                agent = new GameNetworkAgent(serverUrl);
+                agent = new NetRequestFactory(serverUrl);
                 break;
             case ApiAgent:
                 agent = new NetMessageHandler(serverUrl);
                 break;
             case VoiceUploadAgent:
-                agent = new VoiceUploadNetworkAgent(serverUrl);
+                agent = new VoiceUploadNetCast(serverUrl);
                 break;
             case VoiceDownloadAgent:
                 agent = new VoiceDownloadNetworkAgent(serverUrl);
@@ -146,7 +146,7 @@ public class NetworkAgentMgr {
                 agent = new ImagePersonalUploadNetworkAgent(serverUrl);
                 break;
             case ImageMessageUploadAgent:
-                agent = new ImageMessageUploadNetworkAgent(serverUrl);
+                agent = new ImageUploadCast(serverUrl);
                 break;
         }
         // The switch has no default case, so agent is still null for an unlisted ID; the null is
@@ -161,7 +161,7 @@ public class NetworkAgentMgr {
      */
     public boolean checkNetworkAvailable(){
         //Check network available
-        if(!NetworkState.getInstance().hasInternet()){
+        if(!NetworkState.getInstance().hasInternetCapability()){
             UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
             MarsMain.Instance().SendMessage("1", "3", new String[]{"2", "-1", "agentID=NetworkDetect", "cmdID=NetworkDetect"});
             return false;

@@ -1,6 +1,6 @@
 package com.pribevan.mars.net;
 
-import proto.ProtoSeedProvider;
+import util.random.LinearRandom;
 
 import com.pribevan.mars.core.net.NetworkDefineBase;
 
@@ -227,7 +227,7 @@ public class NetworkDefine extends NetworkDefineBase
      * seed 100 gives "100,566,3" before encryption with protoKey.
      */
     public static String En_ProtoString() {
-      int seed = ProtoSeedProvider.getSeed();
+      int seed = LinearRandom.nextIntRange(0, 666);
       return IntArrayCipher.encrypt(seed + "," + (666-seed) + "," + 3, protoKey);
     }
 

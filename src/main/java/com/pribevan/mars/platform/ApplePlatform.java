@@ -81,7 +81,7 @@ public class ApplePlatform extends BasePlatform<ApplePlatform> {
         params.add(loginUrl);
         params.add(UjTools.GetStringResource("PleaseLoginFirst"));
         // Frame 125 is opened with params in this order: login URL first, then the prompt text.
-        AccountDialogManager.getInstance().switchToFrameWithData(125, params.toArray());
+        AccountDialogManager.getInstance().showFrameWithArgs(125, params.toArray());
 
         return true;
     }

@@ -53,6 +53,9 @@ public abstract class BasePlatform<T> extends MarsMessageProcess<T> {
 
     protected void onMessage(int errorCode, String errorType, String[] datas) {    }
 
+    // The result of a UJ order creation (PlatformMgr.OnCreateUjOrder); store platforms override it.
+    protected void onCreateUjOrderResult(int state, String orderId, String[] extra) {    }
+
     protected int sendMarsRequest(String accountID, int packageIndex, String agentId, String cmdID, String messageBody, String attachTokenName, JSONObject extraParam) {
         NetworkAgentMgr agent = NetworkAgentMgr.getInstance();
         // Sends request type 105 to MarsAgent. The field order is fixed; extraParam must not be

@@ -10,15 +10,15 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.platform.callback.IGooglePlatformEvent;
 
-import d5.PreferenceStore;
-import d5.SystemDataStore;
+import app.data.PrefsDictionary;
+import app.data.SystemSettings;
 import billing.GoogleBillingManager;
-import billing.OrderClaimMgr;
+import billing.OrderCacheMgr;
 import google.signin.GoogleSignInManager;
-import z4.CountryCodeMapper;
+import regions.RegionFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
     protected boolean DoLogin(Object[] para) {
         UjLog.LogInfo("GooglePlatform : do init" );
         // Returns false without a network, before any sign-in is started.
-        if (!NetworkMgr.getInstance().isNetworkAvailable()) {
+        if (!NetworkAgentMgr.getInstance().checkNetworkAvailable()) {
             return false;
         }
 
@@ -208,7 +208,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
 
 
     public static String GetGoogleAccountUID() {
-        String value = PreferenceStore.getInstance().getString("Google_Uid", "");
+        String value = PrefsDictionary.getInstance().getString("Google_Uid", "");
         // The system store overrides the preference value only when USE_SYSTEM_DATA is set and the
         // system value is non-empty; otherwise the preference value, defaulting to "", is
         // returned. The four getters below follow the same rule.
@@ -220,7 +220,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
     }
 
     public static String GetGoogleAccountDisplayName() {
-        String value = PreferenceStore.getInstance().getString("Google_Display_Name", "");
+        String value = PrefsDictionary.getInstance().getString("Google_Display_Name", "");
         if(MarsDefine.USE_SYSTEM_DATA && !GetSysGoogleAccountDisplayName().equals("")) {
             value = GetSysGoogleAccountDisplayName();
         }
@@ -229,7 +229,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
     }
 
     public static String GetGoogleAccountEmail() {
-        String value = PreferenceStore.getInstance().getString("Google_Email", "");
+        String value = PrefsDictionary.getInstance().getString("Google_Email", "");
         if(MarsDefine.USE_SYSTEM_DATA && !GetSysGoogleAccountEmail().equals("")) {
             value = GetSysGoogleAccountEmail();
         }
@@ -238,7 +238,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
     }
 
     public static String GetGoogleAccountType() {
-        String value = PreferenceStore.getInstance().getString("Google_Type", "");
+        String value = PrefsDictionary.getInstance().getString("Google_Type", "");
         if(MarsDefine.USE_SYSTEM_DATA && !GetSysGoogleAccountType().equals("")) {
             value = GetSysGoogleAccountType();
         }
@@ -247,7 +247,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
     }
 
     public static String GetGoogleAccountPhotoUri() {
-        String value = PreferenceStore.getInstance().getString("Google_Photo_Uri", "");
+        String value = PrefsDictionary.getInstance().getString("Google_Photo_Uri", "");
         if(MarsDefine.USE_SYSTEM_DATA && !GetSysGoogleAccountPhotoUri().equals("")) {
             value = GetSysGoogleAccountPhotoUri();
         }
@@ -256,7 +256,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
     }
 
     public static void SetGoogleAccountUID(String value) {
-        PreferenceStore.getInstance().putString("Google_Uid", value);
+        PrefsDictionary.getInstance().putString("Google_Uid", value);
     }
 
     public static void SetGoogleAccountDisplayName(String value) {
@@ -265,19 +265,19 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
         if(value == null || value.equals("null")){
             value = "";
         }
-        PreferenceStore.getInstance().putString("Google_Display_Name", value);
+        PrefsDictionary.getInstance().putString("Google_Display_Name", value);
     }
 
     public static void SetGoogleAccountEmail(String value) {
-        PreferenceStore.getInstance().putString("Google_Email", value);
+        PrefsDictionary.getInstance().putString("Google_Email", value);
     }
 
     public static void SetGoogleAccountType(String value) {
-        PreferenceStore.getInstance().putString("Google_Type", value);
+        PrefsDictionary.getInstance().putString("Google_Type", value);
     }
 
     public static void SetGoogleAccountPhotoUri(String value) {
-        PreferenceStore.getInstance().putString("Google_Photo_Uri", value);
+        PrefsDictionary.getInstance().putString("Google_Photo_Uri", value);
     }
 
 
@@ -293,50 +293,50 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
      * ----------------------
      */
     public static String GetSysGoogleAccountUID(){
-        String value = SystemDataStore.getInstance().getString("SYS_Google_Uid");
+        String value = SystemSettings.getInstance().getValue("SYS_Google_Uid");
         return value;
     }
     public static String GetSysGoogleAccountDisplayName(){
-        String value = SystemDataStore.getInstance().getString("SYS_Google_Display_Name");
+        String value = SystemSettings.getInstance().getValue("SYS_Google_Display_Name");
         return value;
     }
 
     public static String GetSysGoogleAccountEmail(){
-        String value = SystemDataStore.getInstance().getString("SYS_Google_Email");
+        String value = SystemSettings.getInstance().getValue("SYS_Google_Email");
         return value;
     }
 
     public static String GetSysGoogleAccountType(){
-        String value = SystemDataStore.getInstance().getString("SYS_Google_Type");
+        String value = SystemSettings.getInstance().getValue("SYS_Google_Type");
         return value;
     }
 
     public static String GetSysGoogleAccountPhotoUri(){
-        String value = SystemDataStore.getInstance().getString("SYS_Google_Photo_Uri");
+        String value = SystemSettings.getInstance().getValue("SYS_Google_Photo_Uri");
         return value;
     }
 
     public static void SetSysGoogleAccountUID(String value) {
-        SystemDataStore.getInstance().putString("SYS_Google_Uid", value);
+        SystemSettings.getInstance().setValue("SYS_Google_Uid", value);
     }
 
     public static void SetSysGoogleAccountDisplayName(String value) {
         if(value == null || value.equals("null")){
             value = "";
         }
-        SystemDataStore.getInstance().putString("SYS_Google_Display_Name", value);
+        SystemSettings.getInstance().setValue("SYS_Google_Display_Name", value);
     }
 
     public static void SetSysGoogleAccountEmail(String value) {
-        SystemDataStore.getInstance().putString("SYS_Google_Email", value);
+        SystemSettings.getInstance().setValue("SYS_Google_Email", value);
     }
 
     public static void SetSysGoogleAccountType(String value) {
-        SystemDataStore.getInstance().putString("SYS_Google_Type", value);
+        SystemSettings.getInstance().setValue("SYS_Google_Type", value);
     }
 
     public static void SetSysGoogleAccountPhotoUri(String value) {
-        SystemDataStore.getInstance().putString("SYS_Google_Photo_Uri", value);
+        SystemSettings.getInstance().setValue("SYS_Google_Photo_Uri", value);
     }
 
 
@@ -409,7 +409,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
     public int InitGoogleIABWithCountryCode(String publicKey, String url1, String url2, String url3, String countryCode) {
         // The mapped country code is passed in the developmental_purchase position.
         return InitGoogleIAB(publicKey, url1, url2, url3,
-                CountryCodeMapper.parseCountryCode(countryCode));
+                RegionFlags.regionFlag(countryCode));
     }
 
 
@@ -518,7 +518,7 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
             return;
         }
 
-        GoogleBillingManager.getInstance().queryInventory();
+        GoogleBillingManager.getInstance().refreshInappProducts();
     }
 
     /**
@@ -796,20 +796,20 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
      * @param debugSwitch Turn debug mode on or off
      */
     public static void EnableBillingDebug(boolean debugSwitch) {
-        GoogleBillingManager.getInstance().setDebugEnabled(debugSwitch);
+        GoogleBillingManager.getInstance().setDebugMode(debugSwitch);
     }
 
     public static boolean IsBillingDebugEnabled() {
 
-        return  GoogleBillingManager.getInstance().isDebugEnabled();
+        return  GoogleBillingManager.getInstance().isDebugMode();
     }
 
     public static void GPPClaimAllOrder() {
-        OrderClaimMgr.getInstance().claimAllOrders();
+        OrderCacheMgr.getInstance().claimAllOrders();
     }
 
     public static void GPPClaimOrder(String[] sku) {
-        OrderClaimMgr.getInstance().claimOrders(sku);
+        OrderCacheMgr.getInstance().claimOrders(sku);
     }
 
 

@@ -18,20 +18,20 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.MessageSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
-import app.login.layout.LoginMessageHub;
-import config.NetworkServiceHub;
-import config.SystemSettingStore;
-import voice.VoiceVolumeManager;
-import account.AgreementUrlProvider;
-import account.PlayerDataStore;
+import app.ui.AccountDialogManager;
+import app.data.ConfigData;
+import app.data.SystemSettings;
+import voice.VoicePlayer;
+import app.prefs.PrefsStore;
+import app.data.PlayerDataStore;
 import services.AdvertisingIdManager;
-import fanpage.FanPage;
-import fanpage.FanPageManager;
+import app.social.SocialLink;
+import com.pribevan.mars.core.SocialMedia.SocialMedia;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -700,19 +700,19 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	{
 		// All three additional-protocol senders use the same 999 and differ only in the target
 		// agent.
-		MessageSender.getInstance().sendAdditional( NetworkDefine.AgentID.ApiAgent, 999, commandId, values );
+		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.ApiAgent, 999, commandId, values );
 	}
 
 	// 透過應用程式送出自訂的 game protocol
 	public static void AdditionalGameProtocol( int commandId, String[] values )
 	{
-		MessageSender.getInstance().sendAdditional( NetworkDefine.AgentID.GameAgent, 999, commandId, values );
+		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.GameAgent, 999, commandId, values );
 	}
 
 	// 透過應用程式送出自訂的 mars protocol
 	public static void AdditionalMarsProtocol( int commandId, String[] values )
 	{
-		MessageSender.getInstance().sendAdditional( NetworkDefine.AgentID.MarsAgent, 999, commandId, values );
+		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 999, commandId, values );
 	}
 
 	// 應用程式告知使用者設定音量用的
@@ -755,7 +755,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 取得後端環境
 	public static String GetEnvironment()
 	{
-		return NetworkServiceHub.getInstance().getEnvironment();
+		return ConfigData.getInstance().getEnvironment();
 	}
     
     // 取得可設定的最大音量
@@ -767,7 +767,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 取資料
 	public static String GetValue_SystemSetting(String id)
 	{
-		return SystemSettingStore.getInstance().getValue( id );
+		return SystemSettings.getInstance().getValue( id );
 	}
 
 	// 取得音量值
@@ -785,7 +785,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 外部的systemSetting設定值
 	public static void SetValue_SystemSetting(String id,String value)
 	{
-		SystemSettingStore.getInstance().setValue( id,value );
+		SystemSettings.getInstance().setValue( id,value );
 	}
 
 	/**
@@ -833,22 +833,22 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 開啟 fanPage 面板
 	public static void OpenFanPagePanel()
 	{
-		// A null page list falls back to the single fan page URL, titled from user-center item 3.
-		if(FanPageManager.getInstance().getPages() == null)
+		// A null or empty page list falls back to the single fan page URL, titled from user-center item 3.
+		if(SocialMedia.getInstance().getLinks() == null || SocialMedia.getInstance().getLinks().isEmpty())
 		{
 			MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL, true, new SingleUserCenterItem(3).getMenuTitle());
 			return;
 		}
 
 		// 有多頁粉絲頁要選擇
-		if(FanPageManager.getInstance().getPages().size() > 1)
+		if(SocialMedia.getInstance().getLinks().size() > 1)
 		{
-			LoginMessageHub.getInstance().showFrameAsync(124);
+			AccountDialogManager.getInstance().showFrameAsync(124);
 		}
 		// 只有一頁粉絲頁，直接開啟
 		else
 		{
-			FanPageManager.openPage((FanPage) FanPageManager.getInstance().getPages().get(0));
+			SocialMedia.openLink((SocialLink) SocialMedia.getInstance().getLinks().get(0));
 		}
 	}
 
@@ -880,7 +880,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 			// 沒有送出過要拿取設定的請求
 			if( MarsDefine.CLIENT_SETTING_STATUS == MarsDefine.CLIENT_SETTING_STATUS_NONE )
 			{
-				MessageSender.getInstance().send( NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() } );
+				NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() } );
 				// getMethod finds only public methods, which is why the _inner methods must stay
 				// public. If one is renamed, NoSuchMethodException is caught below, the stack
 				// trace is logged and the panel never opens.
@@ -900,7 +900,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 開啟 登入流程用的帳密登入面板
 	public static void OpenLoginPasswordPanel()
 	{
-		LoginMessageHub.getInstance().showFrameAsync(114);
+		AccountDialogManager.getInstance().showFrameAsync(114);
 	}
 
 	// 開啟登入畫面
@@ -908,7 +908,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	{
 		// CLIENT_UI_TYPE 1 selects frame 114, the same frame OpenLoginPasswordPanel shows. Any
 		// other value selects 109.
-		LoginMessageHub.getInstance().showFrameAsync(MarsDefine.CLIENT_UI_TYPE == 1 ? 114 : 109);
+		AccountDialogManager.getInstance().showFrameAsync(MarsDefine.CLIENT_UI_TYPE == 1 ? 114 : 109);
 	}
 
 	// 開啟 驗證信面板
@@ -920,7 +920,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 開啟 密碼修改面板
 	public static void OpenModifyPasswordPanel()
 	{
-		LoginMessageHub.getInstance().showFrameAsync(119);
+		AccountDialogManager.getInstance().showFrameAsync(119);
 	}
 
     // 開啟 最新消息面板
@@ -944,13 +944,13 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 開啟 平台綁定面板
 	public static void OpenPlatformBindingPanel()
 	{
-		LoginMessageHub.getInstance().showFrameAsync(122);
+		AccountDialogManager.getInstance().showFrameAsync(122);
 	}
 
 	// OpenPrivacyPanel  開啟 客製化網頁
 	public static void OpenPrivacyPanel()
 	{
-		String url = AgreementUrlProvider.getInstance().getPrivacyUrl(UjTools.GetSDKLanguage());
+		String url = PrefsStore.getInstance().getPrivacyUrl(UjTools.GetSDKLanguage());
 		if(url == "")
 		{
 			UjLog.LogWarn("URL invalid.");
@@ -962,7 +962,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 
 	// OpenReadmePanel  開啟 客製化網頁
 	public static void OpenReadmePanel() {
-		String url = AgreementUrlProvider.getInstance().getUserRuleUrl(UjTools.GetSDKLanguage());
+		String url = PrefsStore.getInstance().getAgreementUrl(UjTools.GetSDKLanguage());
 		if(url == "")
 		{
 			UjLog.LogWarn("URL invalid.");
@@ -975,7 +975,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// OpenReadmePanel  開啟 客製化網頁  ， 加入可否關閉網頁參數
 	public static void OpenReadmePanel(boolean isCloseClick, boolean isBackClick, String MenuTitle, String URL)
 	{
-		LoginMessageHub.getInstance().showFrameWithArgs(115, new Object[]{isCloseClick, isBackClick, MenuTitle, URL});
+		AccountDialogManager.getInstance().showFrameWithArgs(115, new Object[]{isCloseClick, isBackClick, MenuTitle, URL});
 	}
 
 	// 開啟 驗證電話面板
@@ -1025,7 +1025,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 			// 沒有收到設定資料
 			if( MarsDefine.CLIENT_SETTING_STATUS != MarsDefine.CLIENT_SETTING_STATUS_REPLYED )
 			{
-				MessageSender.getInstance().send( NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() } );
+				NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() } );
 				WaitSettigs.Instance( Instance().getClass().getMethod( "_innerOpenUserCenterPanel", new Class[] {} ) ).execute();
 			}
 			else
@@ -1168,7 +1168,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	public static void RequestSyncPGSData(String pgsData)
 	{
 		// Command 110 sends the device ID followed by the caller's data.
-		MessageSender.getInstance().send(NetworkDefine.AgentID.MarsAgent, 110,
+		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 110,
 				new String[]{LoginMgr.Instance().GetDeviceID(), pgsData});
 	}
 
@@ -1206,7 +1206,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 設置遊戲聲音
 	public static void SetVoiceVolume(int percent)
 	{
-		VoiceVolumeManager.setVolume(percent);
+		VoicePlayer.setVolumePercent(percent);
 	}
 
 	// 設置音量值
@@ -1264,7 +1264,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	{
 		// Instance method, unlike the static Unity helpers above, so it needs Instance() to call
 		// it.
-		LoginMessageHub.getInstance().sendMessage( 0, null );
+		AccountDialogManager.getInstance().postMessage( 0, null );
 	}
     
     // 上傳圖片的接口
@@ -1300,7 +1300,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 		DSSManager.Instance().SetBuffer2( bufferSmall );
         String PlayerID = LoginMgr.Instance().GetPlayerID();
 
-		MessageSender.getInstance().send( NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[]{ PlayerID } );
+		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[]{ PlayerID } );
     }
     
     // 上傳 個人圖片
@@ -1330,7 +1330,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 		// The image is staged on DSSManager first, and the send carries only album, owner and file
 		// name.
 		DSSManager.Instance().SetBuffer( buffer );
-   		MessageSender.getInstance().send( NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[]{ Album, AppOwnerID, Filename } );
+   		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[]{ Album, AppOwnerID, Filename } );
    	}
     
     // 上傳 近期圖片
@@ -1352,7 +1352,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 		UjLog.LogErr( "!!!!! WebBillingTest_SendTradeData" );
 		
 		// 送出資料
-		MessageSender.getInstance().send( NetworkDefine.AgentID.GameAgent, 3, new String[] { } );
+		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.GameAgent, 3, new String[] { } );
 	}
     
 	///////////////////////////////// Inner function //////////////////////////////////
@@ -1468,8 +1468,8 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 			return;
 
     	//*** 若沒做使用者資訊與遊戲規則確認，則先進行再開啟使用者中心
-		long userPrivacyConfirmTime = PlayerDataStore.getPlayerData( LoginMgr.Instance().GetPlayerID() ).getPrivacyConfirmTime( 0L );
-		long userRuleConfirmTime = PlayerDataStore.getPlayerData( LoginMgr.Instance().GetPlayerID() ).getUserRuleConfirmTime( 0L );
+		long userPrivacyConfirmTime = PlayerDataStore.forPlayer( LoginMgr.Instance().GetPlayerID() ).getPrivacyTime( 0L );
+		long userRuleConfirmTime = PlayerDataStore.forPlayer( LoginMgr.Instance().GetPlayerID() ).getUserRuleTime( 0L );
 
 		// Confirmation is needed only when the prompt is enabled and the stored time is earlier
 		// than the update time. An equal time counts as confirmed.
@@ -1477,16 +1477,16 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 		boolean needUserRuleConfirm = UjTools.IsAskUserRuleEnabled() == true && userRuleConfirmTime < UJConfirmAgreement.getInstance().getUserUpdateTime();
 		if( needPrivacyConfirm == false && needUserRuleConfirm == false )
 		{
-			LoginMessageHub.getInstance().showFrameAsync(111);	//開啟用戶中心
+			AccountDialogManager.getInstance().showFrameAsync(111);	//開啟用戶中心
 		}
 		else
 		{
 			// 尚未確認使用者協議
 			UjLog.LogDebug( "_innerOpenUserCenterPanel, need reconfirm agreement." );
 			// 進行使用者協議確認
-			UJConfirmAgreement.getInstance().confirm( UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL );
+			UJConfirmAgreement.getInstance().setAction( UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL );
 			// Command 40 is sent with null values right after the confirmation flow starts.
-			MessageSender.getInstance().send( NetworkDefine.AgentID.MarsAgent, 40, null );
+			NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 40, null );
 		}
 	}
 
@@ -1497,7 +1497,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 
 	private static void openWebFrame(String url, String title, String mode)
 	{
-		LoginMessageHub.getInstance().showFrameWithArgs(120, new Object[]{url, title, mode});
+		AccountDialogManager.getInstance().showFrameWithArgs(120, new Object[]{url, title, mode});
 	}
 
 	///////////////////////////////// Internal Class //////////////////////////////////
@@ -1532,7 +1532,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 		}
 
 		@Override
-		protected void onPostExecute(Void result)
+		protected void onPostExecute(Object result)
 		{
 			super.onPostExecute(result);
 			// If no reply arrived within the timeout, reset the status to NONE so the next open

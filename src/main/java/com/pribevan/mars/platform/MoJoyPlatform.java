@@ -1,6 +1,6 @@
 package com.pribevan.mars.platform;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import com.pribevan.mars.annotation.MarsMessageProcessTag;
 import com.pribevan.mars.core.MarsMessageProcess;
@@ -274,8 +274,8 @@ public class MoJoyPlatform extends MarsMessageProcess<MoJoyPlatform> {
         switch (ret) {
             case 5:
                 // 关闭代码为 127 的当前消息
-                if (LoginMessageHub.getInstance().hasPreviousFrames() && LoginMessageHub.getInstance().getMessageCode() == 127) {
-                    LoginMessageHub.getInstance().closeMessage();
+                if (AccountDialogManager.getInstance().hasPreviousFrames() && AccountDialogManager.getInstance().getCurrentFrameId() == 127) {
+                    AccountDialogManager.getInstance().goBack();
                 }
 
                 if (Callback != null)

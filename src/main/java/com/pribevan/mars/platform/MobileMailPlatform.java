@@ -5,7 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 import app.ui.AccountDialogManager;
 
@@ -107,7 +107,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 	protected boolean DoLogin(Object [] param)
 	{
 		// Returns false before touching param when the network is down, so no request is sent.
-		if (!NetworkMgr.Instance().checkNetworkAvailable())
+		if (!NetworkAgentMgr.getInstance().checkNetworkAvailable())
 			return false;
 
 		UjLog.LogInfo("MobileMailPlatform : do login");
@@ -117,7 +117,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		final String recvEmail = param[0].toString();
 		final String password = param[1].toString();
 		// Request id 101 on the Mars agent; the payload order is device id, email, password.
-		NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 101, new String[]{LoginMgr.Instance().GetDeviceID(), recvEmail, password});
+		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 101, new String[]{LoginMgr.Instance().GetDeviceID(), recvEmail, password});
 		return true;
 	}
 
@@ -179,25 +179,25 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		// Sets the UJ login UI flag before switching frames; the action methods below clear it
 		// before calling LoginMgr.
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().switchToFrame(101);
+		AccountDialogManager.getInstance().showFrameAsync(101);
 	}
 
 	public static void OpenLoginPanel()
 	{
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().switchToFrame(102);
+		AccountDialogManager.getInstance().showFrameAsync(102);
 	}
 
 	public static void OpenForgotPanel()
 	{
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().switchToFrame(103);
+		AccountDialogManager.getInstance().showFrameAsync(103);
 	}
 
 	public static void OpenModifyPanel()
 	{
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().switchToFrame(105);
+		AccountDialogManager.getInstance().showFrameAsync(105);
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class PlatformMgr
 		BasePlatform<?> plat = Get(platId);
 
 		if (plat != null)
-			plat.CreateUjOrder(productIdx, cporderid, param);
+			plat.onCreateUjOrderResult(productIdx, cporderid, param);
 	}
 
 	/**

@@ -145,14 +145,14 @@ public class PlayGameServicePlatform extends BasePlatform<PlayGameServicePlatfor
     }
 
     public void SaveGame(String saveName,String description, String data) {
-        PlayGameService.getInstance().saveSnapshot(saveName,description,data);
+        PlayGameService.getInstance().saveSnapshot(saveName,data,description);
     }
 
     /**
      * Same as the three-argument overload but also attaches image bytes to the save.
      */
     public void SaveGame(String saveName,String description, String data, byte[] image) {
-        PlayGameService.getInstance().saveSnapshotWithImage(saveName,description,data,image);
+        PlayGameService.getInstance().saveSnapshotWithImage(saveName,data,description,image);
     }
 
     public void LoadGame(String saveName) {
@@ -189,7 +189,7 @@ public class PlayGameServicePlatform extends BasePlatform<PlayGameServicePlatfor
     }
 
     public void OpenAchievements() {
-        PlayGameService.getInstance().showAchievementsIntent();
+        PlayGameService.getInstance().showAchievementsUi();
     }
 
     public void AchievementsIncrement(String achievementID,int steps){

@@ -1,9 +1,9 @@
 package com.pribevan.mars.platform;
 
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.NetworkSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
-import facebook.FacebookLoginManager;
+import app.facebook.FacebookManager;
 
 /**
  * Login platform backed by FacebookLoginManager. Unlike the other platforms, it registers no
@@ -43,7 +43,7 @@ public class PribevanByFacebookPlatform
 	 * @return false while the network sender is not ready, otherwise true */
 	@Override
 	protected boolean DoLogin(Object[] LoginParamObject) {
-		if(!NetworkSender.getInstance().isReady()) {
+		if(!NetworkAgentMgr.getInstance().checkNetworkAvailable()) {
 			return false;
 		}
 
@@ -51,7 +51,7 @@ public class PribevanByFacebookPlatform
 
 		String[] loginParams = (String[])LoginParamObject;
 		// Passes the same 16 that the constructor gives to the base class.
-		FacebookLoginManager.getInstance().login(loginParams, 16);
+		FacebookManager.getInstance().forceLogin(loginParams, 16);
 
 		return true;
 	}

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import com.pribevan.mars.annotation.KeepForMSDK;
 import com.pribevan.mars.annotation.KeepForMSDKExportAPI;
@@ -14,7 +14,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 import character.PlayerCharactor;
 
@@ -119,14 +119,14 @@ public class PribevanPlatform
 
 	@Deprecated
 	public static int RequestUJOrderList(String serverID, String UJToken, String userID) {
-		if (!PlayerCharactor.getInstance().validateParams(serverID, UJToken, userID)) {
+		if (!PlayerCharactor.getInstance().isValidCharacterInfo(serverID, UJToken, userID)) {
 			return STATUS_PRIBEVAN_PLATFORM_MISS_SOME_CHARACTER_DATA;
 		}
 
 		UjLog.LogDebug("RequestUJOrderList");
 
 		String[] param = {serverID, UJToken, userID};
-		final int result = NetworkSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, param);
+		final int result = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, param);
 		if (result == -1) {
 			return STATUS_PRIBEVAN_PLATFORM_SEND_REQUEST_ERROR;
 		}
@@ -140,14 +140,14 @@ public class PribevanPlatform
 			return 67039;
 		}
 
-		if (!PlayerCharactor.getInstance().validateParams(getServerId(), getSessionToken(), getUserId())) {
+		if (!PlayerCharactor.getInstance().isValidCharacterInfo(getServerId(), getSessionToken(), getUserId())) {
 			return 67026;
 		}
 
 		UjLog.LogDebug("RequestUJOrderList");
 
 		String[] param = {getServerId(), getSessionToken(), getUserId()};
-		final int result = NetworkSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, param);
+		final int result = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, param);
 		if (result == -1) {
 			return 41009;
 		}
@@ -156,7 +156,7 @@ public class PribevanPlatform
 
 	@KeepForMSDKExportAPI
 	public int InitUJWebBilling(String userId, String serverId, String sessionToken) {
-		if (!PlayerCharactor.getInstance().validateParams(userId, serverId, sessionToken)) {
+		if (!PlayerCharactor.getInstance().isValidCharacterInfo(userId, serverId, sessionToken)) {
 			return 67026;
 		}
 
@@ -164,7 +164,7 @@ public class PribevanPlatform
 		String[] params = { userId, serverId, sessionToken };
 		// A 0 result only means the request was sent. The initialized flag changes later, in
 		// onInitWebBilling.
-		final int result = NetworkSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 121, params);
+		final int result = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 121, params);
 		if (result == -1) {
 			// A send failure is reported through the same init event as a server reply, so
 			// listeners see it once with 41009. "3" is the id given to the base constructor.
@@ -176,7 +176,7 @@ public class PribevanPlatform
 
 	@Deprecated
 	public static void OpenGetBackPanel() {
-		LoginMessageHub.getInstance().showGetBackPanel(1);
+		AccountDialogManager.getInstance().showFrameAsync(1);
 	}
 
 	@Deprecated
@@ -214,7 +214,7 @@ public class PribevanPlatform
 
 	@Deprecated
 	public static void CloseAllPanell() {
-		LoginMessageHub.getInstance().sendMessage(0, null);
+		AccountDialogManager.getInstance().postMessage(0, null);
 	}
 
 	@Deprecated
@@ -357,7 +357,7 @@ public class PribevanPlatform
 				String.valueOf(payment), proprietary, preTransactionId, customerId, shippingId
 		};
 		// Returns the sender's result unchanged. Callers treat -1 as a send failure.
-		return NetworkSender.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 15, params);
+		return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 15, params);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class PribevanPlatform
 	}
 
 	private String getSessionToken() {
-		return PlayerCharactor.getInstance().getSessionToken();
+		return PlayerCharactor.getInstance().getCharacterId();
 	}
 
 	public boolean isInit() {

@@ -2,7 +2,7 @@ package com.pribevan.mars.platform;
 
 import com.pribevan.mars.SelectPhoto.SelectPhoto;
 
-public class SelectPhotoPlatform implements SelectPhoto.Listener{
+public class SelectPhotoPlatform implements SelectPhoto.PhotoCallback{
 
     private static SelectPhotoPlatform instance;
     /**
@@ -12,7 +12,7 @@ public class SelectPhotoPlatform implements SelectPhoto.Listener{
     public static SelectPhotoPlatform Instance() {
         if(instance == null) {
             instance = new SelectPhotoPlatform();
-            SelectPhoto.getInstance().listener = instance;
+            SelectPhoto.getInstance().callback = instance;
         }
         return instance;
     }
@@ -23,15 +23,15 @@ public class SelectPhotoPlatform implements SelectPhoto.Listener{
     public SelectPhotoPlatformEvent eventCallback;
 
     public  void SelectPhoto(float  compressing) {
-        SelectPhoto.getInstance().selectPhoto(compressing);
+        SelectPhoto.getInstance().showChooser(compressing);
     }
 
     public  void SelectPhotoFromCamera(float compressing) {
-        SelectPhoto.getInstance().selectFromCamera(compressing);
+        SelectPhoto.getInstance().pickFromCamera(compressing);
     }
 
     public void SelectPhotoFromGallery(float compressing) {
-        SelectPhoto.getInstance().selectFromGallery(compressing);
+        SelectPhoto.getInstance().pickFromLibrary(compressing);
     }
 
     public boolean HasCamera(){

@@ -348,7 +348,7 @@ public class SocialMediaPlatform extends MarsMessageProcess<SocialMediaPlatform>
     public static boolean OpenFacebookFanPage()
     {
         // Returns false when no link is registered under the key "Facebook", and nothing opens.
-        SocialLink linkdata = SocialMedia.getInstance().getLink("Facebook");
+        SocialLink linkdata = SocialMedia.getInstance().findLink("Facebook");
 
         if (linkdata != null) {
             SocialMedia.openLink(linkdata);
@@ -360,7 +360,7 @@ public class SocialMediaPlatform extends MarsMessageProcess<SocialMediaPlatform>
 
     public static boolean OpenNaverCafeFanPage()
     {
-        SocialLink linkdata = SocialMedia.getInstance().getLink("NaverCafe");
+        SocialLink linkdata = SocialMedia.getInstance().findLink("NaverCafe");
 
         if (linkdata != null) {
             SocialMedia.openLink(linkdata);
@@ -372,7 +372,7 @@ public class SocialMediaPlatform extends MarsMessageProcess<SocialMediaPlatform>
 
     public static boolean OpenTwitterFanPage()
     {
-        SocialLink linkdata = SocialMedia.getInstance().getLink("Twitter");
+        SocialLink linkdata = SocialMedia.getInstance().findLink("Twitter");
 
         if (linkdata != null) {
             SocialMedia.openLink(linkdata);

@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.annotation.MarsMessageProcessTag;
 import com.pribevan.mars.core.MarsMessageProcess;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.callback.ITelephoneVerifyPlatformEvent;
 
 public class TelephoneVerifyPlatform extends MarsMessageProcess<TelephoneVerifyPlatform>{
@@ -78,7 +79,7 @@ public class TelephoneVerifyPlatform extends MarsMessageProcess<TelephoneVerifyP
     }
 
     public String[] GetAreaCodeList(){
-        return TelephoneVerify.Instance().GetAreaCodeList();
+        return UjTools.GetAreaCodeList();
     }
 
     public long GetVerifyCodeExpiryTime(){

@@ -5,12 +5,12 @@ import com.pribevan.mars.annotation.MarsMessageProcessTag;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkSender;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
-import storage.PreferenceStore;
-import storage.SystemDataStore;
+import app.data.PrefsDictionary;
+import app.data.SystemSettings;
 
-import twitter.AuthManager;
+import app.twitter.TwitterShare;
 
 /**
  * Twitter login platform. The constructor maps server message ids "1" to "4" to Callback handlers,
@@ -125,7 +125,7 @@ public class TwitterPlatform
 	}
 
 	public static void SetTwitterAccountUID(String uid) {
-		PreferenceStore.getInstance().putString("Twitter_Uid", uid);
+		PrefsDictionary.getInstance().putString("Twitter_Uid", uid);
 	}
 
 	/**
@@ -133,11 +133,11 @@ public class TwitterPlatform
 	 * prefers this one.
 	 */
 	public static void SetSysTwitterAccountUID(String uid) {
-		SystemDataStore.getInstance().putString("SYS_Twitter_Uid", uid);
+		SystemSettings.getInstance().setValue("SYS_Twitter_Uid", uid);
 	}
 
 	public static String GetTwitterAccountUID() {
-		String uid = PreferenceStore.getInstance().getString("Twitter_Uid", "");
+		String uid = PrefsDictionary.getInstance().getString("Twitter_Uid", "");
 		// The system-store value wins only when USE_SYSTEM_DATA is on and that value is non-empty.
 		// Otherwise the preference value is used, which defaults to "".
 		if ((MarsDefine.USE_SYSTEM_DATA)
@@ -148,19 +148,19 @@ public class TwitterPlatform
 	}
 
 	public static String GetSysTwitterAccountUID() {
-		return SystemDataStore.getInstance().getString("SYS_Twitter_Uid");
+		return SystemSettings.getInstance().getValue("SYS_Twitter_Uid");
 	}
 
 	public static void SetTwitterAccountDisplayName(String name) {
-		PreferenceStore.getInstance().putString("Twitter_Display_Name", name);
+		PrefsDictionary.getInstance().putString("Twitter_Display_Name", name);
 	}
 
 	public static void SetSysTwitterAccountDisplayName(String name) {
-		SystemDataStore.getInstance().putString("SYS_Twitter_Display_Name", name);
+		SystemSettings.getInstance().setValue("SYS_Twitter_Display_Name", name);
 	}
 
 	public static String GetTwitterAccountDisplayName() {
-		String name = PreferenceStore.getInstance().getString("Twitter_Display_Name", "");
+		String name = PrefsDictionary.getInstance().getString("Twitter_Display_Name", "");
 		if ((MarsDefine.USE_SYSTEM_DATA)
 				&& (!GetSysTwitterAccountDisplayName().equals(""))) {
 			name = GetSysTwitterAccountDisplayName();
@@ -169,19 +169,19 @@ public class TwitterPlatform
 	}
 
 	public static String GetSysTwitterAccountDisplayName() {
-		return SystemDataStore.getInstance().getString("SYS_Twitter_Display_Name");
+		return SystemSettings.getInstance().getValue("SYS_Twitter_Display_Name");
 	}
 
 	public static void SetTwitterAccountPhotoURL(String url) {
-		PreferenceStore.getInstance().putString("Twitter_Photo_Url", url);
+		PrefsDictionary.getInstance().putString("Twitter_Photo_Url", url);
 	}
 
 	public static void SetSysTwitterAccountPhotoURL(String url) {
-		SystemDataStore.getInstance().putString("SYS_Twitter_Photo_Url", url);
+		SystemSettings.getInstance().setValue("SYS_Twitter_Photo_Url", url);
 	}
 
 	public static String GetTwitterAccountPhotoURL() {
-		String url = PreferenceStore.getInstance().getString("Twitter_Photo_Url", "");
+		String url = PrefsDictionary.getInstance().getString("Twitter_Photo_Url", "");
 		if ((MarsDefine.USE_SYSTEM_DATA)
 				&& (!GetSysTwitterAccountPhotoURL().equals(""))) {
 			url = GetSysTwitterAccountPhotoURL();
@@ -190,7 +190,7 @@ public class TwitterPlatform
 	}
 
 	public static String GetSysTwitterAccountPhotoURL() {
-		return SystemDataStore.getInstance().getString("SYS_Twitter_Photo_Url");
+		return SystemSettings.getInstance().getValue("SYS_Twitter_Photo_Url");
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class TwitterPlatform
 	protected boolean DoLogin(Object[] LoginParamObject)
 	{
 		// Returns false without starting auth while the network sender is not ready.
-		if(!NetworkSender.getInstance().isReady())
+		if(!NetworkAgentMgr.getInstance().checkNetworkAvailable())
 		{
 			return false;
 		}
@@ -215,7 +215,7 @@ public class TwitterPlatform
 		// Cookies are cleared before each login so the auth flow starts without cookies from an
 		// earlier session.
 		UjTools.RemoveAllCookie();
-		AuthManager.getInstance().startLogin();
+		TwitterShare.getInstance2().login();
 
 		return true;
 	}

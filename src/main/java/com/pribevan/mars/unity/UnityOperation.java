@@ -16,19 +16,19 @@ class UnityOperation extends OperationBase {
     }
 
     /**
-     * Builds target + separator + method + separator + args, with the args joined by nullMarker;
-     * e.g. args {"a","b"} gives target, separator, method, separator, "a", nullMarker, "b". Null
-     * or empty args leave the last field empty but keep both separators.
+     * Builds target + FieldSeparator + method + FieldSeparator + args, with the args joined by ItemSeparator;
+     * e.g. args {"a","b"} gives target, FieldSeparator, method, FieldSeparator, "a", ItemSeparator, "b". Null
+     * or empty args leave the last field empty but keep both FieldSeparators.
      */
     private String joinMessage(String target, String method, String[] args){
         String msg = "";
         if (args != null) {
             for (int i = 0; i < args.length; ++i) {
                 if (i == 0) msg += args[i];
-                else msg += (nullMarker + args[i]);
+                else msg += (ItemSeparator + args[i]);
             }
         }
-        msg = target + separator + method + separator + msg;
+        msg = target + FieldSeparator + method + FieldSeparator + msg;
         return msg;
     }
 

@@ -1,11 +1,11 @@
 package com.pribevan.mars.common.utils;
 
-import pribevan.marssdk.outer.SimpleLogger;
+import pribevan.marssdk.operator.MarsLogger;
 
 /**
- * Exposes SimpleLogger under the SDK's capitalised method names.
+ * Exposes MarsLogger under the SDK's capitalised method names.
  */
-public class UjSimpleLog extends SimpleLogger
+public class UjSimpleLog extends MarsLogger
 {
     public UjSimpleLog(String classId)
     {
@@ -24,12 +24,12 @@ public class UjSimpleLog extends SimpleLogger
 
     public void LogDebug(String logContent)
     {
-        logDebug(logContent);
+        debug(logContent);
     }
 
     public void LogWarn(String logContent)
     {
-        logWarn(logContent, null);
+        logWarning(logContent, null);
     }
 
     public void LogErr(String logContent)
@@ -40,21 +40,20 @@ public class UjSimpleLog extends SimpleLogger
 
     public void LogErr(String logContent, boolean isOnlySave2Local)
     {
-        // The cast selects the Throwable overload of logError.
-        logError(logContent, (Throwable) null, isOnlySave2Local);
+        errorAndReport(logContent, (Throwable) null, isOnlySave2Local);
     }
 
     public void LogErr(String logContent, Throwable ex)
     {
-        logError(logContent, ex, false);
+        errorAndReport(logContent, ex, false);
     }
 
     public void LogInfo(String logContent)
     {
-        logInfo(logContent, (Throwable) null);
+        error(logContent, (Throwable) null);
     }
 
     public void printStackTrace(Throwable e) {
-        logStackTrace(e);
+        logException(e);
     }
 }

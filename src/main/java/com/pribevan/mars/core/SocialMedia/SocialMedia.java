@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import app.social.SocialLink;
 
-import prefs.PrefsStore;
+import app.prefs.PrefsStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -164,11 +164,11 @@ public abstract class HttpAgentBase {
 		synchronized(lock){
 		  	NetTaskHandler task = createTask(req_cmd, req_type);
 		    
-		    if (!NetworkState.getInstance().hasInternet()) {
+		    if (!NetworkState.getInstance().hasInternetCapability()) {
 		        if (retryCountdown <= 0) {
 		            retryCountdown = 20;
 
-		            if (!task.silentProcess)
+		            if (!task.silent)
 		                WaitProgressManager.Instance().Dismiss(0);
 
 		            UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
@@ -199,10 +199,10 @@ public abstract class HttpAgentBase {
 		synchronized(lock){
 			NetTaskHandler task = createTask(req_cmd);
 			
-			if (!NetworkState.getInstance().hasInternet()) {
+			if (!NetworkState.getInstance().hasInternetCapability()) {
 				retryCountdown = 20;
 			
-				if (!task.silentProcess)
+				if (!task.silent)
 					WaitProgressManager.Instance().Dismiss(0);
 				
 				UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.login.layout.LoginMessageHub;
+import app.ui.AccountDialogManager;
 
 import billing.GoogleBillingManager;
 
@@ -25,23 +25,23 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkManager;
+import com.pribevan.mars.net.NetworkAgentMgr;
 
 import message.StringArrayHolder;
 
 import services.AdvertisingIdManager;
 
-import logging.LogConfig;
+import config.LogConfig;
 
-import network.NetworkServiceHub;
+import app.data.ConfigData;
 
-import events.EventDispatcher;
-import events.EventHub;
-import events.EventRouter;
+import monitor.ActivityLifecycleTracker;
+import monitor.CrashHandler;
+import monitor.ProcessLifecycleObserver;
 
 /**
  * Owns the host activity, an overlay FrameLayout and a 256-slot handler table indexed by
- * Message.what. It is also registered with EventRouter as a lifecycle observer.
+ * Message.what. It is also registered with ProcessLifecycleObserver as a lifecycle observer.
  */
 public class PluginBase implements DefaultLifecycleObserver
 {
@@ -83,7 +83,7 @@ public class PluginBase implements DefaultLifecycleObserver
         } catch (Throwable ignore) {
             UjLog.LogErr("Preload Class Error", true);
         }
-        EventHub.getInstance().init();
+        CrashHandler.getInstance().init();
         _mainlayout = new FrameLayout(activity);
 
         // Every slot starts as _default, so an unhandled what in the range 0 to 255 only logs an
@@ -100,9 +100,9 @@ public class PluginBase implements DefaultLifecycleObserver
         _mainActivity.runOnUiThread(new Runnable() {
             public void run() {
                 synchronized (_syncLock) {
-                    EventDispatcher.getInstance().init();
-                    EventRouter.getInstance().start();
-                    EventRouter.getInstance().register(_instance);
+                    ActivityLifecycleTracker.getInstance().registerSdkActivity();
+                    ProcessLifecycleObserver.getInstance().clearObservers();
+                    ProcessLifecycleObserver.getInstance().registerObserver(_instance);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     // The InitSDK request is sent before InitInstances sets the language and
                     // defines.
@@ -181,25 +181,25 @@ public class PluginBase implements DefaultLifecycleObserver
 
     protected void InitInstances()
     {
-        LoginMessageHub.getInstance();
+        AccountDialogManager.getInstance();
         WaitProgressManager.Instance();
 
-        String languageCode = UjTools.GetSDKLanguage();
+        int languageCode = UjTools.GetSDKLanguage();
         UjTools.SetSDKLanguage(languageCode, false);
 
-        MarsDefines.initDefines();
+        MarsDefines.loadSettings();
         AdvertisingIdManager.getInstance();
     }
 
     protected void InitService(String serviceURL)
     {
-        NetworkServiceHub.getInstance().initialize(serviceURL);
+        ConfigData.getInstance().initialize(serviceURL);
         // The Mars agent URL comes from LoginMgr, not from the serviceURL argument, which goes
-        // only to NetworkServiceHub.
-        NetworkManager.getInstance().setServiceUrl(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
+        // only to ConfigData.
+        NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
         // Reset to NONE before the InitSDK request is sent.
         MarsDefine.CLIENT_SETTING_STATUS = MarsDefine.CLIENT_SETTING_STATUS_NONE;
-        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID(), "InitSDK" });
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID(), "InitSDK" });
     }
 
     public FrameLayout MainLayout()

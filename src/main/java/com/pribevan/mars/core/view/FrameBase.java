@@ -21,8 +21,8 @@ import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
 
-import app.login.layout.LoginMessageHub;
-import text.SpanBuilder;
+import app.smile.SmileBuilder;
+import app.ui.AccountDialogManager;
 
 /**
  * One screen of the UI. It wraps an inflated layout and provides optional back and exit buttons,
@@ -186,8 +186,8 @@ public abstract class FrameBase {
         };
     }
 
-    public View findView(String name) {
-        return findView("id", name);
+    public <T extends View> T findView(String name) {
+        return (T) findView("id", name);
     }
 
     /**
@@ -272,9 +272,9 @@ public abstract class FrameBase {
         if (withIcon) {
             // The icon is placed before the title text.
             Drawable img = UjTools.GetImageResource("butn_03_24x24");
-            SpanBuilder builder = new SpanBuilder();
-            builder.appendImage(img).appendText(string);
-            titleText.setText(builder.build());
+            SmileBuilder builder = new SmileBuilder();
+            builder.addSmile(img).addText(string);
+            titleText.setText(builder.getBuilder());
         } else {
             titleText.setText(string);
         }
@@ -334,6 +334,7 @@ public abstract class FrameBase {
      * This re-inflates before handing over args, so onArgsReceived always works on a fresh tree.
      */
     public void showWithArgs(Object[] args) {
+        pendingArgs = args;
         reloadLayout();
         onArgsReceived(args);
     }
@@ -413,13 +414,13 @@ public abstract class FrameBase {
      * repeated on click because the stack may have emptied since.
      */
     protected void setupNavigation() {
-        if (LoginMessageHub.getInstance().hasPreviousFrames()) {
+        if (AccountDialogManager.getInstance().hasPreviousFrames()) {
             setNavigationBackButtonListener(new NavigationButtonOnTouchListener() {
                 @Override
                 public void onButtonClick() {
                     super.onButtonClick();
-                    if (LoginMessageHub.getInstance().hasPreviousFrames()) {
-                        LoginMessageHub.getInstance().goBack();
+                    if (AccountDialogManager.getInstance().hasPreviousFrames()) {
+                        AccountDialogManager.getInstance().goBack();
                     }
                 }
             });
@@ -433,7 +434,7 @@ public abstract class FrameBase {
             public void onButtonClick() {
                 super.onButtonClick();
                 // The exit button sends message 0 with no payload.
-                LoginMessageHub.getInstance().sendMessage(0, null);
+                AccountDialogManager.getInstance().postMessage(0, null);
             }
         });
     }

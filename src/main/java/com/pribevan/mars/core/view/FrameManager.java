@@ -342,7 +342,7 @@ public abstract class FrameManager {
      * finish without an exception. The GC request and the message below run even when no frames
      * are registered.
      */
-    protected void destroy() {
+    public void destroy() {
         clearQueue();
         if (registeredFrames.size() > 0) {
             Iterator iterator = registeredFrames.entrySet().iterator();
@@ -395,7 +395,7 @@ public abstract class FrameManager {
     }
 
     private void switchFrame(int frameId, boolean hidePrevious, boolean destroyPrevious, boolean pushToStack, Object[] args) {
-        String sdkLanguage = UjTools.GetSDKLanguage();
+        int sdkLanguage = UjTools.GetSDKLanguage();
         UjTools.SetSDKLanguage(sdkLanguage, false);
         // The push happens before the lookup, so it applies to both the reuse path and the create
         // path.

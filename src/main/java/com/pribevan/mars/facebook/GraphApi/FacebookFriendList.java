@@ -118,19 +118,19 @@ public class FacebookFriendList
 						// On error, shows a toast and sends message "3" carrying the error code.
 						UjTools.SafeToast( 
 								UjTools.GetStringResource ("FailErrorCode" )
-								+ Integer.toString( response.getError().c() ) );
+								+ Integer.toString( response.getError().getErrorCode() ) );
 						
 						MarsMain.Instance().SendMessage("4", 
 															"3", 
 															new String[] 
 															{
 																FacebookPlatform.FRIENDLIST_API,
-																Integer.toString( response.getError().c() )
+																Integer.toString( response.getError().getErrorCode() )
 															});
 					}
 				}
 			}
-		).l();
+		).executeAsync();
 	}
 	
 	public static int TotalFriends()

@@ -40,12 +40,12 @@ public class FacebookRequestList
 		                	MarsMain.Instance().SendMessage("4", 
 															"3", 
 															new String[] {  FacebookPlatform.DELETE_REQUEST_API,
-																			Integer.toString( response.getError().c() ),
-																			response.getError().d() });
+																			Integer.toString( response.getError().getErrorCode() ),
+																			response.getError().getErrorMessage() });
 		                }
 	                }
 	            }
-	    ).l();
+	    ).executeAsync();
 	}
 	
 	/**
@@ -80,11 +80,11 @@ public class FacebookRequestList
 		                	MarsMain.Instance().SendMessage("4", 
 															"3", 
 															new String[] {  FacebookPlatform.SEND_REQUEST_DATA_API,
-																			Integer.toString( response.getError().c() ),
-																			response.getError().d() });
+																			Integer.toString( response.getError().getErrorCode() ),
+																			response.getError().getErrorMessage() });
 		                }
 	                }
 	            }
-	    ).l();
+	    ).executeAsync();
 	}
 }

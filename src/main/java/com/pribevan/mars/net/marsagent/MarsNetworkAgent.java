@@ -2,46 +2,47 @@ package com.pribevan.mars.net.marsagent;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkAgent;
+import com.pribevan.mars.core.net.HttpAgentBase;
 
 import app.login.reply.AccountLoginFacebook;
 import app.login.reply.AccountLoginSimple;
 import app.login.reply.AccountLoginSocial;
-import app.login.reply.CheckRobotRequest;
+import app.account.api.VerifyCodeRequest;
 import app.login.reply.HashedAccountLogin;
-import app.login.reply.LoginOneClickRequest;
-import app.login.reply.LoginOneClickV2Request;
-import app.login.reply.LoginPlayerIdRequest;
-import app.login.reply.MobileLoginMailRequest;
-import app.login.reply.ForgotMobileMailRequest;
-import app.login.reply.ModifyMailPasswordRequest;
-import app.login.reply.ModifyPlayerIdPasswordRequest;
-import app.login.reply.RegretResetRequest;
-import app.login.reply.RequestBindPlatformRequest;
-import app.login.reply.RequestMobileMailRequest;
-import app.login.reply.ResetAccountRequest;
-import app.login.reply.UnbindPlatformRequest;
-import app.login.reply.VerifyAndSendMessageRequest;
-import app.login.reply.VerifyMessageLoginRequest;
+import app.account.api.AccountLoginRequest;
+import app.account.api.OneClickLoginRequest;
+import app.account.api.AccountInfoApi;
+import app.account.api.MailLoginApi;
+import app.account.api.MailSendApi;
+import app.account.api.MailPasswordApi;
+import app.account.api.PasswordModifyApi;
+import app.account.api.RestoreAccountRequest;
+import app.account.api.BindPlatformApi;
+import app.account.api.MobileMailRegisterRequest;
+import app.account.api.ResetAccountRequest;
+import app.account.api.UnbindPlatformApi;
+import app.account.api.PhoneVerifyApi;
+import app.account.api.AccountLoginApi;
 
-import app.onestore.ProductIdRequest;
-import app.onestore.OrderListRequest;
-import app.onestore.VerifyOrderRequest;
-import app.onestore.RequestUjOrderRequest;
+import app.onestore.OneStoreRequestAllProductId;
+import app.onestore.OneStoreRequestUjOrderList;
+import app.onestore.OneStoreVerifyOrder;
+import app.onestore.OneStoreCreateOrder;
 
-import app.erolabs.ErolabsConfirmOrderRequest;
-import app.erolabs.ErolabsPurchaseRequest;
-import app.erolabs.ErolabsOrderListRequest;
+import app.request.CharacterNameRequest;
+import app.request.DesignPurchaseRequest;
+import app.request.ServerCountRequest;
+import app.request.EcoinRequest;
 
-import app.character.SetCharacterRequest;
+import app.protocol.SetCharacter;
 
-import telephone.TelephoneVerifyAreaCodeRequest;
-import telephone.TelephoneBindRequest;
-import telephone.TelephoneSmsDataRequest;
-import telephone.StartTelephoneBindRequest;
-import telephone.TelephoneVerifyPassRequest;
-import telephone.TelephoneVerifyStatusRequest;
-import telephone.TelephoneVerifyPassOkRequest;
+import app.telephone.request.AreaCodeRequest;
+import app.telephone.request.VerifyCodeCheckRequest;
+import app.telephone.request.SmsServerTestRequest;
+import app.telephone.request.StartBindRequest;
+import app.telephone.request.VerifyCodeResendRequest;
+import app.telephone.request.StatusQueryRequest;
+import app.telephone.request.PassVerifyCodeRequest;
 
 import mail.verify.request.MailStatusRequest;
 import mail.verify.request.MailBindVerifyRequest;
@@ -50,9 +51,7 @@ import mail.verify.request.MailPassVerifyRequest;
 import mail.verify.request.MailVerifyCodeSendRequest;
 import mail.verify.request.MailServerTestRequest;
 
-import mailverify.VerifyCodeSubmitRequest;
-import mailverify.SendVerifyCodeRequest;
-import mailverify.StatusQueryRequest;
+import mail.request.BindMailRequest;
 
 import app.giftcode.GiftCountRequest;
 import app.giftcode.GiftCodeRedeemRequest;
@@ -79,17 +78,17 @@ import mars.action.ClientSettingAction;
 import mars.action.SessionKeyAction;
 import mars.action.ErrorLogAction;
 
-import app.reply.ProtocolRequest;
+import app.net.task.NetTaskHandler;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * Builds a fresh ProtocolRequest for a command id. Each id maps to a factory registered once in
+ * Builds a fresh NetTaskHandler for a command id. Each id maps to a factory registered once in
  * the constructor. An id with no factory, or a factory that throws, yields null.
  */
-public class MarsNetworkAgent extends NetworkAgent {
+public class MarsNetworkAgent extends HttpAgentBase {
     /**
      * Account-choice values run from 0 to 2. NONE is -1, outside that range, so it cannot be
      * mistaken for a real choice.
@@ -270,9 +269,6 @@ public class MarsNetworkAgent extends NetworkAgent {
     //Erolabs
     public static final int PROTOCOL_EROLABS_REQUEST_PURCHASE = 115;
     public static final int PROTOCOL_EROLABS_REQUEST_ORDER_LIST = 116;
-    /**
-     * 117 has no handler registered, so createRequest returns null for it.
-     */
     public static final int PROTOCOL_EROLABS_UPDATE_ECOIN = 117;
     public static final int PROTOCOL_EROLABS_CONFIRM_ORDER = 118;
 
@@ -282,8 +278,8 @@ public class MarsNetworkAgent extends NetworkAgent {
     public static final int PROTOCOL_GIFT_CODE_REDEEM = 75;
     public static final int PROTOCOL_GIFT_CODE_CHECK_GIFT_LIST = 76;
     /**
-     * 999 is not in the handler map. createRequest returns null for it, and only
-     * createAdditionalRequest builds a request for it.
+     * 999 is not in the handler map. createTask(int) returns null for it, and only
+     * createTask(int,int) builds a request for it.
      */
     public static final int PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS = 999;
     public static final int PROTOCOL_RESET_ACCOUNT = 111;
@@ -456,7 +452,7 @@ public class MarsNetworkAgent extends NetworkAgent {
     public static final int STATUS_ALREADY_IN_BILLING_LIST= 67036;
 
     /**
-     * Raw map from an autoboxed Integer command id to a Supplier that returns a ProtocolRequest.
+     * Raw map from an autoboxed Integer command id to a Supplier that returns a NetTaskHandler.
      * It is filled only by the private registerHandler, which is called only from the constructor,
      * so after construction it is only read.
      */
@@ -469,36 +465,36 @@ public class MarsNetworkAgent extends NetworkAgent {
     public MarsNetworkAgent(String host) {
         super(host);
 
-        // innerProtocols is inherited from NetworkAgent. Being in this set is independent of
+        // loginFreeCmds is inherited from HttpAgentBase. Being in this set is independent of
         // having a handler: some registered ids are not added here (for example 103 and 125). 84
         // is added here and also registered below.
-        innerProtocols.add(PROTOCOL_LOGIN_QUICKLOGIN);
-        innerProtocols.add(PROTOCOL_LOGIN_ONECLICK);
-        innerProtocols.add(PROTOCOL_LOGIN_ONECLICK_V2);
-        innerProtocols.add(PROTOCOL_LOGIN_PLAYERID);
-        innerProtocols.add(PROTOCOL_LOGIN_PLATFORM);
-        innerProtocols.add(PROTOCOL_LOGIN_PLATFORMV2);
-        innerProtocols.add(PROTOCOL_LOGIN_EXIST_PLATFORM);
-        innerProtocols.add(PROTOCOL_ASK_USER_RULE_OUTER);
-        innerProtocols.add(PROTOCOL_ASK_USER_RULE_INNER);
+        loginFreeCmds.add(PROTOCOL_LOGIN_QUICKLOGIN);
+        loginFreeCmds.add(PROTOCOL_LOGIN_ONECLICK);
+        loginFreeCmds.add(PROTOCOL_LOGIN_ONECLICK_V2);
+        loginFreeCmds.add(PROTOCOL_LOGIN_PLAYERID);
+        loginFreeCmds.add(PROTOCOL_LOGIN_PLATFORM);
+        loginFreeCmds.add(PROTOCOL_LOGIN_PLATFORMV2);
+        loginFreeCmds.add(PROTOCOL_LOGIN_EXIST_PLATFORM);
+        loginFreeCmds.add(PROTOCOL_ASK_USER_RULE_OUTER);
+        loginFreeCmds.add(PROTOCOL_ASK_USER_RULE_INNER);
 
-        innerProtocols.add(PROTOCOL_LOGIN_MOBILEMAILACCOUNT);
-        innerProtocols.add(PROTOCOL_REQUEST_MOBILEMAILACCOUNT);
-        innerProtocols.add(PROTOCOL_FORGOT_MOBILEMAILACCOUNT);
+        loginFreeCmds.add(PROTOCOL_LOGIN_MOBILEMAILACCOUNT);
+        loginFreeCmds.add(PROTOCOL_REQUEST_MOBILEMAILACCOUNT);
+        loginFreeCmds.add(PROTOCOL_FORGOT_MOBILEMAILACCOUNT);
 
-        innerProtocols.add(PROTOCOL_REQUEST_SETTINGS);
-        innerProtocols.add(PROTOCOL_TL_CHECK_IS_ROBOT);
-        innerProtocols.add(PROTOCOL_TL_VERIFY_AND_SEND_MESSAGE);
-        innerProtocols.add(PROTOCOL_TL_VERIFY_MESSAGE_AND_LOGIN);
+        loginFreeCmds.add(PROTOCOL_REQUEST_SETTINGS);
+        loginFreeCmds.add(PROTOCOL_TL_CHECK_IS_ROBOT);
+        loginFreeCmds.add(PROTOCOL_TL_VERIFY_AND_SEND_MESSAGE);
+        loginFreeCmds.add(PROTOCOL_TL_VERIFY_MESSAGE_AND_LOGIN);
 
-        innerProtocols.add(PROTOCOL_SYNC_PGS_DATA);
-        innerProtocols.add(PROTOCOL_REQUEST_TELEPHONE_SMS_DATA);
-        innerProtocols.add(PROTOCOL_REGRET_RESET_ACCOUNT);
+        loginFreeCmds.add(PROTOCOL_SYNC_PGS_DATA);
+        loginFreeCmds.add(PROTOCOL_REQUEST_TELEPHONE_SMS_DATA);
+        loginFreeCmds.add(PROTOCOL_REGRET_RESET_ACCOUNT);
 
-        innerProtocols.add(PROTOCOL_ITRI_REQUEST_USERTOKEN_ACTION);
+        loginFreeCmds.add(PROTOCOL_ITRI_REQUEST_USERTOKEN_ACTION);
 
         // Registration order only matters for duplicate ids, where the first one wins. Each
-        // supplier is a bound method on this instance, so every createRequest call builds a new
+        // supplier is a bound method on this instance, so every createTask call builds a new
         // request object.
         registerHandler(PROTOCOL_REQUEST_SETTINGS, this::requestSettings);
         registerHandler(PROTOCOL_LOGIN_QUICKLOGIN, this::loginQuickLogin);
@@ -548,6 +544,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         //Erolabs
         registerHandler(PROTOCOL_EROLABS_REQUEST_PURCHASE, this::erolabsPurchase);
         registerHandler(PROTOCOL_EROLABS_REQUEST_ORDER_LIST, this::erolabsOrderList);
+        registerHandler(PROTOCOL_EROLABS_UPDATE_ECOIN, this::erolabsUpdateEcoin);
         registerHandler(PROTOCOL_EROLABS_CONFIRM_ORDER, this::erolabsConfirmOrder);
 
 
@@ -593,48 +590,48 @@ public class MarsNetworkAgent extends NetworkAgent {
      * it fits the raw Supplier, and buildRequest casts the result back. The string is a resource
      * key for the loading text; "" leaves no loading text set.
      */
-    private ProtocolRequest telephoneVerifyStatus() {
+    private NetTaskHandler telephoneVerifyStatus() {
         return buildRequest(MarsNetworkAgent::createTelephoneVerifyStatusHandler, "");
     }
 
     private static Object createTelephoneVerifyStatusHandler() {
-        return new TelephoneVerifyStatusRequest(1002);
+        return new StatusQueryRequest(1002);
     }
-    private ProtocolRequest startTelephoneBind() {
+    private NetTaskHandler startTelephoneBind() {
         // Resource keys are looked up exactly as spelled. "NowLoading", "Authing" and the others
         // must match the resource names.
         return buildRequest(MarsNetworkAgent::createStartTelephoneBindHandler, "NowLoading");
     }
 
     private static Object createStartTelephoneBindHandler() {
-        return new StartTelephoneBindRequest(1002);
+        return new StartBindRequest(1002);
     }
 
-    private ProtocolRequest telephoneBind() {
+    private NetTaskHandler telephoneBind() {
         return buildRequest(MarsNetworkAgent::createTelephoneBindHandler, "Authing");
     }
 
     private static Object createTelephoneBindHandler() {
-        return new TelephoneBindRequest(1002);
+        return new VerifyCodeCheckRequest(1002);
     }
 
-    private ProtocolRequest telephoneVerifyPass() {
+    private NetTaskHandler telephoneVerifyPass() {
         return buildRequest(MarsNetworkAgent::createTelephoneVerifyPassHandler, "");
     }
 
     private static Object createTelephoneVerifyPassHandler() {
-        return new TelephoneVerifyPassRequest(1002);
+        return new VerifyCodeResendRequest(1002);
     }
 
-    private ProtocolRequest telephoneVerifyPassOk() {
+    private NetTaskHandler telephoneVerifyPassOk() {
         return buildRequest(MarsNetworkAgent::createTelephoneVerifyPassOkHandler, "");
     }
 
     private static Object createTelephoneVerifyPassOkHandler() {
-        return new TelephoneVerifyPassOkRequest(1002);
+        return new PassVerifyCodeRequest(1002);
     }
 
-    private ProtocolRequest uploadSessionKey() {
+    private NetTaskHandler uploadSessionKey() {
         return buildRequest(MarsNetworkAgent::createUploadSessionKeyHandler, "");
     }
 
@@ -642,25 +639,25 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new SessionKeyAction(1002);
     }
 
-    private ProtocolRequest telephoneVerifyAreaCode() {return buildRequest(MarsNetworkAgent::createTelephoneVerifyAreaCodeHandler, "NowLoading");}
+    private NetTaskHandler telephoneVerifyAreaCode() {return buildRequest(MarsNetworkAgent::createTelephoneVerifyAreaCodeHandler, "NowLoading");}
 
     private static Object createTelephoneVerifyAreaCodeHandler() {
-        return new TelephoneVerifyAreaCodeRequest(1002);
+        return new AreaCodeRequest(1002);
     }
 
-    private ProtocolRequest telephoneSmsData() {return buildRequest(MarsNetworkAgent::createTelephoneSmsDataHandler,"NowLoading");}
+    private NetTaskHandler telephoneSmsData() {return buildRequest(MarsNetworkAgent::createTelephoneSmsDataHandler,"NowLoading");}
 
     private static Object createTelephoneSmsDataHandler() {
-        return new TelephoneSmsDataRequest(1002);
+        return new SmsServerTestRequest(1002);
     }
 
-    private ProtocolRequest mailContentData() {return buildRequest(MarsNetworkAgent::createMailContentDataHandler, "NowLoading");}
+    private NetTaskHandler mailContentData() {return buildRequest(MarsNetworkAgent::createMailContentDataHandler, "NowLoading");}
 
     private static Object createMailContentDataHandler() {
         return new MailServerTestRequest(1002);
     }
 
-    private ProtocolRequest mailVerifyStatus() {
+    private NetTaskHandler mailVerifyStatus() {
         return buildRequest(MarsNetworkAgent::createMailVerifyStatusHandler, "");
     }
 
@@ -668,19 +665,19 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new MailStatusRequest(1002);
     }
 
-    private ProtocolRequest sendMailBind() {return buildRequest(MarsNetworkAgent::createSendMailBindHandler, "NowLoading");}
+    private NetTaskHandler sendMailBind() {return buildRequest(MarsNetworkAgent::createSendMailBindHandler, "NowLoading");}
 
     private static Object createSendMailBindHandler() {
         return new MailVerifyCodeSendRequest(1002);
     }
 
-    private ProtocolRequest doMailBind() {return buildRequest(MarsNetworkAgent::createDoMailBindHandler, "Authing");}
+    private NetTaskHandler doMailBind() {return buildRequest(MarsNetworkAgent::createDoMailBindHandler, "Authing");}
 
     private static Object createDoMailBindHandler() {
         return new MailBindVerifyRequest(1002);
     }
 
-    private ProtocolRequest mailPass() {
+    private NetTaskHandler mailPass() {
         return buildRequest(MarsNetworkAgent::createMailVerifyCodeHandler, "NowLoading");
     }
 
@@ -688,7 +685,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new MailVerifyCodeRequest(1002);
     }
 
-    private ProtocolRequest mailPassVerify() {
+    private NetTaskHandler mailPassVerify() {
         return buildRequest(MarsNetworkAgent::createMailPassVerifyHandler, "Authing");
     }
 
@@ -696,31 +693,31 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new MailPassVerifyRequest(1002);
     }
 
-    private ProtocolRequest queryStatus() {
+    private NetTaskHandler queryStatus() {
         return buildRequest(MarsNetworkAgent::createStatusQueryHandler, "");
     }
 
     private static Object createStatusQueryHandler() {
-        return new StatusQueryRequest(1002);
+        return new mail.request.MailStatusRequest(1002);
     }
 
-    private ProtocolRequest sendMojoyMailBind() {return buildRequest(MarsNetworkAgent::createSendMojoyMailBindHandler, "NowLoading");}
+    private NetTaskHandler sendMojoyMailBind() {return buildRequest(MarsNetworkAgent::createSendMojoyMailBindHandler, "NowLoading");}
 
     private static Object createSendMojoyMailBindHandler() {
-        return new SendVerifyCodeRequest(1002);
+        return new mail.request.VerifyCodeRequest(1002);
     }
 
-    private ProtocolRequest doMojoyMailBind() {return buildRequest(MarsNetworkAgent::createDoMojoyMailBindHandler, "Authing");}
+    private NetTaskHandler doMojoyMailBind() {return buildRequest(MarsNetworkAgent::createDoMojoyMailBindHandler, "Authing");}
 
     private static Object createDoMojoyMailBindHandler() {
-        return new VerifyCodeSubmitRequest(1002);
+        return new BindMailRequest(1002);
     }
 
     /**
      * The gift-code redeem command (75) uses createBillingClientCreateHandler, which builds a
      * GiftCodeRedeemRequest.
      */
-    private ProtocolRequest giftCodeRedeem() {
+    private NetTaskHandler giftCodeRedeem() {
         return buildRequest(MarsNetworkAgent::createBillingClientCreateHandler, "");
     }
 
@@ -732,7 +729,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new GiftCodeRedeemRequest(1002);
     }
 
-    private ProtocolRequest giftCodeCheckGiftList() {
+    private NetTaskHandler giftCodeCheckGiftList() {
         return buildRequest(MarsNetworkAgent::createGiftCodeCheckHandler, "");
     }
 
@@ -740,15 +737,15 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new GiftCountRequest(1002);
     }
 
-    private ProtocolRequest setCharacter() {
+    private NetTaskHandler setCharacter() {
         return buildRequest(MarsNetworkAgent::createSetCharacterHandler, "");
     }
 
     private static Object createSetCharacterHandler() {
-        return new SetCharacterRequest(1002);
+        return new SetCharacter(1002);
     }
 
-    private ProtocolRequest requestSettings() {
+    private NetTaskHandler requestSettings() {
         return buildRequest(MarsNetworkAgent::createRequestSettingsHandler, "");
     }
 
@@ -756,7 +753,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new ClientSettingAction(1002);
     }
 
-    private ProtocolRequest loginQuickLogin() {
+    private NetTaskHandler loginQuickLogin() {
         // "NowLogining" is a resource key and must stay spelled this way to match the resource
         // name.
         return buildRequest(MarsNetworkAgent::createLoginQuickLoginHandler, "NowLogining");
@@ -766,88 +763,88 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new HashedAccountLogin(1002);
     }
 
-    private ProtocolRequest loginOneClick() {
+    private NetTaskHandler loginOneClick() {
         // "GetingUserData" is a resource key, used as spelled by the three login builders below.
         return buildRequest(MarsNetworkAgent::createLoginOneClickHandler, "GetingUserData");
     }
 
     private static Object createLoginOneClickHandler() {
-        return new LoginOneClickRequest(1002);
+        return new AccountLoginRequest(1002);
     }
 
-    private ProtocolRequest loginOneClickV2() {
+    private NetTaskHandler loginOneClickV2() {
         return buildRequest(MarsNetworkAgent::createLoginOneClickV2Handler, "GetingUserData");
     }
 
     private static Object createLoginOneClickV2Handler() {
-        return new LoginOneClickV2Request(1002);
+        return new OneClickLoginRequest(1002);
     }
 
-    private ProtocolRequest loginPlayerId() {
+    private NetTaskHandler loginPlayerId() {
         return buildRequest(MarsNetworkAgent::createLoginPlayerIdHandler, "GetingUserData");
     }
 
     private static Object createLoginPlayerIdHandler() {
-        return new LoginPlayerIdRequest(1002);
+        return new AccountInfoApi(1002);
     }
 
-    private ProtocolRequest requestMobileMailAccount() {
+    private NetTaskHandler requestMobileMailAccount() {
         return buildRequest(MarsNetworkAgent::createRequestMobileMailHandler, "NowLogining");
     }
 
     private static Object createRequestMobileMailHandler() {
-        return new RequestMobileMailRequest(1002);
+        return new MobileMailRegisterRequest(1002);
     }
 
-    private ProtocolRequest modifyMobileMailAccountPassword() {
+    private NetTaskHandler modifyMobileMailAccountPassword() {
         return buildRequest(MarsNetworkAgent::createModifyMailPasswordHandler, "NowLoading");
     }
 
     private static Object createModifyMailPasswordHandler() {
-        return new ModifyMailPasswordRequest(1002);
+        return new MailPasswordApi(1002);
     }
 
-    private ProtocolRequest forgotMobileMailAccount() {
+    private NetTaskHandler forgotMobileMailAccount() {
         return buildRequest(MarsNetworkAgent::createForgotMobileMailHandler, "NowLoading");
     }
 
     private static Object createForgotMobileMailHandler() {
-        return new ForgotMobileMailRequest(1002);
+        return new MailSendApi(1002);
     }
 
-    private ProtocolRequest loginMobileMailAccount() {
+    private NetTaskHandler loginMobileMailAccount() {
         return buildRequest(MarsNetworkAgent::createMobileLoginMailHandler, "NowLogining");
     }
 
     private static Object createMobileLoginMailHandler() {
-        return new MobileLoginMailRequest(1002);
+        return new MailLoginApi(1002);
     }
 
-    private ProtocolRequest checkIsRobot() {
+    private NetTaskHandler checkIsRobot() {
         return buildRequest(MarsNetworkAgent::createCheckRobotHandler, "");
     }
 
     private static Object createCheckRobotHandler() {
-        return new CheckRobotRequest(1002);
+        return new VerifyCodeRequest(1002);
     }
 
-    private ProtocolRequest verifyAndSendMessage() {
+    private NetTaskHandler verifyAndSendMessage() {
         return buildRequest(MarsNetworkAgent::createVerifyAndSendMessageHandler, "");
     }
 
     private static Object createVerifyAndSendMessageHandler() {
-        return new VerifyAndSendMessageRequest(1002);
+        return new PhoneVerifyApi(1002);
     }
 
-    private ProtocolRequest verifyMessageLogin() {
+    private NetTaskHandler verifyMessageLogin() {
         return buildRequest(MarsNetworkAgent::createVerifyMessageLoginHandler, "");
     }
 
     private static Object createVerifyMessageLoginHandler() {
-        return new VerifyMessageLoginRequest(1002);
+        return new AccountLoginApi(1002);
     }
 
-    private ProtocolRequest loginPlatform() {
+    private NetTaskHandler loginPlatform() {
         return buildRequest(MarsNetworkAgent::createLoginPlatformHandler, "Authing");
     }
 
@@ -855,7 +852,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new AccountLoginSimple(1002);
     }
 
-    private ProtocolRequest loginPlatformV2() {
+    private NetTaskHandler loginPlatformV2() {
         return buildRequest(MarsNetworkAgent::createLoginPlatformV2Handler, "Authing");
     }
 
@@ -863,7 +860,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new AccountLoginSocial(1002);
     }
 
-    private ProtocolRequest loginExistPlatform() {
+    private NetTaskHandler loginExistPlatform() {
         return buildRequest(MarsNetworkAgent::createLoginExistPlatformHandler, "Authing");
     }
 
@@ -874,7 +871,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new AccountLoginFacebook(1002);
     }
 
-    private ProtocolRequest askUserRuleOuter() {
+    private NetTaskHandler askUserRuleOuter() {
         return buildRequest(MarsNetworkAgent::createAskUserRuleOuterHandler, "NowLoading");
     }
 
@@ -882,7 +879,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new ConfirmAgreementAction(1002);
     }
 
-    private ProtocolRequest askUserRuleInner() {
+    private NetTaskHandler askUserRuleInner() {
         return buildRequest(MarsNetworkAgent::createAskUserRuleInnerHandler, "NowLoading");
     }
 
@@ -890,31 +887,31 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new AskUserRuleStatusAction(1002);
     }
 
-    private ProtocolRequest requestBindPlatform() {
+    private NetTaskHandler requestBindPlatform() {
         return buildRequest(MarsNetworkAgent::createRequestBindPlatformHandler, "Authing");
     }
 
     private static Object createRequestBindPlatformHandler() {
-        return new RequestBindPlatformRequest(1002);
+        return new BindPlatformApi(1002);
     }
 
-    private ProtocolRequest unbindPlatform() {
+    private NetTaskHandler unbindPlatform() {
         return buildRequest(MarsNetworkAgent::createUnbindPlatformHandler, "Authing");
     }
 
     private static Object createUnbindPlatformHandler() {
-        return new UnbindPlatformRequest(1002);
+        return new UnbindPlatformApi(1002);
     }
 
-    private ProtocolRequest modifyPlayerIdPassword() {
+    private NetTaskHandler modifyPlayerIdPassword() {
         return buildRequest(MarsNetworkAgent::createModifyPlayerIdPasswordHandler, "PasswordModifying");
     }
 
     private static Object createModifyPlayerIdPasswordHandler() {
-        return new ModifyPlayerIdPasswordRequest(1002);
+        return new PasswordModifyApi(1002);
     }
 
-    private ProtocolRequest nicknameSet() {
+    private NetTaskHandler nicknameSet() {
         return buildRequest(MarsNetworkAgent::createNicknameSetHandler, "");
     }
 
@@ -924,13 +921,13 @@ public class MarsNetworkAgent extends NetworkAgent {
 
     /**
      * The sync command (110) is built by createPgsTokenHandler, which is declared further down
-     * next to createAdditionalRequest.
+     * next to createTask(int,int).
      */
-    private ProtocolRequest syncPgsData() {
+    private NetTaskHandler syncPgsData() {
         return buildRequest(MarsNetworkAgent::createPgsTokenHandler, "");
     }
 
-    private ProtocolRequest resetAccount() {
+    private NetTaskHandler resetAccount() {
         return buildRequest(MarsNetworkAgent::createResetAccountHandler, "NowLoading");
     }
 
@@ -938,15 +935,15 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new ResetAccountRequest(1002);
     }
 
-    private ProtocolRequest regretResetAccount() {
+    private NetTaskHandler regretResetAccount() {
         return buildRequest(MarsNetworkAgent::createRegretResetHandler, "NowLoading");
     }
 
     private static Object createRegretResetHandler() {
-        return new RegretResetRequest(1002);
+        return new RestoreAccountRequest(1002);
     }
 
-    private ProtocolRequest itriRequestUserToken() {
+    private NetTaskHandler itriRequestUserToken() {
         return buildRequest(MarsNetworkAgent::createItriRequestUserTokenHandler, "");
     }
 
@@ -954,7 +951,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new ItriUserTokenAction(1002);
     }
 
-    private ProtocolRequest itriAuthenticate() {
+    private NetTaskHandler itriAuthenticate() {
         return buildRequest(MarsNetworkAgent::createItriAuthenticateHandler, "");
     }
 
@@ -965,7 +962,7 @@ public class MarsNetworkAgent extends NetworkAgent {
     /**
      * PROTOCOL_REQUEST_UJ_ORDER_LIST (12) is served by OrderCountRequest.
      */
-    private ProtocolRequest requestUjOrderList() {
+    private NetTaskHandler requestUjOrderList() {
         return buildRequest(MarsNetworkAgent::createRequestUjOrderListHandler, "");
     }
 
@@ -973,7 +970,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new OrderCountRequest(1002);
     }
 
-    private ProtocolRequest billingOrder() {
+    private NetTaskHandler billingOrder() {
         return buildRequest(MarsNetworkAgent::createBillingOrderHandler, "");
     }
 
@@ -981,7 +978,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new PurchaseOrderRequest(1002);
     }
 
-    private ProtocolRequest billingVerifyPurchaseToken() {
+    private NetTaskHandler billingVerifyPurchaseToken() {
         return buildRequest(MarsNetworkAgent::createBillingVerifyPurchaseTokenHandler, "VerifyOrder");
     }
 
@@ -989,7 +986,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new BillingVerifyPurchaseTokenRequest(1002);
     }
 
-    private ProtocolRequest billingClientCreate() {
+    private NetTaskHandler billingClientCreate() {
         // PROTOCOL_BILLING_CLIENT_CREATE (53) shows the "RequestUJOrder" loading text, the same
         // key the Onestore create-order command uses.
         return buildRequest(MarsNetworkAgent::createUjBillingClientCreateHandler, "RequestUJOrder");
@@ -1003,7 +1000,7 @@ public class MarsNetworkAgent extends NetworkAgent {
     /**
      * PROTOCOL_GET_GOODS_LIST (70) is served by BillingSetupRequest.
      */
-    private ProtocolRequest getGoodsList() {
+    private NetTaskHandler getGoodsList() {
         return buildRequest(MarsNetworkAgent::createBillingSetupHandler, "");
     }
 
@@ -1011,7 +1008,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new BillingSetupRequest(1002);
     }
 
-    private ProtocolRequest ujWebBillingInit() {
+    private NetTaskHandler ujWebBillingInit() {
         return buildRequest(MarsNetworkAgent::createUjWebBillingInitHandler, "");
     }
 
@@ -1019,7 +1016,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new WebBillingInitRequest(1002);
     }
 
-    private ProtocolRequest webBillingTokenGet() {
+    private NetTaskHandler webBillingTokenGet() {
         return buildRequest(MarsNetworkAgent::createWebBillingTokenHandler, "ujwebbillingCreate");
     }
 
@@ -1031,7 +1028,7 @@ public class MarsNetworkAgent extends NetworkAgent {
      * PROTOCOL_GPP_CHECK_ORDER_INFO (37) shows no loading text. The claim command (38) shows
      * "VerifyOrder".
      */
-    private ProtocolRequest gppCheckOrder() {
+    private NetTaskHandler gppCheckOrder() {
         return buildRequest(MarsNetworkAgent::createGppCheckOrderHandler, "");
     }
 
@@ -1039,7 +1036,7 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new OrderStateQueryRequest(1002);
     }
 
-    private ProtocolRequest gppClaimOrder() {
+    private NetTaskHandler gppClaimOrder() {
         return buildRequest(MarsNetworkAgent::createGppClaimOrderHandler, "VerifyOrder");
     }
 
@@ -1047,63 +1044,71 @@ public class MarsNetworkAgent extends NetworkAgent {
         return new OrderVerifyRequest(1002);
     }
 
-    private ProtocolRequest onestoreCreateOrder() {
+    private NetTaskHandler onestoreCreateOrder() {
         return buildRequest(MarsNetworkAgent::createRequestUjOrderHandler, "RequestUJOrder");
     }
 
     private static Object createRequestUjOrderHandler() {
-        return new RequestUjOrderRequest(1002);
+        return new OneStoreCreateOrder(1002);
     }
 
-    private ProtocolRequest onestoreVerifyOrder() {
+    private NetTaskHandler onestoreVerifyOrder() {
         return buildRequest(MarsNetworkAgent::createOnestoreVerifyOrderHandler, "VerifyOrder");
     }
 
     private static Object createOnestoreVerifyOrderHandler() {
-        return new VerifyOrderRequest(1002);
+        return new OneStoreVerifyOrder(1002);
     }
 
-    private ProtocolRequest onestoreOrderList() {
+    private NetTaskHandler onestoreOrderList() {
         return buildRequest(MarsNetworkAgent::createOnestoreOrderListHandler, "");
     }
 
     private static Object createOnestoreOrderListHandler() {
-        return new OrderListRequest(1002);
+        return new OneStoreRequestUjOrderList(1002);
     }
 
-    private ProtocolRequest onestoreProductId() {
+    private NetTaskHandler onestoreProductId() {
         return buildRequest(MarsNetworkAgent::createOnestoreProductIdHandler, "");
     }
 
     private static Object createOnestoreProductIdHandler() {
-        return new ProductIdRequest(1002);
+        return new OneStoreRequestAllProductId(1002);
     }
 
-    private ProtocolRequest erolabsPurchase() {
+    private NetTaskHandler erolabsPurchase() {
         return buildRequest(MarsNetworkAgent::createErolabsPurchaseHandler, "Waiting");
     }
 
     private static Object createErolabsPurchaseHandler() {
-        return new ErolabsPurchaseRequest(1002);
+        return new DesignPurchaseRequest(1002);
     }
 
-    private ProtocolRequest erolabsOrderList() {
+    private NetTaskHandler erolabsOrderList() {
         return buildRequest(MarsNetworkAgent::createErolabsOrderListHandler, "");
     }
 
     private static Object createErolabsOrderListHandler() {
-        return new ErolabsOrderListRequest(1002);
+        return new ServerCountRequest(1002);
     }
 
-    private ProtocolRequest erolabsConfirmOrder() {
+    private NetTaskHandler erolabsUpdateEcoin() {
+        return buildRequest(MarsNetworkAgent::createErolabsUpdateEcoinHandler, "");
+    }
+
+    private static Object createErolabsUpdateEcoinHandler() {
+        return new EcoinRequest(1002);
+    }
+
+    private NetTaskHandler erolabsConfirmOrder() {
         return buildRequest(MarsNetworkAgent::createErolabsConfirmOrderHandler,"");
     }
 
     private static Object createErolabsConfirmOrderHandler() {
-        return new ErolabsConfirmOrderRequest(1002);
+        return new CharacterNameRequest(1002);
     }
 
-    private ProtocolRequest sendLogToServer(){
+    private NetTaskHandler sendLogToServer(){
         return buildRequest(MarsNetworkAgent::createSendLogToServerHandler,"");
     }
 
@@ -1117,7 +1122,7 @@ public class MarsNetworkAgent extends NetworkAgent {
      * here.
      */
     @Override
-    public ProtocolRequest createAdditionalRequest(int cmd, int action) {
+    public NetTaskHandler createTask(int cmd, int action) {
         switch (cmd) {
             case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
                 return new DataUploadAction(1002, action);
@@ -1139,8 +1144,8 @@ public class MarsNetworkAgent extends NetworkAgent {
      * these apart.
      */
     @Override
-    public ProtocolRequest createRequest(int cmd) {
-        return (ProtocolRequest) (handlers.containsKey(cmd) ? ((Supplier)handlers.get(cmd)).get() : null);
+    public NetTaskHandler createTask(int cmd) {
+        return (NetTaskHandler) (handlers.containsKey(cmd) ? ((Supplier)handlers.get(cmd)).get() : null);
     }
 
     /**
@@ -1148,14 +1153,14 @@ public class MarsNetworkAgent extends NetworkAgent {
      * the loading message. A null or "" message leaves the loading message as the request
      * constructed it.
      */
-    private ProtocolRequest buildRequest(Supplier sup, String message) {
-        ProtocolRequest request;
+    private NetTaskHandler buildRequest(Supplier sup, String message) {
+        NetTaskHandler request;
         try {
-            // A factory returning something that is not a ProtocolRequest throws
+            // A factory returning something that is not a NetTaskHandler throws
             // ClassCastException here. The catch below turns it into null.
-            request = (ProtocolRequest) sup.get();
+            request = (NetTaskHandler) sup.get();
             if (message != null && !message.isEmpty()) {
-                request.setLoadingMessage(UjTools.GetStringResource(message));
+                request.showProgress(UjTools.GetStringResource(message));
             }
         } catch (Exception e) {
             UjLog.printStackTrace(e);

@@ -5,7 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.BasePlatform;
 import com.pribevan.mars.platform.PlatformMgr;
@@ -187,7 +187,7 @@ public class DmmAppStorePlatform extends BasePlatform<DmmAppStorePlatform> {
         int res = requestUjOrder(paymentId, item, quantity, unitPrice, sessionId);
 
         // A zero result means only that the request was sent, and the outcome comes later through
-        // onCreateUjOrderResult. When sendUjOrderRequest returns -1, Callback gets two
+        // onCreateUjOrderResult. When sendMarsRequest returns -1, Callback gets two
         // create-order messages: code 1 from requestUjOrder, then 67005 from here.
         if(res != 0){
             MarsMain.Instance().SendMessageWithPlatformId(26,DMM_APP_STORE_PLATFORM_CREATE_ORDER_MSG,new String[]{ String.valueOf(res) });
@@ -202,7 +202,7 @@ public class DmmAppStorePlatform extends BasePlatform<DmmAppStorePlatform> {
             return 67026;
 
         UjLog.LogDebug("DmmAppStorePlatform-doRequestUJOrderList");
-        return NetworkClient.getInstance().sendAgentRequest(NetworkDefine.AgentID.MarsAgent,
+        return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
                 12,
                 new String[] {
                         billingAppId,
@@ -220,7 +220,7 @@ public class DmmAppStorePlatform extends BasePlatform<DmmAppStorePlatform> {
     @Override
     protected boolean DoLogin(Object[] extra){
         // Login returns false, without logging, when the network is not ready or no usid is given.
-        if(!NetworkClient.getInstance().isReady()){
+        if(!NetworkAgentMgr.getInstance().checkNetworkAvailable()){
             return false;
         }
 
@@ -264,7 +264,7 @@ public class DmmAppStorePlatform extends BasePlatform<DmmAppStorePlatform> {
             clientExtra.put("isAdult", isAdult);
             clientExtra.put("item", item);
 
-            int ret = sendUjOrderRequest(
+            int ret = sendMarsRequest(
                     itemId,
                     isAdult ? 13 : 11,
                     billingAppId,

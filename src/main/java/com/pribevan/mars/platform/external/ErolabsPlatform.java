@@ -5,7 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.platform.BasePlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -169,7 +169,7 @@ public class ErolabsPlatform extends BasePlatform<ErolabsPlatform> {
         billingKey = key;
         billingInitialized = true;
         // bindSnsId, bindSnsType and UjId are not kept here; they go only to the messenger.
-        PlatformMessenger.getInstance().initBilling(billingId,appId,key,bindSnsId,bindSnsType,UjId);
+        PlatformMessenger.getInstance().sendAgentData6(billingId,appId,key,bindSnsId,bindSnsType,UjId);
         return 0;
     }
 
@@ -221,7 +221,7 @@ public class ErolabsPlatform extends BasePlatform<ErolabsPlatform> {
     @Override
     protected boolean DoLogin(Object[] extra){
         // Login returns false when the network is not ready or no snsId is given.
-        if(!NetworkClient.getInstance().isReady()){
+        if(!NetworkAgentMgr.getInstance().checkNetworkAvailable()){
             return false;
         }
 
@@ -263,7 +263,7 @@ public class ErolabsPlatform extends BasePlatform<ErolabsPlatform> {
         }
         // purchaseId holds the tid of the last purchase that passed the billing check.
         purchaseId = tid;
-        PlatformMessenger.getInstance().purchase(tid,billingId,billingAppId,billingKey,iap_id,product_info,price,currency);
+        PlatformMessenger.getInstance().sendAgentData8(tid,billingId,billingAppId,billingKey,iap_id,product_info,price,currency);
     }
 
     private boolean restoreBillingSession(String id,String appId, String key) {
@@ -279,7 +279,7 @@ public class ErolabsPlatform extends BasePlatform<ErolabsPlatform> {
             return 67026;
 
         UjLog.LogDebug("ErolabsPlatform-doRequestUJOrderList");
-        PlatformMessenger.getInstance().requestOrderList(billingId,billingAppId,billingKey);
+        PlatformMessenger.getInstance().sendAgentData3(billingId,billingAppId,billingKey);
         return 0;
     }
 

@@ -3,7 +3,6 @@ package com.pribevan.mars.core.common.utils;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import com.unity3d.player.m1_2;
 import com.pribevan.mars.core.MarsMain;
 
 /**
@@ -118,9 +117,9 @@ public class UjAlertDialog
 				dialog.getWindow().setFlags(8, 8);
 				// Below P nothing is applied to the window attributes.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
-					m1_2.a(dialog.getWindow().getAttributes(), 3);
+					dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = 3;
 				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-					m1_2.a(dialog.getWindow().getAttributes(), 1);
+					dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
 				}
 				dialog.show();
 			}

@@ -2,27 +2,27 @@ package com.pribevan.mars.core.common.utils;
 
 import androidx.annotation.NonNull;
 
-import pribevan.marssdk.outer.BaseLog;
+import pribevan.marssdk.operator.MarsLogger;
 
 /**
- * Static entry points over one shared BaseLog tagged "MARS", created on first use.
+ * Static entry points over one shared MarsLogger tagged "MARS", created on first use.
  */
-public class UjLog extends BaseLog {
+public class UjLog extends MarsLogger {
     private static UjLog instance = null;
     public UjLog(String inApplicationTag) {
         super(inApplicationTag);
     }
 
     public static void LogDebug(@NonNull String message) {
-        UjLog.getInstance().logDebug(message);
+        UjLog.getInstance().debug(message);
     }
 
     public static void LogInfo(@NonNull String message) {
-        UjLog.getInstance().logInfo(message, null);
+        UjLog.getInstance().error(message, null);
     }
 
     public static void LogWarn(@NonNull String message) {
-        UjLog.getInstance().logWarn(message, null);
+        UjLog.getInstance().logWarning(message, null);
     }
 
     /**
@@ -33,16 +33,16 @@ public class UjLog extends BaseLog {
     }
 
     public static void LogErr(@NonNull String message, boolean isForce) {
-        UjLog.getInstance().logError(message, null, isForce);
+        UjLog.getInstance().errorAndReport(message, null, isForce);
     }
 
     public static void LogErr(@NonNull String message, Throwable throwable)
     {
-        UjLog.getInstance().logError(message,throwable, false);
+        UjLog.getInstance().errorAndReport(message,throwable, false);
     }
 
     public static void printStackTrace(@NonNull Throwable throwable) {
-        UjLog.getInstance().logThrowable(throwable);
+        UjLog.getInstance().logException(throwable);
     }
 
     /**

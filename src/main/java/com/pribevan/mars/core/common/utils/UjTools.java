@@ -52,6 +52,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 
 import app.data.PrefsDictionary;
+import app.data.PlayerDataStore;
 
 import config.LogConfig;
 
@@ -83,11 +84,11 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.helper.ToastCompat;
+import services.ToastCompat;
 
 import app.ui.AccountDialogManager;
 
-import app.helper.UnityRestarter;
+import services.RestartHelper;
 
 import org.json.JSONObject;
 
@@ -332,7 +333,7 @@ public class UjTools
             // at its on-screen offset.
             if(AccountDialogManager.getInstance().getCurrentFrame() != null)
             {
-                View dialogView = AccountDialogManager.getInstance().getCurrentFrame().getFrameView();
+                View dialogView = AccountDialogManager.getInstance().getCurrentFrame().getRootView();
                 View dialogRootView = dialogView.getRootView();
                 dialogRootView.buildDrawingCache();
                 Bitmap dlgBitmap = Bitmap.createBitmap(dialogRootView.getDrawingCache());
@@ -1199,7 +1200,7 @@ public class UjTools
 
     public static void RestartUnity()
     {
-        UnityRestarter unityRestarter = new UnityRestarter();
+        RestartHelper unityRestarter = new RestartHelper();
         unityRestarter.restartApp();
     }
 
@@ -1219,7 +1220,7 @@ public class UjTools
                 // API 25 alone goes through ToastCompat. Every other level uses the platform Toast
                 // directly.
                 if (Build.VERSION.SDK_INT == 25)
-                    ToastCompat.show(MarsMain.Instance().GetContext(), message, Toast.LENGTH_SHORT);
+                    ToastCompat.showToast(MarsMain.Instance().GetContext(), message, Toast.LENGTH_SHORT);
                 else
                     Toast.makeText(MarsMain.Instance().GetContext(), message, Toast.LENGTH_SHORT).show();
             };
@@ -1335,8 +1336,8 @@ public class UjTools
         if (canUpdate && LoginMgr.Instance().GetPlayerID() != null && !LoginMgr.Instance().GetPlayerID().equals("")) //Update immediately when language change and have PlayerID
         {
             //Reset Time
-            account.AccountManager.getInstance(LoginMgr.Instance().GetPlayerID()).setUpdateTime(Long.valueOf("0"));
-            account.AccountManager.getInstance(LoginMgr.Instance().GetPlayerID()).setRefreshTime(Long.valueOf("0"));
+            PlayerDataStore.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
+            PlayerDataStore.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
             PrefsDictionary.getInstance().commitInt("Mars_UserRule_UpdateTime", 0);
         }
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.unity3d.player.m1_2;
 import com.pribevan.mars.common.utils.UjSimpleLog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.net.NetworkDefineBase;
@@ -22,15 +21,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.ActivityLifecycleListener;
-import lifecycle.EventDispatcher;
+import monitor.ActivityLifecycleTracker;
+import monitor.MarsActivityCallbacks;
 
 /**
  * Full-screen wait overlay with reference counting. Each show pushes a caller entry and each
  * Dismiss pops one. The overlay hides when the stack empties, or when the safety timeout passes
  * after the latest show.
  */
-public class WaitProgressManager implements ActivityLifecycleListener {
+public class WaitProgressManager implements MarsActivityCallbacks {
 
     private static WaitProgressManager instance;
 
@@ -86,7 +85,7 @@ public class WaitProgressManager implements ActivityLifecycleListener {
         // The pool has two threads, so a delayed dismiss and the safety dismiss can both be
         // pending.
         this.scheduler = Executors.newScheduledThreadPool(2);
-        EventDispatcher.getInstance().register(this);
+        ActivityLifecycleTracker.getInstance().addListener(this);
     }
 
     private Dialog createDialog(View view) {
@@ -101,9 +100,9 @@ public class WaitProgressManager implements ActivityLifecycleListener {
         // 8 is FLAG_NOT_FOCUSABLE, so the overlay does not take focus from the activity.
         dialog.getWindow().setFlags(8, 8);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
-            m1_2.a(dialog.getWindow().getAttributes(), 3);
+            dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = 3;
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            m1_2.a(dialog.getWindow().getAttributes(), 1);
+            dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
         }
         return dialog;
     }

@@ -30,23 +30,23 @@ public class EmailVerifyFrame extends BaseFrame {
     private MaterialButton sendButton;
 
     /**
-     * The callback is registered before init() so the send result can reach this frame.
+     * The callback is registered before show() so the send result can reach this frame.
      */
     public EmailVerifyFrame(Object[] values) {
         super("view_mojoy_email_verify", values);
         initCallback();
-        init();
+        show();
     }
 
     @Override
     protected void onCreateView() {
         super.onCreateView();
-        emailLayout = (TextInputLayout) getWidget("emailInputLayout");
+        emailLayout = (TextInputLayout) findView("emailInputLayout");
         emailInput = (TextInputEditText) emailLayout.getEditText();
-        sendButton = (MaterialButton) getWidget("btnSendVerify");
-        titleText2 = (MaterialTextView) getWidget("textEmailVerfiyTitle");
+        sendButton = (MaterialButton) findView("btnSendVerify");
+        titleText2 = (MaterialTextView) findView("textEmailVerfiyTitle");
 
-        setTitleText(UjTools.GetStringResource("text_mojoyverify"));
+        setTitle(UjTools.GetStringResource("text_mojoyverify"));
         titleText2.setText(UjTools.GetStringResource("text_mojoyhint"));
 
         sendButton.setOnClickListener(sendClickListener);
@@ -81,10 +81,10 @@ public class EmailVerifyFrame extends BaseFrame {
     }
 
     @Override
-    protected void onUpdate(Object[] values) { onCreateView(); }
+    protected void onArgsReceived(Object[] values) { onCreateView(); }
 
     @Override
-    public void refresh() {
+    public void showContent() {
         onCreateView();
 
         // Fills the field with the address last sent, or clears it when there is none.
@@ -102,7 +102,7 @@ public class EmailVerifyFrame extends BaseFrame {
         }
     }
 
-    private View.OnClickListener sendClickListener = wrapClickListener(new View.OnClickListener() {
+    private View.OnClickListener sendClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // An empty field is rejected here by setting the error, and the existing error on the
@@ -115,8 +115,8 @@ public class EmailVerifyFrame extends BaseFrame {
             if (MoJoyPlatform.Instance().GetLockStatus()) {
                 // 128 is this frame's id. The pending-lock frame is shown only while this frame is
                 // on screen.
-                if (AccountDialogManager.getInstance().isFrameShowing() && AccountDialogManager.getInstance().getFrameId() == 128) {
-                    AccountDialogManager.getInstance().showPendingFrame();
+                if (AccountDialogManager.getInstance().getDialog().isShowing() && AccountDialogManager.getInstance().getCurrentFrameId() == 128) {
+                    AccountDialogManager.getInstance().postMessage(0, null);
                 }
             } else {
                 String email = emailInput.getText().toString();
@@ -138,32 +138,32 @@ public class EmailVerifyFrame extends BaseFrame {
 
     private void showEmailVerifyCode() {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
-        AccountDialogManager.getInstance().showFrame(999);
+        AccountDialogManager.getInstance().showFrameAsync(999);
     }
 
     private void initCallback() {
         // MoJoyMailVerify.Callback is a single static slot, so only the latest frame receives
         // events. Only a sent code opens the code-entry frame; a lock or a repeated code is only
         // logged.
-        MoJoyMailVerify.Callback = new MoJoyMailVerify.Listener() {
+        MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyCallback() {
 
             @Override
-            public void onCancelled() {
+            public void onVerifyFailed() {
                 ;
             }
 
             @Override
-            public void onBindSuccess() {
+            public void onStatusChanged() {
                 ;
             }
 
             @Override
-            public void onVerified() {
+            public void onVerifySuccess() {
                 ;
             }
 
             @Override
-            public void onVerifyCodeSent() {
+            public void onSendingCode() {
                 showEmailVerifyCode();
             }
 

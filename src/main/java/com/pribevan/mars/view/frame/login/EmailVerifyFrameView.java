@@ -27,7 +27,7 @@ public class EmailVerifyFrameView extends BaseFrame {
     private MaterialTextView titleTextView;
     private TextInputLayout emailInputLayout;
     private MaterialButton sendButton;
-    private View.OnClickListener sendClickListener = wrapClickListener(new View.OnClickListener() {
+    private View.OnClickListener sendClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -40,8 +40,8 @@ public class EmailVerifyFrameView extends BaseFrame {
             // When mail verification is locked, nothing is sent. If view 127 is current and the
             // stack allows going back, the frame steps back.
             if (IsEmailVerifyLocked) {
-                if (AccountDialogManager.getInstance().canGoBack()) {
-                    if (AccountDialogManager.getInstance().getCurrentViewId() == 127) {
+                if (AccountDialogManager.getInstance().hasPreviousFrames()) {
+                    if (AccountDialogManager.getInstance().getCurrentFrameId() == 127) {
                         AccountDialogManager.getInstance().goBack();
                     }
                 }
@@ -77,7 +77,7 @@ public class EmailVerifyFrameView extends BaseFrame {
     }
 
     @Override
-    public void onRefresh() {
+    public void showContent() {
         onCreateView();
 
         // Set text to Email input field.
@@ -94,7 +94,7 @@ public class EmailVerifyFrameView extends BaseFrame {
     }
 
     @Override
-    protected void onReload(Object[] parameter) {
+    protected void onArgsReceived(Object[] parameter) {
         onCreateView();
     }
 
@@ -138,9 +138,9 @@ public class EmailVerifyFrameView extends BaseFrame {
     private void setupCallback() {
         // Replaces the shared MailVerify callback. The code screen installs its own callback when
         // it is built, and this frame's release then sets the shared callback to null.
-        MailVerify.Callback = new MailVerify.VerifyListener() {
+        MailVerify.Callback = new MailVerify.VerifyCallback() {
             @Override
-            public void onVerifySucceeded() { }
+            public void onVerifySuccess() { }
 
             @Override
             public void onVerifyCodeSending() {
@@ -151,17 +151,17 @@ public class EmailVerifyFrameView extends BaseFrame {
             public void onVerifyFailed() { }
 
             @Override
-            public void onNumberRepeated() {
+            public void onVerifyCodeRepeat() {
                 UjLog.LogErr(UjTools.GetStringResource("email_verify_number_repeat_prompt"));
             }
 
             @Override
-            public void onSendFailed() {
+            public void onVerifyCodeLocked() {
                 UjLog.LogErr(UjTools.GetStringResource("email_verify_send_message_failed_prompt"));
             }
 
             @Override
-            public void onRequestStarted() { }
+            public void onStatusChanged() { }
         };
     }
 
@@ -170,7 +170,7 @@ public class EmailVerifyFrameView extends BaseFrame {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Email;
 
         // Open Verify Code Layout.
-        AccountDialogManager.getInstance().openView(999);
+        AccountDialogManager.getInstance().showFrameAsync(999);
     }
 
     private void clearCallback () {

@@ -61,25 +61,25 @@ public class PhoneVerifyFrame extends BaseFrame {
     public interface Placeholder {}
 
     /**
-     * The callback is registered before init(), so events from TelephoneVerify that arrive while
+     * The callback is registered before show(), so events from TelephoneVerify that arrive while
      * the view builds already reach this frame.
      */
     public PhoneVerifyFrame(Object[] values) {
         super("view_mobile_phone_verify", values);
         initCallback();
-        init();
+        show();
     }
 
     @Override
     protected void onCreateView() {
         super.onCreateView();
-        setTitleText(UjTools.GetStringResource("title_phone_vertify"));
+        setTitle(UjTools.GetStringResource("title_phone_vertify"));
         // Orientation is read again on every rebuild (refresh and onUpdate both call
         // onCreateView), so the animation branches follow the current rotation.
         isLandscape = UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
-        areaLayout = (TextInputLayout) getWidget("areaInputLayout");
-        phoneLayout = (TextInputLayout) getWidget("phoneInputLayout");
-        sendButton = (MaterialButton) getWidget("btnPhoneVerfiySend");
+        areaLayout = (TextInputLayout) findView("areaInputLayout");
+        phoneLayout = (TextInputLayout) findView("phoneInputLayout");
+        sendButton = (MaterialButton) findView("btnPhoneVerfiySend");
         animating = false;
 
         if(isLandscape) {
@@ -105,10 +105,10 @@ public class PhoneVerifyFrame extends BaseFrame {
      * to the same edit texts.
      */
     @Override
-    protected void onUpdate(Object[] values) { onCreateView(); }
+    protected void onArgsReceived(Object[] values) { onCreateView(); }
 
     @Override
-    public void refresh() { onCreateView(); }
+    public void showContent() { onCreateView(); }
 
     private void bindListeners() {
         phoneLayout.getEditText().addTextChangedListener(new TextWatcher() {
@@ -210,7 +210,7 @@ public class PhoneVerifyFrame extends BaseFrame {
             }
         });
 
-        sendButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicks during a swap animation are dropped without showing any error.
@@ -264,7 +264,7 @@ public class PhoneVerifyFrame extends BaseFrame {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
         // 999 is the frame id for the shared verify-code view. The type set just before tells that
         // view which flow it is handling.
-        AccountDialogManager.getInstance().showFrame(999);
+        AccountDialogManager.getInstance().showFrameAsync(999);
     }
 
     /**
@@ -397,8 +397,8 @@ public class PhoneVerifyFrame extends BaseFrame {
         if (TelephoneVerifyPlatform.Instance().GetLockStatus()) {
             // 123 is the id of this phone frame in AccountDialogManager. The pending-lock frame is
             // shown only while this frame is on screen.
-            if(AccountDialogManager.getInstance().isFrameShowing() && AccountDialogManager.getInstance().getFrameId() == 123) {
-                AccountDialogManager.getInstance().showPendingFrame();
+            if(AccountDialogManager.getInstance().getDialog().isShowing() && AccountDialogManager.getInstance().getCurrentFrameId() == 123) {
+                AccountDialogManager.getInstance().postMessage(0, null);
             }
         }
 
@@ -430,16 +430,16 @@ public class PhoneVerifyFrame extends BaseFrame {
     private void initCallback() {
         // TelephoneVerify.Callback is a single static slot, so only the most recently built frame
         // receives events. onRelease sets it back to null.
-        TelephoneVerify.Callback = new TelephoneVerify.Listener() {
+        TelephoneVerify.Callback = new TelephoneVerify.VerifyCallback() {
             @Override
-            public void onBindCodeCountChanged() {
+            public void onStatusUpdated() {
                 refreshHelperText();
             }
 
             @Override
-            public void onLocked() {
-                if (TelephoneVerifyPlatform.Instance().GetLockStatus() && AccountDialogManager.getInstance().isFrameShowing() && AccountDialogManager.getInstance().getFrameId() == 123) {
-                    AccountDialogManager.getInstance().showPendingFrame();
+            public void onVerifyCodeFailed() {
+                if (TelephoneVerifyPlatform.Instance().GetLockStatus() && AccountDialogManager.getInstance().getDialog().isShowing() && AccountDialogManager.getInstance().getCurrentFrameId() == 123) {
+                    AccountDialogManager.getInstance().postMessage(0, null);
                 }
             }
 
@@ -463,11 +463,11 @@ public class PhoneVerifyFrame extends BaseFrame {
             public void onVerifyCodeCancelled() { }
 
             @Override
-            public void onPhoneNumberRepeated() { }
+            public void onNumberRepeated() { }
 
             /** 重新載入區碼清單 */
             @Override
-            public void onAreaCodesReady() {
+            public void onBindTimeout() {
                 // The list arrives asynchronously. The dropdown is rebuilt and the message is
                 // dismissed after 2000 ms.
                 WaitProgressManager.Instance().ShowProgressWithMessage(UjTools.GetStringResource("LoadingFinish"));

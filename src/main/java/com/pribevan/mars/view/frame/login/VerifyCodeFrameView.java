@@ -95,9 +95,9 @@ public class VerifyCodeFrameView extends BaseFrame {
     private void setupCallbacks() {
         switch (VerifyCodeFrameView.verifyCodeType) {
             case Email:
-                MailVerify.Callback = new MailVerify.VerifyListener() {
+                MailVerify.Callback = new MailVerify.VerifyCallback() {
                     @Override
-                    public void onVerifySucceeded() {
+                    public void onVerifySuccess() {
                         // Closing the dialog is skipped while view 121 is shown, so the locked
                         // screen stays on top.
                         if (!isLocked()) {
@@ -122,27 +122,27 @@ public class VerifyCodeFrameView extends BaseFrame {
                     }
 
                     @Override
-                    public void onNumberRepeated() {
+                    public void onVerifyCodeRepeat() {
                         UjLog.LogErr(UjTools.GetStringResource("email_verify_number_repeat_prompt"));
                     }
 
                     @Override
-                    public void onSendFailed() {
+                    public void onVerifyCodeLocked() {
                         UjLog.LogErr(UjTools.GetStringResource("email_verify_send_message_failed_prompt"));
                     }
 
                     @Override
-                    public void onRequestStarted() { }
+                    public void onStatusChanged() { }
                 };
                 break;
 
             case Phone:
-                TelephoneVerify.Callback = new TelephoneVerify.VerifyListener() {
+                TelephoneVerify.Callback = new TelephoneVerify.VerifyCallback() {
                     @Override
-                    public void onRequestStarted() { }
+                    public void onBindTimeout() { }
 
                     @Override
-                    public void onSendFailed() { }
+                    public void onVerifyCodeFailed() { }
 
                     @Override
                     public void onVerifyCodeSending() {
@@ -165,7 +165,7 @@ public class VerifyCodeFrameView extends BaseFrame {
                     }
 
                     @Override
-                    public void onPhoneNumberRepeated() { }
+                    public void onNumberRepeated() { }
 
                     // Cancelling frees resend at once: the countdown stops, the button shows its
                     // plain label, and any SMS proxy activity is closed.
@@ -199,7 +199,7 @@ public class VerifyCodeFrameView extends BaseFrame {
                     }
 
                     @Override
-                    public void onLockStatusChecked() {
+                    public void onStatusUpdated() {
                         if (TelephoneVerify.Instance().GetLockStatus()) {
                             isLocked();
                         } else {
@@ -216,7 +216,7 @@ public class VerifyCodeFrameView extends BaseFrame {
                 };
                 break;
             case MoJoy:
-                MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyListener() {
+                MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyCallback() {
                     @Override
                     public void onVerifyFailed() {
                         codeInputEditText.setText("");
@@ -228,14 +228,14 @@ public class VerifyCodeFrameView extends BaseFrame {
                     }
 
                     @Override
-                    public void onVerifyCodeSent() {
+                    public void onSendingCode() {
                         updateEmailPrefix();
                         codeInputEditText.setText("");
                         restartResendTimer();
                     }
 
                     @Override
-                    public void onRequestStarted() { }
+                    public void onStatusChanged() { }
 
                     @Override
                     public void onLocked() {
@@ -243,7 +243,7 @@ public class VerifyCodeFrameView extends BaseFrame {
                     }
 
                     @Override
-                    public void onBindSuccess() {
+                    public void onVerifySuccess() {
                         if (!isLocked()) {
                             // Login ui handler
                             LoginMgr.Instance().SetIsUJLoginUI(false);
@@ -470,7 +470,7 @@ public class VerifyCodeFrameView extends BaseFrame {
             }
         });
 
-        regetButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
+        regetButton.setOnClickListener(throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String str = targetAddress;
@@ -501,26 +501,26 @@ public class VerifyCodeFrameView extends BaseFrame {
             }
         }));
 
-        reEnterEmailButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
+        reEnterEmailButton.setOnClickListener(throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Returns to view 127 by a single step when it is in the stack, otherwise jumps
                 // straight to it.
-                if (AccountDialogManager.getInstance().hasView(127)) {
+                if (AccountDialogManager.getInstance().hasFrame(127)) {
                     AccountDialogManager.getInstance().goBack();
                 } else {
-                    AccountDialogManager.getInstance().backToView(127);
+                    AccountDialogManager.getInstance().replaceFrame(127);
                 }
             }
         }));
 
-        setClickListener("btnTitleBarBack", wrapClickListener(new View.OnClickListener() {
+        setButtonClickListener("btnTitleBarBack", throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AccountDialogManager.getInstance().canGoBack()) {
+                if (AccountDialogManager.getInstance().hasPreviousFrames()) {
                     // The missing breaks are deliberate. A phone session checks all three
                     // conditions in turn, and an email session checks both email conditions.
-                    if (AccountDialogManager.getInstance().hasView(123) || AccountDialogManager.getInstance().hasView(127)) {
+                    if (AccountDialogManager.getInstance().hasFrame(123) || AccountDialogManager.getInstance().hasFrame(127)) {
                         // Phone falls through to the Email check, Email falls through to the MoJoy check.
                         switch (verifyCodeType) {
                             case Phone:
@@ -544,7 +544,7 @@ public class VerifyCodeFrameView extends BaseFrame {
     }
 
     private boolean isLocked() {
-        return AccountDialogManager.getInstance().isViewShown(Integer.valueOf(121));
+        return AccountDialogManager.getInstance().hasFrame(Integer.valueOf(121));
     }
 
     private void refreshCodeViews () {
@@ -560,12 +560,12 @@ public class VerifyCodeFrameView extends BaseFrame {
     }
 
     @Override
-    protected void onRefresh() {
+    protected void showContent() {
         onCreateView();
     }
 
     @Override
-    protected void onReload(Object[] parameter) {
+    protected void onArgsReceived(Object[] parameter) {
         onCreateView();
     }
 
@@ -619,7 +619,7 @@ public class VerifyCodeFrameView extends BaseFrame {
         switch (verifyCodeType) {
 
             case Email:
-                emailPrefixTextView.enablePrefixMode();
+                emailPrefixTextView.setLineWhite();
                 TextView codeDashMarkTextView = (TextView) findView("dashMarkTextView");
                 phoneVerifyCodeLayout.setVisibility(View.INVISIBLE);
                 codeTextViews = emailCodeTextViews;
@@ -634,7 +634,7 @@ public class VerifyCodeFrameView extends BaseFrame {
                 targetAddress = phoneAddress;
                 break;
             case MoJoy:
-                emailPrefixTextView.enablePrefixMode();
+                emailPrefixTextView.setLineWhite();
                 TextView dashMarkTextView = (TextView) findView("dashMarkTextView");
                 phoneVerifyCodeLayout.setVisibility(View.INVISIBLE);
                 codeTextViews = emailCodeTextViews;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 /**
  * Text field whose cursor is kept at the end and whose rapid repeat presses are dropped.
  */
-public class VerifyCodeEditText extends androidx.appcompat.widget.i_2 {
+public class VerifyCodeEditText extends androidx.appcompat.widget.AppCompatEditText {
 
     private long lastTouchTime = 0;
 

@@ -66,7 +66,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
         if (className.equals("GridLayoutManager")) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             // Grid: only the children of the first row get a divider
-            count = gridLayoutManager.k();
+            count = gridLayoutManager.getSpanCount();
 
         }
         for (int i = 0; i < count; i++) {
@@ -106,10 +106,10 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
 
             // Grid: leave out the children of the last row
-            int newChildCount = childCount % gridLayoutManager.k();
+            int newChildCount = childCount % gridLayoutManager.getSpanCount();
 
             if (newChildCount == 0) {
-                newChildCount = gridLayoutManager.k();
+                newChildCount = gridLayoutManager.getSpanCount();
             }
             childCount = childCount - newChildCount;
 

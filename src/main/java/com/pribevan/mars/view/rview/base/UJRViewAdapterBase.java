@@ -175,7 +175,7 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
             int count = recyclerView.getChildCount();
             // The cast throws ClassCastException if a RecyclerView is set whose layout manager is
             // not a GridLayoutManager.
-            int colSizeGrid = ((GridLayoutManager) recyclerView.getLayoutManager()).k();
+            int colSizeGrid = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
             int orientation = ((GridLayoutManager) recyclerView.getLayoutManager()).getOrientation();
             if(recyclerView.getLayoutManager().getClass().getSimpleName().equals("GridLayoutManager")) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager)recyclerView.getLayoutManager() ;

@@ -40,7 +40,7 @@ public class UserCenterItemDelegate  implements UJRViewItemDelegateBase<SingleUs
 
         holder.setText("textTitle", item.getMenuTitle());
 
-        holder.setImageResource("iconImage", MarsImageManager.getMenuImageId(item.menuType));
+        holder.setImageResource("iconImage", MarsImageManager.getMenuIconId(item.menuType));
 
         // Rows without link status, or any other menu type, just show a navigation arrow and stop
         // here.
@@ -50,7 +50,7 @@ public class UserCenterItemDelegate  implements UJRViewItemDelegateBase<SingleUs
         }
 
         // Only types 10, 11 and 12 with link status enabled get here.
-        holder.setImageResource("endIconImage", MarsImageManager.getLinkStatusImageId(item.getLinkStatus()));
+        holder.setImageResource("endIconImage", MarsImageManager.getStatusIconId(item.getLinkStatus()));
 
         // Unlinked rows leave the enabled state as the holder already had it.
         if (item.getLinkStatus()) {

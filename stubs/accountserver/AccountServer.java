@@ -1,0 +1,456 @@
+// Stand-in for the game-account server (not part of the plug-in): a plain HTTP server on 127.0.0.1 that answers the
+// commands the plug-in's jobs send, from in-memory state (devices, accounts, sessions, characters, gift codes, orders,
+// uploads). Requests are decoded and replies encoded with the project's own codec (services.CheckedCodec) and the keys
+// that com.pribevan.mars.net.NetworkDefine derives; every reply is computed from the request and that state.
+package accountserver;
+
+import com.pribevan.mars.net.NetworkDefine;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+import services.CheckedCodec;
+
+public class AccountServer {
+
+    /** One account: what the login, bind and account commands read and change. */
+    public static class Account {
+        public final String accountId, playerId;
+        public String password, nickname = "";
+        public int pwdVersion = 1;
+        public boolean isNew = true, reset;
+        public long regretDeadline;
+        public final Map<String, String> bindings = new LinkedHashMap<>();
+        public String serverId, characterId, characterName;
+
+        Account(String accountId, String playerId, String password) {
+            this.accountId = accountId;
+            this.playerId = playerId;
+            this.password = password;
+        }
+    }
+
+    /** A live login session of an account. */
+    public static class Session {
+        public final Account account;
+        public final String id, deviceId, passKey, accessToken, dssKey;
+
+        Session(Account account, String deviceId) {
+            this.account = account;
+            id = UUID.randomUUID().toString();
+            this.deviceId = deviceId;
+            passKey = UUID.randomUUID().toString().replace("-", "");
+            accessToken = UUID.randomUUID().toString().replace("-", "");
+            dssKey = UUID.randomUUID().toString().replace("-", "");
+        }
+    }
+
+    /** A store order: created by cmd 113 action 20, verified by action 23. */
+    public static class Order {
+        public final String ujOrderId, productId;
+        public final Account account;
+        public boolean verified, delivered;
+
+        Order(String ujOrderId, String productId, Account account) {
+            this.ujOrderId = ujOrderId;
+            this.productId = productId;
+            this.account = account;
+        }
+    }
+
+    // binding tags by platform type, as in the bind list the plug-in reads (IsBind* tests the key)
+    private static final Map<Integer, String> TAGS = Map.of(1, "_FB_", 16, "_UJ_FB_", 3, "_GO_", 6, "_TW_", 23, "_APPLE_",
+            21, "_GC_", 22, "_DMM_", 19, "_UJ_MM_");
+    private static final long REGRET_SECONDS = 7 * 24 * 3600;
+
+    public final Map<String, Account> accountsById = new HashMap<>();
+    public final Map<String, Account> accountsByPlayerId = new HashMap<>();
+    public final Map<String, Account> deviceAccounts = new HashMap<>();
+    public final Map<String, Session> sessions = new HashMap<>();
+    public final Map<Integer, String> products = new LinkedHashMap<>();
+    public final Map<String, Order> orders = new LinkedHashMap<>();
+    public final Map<String, Integer> giftCodes = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
+    public final List<JSONObject> requests = new ArrayList<>();
+    public String agreementUrl = "", privacyUrl = "";
+    public long agreementTime, privacyTime, settingVersion = 1;
+    private final AtomicLong ids = new AtomicLong(100000000L);
+    private final String requestKey, replyKey;
+    private HttpServer http;
+
+    public AccountServer() {
+        requestKey = key("encryptKey");
+        replyKey = key("replyDecryptKey");
+    }
+
+    // the check strings are derived by NetworkDefine itself; the stand-in reads them, it has none of its own
+    private static String key(String name) {
+        try {
+            Field f = NetworkDefine.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public AccountServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/mars", this::serveCommand);
+        http.createContext("/dss", this::serveDss);
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/mars";
+    }
+
+    private String dssUrl(String what) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/dss/" + what;
+    }
+
+    private void serveCommand(HttpExchange ex) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        String plain = CheckedCodec.decodeChecked(form.getOrDefault("p", ""), requestKey);
+        String body;
+        try {
+            JSONObject req = new JSONObject(plain);
+            synchronized (this) {
+                requests.add(req);
+                JSONObject reply = answer(req);
+                body = CheckedCodec.encodeChecked(new JSONObject().put("SVRCB", new JSONObject().put("0", reply)).toString(), replyKey);
+            }
+        } catch (JSONException e) {
+            respond(ex, 400, "bad request".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        respond(ex, 200, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The reply to one command: its own reply, or a service error (reply 56). */
+    JSONObject answer(JSONObject req) throws JSONException {
+        int cmd = req.getInt("cmd");
+        String session = req.optString("session");
+        switch (cmd) {
+            case 11: return settings();
+            case 40: case 69: return oneClick(cmd, session);
+            case 43: return byPlayerId(session);
+            case 41: case 72: case 132: return snsLogin(cmd, session);
+            case 44: return login(req, session);
+            case 107: return ok(108).put("uURL", agreementUrl).put("pURL", privacyUrl)
+                    .put("time", agreementTime).put("ptime", privacyTime);
+            case 134: return restore(req.optString("playerId"));
+        }
+        Session s = sessions.get(session);
+        if (s == null) return serviceError(17);
+        JSONArray keys = req.optJSONArray("keys");
+        if (keys == null || !s.passKey.equals(keys.optString(0))) return serviceError(19);
+        Account a = s.account;
+        switch (cmd) {
+            case 30: return ok(31);
+            case 94: return ok(95).put("sessionKey", s.dssKey);
+            case 101: a.nickname = req.optString("nickname"); return ok(102);
+            case 70: return changePassword(a, req);
+            case 126: return resetAccount(a);
+            case 36: return bind(a, req.optString("data").split(",", 4));
+            case 38: return unbind(a, req.optString("data").split(",", 2));
+            case 136:
+                a.serverId = req.optString("serverID");
+                a.characterId = req.optString("characterID");
+                a.characterName = req.optString("characterName");
+                return ok(1361);
+            case 61: return giftCode(a, req);
+            case 57: return billingSetup();
+            case 113: return billingAction(a, req);
+            case 135: return ok(1351).put("orderListCount", undelivered(a));
+        }
+        return status(cmd + 1, "10001");
+    }
+
+    private JSONObject settings() throws JSONException {
+        JSONObject platform = new JSONObject().put("a", "UJOneClick").put("b", "GooglePlay").put("c", "Facebook");
+        JSONObject management = new JSONObject().put("a", "BindPlatform").put("b", "ChangePassword").put("c", "DeleteAccount");
+        JSONObject dss = new JSONObject().put("uploadURL", dssUrl("upload")).put("downloadURL", dssUrl("file"))
+                .put("personal_image_uploadURL", dssUrl("upload")).put("message_image_uploadURL", dssUrl("upload"));
+        return ok(12).put("gameid", "1").put("isInit", "0").put("version", settingVersion)
+                .put("setting", new JSONObject().put("TermsOfServices", 0).put("PrivacyPolicy", 0))
+                .put("platform", platform).put("menu", new JSONObject().put("a", "ChangeAccount"))
+                .put("management", management).put("dssSettings", dss);
+    }
+
+    private Account newAccount() {
+        long n = ids.incrementAndGet();
+        String playerId = "100" + n;
+        Account a = new Account(Long.toHexString(n * 7919), playerId, "p" + Long.toString(n * 31, 36));
+        accountsById.put(a.accountId, a);
+        accountsByPlayerId.put(playerId, a);
+        return a;
+    }
+
+    private JSONObject accountReply(int reply, Account a, boolean withPassword) throws JSONException {
+        JSONObject r = ok(reply).put("platformId", "9").put("0", a.accountId).put("1", a.playerId).put("2", a.isNew ? "1" : "0");
+        if (withPassword) r.put("3", a.password).put("4", String.valueOf(a.pwdVersion)).put("5", String.valueOf(a.pwdVersion));
+        return r;
+    }
+
+    private JSONObject oneClick(int cmd, String deviceId) throws JSONException {
+        Account a = deviceAccounts.get(deviceId);
+        if (a == null || a.reset) {
+            a = newAccount();
+            deviceAccounts.put(deviceId, a);
+        }
+        return accountReply(42, a, cmd == 69);
+    }
+
+    private JSONObject byPlayerId(String playerId) throws JSONException {
+        Account a = accountsByPlayerId.get(playerId);
+        if (a == null) return serviceError(22);
+        String device = "";
+        for (Map.Entry<String, Account> e : deviceAccounts.entrySet()) if (e.getValue() == a) device = e.getKey();
+        return accountReply(45, a, false).put("3", device);
+    }
+
+    /** The SNS uid within a credential: the Facebook user id is its second field, others lead with theirs. */
+    private static String snsUid(int type, String[] cred) {
+        if ((type == 1 || type == 16) && cred.length > 1) return cred[1];
+        if (type == 3 && cred.length == 6) return cred[4];
+        return cred[0];
+    }
+
+    private Account findBound(String tag, String uid) {
+        for (Account a : accountsById.values()) if (uid.equals(a.bindings.get(tag))) return a;
+        return null;
+    }
+
+    // session: "<device>,<type>,1,NOREGID,<credential...>"
+    private JSONObject snsLogin(int cmd, String session) throws JSONException {
+        String[] f = session.split(",", 5);
+        if (f.length < 5) return status(42, "41001");
+        int type = Integer.parseInt(f[1]);
+        String[] cred = f[4].split(",");
+        int reply = cmd == 132 ? 1321 : 42;
+        Account a;
+        if (type == 0 || type == 13) {
+            a = accountsByPlayerId.get(cred[0]);
+            if (a == null) return status(reply, "41004").put("platformErrorCode", "1");
+            if (type == 13 && (cred.length < 2 || !a.password.equals(cred[1])))
+                return status(reply, "41004").put("platformErrorCode", "2");
+        } else {
+            String tag = TAGS.getOrDefault(type, "_" + type + "_");
+            String uid = snsUid(type, cred);
+            a = findBound(tag, uid);
+            if (a == null) {
+                if (cmd == 132) return status(reply, "41004").put("platformErrorCode", "1");
+                a = newAccount();
+                a.bindings.put(tag, uid);
+            }
+        }
+        if (a.reset) return serviceError(38).put("waitingToReset", 1);
+        JSONObject r = accountReply(reply, a, cmd != 41).put("platformId", String.valueOf(type));
+        if (cmd != 41) r.put("3", "");
+        return r;
+    }
+
+    private JSONObject login(JSONObject req, String deviceId) throws JSONException {
+        Account a = accountsById.get(req.optString("0"));
+        if (a == null || !a.playerId.equals(req.optString("1"))) return serviceError(22);
+        if (a.reset) return serviceError(38).put("waitingToReset", 1)
+                .put("regretCountDownTime", Math.max(0, (a.regretDeadline - System.currentTimeMillis()) / 1000));
+        if (!String.valueOf(a.pwdVersion).equals(req.optString("pwd_version", String.valueOf(a.pwdVersion))))
+            return serviceError(32);
+        sessions.values().removeIf(s -> s.account == a); // one live session per account: older ones get 56/17
+        Session s = new Session(a, deviceId);
+        sessions.put(s.id, s);
+        JSONObject r = ok(47).put("0", s.accessToken).put("1", s.id).put("2", s.passKey)
+                .put("3", new JSONObject(a.bindings).toString()).put("4", "1").put("5", s.dssKey)
+                .put("6", a.isNew ? "1" : "0").put("7", "");
+        a.isNew = false;
+        return r;
+    }
+
+    private JSONObject changePassword(Account a, JSONObject req) throws JSONException {
+        String pwd = req.optString("password");
+        if (pwd.isEmpty()) return status(71, "71003");
+        if (!pwd.equals(req.optString("confirmPassword", pwd))) return status(71, "71002");
+        if (!pwd.matches("[A-Za-z0-9]{6,16}")) return status(71, "71001");
+        a.password = pwd;
+        a.pwdVersion++;
+        return ok(71).put("password", pwd).put("pwd_version", String.valueOf(a.pwdVersion));
+    }
+
+    private JSONObject resetAccount(Account a) throws JSONException {
+        a.reset = true;
+        a.regretDeadline = System.currentTimeMillis() + REGRET_SECONDS * 1000;
+        sessions.values().removeIf(s -> s.account == a);
+        return ok(1261).put("regretCountDownTime", REGRET_SECONDS);
+    }
+
+    private JSONObject restore(String playerId) throws JSONException {
+        if (playerId.isEmpty()) return status(1341, "42003");
+        Account a = accountsByPlayerId.get(playerId);
+        if (a == null || !a.reset) return status(1341, "42001");
+        if (System.currentTimeMillis() > a.regretDeadline) return status(1341, "42002");
+        a.reset = false;
+        a.pwdVersion++;
+        return ok(1341);
+    }
+
+    private JSONObject bindReply(int reply, Account a, int type) throws JSONException {
+        return ok(reply).put("0", a.accountId).put("1", a.playerId).put("2", type).put("3", 0)
+                .put("5", new JSONObject(a.bindings).toString());
+    }
+
+    // data: "<device>,<type>,<bindMode>,<credential>"
+    private JSONObject bind(Account a, String[] d) throws JSONException {
+        if (d.length < 4) return status(37, "36001");
+        int type = Integer.parseInt(d[1]);
+        String tag = TAGS.getOrDefault(type, "_" + type + "_");
+        String uid = snsUid(type, d[3].split(","));
+        if (uid.equals(a.bindings.get(tag))) return status(37, "36003");
+        if (a.bindings.containsKey(tag)) return status(37, "36011");
+        Account other = findBound(tag, uid);
+        if (other != null) {
+            if ("0".equals(d[2])) return status(37, "36007");
+            other.bindings.remove(tag);
+        }
+        a.bindings.put(tag, uid);
+        return bindReply(37, a, type);
+    }
+
+    // data: "<type>,<credential>"
+    private JSONObject unbind(Account a, String[] d) throws JSONException {
+        int type = Integer.parseInt(d[0]);
+        String tag = TAGS.getOrDefault(type, "_" + type + "_");
+        if (a.bindings.remove(tag) == null) return status(39, "36010");
+        return bindReply(39, a, type);
+    }
+
+    private JSONObject giftCode(Account a, JSONObject req) throws JSONException {
+        if (a.characterId == null) return status(62, "61014");
+        if (req.optInt("action") == 2) return ok(62).put("giftCount", "0");
+        Integer count = giftCodes.get(req.optString("giftCode"));
+        if (count == null) return status(62, "61009");
+        if (count <= 0) return status(62, "61004");
+        giftCodes.put(req.optString("giftCode"), count - 1);
+        return ok(62).put("giftToken", UUID.randomUUID().toString()).put("giftCount", "0");
+    }
+
+    private JSONObject billingSetup() throws JSONException {
+        JSONObject list = new JSONObject();
+        for (Map.Entry<Integer, String> e : products.entrySet()) list.put(String.valueOf(e.getKey()), e.getValue());
+        return ok(58).put("list", list).put("s_list", new JSONObject());
+    }
+
+    private JSONObject billingAction(Account a, JSONObject req) throws JSONException {
+        int action = req.optInt("action");
+        if (action == 20) {
+            String productId = products.get(req.optInt("itemId"));
+            if (productId == null) return status(1131, "67001");
+            Order o = new Order("UJ" + ids.incrementAndGet(), productId, a);
+            orders.put(o.ujOrderId, o);
+            return ok(1131).put("ujOrderId", o.ujOrderId).put("productId", productId)
+                    .put("ObfuscatedProfileId", o.ujOrderId).put("ObfuscatedAccountId", a.accountId);
+        }
+        // 21/23: verify a store purchase; its JSON names the order (obfuscated profile id) and the product
+        JSONObject purchase = new JSONObject(req.optString("originalJson", "{}"));
+        Order o = orders.get(purchase.optString("obfuscatedProfileId", req.optString("order")));
+        if (o == null || o.account != a || !o.productId.equals(purchase.optString("productId")))
+            return status(1131, "67018");
+        o.verified = true;
+        o.delivered = true;
+        return ok(1131).put("ujOrderId", o.ujOrderId).put("productId", o.productId)
+                .put("purchaseToken", purchase.optString("purchaseToken")).put("orderListCount", undelivered(a));
+    }
+
+    private int undelivered(Account a) {
+        int n = 0;
+        for (Order o : orders.values()) if (o.account == a && o.verified && !o.delivered) n++;
+        return n;
+    }
+
+    private static JSONObject ok(int reply) throws JSONException {
+        return status(reply, "0");
+    }
+
+    private static JSONObject status(int reply, String status) throws JSONException {
+        return new JSONObject().put("reply", reply).put("status", status);
+    }
+
+    // the plug-in reads both the player id and the error code from key "0": send the code in both
+    private static JSONObject serviceError(int code) throws JSONException {
+        return new JSONObject().put("reply", 56).put("0", String.valueOf(code)).put("1", String.valueOf(code));
+    }
+
+    /** DSS: a multipart upload stores the file under a new key; GET /dss/file/<key> returns it. */
+    private void serveDss(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/dss/file/")) {
+            byte[] data;
+            synchronized (this) { data = files.get(path.substring("/dss/file/".length())); }
+            if (data == null) respond(ex, 404, new byte[0]);
+            else respond(ex, 200, data);
+            return;
+        }
+        byte[] file = uploadedFile(readAll(ex.getRequestBody()));
+        String key = "dss/" + ids.incrementAndGet() + "/" + UUID.randomUUID().toString().substring(0, 8);
+        synchronized (this) { files.put(key, file); }
+        String reply = new JSONObject().toString();
+        try {
+            reply = new JSONObject().put("SVRCB", new JSONObject().put("0",
+                    new JSONObject().put("status", "0").put("downloadKey", key))).toString();
+        } catch (JSONException ignored) {
+        }
+        respond(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The bytes of the first multipart part (the plug-in's "upload_file"), between its blank line and the boundary. */
+    private static byte[] uploadedFile(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.indexOf("\r\n--", start + 4);
+        if (start < 0 || end < 0) return body;
+        return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void respond(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

@@ -1,0 +1,229 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 8.x), which needs the Play Store's billing
+// service that no machine here has. Only the members the plug-in calls, with the 8.x signatures.
+//
+// Behaviour: startConnection connects; queryProductDetailsAsync lists the products it is given (id and type only,
+// no price); every purchase flow ends unpaid (onPurchasesUpdated with USER_CANCELED); no billing config is known.
+// Only a test's own call to setPaidForTest(productId, signature) makes a purchase paid: from then on
+// queryPurchasesAsync returns it, a purchase flow for that product answers OK with it, and consumeAsync removes it.
+// As in the real library, callbacks come on the main thread.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BillingClient {
+    /** Purchases a test has set paid, by purchase token; shared by all clients, as the Play Store's are. */
+    private static final Map<String, Purchase> paidPurchases = new LinkedHashMap<>();
+    private static int paidCount = 0;
+
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile int connectionState = ConnectionState.DISCONNECTED;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.purchasesUpdatedListener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    /**
+     * Test hook (not in the real library): marks one purchase of productId paid, as if the player had paid on
+     * Google Play. Returns the purchase, which stays owned until it is consumed.
+     */
+    public static Purchase setPaidForTest(String productId, String signature) {
+        synchronized (paidPurchases) {
+            paidCount++;
+            try {
+                JSONObject json = new JSONObject();
+                json.put("orderId", "GPA.TEST-" + paidCount);
+                json.put("productId", productId);
+                json.put("purchaseTime", System.currentTimeMillis());
+                json.put("purchaseState", 0);
+                json.put("purchaseToken", "test-purchase-token-" + paidCount + "-" + productId);
+                json.put("quantity", 1);
+                json.put("acknowledged", false);
+                Purchase purchase = new Purchase(json.toString(), signature);
+                paidPurchases.put(purchase.getPurchaseToken(), purchase);
+                return purchase;
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public boolean isReady() {
+        return connectionState == ConnectionState.CONNECTED;
+    }
+
+    public int getConnectionState() {
+        return connectionState;
+    }
+
+    public void startConnection(BillingClientStateListener listener) {
+        if (connectionState == ConnectionState.CONNECTED) {
+            mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+            return;
+        }
+        connectionState = ConnectionState.CONNECTING;
+        mainHandler.post(() -> {
+            if (connectionState != ConnectionState.CONNECTING) {
+                return;
+            }
+            connectionState = ConnectionState.CONNECTED;
+            listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+        });
+    }
+
+    public void endConnection() {
+        connectionState = ConnectionState.CLOSED;
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!isReady()) {
+            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+        }
+        String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
+        Purchase paid = null;
+        synchronized (paidPurchases) {
+            for (Purchase purchase : paidPurchases.values()) {
+                if (purchase.getProducts().contains(productId)) {
+                    paid = purchase;
+                    break;
+                }
+            }
+        }
+        final Purchase purchase = paid;
+        mainHandler.post(() -> {
+            if (purchase != null) {
+                purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""),
+                        new ArrayList<>(Collections.singletonList(purchase)));
+            } else {
+                purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Not paid."), null);
+            }
+        });
+        return result(BillingResponseCode.OK, "");
+    }
+
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        String token = params.getPurchaseToken();
+        BillingResult answer;
+        if (!isReady()) {
+            answer = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+        } else {
+            synchronized (paidPurchases) {
+                answer = paidPurchases.remove(token) != null
+                        ? result(BillingResponseCode.OK, "")
+                        : result(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.");
+            }
+        }
+        final BillingResult consumeResult = answer;
+        mainHandler.post(() -> listener.onConsumeResponse(consumeResult, token));
+    }
+
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
+        List<Purchase> purchases = new ArrayList<>();
+        BillingResult answer;
+        if (!isReady()) {
+            answer = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+        } else {
+            answer = result(BillingResponseCode.OK, "");
+            if (ProductType.INAPP.equals(params.getProductType())) {
+                synchronized (paidPurchases) {
+                    purchases.addAll(paidPurchases.values());
+                }
+            }
+        }
+        final BillingResult queryResult = answer;
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(queryResult, purchases));
+    }
+
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        List<ProductDetails> details = new ArrayList<>();
+        BillingResult answer;
+        if (!isReady()) {
+            answer = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+        } else {
+            answer = result(BillingResponseCode.OK, "");
+            for (QueryProductDetailsParams.Product product : params.getProductList()) {
+                details.add(new ProductDetails(product.getProductId(), product.getProductType()));
+            }
+        }
+        final BillingResult queryResult = answer;
+        final QueryProductDetailsResult detailsResult = new QueryProductDetailsResult(details, new ArrayList<>());
+        mainHandler.post(() -> listener.onProductDetailsResponse(queryResult, detailsResult));
+    }
+
+    public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener listener) {
+        final BillingResult answer = !isReady()
+                ? result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.")
+                : result(BillingResponseCode.ERROR, "No Play account here: no billing config.");
+        mainHandler.post(() -> listener.onBillingConfigResponse(answer, null));
+    }
+
+    private static BillingResult result(int code, String message) {
+        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    }
+
+    public static class Builder {
+        private PurchasesUpdatedListener listener;
+        private PendingPurchasesParams pendingPurchasesParams;
+
+        private Builder() {
+        }
+
+        public Builder enablePendingPurchases(PendingPurchasesParams params) {
+            this.pendingPurchasesParams = params;
+            return this;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            if (listener == null) {
+                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+            }
+            if (pendingPurchasesParams == null) {
+                throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
+            }
+            return new BillingClient(listener);
+        }
+    }
+
+    public @interface BillingResponseCode {
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
+        int ERROR = 6;
+        int ITEM_NOT_OWNED = 8;
+        int NETWORK_ERROR = 12;
+    }
+
+    public @interface ProductType {
+        String INAPP = "inapp";
+        String SUBS = "subs";
+    }
+
+    public @interface ConnectionState {
+        int DISCONNECTED = 0;
+        int CONNECTING = 1;
+        int CONNECTED = 2;
+        int CLOSED = 3;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 8.x), which needs the Play Store's billing
+// service that no machine here has. Only the members the plug-in calls, with the 8.x signatures.
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+    private final boolean oneTimeProducts;
+
+    private PendingPurchasesParams(boolean oneTimeProducts) {
+        this.oneTimeProducts = oneTimeProducts;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private boolean oneTimeProducts;
+
+        private Builder() {
+        }
+
+        public Builder enableOneTimeProducts() {
+            oneTimeProducts = true;
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams(oneTimeProducts);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Games Services v2 (com.google.android.gms:play-services-games-v2, not served here):
+// only the members the plug-in calls. It answers as for a signed-out player unless a test signs one in
+// through PlayGames.signInForTest.
+package com.google.android.gms.games.snapshot;
+
+public class Snapshot {
+    private final SnapshotMetadata metadata;
+    private final SnapshotContents contents;
+
+    public Snapshot(SnapshotMetadata metadata, SnapshotContents contents) {
+        this.metadata = metadata;
+        this.contents = contents;
+    }
+
+    public SnapshotMetadata getMetadata() {
+        return metadata;
+    }
+
+    public SnapshotContents getSnapshotContents() {
+        return contents;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play Games Services v2 (com.google.android.gms:play-services-games-v2, not served here):
+// only the members the plug-in calls. It answers as for a signed-out player unless a test signs one in
+// through PlayGames.signInForTest.
+package com.google.android.gms.games.snapshot;
+
+import java.io.IOException;
+
+public class SnapshotContents {
+    private byte[] bytes = new byte[0];
+
+    public byte[] readFully() throws IOException {
+        return bytes.clone();
+    }
+
+    public boolean writeBytes(byte[] content) {
+        bytes = content.clone();
+        return true;
+    }
+}

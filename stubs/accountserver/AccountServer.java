@@ -94,13 +94,8 @@ public class AccountServer {
     public String agreementUrl = "", privacyUrl = "";
     public long agreementTime, privacyTime, settingVersion = 1;
     private final AtomicLong ids = new AtomicLong(100000000L);
-    private final String requestKey, replyKey;
+    private String requestKey, replyKey;
     private HttpServer http;
-
-    public AccountServer() {
-        requestKey = key("encryptKey");
-        replyKey = key("replyDecryptKey");
-    }
 
     // the check strings are derived by NetworkDefine itself; the stand-in reads them, it has none of its own
     private static String key(String name) {
@@ -138,6 +133,10 @@ public class AccountServer {
         for (String pair : new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        if (requestKey == null) { // read when the plug-in is up, as its resources set NetworkDefine's other fields
+            requestKey = key("encryptKey");
+            replyKey = key("replyDecryptKey");
         }
         String plain = CheckedCodec.decodeChecked(form.getOrDefault("p", ""), requestKey);
         String body;

@@ -64,6 +64,11 @@ public class AccountServer {
         }
     }
 
+    /** The commands of one job area; answers null for a command that is not its own. */
+    public interface Commands {
+        JSONObject answer(AccountServer server, int cmd, JSONObject req) throws JSONException;
+    }
+
     /** A store order: created by cmd 113 action 20, verified by action 23. */
     public static class Order {
         public final String ujOrderId, productId;
@@ -94,6 +99,8 @@ public class AccountServer {
     public String agreementUrl = "", privacyUrl = "";
     public long agreementTime, privacyTime, settingVersion = 1;
     private final AtomicLong ids = new AtomicLong(100000000L);
+    /** The commands of further job areas, asked in turn before the account commands below. */
+    public final List<Commands> commands = new ArrayList<>();
     private String requestKey, replyKey;
     private HttpServer http;
 
@@ -168,10 +175,13 @@ public class AccountServer {
                     .put("time", agreementTime).put("ptime", privacyTime);
             case 134: return restore(req.optString("playerId"));
         }
+        for (Commands c : commands) {
+            JSONObject r = c.answer(this, cmd, req);
+            if (r != null) return r;
+        }
+        JSONObject refused = checkSession(req);
+        if (refused != null) return refused;
         Session s = sessions.get(session);
-        if (s == null) return serviceError(17);
-        JSONArray keys = req.optJSONArray("keys");
-        if (keys == null || !s.passKey.equals(keys.optString(0))) return serviceError(19);
         Account a = s.account;
         switch (cmd) {
             case 30: return ok(31);
@@ -192,6 +202,20 @@ public class AccountServer {
             case 135: return ok(1351).put("orderListCount", undelivered(a));
         }
         return status(cmd + 1, "10001");
+    }
+
+    /** Null when the request carries a live session and its pass key, else the service error to answer. */
+    public JSONObject checkSession(JSONObject req) throws JSONException {
+        Session s = sessions.get(req.optString("session"));
+        if (s == null) return serviceError(17);
+        JSONArray keys = req.optJSONArray("keys");
+        if (keys == null || !s.passKey.equals(keys.optString(0))) return serviceError(19);
+        return null;
+    }
+
+    /** The session a request carries, once checkSession let it through. */
+    public Session sessionOf(JSONObject req) {
+        return sessions.get(req.optString("session"));
     }
 
     private JSONObject settings() throws JSONException {
@@ -395,16 +419,16 @@ public class AccountServer {
         return n;
     }
 
-    private static JSONObject ok(int reply) throws JSONException {
+    public static JSONObject ok(int reply) throws JSONException {
         return status(reply, "0");
     }
 
-    private static JSONObject status(int reply, String status) throws JSONException {
+    public static JSONObject status(int reply, String status) throws JSONException {
         return new JSONObject().put("reply", reply).put("status", status);
     }
 
     // the plug-in reads both the player id and the error code from key "0": send the code in both
-    private static JSONObject serviceError(int code) throws JSONException {
+    public static JSONObject serviceError(int code) throws JSONException {
         return new JSONObject().put("reply", 56).put("0", String.valueOf(code)).put("1", String.valueOf(code));
     }
 

@@ -69,19 +69,6 @@ public class AccountServer {
         JSONObject answer(AccountServer server, int cmd, JSONObject req) throws JSONException;
     }
 
-    /** A store order: created by cmd 113 action 20, verified by action 23. */
-    public static class Order {
-        public final String ujOrderId, productId;
-        public final Account account;
-        public boolean verified, delivered;
-
-        Order(String ujOrderId, String productId, Account account) {
-            this.ujOrderId = ujOrderId;
-            this.productId = productId;
-            this.account = account;
-        }
-    }
-
     // binding tags by platform type, as in the bind list the plug-in reads (IsBind* tests the key)
     private static final Map<Integer, String> TAGS = Map.of(1, "_FB_", 16, "_UJ_FB_", 3, "_GO_", 6, "_TW_", 23, "_APPLE_",
             21, "_GC_", 22, "_DMM_", 19, "_UJ_MM_");
@@ -91,18 +78,22 @@ public class AccountServer {
     public final Map<String, Account> accountsByPlayerId = new HashMap<>();
     public final Map<String, Account> deviceAccounts = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
-    public final Map<Integer, String> products = new LinkedHashMap<>();
-    public final Map<String, Order> orders = new LinkedHashMap<>();
-    public final Map<String, Integer> giftCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<JSONObject> requests = new ArrayList<>();
     public String agreementUrl = "", privacyUrl = "";
     public long agreementTime, privacyTime, settingVersion = 1;
-    private final AtomicLong ids = new AtomicLong(100000000L);
+    final AtomicLong ids = new AtomicLong(100000000L);
     /** The commands of further job areas, asked in turn before the account commands below. */
     public final List<Commands> commands = new ArrayList<>();
+    public final BillingCommands billing = new BillingCommands();
+    public final GiftCommands gifts = new GiftCommands();
     private String requestKey, replyKey;
     private HttpServer http;
+
+    public AccountServer() {
+        commands.add(billing);
+        commands.add(gifts);
+    }
 
     // the check strings are derived by NetworkDefine itself; the stand-in reads them, it has none of its own
     private static String key(String name) {
@@ -196,10 +187,6 @@ public class AccountServer {
                 a.characterId = req.optString("characterID");
                 a.characterName = req.optString("characterName");
                 return ok(1361);
-            case 61: return giftCode(a, req);
-            case 57: return billingSetup();
-            case 113: return billingAction(a, req);
-            case 135: return ok(1351).put("orderListCount", undelivered(a));
         }
         return status(cmd + 1, "10001");
     }
@@ -374,49 +361,6 @@ public class AccountServer {
         String tag = TAGS.getOrDefault(type, "_" + type + "_");
         if (a.bindings.remove(tag) == null) return status(39, "36010");
         return bindReply(39, a, type);
-    }
-
-    private JSONObject giftCode(Account a, JSONObject req) throws JSONException {
-        if (a.characterId == null) return status(62, "61014");
-        if (req.optInt("action") == 2) return ok(62).put("giftCount", "0");
-        Integer count = giftCodes.get(req.optString("giftCode"));
-        if (count == null) return status(62, "61009");
-        if (count <= 0) return status(62, "61004");
-        giftCodes.put(req.optString("giftCode"), count - 1);
-        return ok(62).put("giftToken", UUID.randomUUID().toString()).put("giftCount", "0");
-    }
-
-    private JSONObject billingSetup() throws JSONException {
-        JSONObject list = new JSONObject();
-        for (Map.Entry<Integer, String> e : products.entrySet()) list.put(String.valueOf(e.getKey()), e.getValue());
-        return ok(58).put("list", list).put("s_list", new JSONObject());
-    }
-
-    private JSONObject billingAction(Account a, JSONObject req) throws JSONException {
-        int action = req.optInt("action");
-        if (action == 20) {
-            String productId = products.get(req.optInt("itemId"));
-            if (productId == null) return status(1131, "67001");
-            Order o = new Order("UJ" + ids.incrementAndGet(), productId, a);
-            orders.put(o.ujOrderId, o);
-            return ok(1131).put("ujOrderId", o.ujOrderId).put("productId", productId)
-                    .put("ObfuscatedProfileId", o.ujOrderId).put("ObfuscatedAccountId", a.accountId);
-        }
-        // 21/23: verify a store purchase; its JSON names the order (obfuscated profile id) and the product
-        JSONObject purchase = new JSONObject(req.optString("originalJson", "{}"));
-        Order o = orders.get(purchase.optString("obfuscatedProfileId", req.optString("order")));
-        if (o == null || o.account != a || !o.productId.equals(purchase.optString("productId")))
-            return status(1131, "67018");
-        o.verified = true;
-        o.delivered = true;
-        return ok(1131).put("ujOrderId", o.ujOrderId).put("productId", o.productId)
-                .put("purchaseToken", purchase.optString("purchaseToken")).put("orderListCount", undelivered(a));
-    }
-
-    private int undelivered(Account a) {
-        int n = 0;
-        for (Order o : orders.values()) if (o.account == a && o.verified && !o.delivered) n++;
-        return n;
     }
 
     public static JSONObject ok(int reply) throws JSONException {

@@ -87,12 +87,20 @@ public class AccountServer {
     public final List<Commands> commands = new ArrayList<>();
     public final BillingCommands billing = new BillingCommands();
     public final GiftCommands gifts = new GiftCommands();
+    public final CoreCommands core = new CoreCommands();
+    public final MailCommands mail = new MailCommands();
+    public final SnsCommands sns = new SnsCommands();
+    public final VerifyCommands verify = new VerifyCommands();
     private String requestKey, replyKey;
     private HttpServer http;
 
     public AccountServer() {
         commands.add(billing);
         commands.add(gifts);
+        commands.add(core);
+        commands.add(mail);
+        commands.add(sns);
+        commands.add(verify);
     }
 
     // the check strings are derived by NetworkDefine itself; the stand-in reads them, it has none of its own

@@ -216,11 +216,12 @@ public class AccountServer {
     private JSONObject settings() throws JSONException {
         JSONObject platform = new JSONObject().put("a", "UJOneClick").put("b", "GooglePlay").put("c", "Facebook");
         JSONObject management = new JSONObject().put("a", "BindPlatform").put("b", "ChangePassword").put("c", "DeleteAccount");
-        JSONObject dss = new JSONObject().put("uploadURL", dssUrl("upload")).put("downloadURL", dssUrl("file"))
-                .put("personal_image_uploadURL", dssUrl("upload")).put("message_image_uploadURL", dssUrl("upload"));
+        JSONObject dss = new JSONObject().put("uploadURL", dssUrl("voice")).put("downloadURL", dssUrl("file"))
+                .put("personal_image_uploadURL", dssUrl("personal")).put("message_image_uploadURL", dssUrl("image"));
         return ok(12).put("gameid", "1").put("isInit", "0").put("version", settingVersion)
-                .put("setting", new JSONObject().put("TermsOfServices", 0).put("PrivacyPolicy", 0))
-                .put("platform", platform).put("menu", new JSONObject().put("a", "ChangeAccount"))
+                .put("setting", new JSONObject().put("TermsOfServices", agreementTime > 0 ? 1 : 0)
+                        .put("PrivacyPolicy", privacyTime > 0 ? 1 : 0))
+                .put("platform", platform).put("menu", new JSONObject().put("a", "AccountManagement").put("b", "ChangeAccount"))
                 .put("management", management).put("dssSettings", dss);
     }
 
@@ -337,7 +338,6 @@ public class AccountServer {
         if (a == null || !a.reset) return status(1341, "42001");
         if (System.currentTimeMillis() > a.regretDeadline) return status(1341, "42002");
         a.reset = false;
-        a.pwdVersion++;
         return ok(1341);
     }
 
@@ -384,7 +384,12 @@ public class AccountServer {
         return new JSONObject().put("reply", 56).put("0", String.valueOf(code)).put("1", String.valueOf(code));
     }
 
-    /** DSS: a multipart upload stores the file under a new key; GET /dss/file/<key> returns it. */
+    /**
+     * DSS (protocol.md §7). Uploads are multipart, checked against the DSS key of a live session, and answered in plain
+     * JSON with the download key: /dss/voice (chat voice "2_<player>_<ms>.m4a", personal voice "1_<slot>_<player>..."
+     * kept per slot 1-5), /dss/image (message image: big and small, key a/b/c with the files kept as a/b/Lc and a/b/Sc),
+     * /dss/personal/<album>/<owner> (one personal image). GET /dss/file/<key> returns a stored file.
+     */
     private void serveDss(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/dss/file/")) {
@@ -394,25 +399,87 @@ public class AccountServer {
             else respond(ex, 200, data);
             return;
         }
-        byte[] file = uploadedFile(readAll(ex.getRequestBody()));
-        String key = "dss/" + ids.incrementAndGet() + "/" + UUID.randomUUID().toString().substring(0, 8);
-        synchronized (this) { files.put(key, file); }
-        String reply = new JSONObject().toString();
+        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, byte[]> parts = multipart(readAll(ex.getRequestBody()),
+                contentType.substring(contentType.indexOf("boundary=") + 9));
+        JSONObject result = new JSONObject();
         try {
-            reply = new JSONObject().put("SVRCB", new JSONObject().put("0",
-                    new JSONObject().put("status", "0").put("downloadKey", key))).toString();
+            synchronized (this) { result = storeUpload(path, parts); }
+        } catch (JSONException ignored) {
+        }
+        String reply = "{}";
+        try {
+            reply = new JSONObject().put("SVRCB", new JSONObject().put("0", result)).toString();
         } catch (JSONException ignored) {
         }
         respond(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The bytes of the first multipart part (the plug-in's "upload_file"), between its blank line and the boundary. */
-    private static byte[] uploadedFile(byte[] body) {
+    /** Personal voice clips: player id -> slot -> download key. */
+    public final Map<String, Map<Integer, String>> personalVoices = new HashMap<>();
+
+    private JSONObject storeUpload(String path, Map<String, byte[]> parts) throws JSONException {
+        String dssKey = parts.containsKey("DSSSession") ? new String(parts.get("DSSSession"), StandardCharsets.UTF_8) : "";
+        if (dssKey.isEmpty()) return new JSONObject().put("status", "7");
+        Account a = null;
+        for (Session s : sessions.values()) if (s.dssKey.equals(dssKey)) a = s.account;
+        if (a == null) return new JSONObject().put("status", "3");
+        byte[] file = parts.get("upload_file");
+        String name = new String(parts.getOrDefault("upload_file.filename", new byte[0]), StandardCharsets.UTF_8);
+        if (file == null || name.isEmpty() || name.contains("/")) return new JSONObject().put("status", "6");
+        String key;
+        if (path.equals("/dss/voice")) {
+            key = "voice/" + a.playerId + "/" + name;
+            String[] f = name.split("_");
+            if (f[0].equals("1")) {
+                int slot = f.length > 2 ? Integer.parseInt(f[1]) : 0;
+                if (slot < 1 || slot > 5) return new JSONObject().put("status", "13");
+                String old = personalVoices.computeIfAbsent(a.playerId, k -> new HashMap<>()).put(slot, key);
+                if (old != null) files.remove(old);
+            } else if (!f[0].equals("2")) return new JSONObject().put("status", "4");
+            files.put(key, file);
+        } else if (path.equals("/dss/image")) {
+            byte[] small = parts.get("upload_file2");
+            if (small == null) return new JSONObject().put("status", "6");
+            String id = Long.toString(ids.incrementAndGet());
+            key = "image/" + a.playerId + "/" + id;
+            files.put("image/" + a.playerId + "/L" + id, file);
+            files.put("image/" + a.playerId + "/S" + id, small);
+        } else if (path.startsWith("/dss/personal/") && path.split("/").length == 5) {
+            key = path.substring("/dss/personal/".length()) + "/" + name;
+            files.put(key, file);
+        } else {
+            return new JSONObject().put("status", "4");
+        }
+        return new JSONObject().put("status", "0").put("downloadKey", key);
+    }
+
+    /**
+     * The parts of a multipart body by name (the bytes between each part's blank line and the next boundary), and
+     * the file name of each file part under "<name>.filename".
+     */
+    private Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        int start = text.indexOf("\r\n\r\n");
-        int end = text.indexOf("\r\n--", start + 4);
-        if (start < 0 || end < 0) return body;
-        return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (int at = text.indexOf(delimiter); at >= 0; ) {
+            int head = at + delimiter.length() + 2;
+            int start = text.indexOf("\r\n\r\n", head);
+            int next = text.indexOf("\r\n" + delimiter, start + 4);
+            if (start < 0 || next < 0) break;
+            String header = text.substring(head, start);
+            String name = field(header, "name=\"");
+            parts.put(name, text.substring(start + 4, next).getBytes(StandardCharsets.ISO_8859_1));
+            parts.put(name + ".filename", field(header, "filename=\"").getBytes(StandardCharsets.UTF_8));
+            at = next + 2;
+        }
+        return parts;
+    }
+
+    private static String field(String header, String label) {
+        int i = header.indexOf(label);
+        if (i < 0 || (label.startsWith("name") && i > 0 && header.charAt(i - 1) != ' ' && header.charAt(i - 1) != ';')) return "";
+        return header.substring(i + label.length(), header.indexOf('"', i + label.length()));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,13 +1,43 @@
-// Part of the game-account server stand-in (see AccountServer): the log, session-key and additional-protocol commands.
+// Part of the game-account server stand-in (see AccountServer): the error-log command and the game's additional
+// commands (sent through MarsPlatform.AdditionalApiProtocol / AdditionalMarsProtocol with the game's own ids).
 package accountserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class CoreCommands implements AccountServer.Commands {
+    /** The game's additional commands that the stand-in knows: save the given values, load them back. */
+    public static final int GAME_SAVE = 9001, GAME_LOAD = 9003;
+
+    /** The error logs received (cmd 30), each with the player who sent it. */
+    public final List<JSONObject> logs = new ArrayList<>();
+    /** The values each player saved with GAME_SAVE, as the comma-joined text the plug-in sends. */
+    public final Map<String, String> gameData = new HashMap<>();
 
     @Override
     public JSONObject answer(AccountServer server, int cmd, JSONObject req) throws JSONException {
-        return null;
+        if (cmd != 30 && cmd != GAME_SAVE && cmd != GAME_LOAD) return null;
+        JSONObject refused = server.checkSession(req);
+        if (refused != null) return refused;
+        String playerId = server.sessionOf(req).account.playerId;
+        switch (cmd) {
+            case 30:
+                logs.add(new JSONObject().put("playerId", playerId).put("type", req.optInt("l2s_type"))
+                        .put("log", req.optString("l2s_log")).put("stackTrace", req.optString("l2s_stackTrace")));
+                return AccountServer.ok(31);
+            case GAME_SAVE: {
+                // data: "v1,v2,...," (every value followed by a comma)
+                String data = req.optString("data");
+                gameData.put(playerId, data);
+                return AccountServer.ok(cmd + 1).put("count", data.isEmpty() ? 0 : data.split(",").length);
+            }
+            default:
+                return AccountServer.ok(cmd + 1).put("data", gameData.getOrDefault(playerId, ""));
+        }
     }
 }

@@ -173,7 +173,7 @@ public class AccountManagementView extends AccountInfoFrame {
         // Menu types 0 through 13 are checked in order, so the list order follows type number, not
         // feature.
         for (int i = 0; i < 14; ++i) {
-            if (MarsDefines.isEnabledPlatform(i)) {
+            if (MarsDefines.isDisabledPlatform(i)) {
                 SingleUserCenterItem item = new SingleUserCenterItem(i);
                 // Only the phone and mail verification rows (10, 11 and 12) show a linked status.
                 if (i == 10

@@ -73,7 +73,10 @@ public class ClientSettingAction extends BatchReplyHandler
 	public void onResponse(String errorMessage)
 	{
 		// Failure is reported as "32" only for InitSDK: -100 for a network error, the HTTP code
-		// for a response error.
+		// for a response error. A failed connect never reaches buildRequest, so source is read
+		// from the args here.
+		if (args.length >= 2)
+			source = args[1];
 		if (Objects.equals(source, "InitSDK"))
 		{
 			MarsMain.Instance().SendMessage("1",

@@ -3,8 +3,11 @@
 //
 // Behaviour: startConnection connects; queryProductDetailsAsync lists the products it is given (id and type only,
 // no price); every purchase flow ends unpaid (onPurchasesUpdated with USER_CANCELED); no billing config is known.
-// Only a test's own call to setPaidForTest(productId, signature) makes a purchase paid: from then on
-// queryPurchasesAsync returns it, a purchase flow for that product answers OK with it, and consumeAsync removes it.
+// Only a test's own call to setPaidForTest(productId, licenceKey) makes a purchase paid: from then on
+// queryPurchasesAsync returns it, a purchase flow for that product answers OK with it (its JSON then carries the flow's
+// obfuscated account and profile ids, as Play's does; a later flow for it, before it is consumed, answers
+// ITEM_ALREADY_OWNED), and consumeAsync removes it. Each purchase JSON is signed
+// (SHA1withRSA, base64) with the given private key, as Play signs with the app's licence key.
 // As in the real library, callbacks come on the main thread.
 package com.android.billingclient.api;
 
@@ -16,7 +19,10 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +31,7 @@ import java.util.Map;
 public class BillingClient {
     /** Purchases a test has set paid, by purchase token; shared by all clients, as the Play Store's are. */
     private static final Map<String, Purchase> paidPurchases = new LinkedHashMap<>();
+    private static final Map<String, PrivateKey> licenceKeys = new LinkedHashMap<>();
     private static int paidCount = 0;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -41,9 +48,10 @@ public class BillingClient {
 
     /**
      * Test hook (not in the real library): marks one purchase of productId paid, as if the player had paid on
-     * Google Play. Returns the purchase, which stays owned until it is consumed.
+     * Google Play, signed with licenceKey (the private half of the app's licence key). Returns the purchase, which
+     * stays owned until it is consumed.
      */
-    public static Purchase setPaidForTest(String productId, String signature) {
+    public static Purchase setPaidForTest(String productId, PrivateKey licenceKey) {
         synchronized (paidPurchases) {
             paidCount++;
             try {
@@ -55,12 +63,26 @@ public class BillingClient {
                 json.put("purchaseToken", "test-purchase-token-" + paidCount + "-" + productId);
                 json.put("quantity", 1);
                 json.put("acknowledged", false);
-                Purchase purchase = new Purchase(json.toString(), signature);
-                paidPurchases.put(purchase.getPurchaseToken(), purchase);
-                return purchase;
+                return signed(json, licenceKey);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Signs the purchase JSON as Play does and keeps the purchase owned under its token. */
+    private static Purchase signed(JSONObject json, PrivateKey licenceKey) throws JSONException {
+        try {
+            Signature signer = Signature.getInstance("SHA1withRSA");
+            signer.initSign(licenceKey);
+            String text = json.toString();
+            signer.update(text.getBytes("UTF-8"));
+            Purchase purchase = new Purchase(text, Base64.getEncoder().encodeToString(signer.sign()));
+            paidPurchases.put(purchase.getPurchaseToken(), purchase);
+            licenceKeys.put(purchase.getPurchaseToken(), licenceKey);
+            return purchase;
+        } catch (java.security.GeneralSecurityException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -104,6 +126,22 @@ public class BillingClient {
                     break;
                 }
             }
+            if (paid != null && paid.getOriginalJson().indexOf("obfuscatedProfileId") >= 0) {
+                // bought in an earlier flow and not consumed yet: Play refuses to sell it again
+                mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
+                        result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned."), null));
+                return result(BillingResponseCode.OK, "");
+            }
+            if (paid != null) {
+                try { // the flow's ids enter the purchase the player makes in it
+                    JSONObject json = new JSONObject(paid.getOriginalJson());
+                    json.put("obfuscatedAccountId", params.getObfuscatedAccountId());
+                    json.put("obfuscatedProfileId", params.getObfuscatedProfileId());
+                    paid = signed(json, licenceKeys.get(paid.getPurchaseToken()));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         final Purchase purchase = paid;
         mainHandler.post(() -> {
@@ -124,6 +162,7 @@ public class BillingClient {
             answer = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
         } else {
             synchronized (paidPurchases) {
+                licenceKeys.remove(token);
                 answer = paidPurchases.remove(token) != null
                         ? result(BillingResponseCode.OK, "")
                         : result(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.");
@@ -211,6 +250,7 @@ public class BillingClient {
         int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
         int ERROR = 6;
+        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
         int NETWORK_ERROR = 12;
     }

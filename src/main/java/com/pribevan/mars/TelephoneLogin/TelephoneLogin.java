@@ -79,8 +79,7 @@ public class TelephoneLogin {
         // The normalized number is kept so that VerifyMessage can send the same number with the
         // code.
         sentPhoneNumber = fixedPn;
-        // The raw phoneNumber is sent here, not fixedPn, so the server gets what the user typed.
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 35, new String[] {LoginMgr.Instance().GetDeviceID(), token, phoneNumber});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 35, new String[] {LoginMgr.Instance().GetDeviceID(), token, fixedPn});
         return 0;
     }
 

@@ -293,7 +293,7 @@ public class SocialMediaPlatform extends MarsMessageProcess<SocialMediaPlatform>
     public void SharePhotoToChooser(final byte[] parms)
     {
         SharePhotoData = parms;
-        final String path = "/storage/emulated/0/demo/" + "Hamster1.png";
+        final String path = "SharePhotoData";
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

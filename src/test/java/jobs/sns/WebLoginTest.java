@@ -1,0 +1,107 @@
+package jobs.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PasswordCredential;
+
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.ApplePlatform;
+import com.pribevan.mars.platform.GooglePlatform;
+import com.pribevan.mars.platform.TwitterPlatform;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+import app.twitter.TwitterShare;
+import app.ui.AccountDialogManager;
+import google.signin.GoogleSignInManager;
+import testing.GameHarness;
+
+/**
+ * B5 Google (Credential Manager), B7 Twitter (OAuth web view), B8 Sign in with Apple (web view): the parts that
+ * run without Google's, Twitter's or Apple's services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebLoginTest {
+
+    static ConsoleMessage console(String json) {
+        return new ConsoleMessage(json, "", 0, ConsoleMessage.MessageLevel.LOG);
+    }
+
+    @Test
+    public void googleTwitterApple() throws Exception {
+        GameHarness game = new GameHarness();
+        try {
+            // B5: the project ships server_client_id empty (the game sets it), so the sign-in runs here from the
+            // credential service's answer on. A credential that is not a Google ID token: 2/13 ["1", reason]
+            LoginMgr.Instance().SetRequestMode(0);
+            Method handle = GoogleSignInManager.class.getDeclaredMethod("handleSignIn", GetCredentialResponse.class, String.class);
+            handle.setAccessible(true);
+            handle.invoke(GoogleSignInManager.getInstance(), new GetCredentialResponse(new PasswordCredential("ann", "pw")), "");
+            assertEquals("1@@@PasswordCredential is not supported yet.", GameHarness.await("2", "13"));
+            assertEquals(1, game.server.requests.size());
+            // the answer a credential service gives: a Google ID token -> cmd 8 type 3 -> 2/12 and 1/1, profile cached
+            GoogleIdTokenCredential google = new GoogleIdTokenCredential.Builder().setId("ann@example.com")
+                    .setIdToken("idtoken").setDisplayName("Ann Lee").setGivenName("Ann")
+                    .setProfilePictureUri(Uri.parse("content://photo/1")).build();
+            handle.invoke(GoogleSignInManager.getInstance(), new GetCredentialResponse(google), "");
+            assertEquals("0@@@ann@example.com", GameHarness.await("2", "12"));
+            GameHarness.await("1", "1");
+            assertTrue(StoreLoginTest.last(game, 72).getString("session")
+                    .endsWith(",3,1,NOREGID,Ann,Ann Lee,content://photo/1,idtoken,ann@example.com,"));
+            assertEquals("Ann Lee content://photo/1", GooglePlatform.GetGoogleAccountDisplayName() + " " + GooglePlatform.GetGoogleAccountPhotoUri());
+            assertTrue(GooglePlatform.IsBindGoogle());
+
+            // B7: without the Twitter keys from the settings the login stops at a toast
+            int sent = game.server.requests.size();
+            TwitterPlatform.LoginByTwitter();
+            GameHarness.idleFor(100);
+            assertEquals(UjTools.GetStringResource("TwitterSettingsNotReady"), ShadowToast.getTextOfLatestToast());
+            assertEquals(sent, game.server.requests.size());
+            // with the keys (as the settings reply sets them), the OAuth page (frame 126, which the request token would open)
+            // landing on the site
+            // root means the player refused: 6/2 and the frame closes
+            TwitterShare.getInstance2().setCredentials("key", "secret", "token", "tokenSecret", "mars-twitter://callback");
+            AccountDialogManager.getInstance().showFrameWithArgs(126, new Object[]{game.server.url() + "/oauth", "log in"});
+            WebView page = (WebView) game.awaitView("webview");
+            shadowOf(page).getWebViewClient().onPageFinished(page, "https://twitter.com/");
+            assertEquals("1@@@User Auth Failed", GameHarness.await("6", "2"));
+            GameHarness.idleFor(200);
+            assertFalse(AccountDialogManager.getInstance().getDialog().isShowing());
+
+            // B8: no SIWA URL set -> no page; with it, frame 125 loads it and the page's code logs in (cmd 8 type 23)
+            ApplePlatform.LoginByApple();
+            GameHarness.idleFor(200);
+            assertFalse(AccountDialogManager.getInstance().getDialog().isShowing());
+            ApplePlatform.Instance().SetLoginURL(game.server.url() + "/siwa");
+            ApplePlatform.LoginByApple();
+            page = (WebView) game.awaitView("webview");
+            assertEquals(game.server.url() + "/siwa", shadowOf(page).getLastLoadedUrl());
+            shadowOf(page).getWebChromeClient().onConsoleMessage(console("{\"error\":\"user_cancelled_authorize\"}"));
+            assertEquals("3", GameHarness.await("13", "1"));
+            ApplePlatform.LoginByApple();
+            page = (WebView) game.awaitView("webview");
+            shadowOf(page).getWebChromeClient().onConsoleMessage(console("{\"code\":\"apple-code\"}"));
+            assertEquals("0", GameHarness.await("13", "1"));
+            GameHarness.await("1", "1");
+            assertTrue(StoreLoginTest.last(game, 72).getString("session").endsWith(",23,1,NOREGID,apple-code"));
+            assertTrue(ApplePlatform.IsBindApple());
+        } finally {
+            game.stop();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package jobs.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.platform.MailVerifyPlatform;
+import com.pribevan.mars.platform.MarsPlatform;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import accountserver.AccountServer;
+import accountserver.VerifyCommands;
+import testing.GameHarness;
+
+/** K3: the player binds an e-mail address on the mail-verify screens (frame 127, then the code frame 999). */
+@RunWith(RobolectricTestRunner.class)
+public class MailVerifyTest {
+    static final String MAIL = "player@example.com";
+
+    @Test
+    public void bindMailOnScreens() throws Exception {
+        GameHarness game = new GameHarness();
+        try {
+            AccountServer.Account a = PhoneVerifyTest.logIn(game);
+            MarsPlatform.OpenMailVertifyPanel();
+            ((TextInputLayout) game.awaitView("emailInputLayout")).getEditText().setText(MAIL);
+            game.awaitView("btnSendVerify").performClick();
+            assertEquals("0", GameHarness.await("14", "3"));
+            String sent = game.server.verify.sentCodes.get(MAIL); // "<prefix>-<six digits>"
+            assertEquals(sent.substring(0, 4), MailVerifyPlatform.Instance().GetVerifyPrefix());
+            ((EditText) game.awaitView("verify_code_input_filed")).setText(sent.substring(4));
+            assertEquals("0", GameHarness.await("14", "2"));
+            VerifyCommands.Record r = game.server.verify.mails.get(a.accountId);
+            assertTrue(r.bound);
+            assertEquals(MAIL, r.boundValue);
+            assertTrue(MailVerifyPlatform.Instance().IsBind());
+            GameHarness.await("1", "14"); // the screens close
+        } finally {
+            game.stop();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package jobs.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import accountserver.AccountServer;
+import accountserver.VerifyCommands;
+import testing.GameHarness;
+
+/** K1: the player binds a phone number on the phone-verify screens (frame 123, then the code frame 999). */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneVerifyTest {
+    static final String PHONE = "+886912345678";
+
+    static AccountServer.Account logIn(GameHarness game) throws Exception {
+        LoginMgr.Instance().LoginByOneClickV2();
+        game.awaitView("btnStartGame").performClick();
+        String session = GameHarness.await("1", "1").split("@@@")[1];
+        GameHarness.await("1", "14");
+        TelephoneVerifyPlatform.Instance().RequestTelephoneVerifyStatus(); // the state kept by the server
+        GameHarness.await("7", "1");
+        return game.server.sessions.get(session).account;
+    }
+
+    /** The message of the latest dialog, once a new one shows. */
+    static String awaitDialogText() throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) GameHarness.idleFor(100);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    @Test
+    public void bindPhoneOnScreens() throws Exception {
+        GameHarness game = new GameHarness();
+        try {
+            AccountServer.Account a = logIn(game);
+            MarsPlatform.OpenTelephoneVertifyPanel();
+            AutoCompleteTextView area = (AutoCompleteTextView) ((TextInputLayout) game.awaitView("areaInputLayout")).getEditText();
+            area.setText("Taiwan");
+            GameHarness.idleFor(300);
+            area.showDropDown();
+            GameHarness.idleFor(300);
+            area.setListSelection(0);
+            area.performCompletion();
+            ((TextInputLayout) game.awaitView("phoneInputLayout")).getEditText().setText("912345678");
+            game.awaitView("btnPhoneVerfiySend").performClick();
+            assertEquals("0@@@", GameHarness.await("7", "4"));
+            EditText code = (EditText) game.awaitView("verify_code_input_filed");
+            code.setText(game.server.verify.sentCodes.get(PHONE));
+            assertEquals("0", GameHarness.await("7", "2"));
+            VerifyCommands.Record r = game.server.verify.phones.get(a.accountId);
+            assertTrue(r.bound);
+            assertEquals(PHONE, r.boundValue);
+            assertTrue(TelephoneVerifyPlatform.Instance().IsBind());
+            GameHarness.await("1", "14"); // the screens close
+        } finally {
+            game.stop();
+        }
+    }
+}

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.startup.InitializationProvider;
 
+import com.facebook.FacebookSdk;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -44,6 +45,15 @@ public class GameHarness {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
         new UnityPlugin(game, server.url());
         await("1", "31");
+    }
+
+    /** Starts the Facebook SDK as a game that ships it does (its manifest's app id), with nothing fetched. */
+    public void startFacebookSdk() {
+        FacebookSdk.setApplicationId("1");
+        FacebookSdk.setClientToken("1");
+        FacebookSdk.setAutoInitEnabled(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.sdkInitialize(game.getApplicationContext());
     }
 
     /**

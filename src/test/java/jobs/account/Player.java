@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdk;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.singledata.SinglePlatformItem;
@@ -27,12 +26,7 @@ class Player {
 
     Player() throws Exception {
         game = new GameHarness();
-        // a game that ships the Facebook SDK has it started by its manifest's app id before the plug-in runs
-        FacebookSdk.setApplicationId("1");
-        FacebookSdk.setClientToken("1");
-        FacebookSdk.setAutoInitEnabled(false); // no app events or settings fetched from Facebook's servers
-        FacebookSdk.setAutoLogAppEventsEnabled(false);
-        FacebookSdk.sdkInitialize(game.game.getApplicationContext());
+        game.startFacebookSdk();
     }
 
     /** Boots and logs in with a new guest account, as the example game does. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import com.facebook.FacebookSdk;
 import com.pribevan.mars.core.LoginMgr;
 
 import org.junit.Test;
@@ -44,9 +43,7 @@ public class GuestAccountTest {
 
             // B16: switching account forgets the saved one and tells the game; it logs out of Facebook too, whose
             // SDK the host game initializes with its own app id
-            FacebookSdk.setApplicationId("1");
-            FacebookSdk.setClientToken("host");
-            FacebookSdk.sdkInitialize(game.game.getApplicationContext());
+            game.startFacebookSdk();
             mgr.ClearMarsInfoForLogin();
             GameHarness.await("1", "10");
             assertFalse(mgr.HasInfoForLogin());

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.facebook.FacebookSdk;
 import com.pribevan.mars.core.LoginMgr;
 
 import org.junit.Test;
@@ -46,9 +45,7 @@ public class QuickLoginErrorsTest {
             assertEquals("32", GameHarness.await("1", "2"));
             // with the SDK's login UI the player confirms, the saved login is dropped (Facebook too: the host
             // game initializes its SDK) and the game is told
-            FacebookSdk.setApplicationId("1");
-            FacebookSdk.setClientToken("host");
-            FacebookSdk.sdkInitialize(game.game.getApplicationContext());
+            game.startFacebookSdk();
             GameHarness.idleFor(300);
             for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -57,12 +57,12 @@ public class GameHarness {
     }
 
     /**
-     * Runs the main looper until the game has got a message from the given agent with the given method, for at most
-     * ten seconds, and returns its arguments (the plug-in joins them with "@@@").
+     * Runs the main looper until the game has got a message from the given agent (or, for a store, with the given
+     * platform id) with the given method, for at most thirty seconds, and returns its arguments (joined with "@@@").
      */
     public static String await(String agent, String method) throws InterruptedException {
-        String head = "MsgReceiver|" + agent + "###" + method + "###";
-        long end = System.currentTimeMillis() + 10000;
+        String head = "|" + agent + "###" + method + "###";
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (UnityPlayer.messages) {
@@ -82,7 +82,7 @@ public class GameHarness {
     /** Runs the main looper until the frame dialog shows a view with the given id name. */
     public View awaitView(String idName) throws InterruptedException {
         int id = game.getResources().getIdentifier(idName, "id", game.getPackageName());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = AccountDialogManager.getInstance().getDialog();

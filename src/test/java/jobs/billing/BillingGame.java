@@ -4,7 +4,6 @@ import static testing.GameHarness.await;
 
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.LoginMgr;
-import com.unity3d.player.UnityPlayer;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -30,22 +29,6 @@ class BillingGame {
 
     static String newKeyText() {
         return Base64.getEncoder().encodeToString(newKey().getPublic().getEncoded());
-    }
-
-    /** Like GameHarness.await, for a message the plug-in sends with a platform id (RecvMsgWithPlatformId). */
-    static String awaitPlatform(String platform, String method) throws InterruptedException {
-        String head = "RecvMsgWithPlatformId|" + platform + "###" + method + "###";
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; GameHarness.idleFor(50)) {
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages) {
-                    if (m.contains(head)) {
-                        UnityPlayer.messages.remove(m);
-                        return m.substring(m.indexOf(head) + head.length());
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no message " + platform + "/" + method + " in " + UnityPlayer.messages);
     }
 
     static GameHarness start() throws Exception {

@@ -55,14 +55,14 @@ public class OtherStoresTest {
 
             DmmAppStorePlatform dmm = DmmAppStorePlatform.Instance();
             assertEquals(67001, dmm.CreateUJOrder("pay-1", "1001", 1, 120, "dmm-session"));
-            assertEquals("67001", BillingGame.awaitPlatform("26", "2"));
+            assertEquals("67001", GameHarness.await("26", "2"));
             dmm.InitDmmGameStore("dmm-app", false);
             dmm.InitDmmBilling("s1", "c1", "Hero");
             assertEquals(0, dmm.CreateUJOrder("pay-1", "1001", 1, 120, "dmm-session"));
-            String dmmOrder = BillingGame.awaitPlatform("26", "2");
+            String dmmOrder = GameHarness.await("26", "2");
             org.junit.Assert.assertTrue(dmmOrder, dmmOrder.startsWith("0@@@UJ"));
             assertEquals(0, dmm.CreateUJOrder("pay-2", "9999", 1, 120, "dmm-session"));
-            assertEquals("67003", BillingGame.awaitPlatform("26", "2"));
+            assertEquals("67003", GameHarness.await("26", "2"));
 
             ErolabsPlatform erolabs = ErolabsPlatform.Instance();
             erolabs.InitErolabsBilling("erolabs-token", "s1", "c1", "", "", "");

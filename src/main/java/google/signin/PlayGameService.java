@@ -517,7 +517,7 @@ public class PlayGameService {
      * ends with a server auth code request.
      */
     public void initSupport() {
-        if (!(isSupported = MarsDefines.isEnabledPlatform(3))) {
+        if (!(isSupported = MarsDefines.hasPriorityPlatform(3))) {
             return;
         }
         checkAuthentication(false);

@@ -24,11 +24,12 @@ public class PlayGamesTest {
         GameHarness game = new GameHarness();
         try {
             PlayGameServicePlatform pgs = PlayGameServicePlatform.Instance();
-            // Play Games is supported when the settings' list enables platform 3 (GooglePlay); the stand-in's doesn't
+            // Play Games is supported only when the settings' platform list offers GooglePlay (3)
+            MarsDefines.getPlatformPriorityOrder().remove(Integer.valueOf(3));
             pgs.SyncPGSData();
             pgs.SaveGame("slot1", "desc", "data");
             assertEquals("1@@@Not Supported", GameHarness.await("24", "23"));
-            MarsDefines.getEnabledPlatforms().add(3);
+            MarsDefines.getPlatformPriorityOrder().add(3);
             // signed out: the sign-in fails (24/1 code 2) and calls are refused as not authenticated
             pgs.SyncPGSData();
             assertTrue(GameHarness.await("24", "1").startsWith("2@@@"));

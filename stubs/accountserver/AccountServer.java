@@ -140,6 +140,14 @@ public class AccountServer {
             int eq = pair.indexOf('=');
             if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+        if (form.containsKey("signedRequest")) { // the game's own web API, which a game may point at the stand-in
+            String reply;
+            synchronized (this) {
+                reply = core.gameLogin(this, form.get("signedRequest"));
+            }
+            respond(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (requestKey == null) { // read when the plug-in is up, as its resources set NetworkDefine's other fields
             requestKey = key("encryptKey");
             replyKey = key("replyDecryptKey");

@@ -1,6 +1,9 @@
 // Part of the game-account server stand-in (see AccountServer): the error-log command and the game's additional
-// commands (sent through MarsPlatform.AdditionalApiProtocol / AdditionalMarsProtocol with the game's own ids).
+// commands (sent through MarsPlatform.AdditionalApiProtocol / AdditionalMarsProtocol with the game's own ids), and the
+// login check of the game's own web API (LoginMgr.SendSessionToGameServer), where a game points its game agent here.
 package accountserver;
+
+import com.pribevan.mars.core.common.utils.Base64Kit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,12 +13,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.webapi.LoginSessionRequest;
+
 public class CoreCommands implements AccountServer.Commands {
     /** The game's additional commands that the stand-in knows: save the given values, load them back. */
     public static final int GAME_SAVE = 9001, GAME_LOAD = 9003;
 
     /** The error logs received (cmd 30), each with the player who sent it. */
     public final List<JSONObject> logs = new ArrayList<>();
+    /** The players whose access token the game's web API accepted, in order. */
+    public final List<String> gameLogins = new ArrayList<>();
     /** The values each player saved with GAME_SAVE, as the comma-joined text the plug-in sends. */
     public final Map<String, String> gameData = new HashMap<>();
 
@@ -38,6 +45,32 @@ public class CoreCommands implements AccountServer.Commands {
             }
             default:
                 return AccountServer.ok(cmd + 1).put("data", gameData.getOrDefault(playerId, ""));
+        }
+    }
+
+    /**
+     * The game's web API login (cmd 48): checks the request's signature with the web API key the game shares with the
+     * plug-in, then answers who owns the access token (code 0) or not (code 1 bad signature, 2 unknown token).
+     */
+    String gameLogin(AccountServer server, String signedRequest) {
+        JSONObject r = new JSONObject();
+        try {
+            byte[] payload = Base64Kit.Urlsafe_Decode(signedRequest.substring(signedRequest.indexOf('.') + 1));
+            r.put("reply", "49").put("code", "2");
+            if (!LoginSessionRequest.sign(payload, "YOUR_WEB_API_KEY").equals(signedRequest)) {
+                r.put("code", "1");
+            } else {
+                String token = new JSONObject(new String(payload, "UTF-8")).optString("session");
+                for (AccountServer.Session s : server.sessions.values()) {
+                    if (!s.accessToken.equals(token)) continue;
+                    gameLogins.add(s.account.playerId);
+                    r.put("code", "0").put("playerid", s.account.playerId)
+                            .put("time", String.valueOf(System.currentTimeMillis() / 1000)).put("os", 1);
+                }
+            }
+            return new JSONObject().put("SVRCB", new JSONObject().put("0", r)).toString();
+        } catch (Exception e) {
+            return "{}";
         }
     }
 }

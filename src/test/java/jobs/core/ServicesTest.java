@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import accountserver.CoreCommands;
 import testing.GameHarness;
 
@@ -44,6 +46,11 @@ public class ServicesTest {
             NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.GameAgent, game.server.url());
             MarsPlatform.AdditionalGameProtocol(CoreCommands.GAME_SAVE, new String[]{"gems"});
             assertEquals(1, new JSONObject(GameHarness.await("1", "9")).getInt("count"));
+            // B18: the login session's access token goes once to the game server, which learns the player from it
+            LoginMgr.SendSessionToGameServer();
+            GameHarness.idleFor(1500);
+            assertEquals(Arrays.asList(LoginMgr.Instance().GetPlayerID()), game.server.core.gameLogins);
+            assertEquals("", LoginMgr.Instance().GetAccessToken());
 
             // P6: with log reporting on, errors at the threshold go to the server, warnings below it don't
             MarsLogReporterBirdge.getInstance().setLogReportEnabled(true);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.data.PrefsDictionary;
 import testing.GameHarness;
 
-/** O1 Play Games sign-in and server link, O2 saved games, O3/O5/O6 leaderboard, achievements, friends (Play Games stand-in). */
+/** O1 Play Games sign-in and server link, O2 saved games, O3-O6 leaderboard, events, achievements, friends (Play Games stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
@@ -76,7 +76,12 @@ public class PlayGamesTest {
             assertEquals("ShowSavedGames true false", ui.getStringExtra("do") + " " + ui.getBooleanExtra("canAdd", false)
                     + " " + ui.getBooleanExtra("canDelete", true));
 
-            // O3, O5, O6
+            // O3, O4, O5, O6
+            pgs.SubmitEvent("kills", 2);
+            pgs.SubmitEvent("kills", 3);
+            GameHarness.await("24", "41");
+            pgs.LoadEvents();
+            assertTrue(GameHarness.await("24", "42").contains("\"eventId\":\"kills\",\"eventName\":\"kills\",\"eventValue\":5"));
             pgs.SubmitLeaderboardSource("board", 120);
             assertTrue(GameHarness.await("24", "31").startsWith("0@@@Success"));
             pgs.AchievementsLock("ach");

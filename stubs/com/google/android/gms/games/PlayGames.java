@@ -29,6 +29,7 @@ public final class PlayGames {
         signedInPlayerId = null;
         serverAuthCode = null;
         SnapshotsClient.saved.clear();
+        EventsClient.counts.clear();
     }
 
     static boolean isSignedIn() {

@@ -82,6 +82,23 @@ public class AccountServer {
     public final List<JSONObject> requests = new ArrayList<>();
     public String agreementUrl = "", privacyUrl = "";
     public long agreementTime, privacyTime, settingVersion = 1;
+    /** The settings (cmd 11) as a real server is configured: lists by the names the plug-in reads; an empty value is not sent. */
+    public final List<String> platforms = new ArrayList<>(List.of("UJOneClick", "GooglePlay", "Facebook"));
+    public final List<String> menu = new ArrayList<>(List.of("AccountManagement", "ChangeAccount"));
+    public final List<String> management = new ArrayList<>(List.of("BindPlatform", "ChangePassword", "DeleteAccount"));
+    public String newsUrl = "", faqUrl = "", fanPageUrl = "", eulaDefaultKey = "";
+    /** Fan pages by service ("Facebook", "Twitter", "NaverCafe"), social links as {name, id, URL}. */
+    public final Map<String, String> fanPages = new LinkedHashMap<>();
+    public final List<String[]> socialMedia = new ArrayList<>();
+    /** Terms and privacy pages by language code. */
+    public final Map<String, String> userRuleUrls = new LinkedHashMap<>(), privacyUrls = new LinkedHashMap<>();
+    public String twitterApiKey = "", twitterApiKeySecret = "", twitterAccessToken = "", twitterAccessTokenSecret = "",
+            twitterCallbackUrl = "", appleLoginUrl = "";
+    /** The phone rules: the area list, the number rewrites and the number rules by length (sent together). */
+    public JSONObject areaCodeList, reviseFormatList, verifyPhoneNumberRule;
+    /** The passkey service: on or off, and its settings as the plug-in reads them (rpID, usersideApiUrl, config). */
+    public boolean fido2Enabled;
+    public JSONObject fido2Settings;
     final AtomicLong ids = new AtomicLong(100000000L);
     /** The commands of further job areas, asked in turn before the account commands below. */
     public final List<Commands> commands = new ArrayList<>();
@@ -222,15 +239,39 @@ public class AccountServer {
     }
 
     private JSONObject settings() throws JSONException {
-        JSONObject platform = new JSONObject().put("a", "UJOneClick").put("b", "GooglePlay").put("c", "Facebook");
-        JSONObject management = new JSONObject().put("a", "BindPlatform").put("b", "ChangePassword").put("c", "DeleteAccount");
         JSONObject dss = new JSONObject().put("uploadURL", dssUrl("voice")).put("downloadURL", dssUrl("file"))
                 .put("personal_image_uploadURL", dssUrl("personal")).put("message_image_uploadURL", dssUrl("image"));
-        return ok(12).put("gameid", "1").put("isInit", "0").put("version", settingVersion)
-                .put("setting", new JSONObject().put("TermsOfServices", agreementTime > 0 ? 1 : 0)
-                        .put("PrivacyPolicy", privacyTime > 0 ? 1 : 0))
-                .put("platform", platform).put("menu", new JSONObject().put("a", "AccountManagement").put("b", "ChangeAccount"))
-                .put("management", management).put("dssSettings", dss);
+        JSONObject setting = new JSONObject().put("TermsOfServices", agreementTime > 0 ? 1 : 0)
+                .put("PrivacyPolicy", privacyTime > 0 ? 1 : 0);
+        if (!newsUrl.isEmpty()) setting.put("NewsURL", newsUrl);
+        if (!faqUrl.isEmpty()) setting.put("FaqURL", faqUrl);
+        if (!fanPageUrl.isEmpty()) setting.put("FanPageURL", fanPageUrl);
+        JSONObject reply = ok(12).put("gameid", "1").put("isInit", "0").put("version", settingVersion)
+                .put("setting", setting).put("platform", list(platforms)).put("menu", list(menu))
+                .put("management", list(management)).put("fanpages", new JSONObject(fanPages)).put("dssSettings", dss)
+                .put("UserRuleURLList", new JSONObject(userRuleUrls)).put("PrivacyURLList", new JSONObject(privacyUrls))
+                .put("ITRI_FIDO2Enabled", fido2Enabled ? "1" : "0");
+        if (!socialMedia.isEmpty()) {
+            JSONObject links = new JSONObject();
+            for (String[] l : socialMedia) links.put(l[0], new JSONObject().put("Name", l[0]).put("ID", l[1]).put("URL", l[2]));
+            reply.put("socialMedia", links);
+        }
+        if (!eulaDefaultKey.isEmpty()) reply.put("eula_default_key", eulaDefaultKey);
+        if (!twitterApiKey.isEmpty()) reply.put("twitterSettings", new JSONObject().put("apiKey", twitterApiKey)
+                .put("apiKeySecret", twitterApiKeySecret).put("accessToken", twitterAccessToken)
+                .put("accessTokenSecret", twitterAccessTokenSecret).put("callbackURL", twitterCallbackUrl));
+        if (!appleLoginUrl.isEmpty()) reply.put("siwaSettings", new JSONObject().put("loginURL", appleLoginUrl));
+        if (areaCodeList != null) reply.put("areaCodeList", areaCodeList).put("reviseFormatList", reviseFormatList)
+                .put("verifyPhoneNumberRule", verifyPhoneNumberRule);
+        if (fido2Settings != null) reply.put("ITRI_FIDO2Settings", fido2Settings);
+        return reply;
+    }
+
+    // a settings list as the plug-in reads it: an object of names under "a", "b", ...
+    private static JSONObject list(List<String> names) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < names.size(); i++) o.put(String.valueOf((char) ('a' + i)), names.get(i));
+        return o;
     }
 
     private Account newAccount() {

@@ -323,7 +323,7 @@ public class AccountServer {
         String[] f = session.split(",", 5);
         if (f.length < 5) return status(42, "41001");
         int type = Integer.parseInt(f[1]);
-        String[] cred = f[4].split(",");
+        String[] cred = f[4].split(",", -1);
         int reply = cmd == 132 ? 1321 : 42;
         Account a;
         if (type == 0 || type == 13) {
@@ -400,7 +400,7 @@ public class AccountServer {
         if (d.length < 4) return status(37, "36001");
         int type = Integer.parseInt(d[1]);
         String tag = TAGS.getOrDefault(type, "_" + type + "_");
-        String uid = snsUid(type, d[3].split(","));
+        String uid = snsUid(type, d[3].split(",", -1));
         if (uid.equals(a.bindings.get(tag))) return status(37, "36003");
         if (a.bindings.containsKey(tag)) return status(37, "36011");
         Account other = findBound(tag, uid);

@@ -3,14 +3,23 @@ package jobs.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.PlayersClient;
+import com.pribevan.mars.GooglePlay.PGSActivity;
 import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.platform.PlayGameServicePlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import app.data.PrefsDictionary;
 import testing.GameHarness;
@@ -42,7 +51,8 @@ public class PlayGamesTest {
             game.awaitView("btnStartGame").performClick();
             GameHarness.await("1", "1");
             String playerId = LoginMgr.Instance().GetPlayerID();
-            PlayGames.signInForTest("pgs-player", "auth-1");
+            PlayGames.playerId = "pgs-player"; // the player's Play Games account on the device, whom sign-in signs in
+            PlayGames.serverAuthCode = "auth-1";
             game.server.sns.addPlayGamesCode("auth-1", "pgs-1");
             pgs.SyncPGSData();
             assertEquals("0", GameHarness.await("24", "1"));
@@ -72,7 +82,7 @@ public class PlayGamesTest {
             assertTrue(GameHarness.await("24", "24").startsWith("2"));
 
             pgs.ShowSavedGamesUI(true, false);
-            android.content.Intent ui = org.robolectric.Shadows.shadowOf(game.game).getNextStartedActivity();
+            Intent ui = Shadows.shadowOf(game.game).getNextStartedActivity();
             assertEquals("ShowSavedGames true false", ui.getStringExtra("do") + " " + ui.getBooleanExtra("canAdd", false)
                     + " " + ui.getBooleanExtra("canDelete", true));
 
@@ -84,10 +94,34 @@ public class PlayGamesTest {
             assertTrue(GameHarness.await("24", "42").contains("\"eventId\":\"kills\",\"eventName\":\"kills\",\"eventValue\":5"));
             pgs.SubmitLeaderboardSource("board", 120);
             assertTrue(GameHarness.await("24", "31").startsWith("0@@@Success"));
+            assertEquals(Long.valueOf(120), LeaderboardsClient.scores.get("board").get("pgs-player"));
+
+            // the game's achievements as the Play Console defines them; an unlock and an increment are listed after
+            AchievementsClient.defined.put("ach", new AchievementsClient.Definition("First win", 0));
+            AchievementsClient.defined.put("wins", new AchievementsClient.Definition("Ten wins", 10));
             pgs.AchievementsLock("ach");
             assertEquals("0@@@Success@@@ach", GameHarness.await("24", "12"));
+            pgs.AchievementsIncrement("wins", 3);
+            assertEquals("0@@@Success@@@wins", GameHarness.await("24", "13"));
+            pgs.GetAchievements();
+            assertEquals("0@@@Success@@@[{\"id\":\"ach\",\"name\":\"First win\",\"state\":0,\"type\":0,\"steps\":\"\","
+                    + "\"totalSteps\":\"\"},{\"id\":\"wins\",\"name\":\"Ten wins\",\"state\":1,\"type\":1,\"steps\":3,"
+                    + "\"totalSteps\":10}]", GameHarness.await("24", "11"));
+            pgs.AchievementsLock("none");
+            assertTrue(GameHarness.await("24", "12").startsWith("11@@@"));
+
+            // friends: Play asks the player's consent first (PGSActivity); cancelled, then given
+            PlayersClient.friends.put("friend-1", "Ann");
             pgs.LoadFriends();
-            assertEquals("0@@@Success@@@[]", GameHarness.await("24", "51"));
+            Intent ask = Shadows.shadowOf(game.game).getNextStartedActivity();
+            PGSActivity request = Robolectric.buildActivity(PGSActivity.class, ask).setup().get();
+            Shadows.shadowOf(request).callOnActivityResult(PGSActivity.RC_FRIEND, Activity.RESULT_CANCELED, null);
+            assertEquals("56@@@Player Cancel", GameHarness.await("24", "51"));
+            PlayersClient.consented = true; // the player agrees on Play's request
+            request = Robolectric.buildActivity(PGSActivity.class, ask).setup().get();
+            Shadows.shadowOf(request).callOnActivityResult(PGSActivity.RC_FRIEND, Activity.RESULT_OK, null);
+            assertEquals("0@@@@@@[{\"playerId\":\"friend-1\",\"playerName\":\"Ann\",\"iconUri\":\"\",\"hiResUri\":\"\","
+                    + "\"friendStatus\":4}]", GameHarness.await("24", "51"));
         } finally {
             PlayGames.signOutForTest();
             game.stop();

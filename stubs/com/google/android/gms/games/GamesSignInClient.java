@@ -11,8 +11,9 @@ public class GamesSignInClient {
         return Tasks.forResult(new AuthenticationResult(PlayGames.isSignedIn()));
     }
 
-    /** No sign-in UI here: the answer is the current state. */
+    /** No sign-in UI here: signs in the player the run has set up, if any. */
     public Task<AuthenticationResult> signIn() {
+        PlayGames.signedIn = PlayGames.playerId != null;
         return isAuthenticated();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Google Play Games Services v2 (com.google.android.gms:play-services-games-v2, not served here):
-// only the members the plug-in calls. It answers as for a signed-out player unless a test signs one in
-// through PlayGames.signInForTest.
+// only the members the plug-in calls. It answers as for a signed-out player until a player is signed in: the one a
+// run sets up (playerId, serverAuthCode) through GamesSignInClient.signIn(), or one a test signs in at once through
+// PlayGames.signInForTest. The Play Console's side (achievements, friends) is set through the clients' public fields.
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -12,28 +13,37 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class PlayGames {
-    static String signedInPlayerId = null;
-    static String serverAuthCode = null;
+    /** The player's Play Games account on the device, which a run sets up (null: none), and the server auth code
+     *  that requestServerSideAccess gives for it. */
+    public static String playerId = null;
+    public static String serverAuthCode = null;
+    static boolean signedIn = false;
 
     private PlayGames() {
     }
 
-    /** Test hook: signs a player in; requestServerSideAccess then answers authCode. */
+    /** Test hook: sets up a player and signs them in at once; requestServerSideAccess then answers authCode. */
     public static void signInForTest(String playerId, String authCode) {
-        signedInPlayerId = playerId;
+        PlayGames.playerId = playerId;
         serverAuthCode = authCode;
+        signedIn = true;
     }
 
-    /** Test hook: back to a signed-out player, with no saved games. */
+    /** Test hook: back to no player, with no saved games, events, achievement progress, scores or friends. */
     public static void signOutForTest() {
-        signedInPlayerId = null;
+        playerId = null;
         serverAuthCode = null;
+        signedIn = false;
         SnapshotsClient.saved.clear();
         EventsClient.counts.clear();
+        AchievementsClient.steps.clear();
+        LeaderboardsClient.scores.clear();
+        PlayersClient.friends.clear();
+        PlayersClient.consented = false;
     }
 
     static boolean isSignedIn() {
-        return signedInPlayerId != null;
+        return signedIn && playerId != null;
     }
 
     /** The failure every call gets while no player is signed in. */
@@ -58,7 +68,7 @@ public final class PlayGames {
     }
 
     public static PlayersClient getPlayersClient(Activity activity) {
-        return new PlayersClient();
+        return new PlayersClient(activity);
     }
 
     public static SnapshotsClient getSnapshotsClient(Activity activity) {

@@ -3,12 +3,15 @@
 // through PlayGames.signInForTest.
 package com.google.android.gms.games;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class PlayerBuffer implements Iterable<Player> {
-    private final List<Player> players = new ArrayList<>();
+    private final List<Player> players;
+
+    PlayerBuffer(List<Player> players) {
+        this.players = players;
+    }
 
     @Override
     public Iterator<Player> iterator() {

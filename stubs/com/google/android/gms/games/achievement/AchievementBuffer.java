@@ -8,7 +8,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public class AchievementBuffer implements Iterable<Achievement> {
-    private final List<Achievement> achievements = new ArrayList<>();
+    private final List<Achievement> achievements;
+
+    public AchievementBuffer(List<Achievement> achievements) {
+        this.achievements = new ArrayList<>(achievements);
+    }
 
     @Override
     public Iterator<Achievement> iterator() {

@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** E1, E2, E3, E5: initialise Google Play billing, buy unpaid and paid, finish the purchase, count undelivered orders. */
+/** E1, E2, E3, E5: initialise Google Play billing (products and prices), buy unpaid and paid, finish the purchase, count
+ * undelivered orders. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingTest {
 
@@ -22,10 +23,14 @@ public class GooglePlayBillingTest {
         GameHarness game = BillingGame.start();
         try {
             GooglePlatform google = GooglePlatform.Instance();
+            BillingClient.setProductForTest("gem.100", "100 gems", "A pouch of gems", 1990000, "USD"); // the Play Console's
             assertEquals(0, google.InitGoogleIAB(BillingGame.LICENCE_KEY, "s1", "c1", "Hero"));
             assertEquals("1", await("2", "1"));
-            assertEquals("0@@@1@@@{\"type\":\"inapp\",\"productId\":\"gem.100\",\"title\":\"\",\"description\":\"\"}",
+            assertEquals("0@@@1@@@{\"type\":\"inapp\",\"productId\":\"gem.100\",\"title\":\"100 gems\",\"description\":"
+                    + "\"A pouch of gems\",\"price_amount\":\"1.99\",\"format_price\":\"$1.99\",\"price_currency_code\":\"USD\"}",
                     await("2", "16"));
+            assertEquals("1.99 1990000 $1.99 USD", GooglePlatform.GetSkuPrice("gem.100") + " " + GooglePlatform.GetSkuPriceAmountMicros("gem.100")
+                    + " " + GooglePlatform.GetSkuFormatPrice("gem.100") + " " + GooglePlatform.GetSkuCurrency("gem.100"));
 
             // unpaid: the order is created, the Play flow ends cancelled
             assertEquals(0, google.DoPurchase("1001", "tag"));

@@ -44,11 +44,14 @@ public class GooglePlayRulesTest {
             assertEquals("1", await("2", "1"));
             await("2", "16");
 
-            // E4 and E6 once ready: the product list again; no Play account here, so no billing config
+            // E4 and E6 once ready: the product list again; no Play account, so no billing config, then one in Taiwan
             google.queryInventoryInApp();
             assertEquals("0@@@1", await("2", "16").substring(0, 5));
             assertEquals(0, google.getGoogleBillingConfigAsync());
             assertEquals("6@@@{}", await("2", "23"));
+            BillingClient.playAccountCountry = "TW";
+            assertEquals(0, google.getGoogleBillingConfigAsync());
+            assertEquals("0@@@{\"countryCode\":\"TW\"}", await("2", "23"));
 
             // an item the server does not sell
             idleFor(1000);

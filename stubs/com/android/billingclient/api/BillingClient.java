@@ -1,8 +1,11 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 8.x), which needs the Play Store's billing
 // service that no machine here has. Only the members the plug-in calls, with the 8.x signatures.
 //
-// Behaviour: startConnection connects; queryProductDetailsAsync lists the products it is given (id and type only,
-// no price); every purchase flow ends unpaid (onPurchasesUpdated with USER_CANCELED); no billing config is known.
+// Behaviour: startConnection connects; queryProductDetailsAsync lists the products it is given, with the title,
+// description and price of those a run has set up as the Play Console holds them (setProductForTest; others with id
+// and type only, no price); getBillingConfigAsync answers with the country of the Play account a run sets
+// (playAccountCountry; none by default: no config); every purchase flow ends unpaid (onPurchasesUpdated with
+// USER_CANCELED).
 // Only a test's own call to setPaidForTest(productId, licenceKey) makes a purchase paid: from then on
 // queryPurchasesAsync returns it, a purchase flow for that product answers OK with it (its JSON then carries the flow's
 // obfuscated account and profile ids, as Play's does; a later flow for it, before it is consumed, answers
@@ -33,6 +36,10 @@ public class BillingClient {
     private static final Map<String, Purchase> paidPurchases = new LinkedHashMap<>();
     private static final Map<String, PrivateKey> licenceKeys = new LinkedHashMap<>();
     private static int paidCount = 0;
+    /** The app's one-time products as the Play Console holds them, by product id. */
+    private static final Map<String, ProductDetails> consoleProducts = new LinkedHashMap<>();
+    /** The country (ISO 3166-1 alpha-2) of the Play account on the device; null: no Play account, no billing config. */
+    public static String playAccountCountry = null;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -44,6 +51,15 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
+    }
+
+    /** Test hook (not in the real library): sets up a one-time product as the Play Console holds it. */
+    public static void setProductForTest(String productId, String title, String description, long priceAmountMicros,
+                                         String currencyCode) {
+        synchronized (consoleProducts) {
+            consoleProducts.put(productId, new ProductDetails(productId, ProductType.INAPP, title, description,
+                    new ProductDetails.OneTimePurchaseOfferDetails(priceAmountMicros, currencyCode)));
+        }
     }
 
     /**
@@ -196,8 +212,12 @@ public class BillingClient {
             answer = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
         } else {
             answer = result(BillingResponseCode.OK, "");
-            for (QueryProductDetailsParams.Product product : params.getProductList()) {
-                details.add(new ProductDetails(product.getProductId(), product.getProductType()));
+            synchronized (consoleProducts) {
+                for (QueryProductDetailsParams.Product product : params.getProductList()) {
+                    ProductDetails held = consoleProducts.get(product.getProductId());
+                    details.add(held != null && held.getProductType().equals(product.getProductType()) ? held
+                            : new ProductDetails(product.getProductId(), product.getProductType(), "", "", null));
+                }
             }
         }
         final BillingResult queryResult = answer;
@@ -206,10 +226,13 @@ public class BillingClient {
     }
 
     public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener listener) {
+        final String country = playAccountCountry;
         final BillingResult answer = !isReady()
                 ? result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.")
-                : result(BillingResponseCode.ERROR, "No Play account here: no billing config.");
-        mainHandler.post(() -> listener.onBillingConfigResponse(answer, null));
+                : country == null ? result(BillingResponseCode.ERROR, "No Play account here: no billing config.")
+                : result(BillingResponseCode.OK, "");
+        final BillingConfig config = answer.getResponseCode() == BillingResponseCode.OK ? new BillingConfig(country) : null;
+        mainHandler.post(() -> listener.onBillingConfigResponse(answer, config));
     }
 
     private static BillingResult result(int code, String message) {

@@ -1,16 +1,26 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 8.x), which needs the Play Store's billing
 // service that no machine here has. Only the members the plug-in calls, with the 8.x signatures.
-// The stand-in knows only the id and type it was asked about: no title, description or price
-// (getOneTimePurchaseOfferDetails is null), since those come from the Play Console.
+// A product as the Play Console holds it (BillingClient.setProductForTest): title, description and one-time price,
+// formatted for the device's locale. A product not set up there has only the id and type it was asked about (no
+// title or description, and getOneTimePurchaseOfferDetails is null).
 package com.android.billingclient.api;
+
+import java.text.NumberFormat;
+import java.util.Currency;
 
 public final class ProductDetails {
     private final String productId;
     private final String productType;
+    private final String title;
+    private final String description;
+    private final OneTimePurchaseOfferDetails offer;
 
-    ProductDetails(String productId, String productType) {
+    ProductDetails(String productId, String productType, String title, String description, OneTimePurchaseOfferDetails offer) {
         this.productId = productId;
         this.productType = productType;
+        this.title = title;
+        this.description = description;
+        this.offer = offer;
     }
 
     public String getProductId() {
@@ -22,15 +32,15 @@ public final class ProductDetails {
     }
 
     public String getTitle() {
-        return "";
+        return title;
     }
 
     public String getDescription() {
-        return "";
+        return description;
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return null;
+        return offer;
     }
 
     @Override
@@ -43,10 +53,12 @@ public final class ProductDetails {
         private final String formattedPrice;
         private final String priceCurrencyCode;
 
-        OneTimePurchaseOfferDetails(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
+        OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode) {
             this.priceAmountMicros = priceAmountMicros;
-            this.formattedPrice = formattedPrice;
             this.priceCurrencyCode = priceCurrencyCode;
+            NumberFormat format = NumberFormat.getCurrencyInstance();
+            format.setCurrency(Currency.getInstance(priceCurrencyCode));
+            this.formattedPrice = format.format(priceAmountMicros / 1000000.0);
         }
 
         public long getPriceAmountMicros() {

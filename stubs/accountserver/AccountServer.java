@@ -96,7 +96,8 @@ public class AccountServer {
             twitterCallbackUrl = "", appleLoginUrl = "";
     /** The phone rules: the area list, the number rewrites and the number rules by length (sent together). */
     public JSONObject areaCodeList, reviseFormatList, verifyPhoneNumberRule;
-    /** The passkey service: on or off, and its settings as the plug-in reads them (rpID, usersideApiUrl, config). */
+    /** The passkey service: on or off, and its settings as the plug-in reads them (rpID, usersideApiUrl, config);
+     *  passkeyService.enable() sets them to the stand-in's own passkey service. */
     public boolean fido2Enabled;
     public JSONObject fido2Settings;
     final AtomicLong ids = new AtomicLong(100000000L);
@@ -108,6 +109,7 @@ public class AccountServer {
     public final MailCommands mail = new MailCommands();
     public final SnsCommands sns = new SnsCommands();
     public final VerifyCommands verify = new VerifyCommands();
+    public final PasskeyService passkeyService = new PasskeyService(this);
     private String requestKey, replyKey;
     private HttpServer http;
 
@@ -135,6 +137,7 @@ public class AccountServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/mars", this::serveCommand);
         http.createContext("/dss", this::serveDss);
+        http.createContext("/fido2", passkeyService::serve);
         http.start();
         return this;
     }
@@ -531,14 +534,14 @@ public class AccountServer {
         return header.substring(i + label.length(), header.indexOf('"', i + label.length()));
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
-    private static void respond(HttpExchange ex, int code, byte[] body) throws IOException {
+    static void respond(HttpExchange ex, int code, byte[] body) throws IOException {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

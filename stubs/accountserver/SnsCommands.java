@@ -18,10 +18,12 @@ public class SnsCommands implements AccountServer.Commands {
     /** PGS player id -> the account it is linked to. */
     public final Map<String, AccountServer.Account> playGamesLinks = new HashMap<>();
 
-    /** Passkey credential ids registered (through the ITRI user-side API) per player id. */
+    /** Passkey credential ids registered (through the passkey service, PasskeyService) per player id. */
     public final Map<String, List<String>> passkeys = new HashMap<>();
     /** ITRI user tokens handed out by cmd 138 -> the player id they were issued for. */
     public final Map<String, String> itriTokens = new HashMap<>();
+    /** Verify-only tokens the passkey service answers an authentication with -> the player id; cmd 139 takes one. */
+    public final Map<String, String> verifyTokens = new HashMap<>();
 
     /** Registers the PGS player that Google would report for a server auth code. */
     public void addPlayGamesCode(String authCode, String pgsId) {
@@ -60,7 +62,7 @@ public class SnsCommands implements AccountServer.Commands {
         return AccountServer.ok(1251).put("PGS_Data", data);
     }
 
-    // playerId: whose passkeys; the token authorises the user-side API calls and cmd 139 for that player
+    // playerId: whose passkeys; the token authorises the passkey service's calls for that player
     private JSONObject itriUserToken(AccountServer server, String playerId) throws JSONException {
         if (!server.accountsByPlayerId.containsKey(playerId)) return AccountServer.status(1381, "138002");
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -72,7 +74,7 @@ public class SnsCommands implements AccountServer.Commands {
 
     // action 3 verifies an authentication token, action 4 deletes the credential "credentialId"
     private JSONObject itriAuthentication(JSONObject req) throws JSONException {
-        String playerId = itriTokens.remove(req.optString("verifyToken"));
+        String playerId = verifyTokens.remove(req.optString("verifyToken"));
         if (playerId == null) return AccountServer.status(1391, "139004");
         if ("4".equals(req.optString("action"))) {
             List<String> ids = passkeys.get(playerId);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,14 +19,18 @@ import com.pribevan.mars.unity.UnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import accountserver.AccountServer;
 import app.ui.AccountDialogManager;
+import phone.CredentialService;
 
 /**
  * Plays the game's part for the example and the tests: starts the account-server stand-in, creates the plug-in
- * with its URL on an online device, and waits on the main looper for what the plug-in sends back.
+ * with its URL on an online device (whose credential service is the stand-in phone.CredentialService), and waits on
+ * the main looper for what the plug-in sends back.
  */
 public class GameHarness {
     public final AccountServer server;
@@ -36,6 +42,15 @@ public class GameHarness {
             UnityPlayer.messages.clear();
         }
         server = new AccountServer().start();
+        // no framework Credential Manager: androidx then takes the provider a service's meta-data names, as on a
+        // device where the Google Play provider library is installed
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
+        ServiceInfo provider = new ServiceInfo();
+        provider.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        provider.name = CredentialService.class.getName();
+        provider.metaData = new Bundle();
+        provider.metaData.putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", CredentialService.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(provider);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.pribevan.mars.androidx-startup");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;

@@ -25,6 +25,10 @@ import app.account.AccountManagementView;
 import app.account.ChangePasswordScreen;
 import app.account.FanPageScreen;
 import app.account.LoginMainScreen;
+import app.account.MobileMailCreateView;
+import app.account.MobileMailForgotView;
+import app.account.MobileMailLoginView;
+import app.account.MobileMailModifyView;
 import app.account.ReadmeView;
 import app.account.UserCenterView;
 import app.account.WebViewScreen;
@@ -83,6 +87,18 @@ public class AccountDialogManager extends FrameManager {
         switch (frameId) {
             case 999:
                 _frame = new VerifyCodeFrameView(intent);
+                break;
+            case 101:
+                _frame = new MobileMailCreateView(intent);
+                break;
+            case 102:
+                _frame = new MobileMailLoginView(intent);
+                break;
+            case 103:
+                _frame = new MobileMailForgotView(intent);
+                break;
+            case 105:
+                _frame = new MobileMailModifyView(intent);
                 break;
             case 109:
                 _frame = new LoginMainScreen(intent);

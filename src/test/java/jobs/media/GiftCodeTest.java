@@ -51,6 +51,7 @@ public class GiftCodeTest {
             assertEquals(0, gifts.OpenGiftCodePanel());
             android.widget.EditText input = ((com.google.android.material.textfield.TextInputLayout)
                     game.awaitView("giftCodeInputLayout")).getEditText();
+            assertEquals("Gift code", ((android.widget.TextView) game.awaitView("textTitleBar")).getText().toString());
             input.setText("WELCOME");
             game.awaitView("btnRedeemGiftCode").performClick();
             String[] result = GameHarness.await("20", "1").split("@@@");

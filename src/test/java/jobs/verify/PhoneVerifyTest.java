@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import accountserver.AccountServer;
 import accountserver.VerifyCommands;
+import region.PhonePrefixTable;
 import testing.GameHarness;
 
 /** K1: the player binds a phone number on the phone-verify screens (frame 123, then the code frame 999). */
@@ -52,6 +55,13 @@ public class PhoneVerifyTest {
             AccountServer.Account a = logIn(game);
             MarsPlatform.OpenTelephoneVertifyPanel();
             AutoCompleteTextView area = (AutoCompleteTextView) ((TextInputLayout) game.awaitView("areaInputLayout")).getEditText();
+            for (int i = 0; i < area.getAdapter().getCount(); i++) { // each area offered has number rules
+                String code = area.getAdapter().getItem(i).toString().replaceAll(".*\\(|\\)", "");
+                boolean known = false;
+                for (Object prefixes : PhonePrefixTable.regionPrefixes.values())
+                    for (Object prefix : (List<?>) prefixes) known |= prefix.toString().startsWith(code);
+                assertTrue(code, known);
+            }
             area.setText("Taiwan");
             GameHarness.idleFor(300);
             area.showDropDown();

@@ -49,8 +49,10 @@ public class NotificationTest {
             bridge.deleteChannel("misc");
             assertArrayEquals(new String[]{"raid"}, bridge.getAllChannel());
 
-            // I1: the alarm is set at the given time; when it fires, AlarmReceiver shows the notification
+            // I1: the alarm is set at the given time (set again under its id: the new one); when it fires,
+            // AlarmReceiver shows the notification
             long at = System.currentTimeMillis() + 60000;
+            bridge.registerNotify("raid", 7, "Soon", "A raid is near", "", at - 1000);
             bridge.registerNotify("raid", 7, "Raid", "The raid starts", "", at);
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
             assertEquals(at, alarm.getTriggerAtMs());

@@ -104,14 +104,15 @@ public class LocalNotificationPlugin extends MarsMessageProcess<LocalNotificatio
 
     /**
      * The notifyID doubles as the PendingIntent request code, so a later schedule with the same ID
-     * replaces the earlier alarm instead of adding a second one.
+     * replaces the earlier alarm instead of adding a second one; FLAG_UPDATE_CURRENT gives it the
+     * new extras (title, text).
      */
     private void cast(int notifyID, Intent intent, long totalMilSec) {
         PendingIntent broadcast;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            broadcast = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
+            broadcast = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else
-            broadcast = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+            broadcast = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, totalMilSec, broadcast);

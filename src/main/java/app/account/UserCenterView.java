@@ -58,10 +58,9 @@ public class UserCenterView extends AccountInfoFrame
                 }
                 case 3:{
 
-                    // With no fan page list the default page opens, with more than one a chooser
-                    // opens, and with exactly one it opens directly; an empty list would throw at
-                    // get(0).
-                    if(SocialMedia.getInstance().getLinks() == null){
+                    // With no fan pages the default page opens, with more than one a chooser
+                    // opens, and with exactly one it opens directly.
+                    if(SocialMedia.getInstance().getLinks() == null || SocialMedia.getInstance().getLinks().isEmpty()){
                         SingleUserCenterItem fbItem = new SingleUserCenterItem(3);
                         MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL, true, fbItem.getMenuTitle());
                     }

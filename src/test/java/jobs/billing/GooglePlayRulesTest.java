@@ -25,6 +25,7 @@ public class GooglePlayRulesTest {
         GameHarness game = BillingGame.start();
         try {
             GooglePlatform google = GooglePlatform.Instance();
+            assertFalse(google.checkPlayServices()); // no Play services on this device (and no missing-manifest-value throw)
             // not initialised
             assertEquals(67039, google.DoPurchase("1001", "tag"));
             assertEquals("67039@@@", await("2", "4"));

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.PasswordCredential;
 
-import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.ApplePlatform;
-import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 
 import org.junit.Test;
@@ -46,25 +43,13 @@ public class WebLoginTest {
     public void googleTwitterApple() throws Exception {
         GameHarness game = new GameHarness();
         try {
-            // B5: the project ships server_client_id empty (the game sets it), so the sign-in runs here from the
-            // credential service's answer on. A credential that is not a Google ID token: 2/13 ["1", reason]
+            // B5 (GoogleLoginTest logs in): a credential that is not a Google ID token gives 2/13 ["1", reason]
             LoginMgr.Instance().SetRequestMode(0);
             Method handle = GoogleSignInManager.class.getDeclaredMethod("handleSignIn", GetCredentialResponse.class, String.class);
             handle.setAccessible(true);
             handle.invoke(GoogleSignInManager.getInstance(), new GetCredentialResponse(new PasswordCredential("ann", "pw")), "");
             assertEquals("1@@@PasswordCredential is not supported yet.", GameHarness.await("2", "13"));
             assertEquals(1, game.server.requests.size());
-            // the answer a credential service gives: a Google ID token -> cmd 8 type 3 -> 2/12 and 1/1, profile cached
-            GoogleIdTokenCredential google = new GoogleIdTokenCredential.Builder().setId("ann@example.com")
-                    .setIdToken("idtoken").setDisplayName("Ann Lee").setGivenName("Ann")
-                    .setProfilePictureUri(Uri.parse("content://photo/1")).build();
-            handle.invoke(GoogleSignInManager.getInstance(), new GetCredentialResponse(google), "");
-            assertEquals("0@@@ann@example.com", GameHarness.await("2", "12"));
-            GameHarness.await("1", "1");
-            assertTrue(StoreLoginTest.last(game, 72).getString("session")
-                    .endsWith(",3,1,NOREGID,Ann,Ann Lee,content://photo/1,idtoken,ann@example.com,"));
-            assertEquals("Ann Lee content://photo/1", GooglePlatform.GetGoogleAccountDisplayName() + " " + GooglePlatform.GetGoogleAccountPhotoUri());
-            assertTrue(GooglePlatform.IsBindGoogle());
 
             // B7: without the Twitter keys from the settings the login stops at a toast
             int sent = game.server.requests.size();

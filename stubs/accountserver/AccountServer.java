@@ -248,9 +248,11 @@ public class AccountServer {
         if (!fanPageUrl.isEmpty()) setting.put("FanPageURL", fanPageUrl);
         JSONObject reply = ok(12).put("gameid", "1").put("isInit", "0").put("version", settingVersion)
                 .put("setting", setting).put("platform", list(platforms)).put("menu", list(menu))
-                .put("management", list(management)).put("fanpages", new JSONObject(fanPages)).put("dssSettings", dss)
-                .put("UserRuleURLList", new JSONObject(userRuleUrls)).put("PrivacyURLList", new JSONObject(privacyUrls))
+                .put("management", list(management)).put("dssSettings", dss)
                 .put("ITRI_FIDO2Enabled", fido2Enabled ? "1" : "0");
+        if (!fanPages.isEmpty()) reply.put("fanpages", new JSONObject(fanPages));
+        if (!userRuleUrls.isEmpty()) reply.put("UserRuleURLList", new JSONObject(userRuleUrls));
+        if (!privacyUrls.isEmpty()) reply.put("PrivacyURLList", new JSONObject(privacyUrls));
         if (!socialMedia.isEmpty()) {
             JSONObject links = new JSONObject();
             for (String[] l : socialMedia) links.put(l[0], new JSONObject().put("Name", l[0]).put("ID", l[1]).put("URL", l[2]));

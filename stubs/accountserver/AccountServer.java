@@ -160,7 +160,7 @@ public class AccountServer {
         if (form.containsKey("signedRequest")) { // the game's own web API, which a game may point at the stand-in
             String reply;
             synchronized (this) {
-                reply = core.gameLogin(this, form.get("signedRequest"));
+                reply = core.webApi(this, form.get("signedRequest"));
             }
             respond(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
             return;

@@ -1,6 +1,6 @@
 // Part of the game-account server stand-in (see AccountServer): the error-log command and the game's additional
 // commands (sent through MarsPlatform.AdditionalApiProtocol / AdditionalMarsProtocol with the game's own ids), and the
-// login check of the game's own web API (LoginMgr.SendSessionToGameServer), where a game points its game agent here.
+// game's own web API (LoginMgr.SendSessionToGameServer, GetIsBind, GetNickname), where a game points its game agent here.
 package accountserver;
 
 import com.pribevan.mars.core.common.utils.Base64Kit;
@@ -49,23 +49,49 @@ public class CoreCommands implements AccountServer.Commands {
     }
 
     /**
-     * The game's web API login (cmd 48): checks the request's signature with the web API key the game shares with the
-     * plug-in, then answers who owns the access token (code 0) or not (code 1 bad signature, 2 unknown token).
+     * The game's web API (protocol.md §6): checks the request's signature with the web API key the game shares with the
+     * plug-in (code 1 when it fails), then answers its method from the accounts: "login" (cmd 48) who owns the access
+     * token, "getIsBind" whether the player is bound and to which platforms (the bind tags), "getNickname" and
+     * "setNickname" the player's nickname; "CheckEventData" and "SendTradeData" only whether the player exists. Code 0
+     * answers, 2 is an unknown token or player, 3 an unknown method.
      */
-    String gameLogin(AccountServer server, String signedRequest) {
+    String webApi(AccountServer server, String signedRequest) {
         JSONObject r = new JSONObject();
         try {
             byte[] payload = Base64Kit.Urlsafe_Decode(signedRequest.substring(signedRequest.indexOf('.') + 1));
+            JSONObject req = new JSONObject(new String(payload, "UTF-8"));
+            String method = req.optString("method");
             r.put("reply", "49").put("code", "2");
             if (!LoginSessionRequest.sign(payload, "YOUR_WEB_API_KEY").equals(signedRequest)) {
                 r.put("code", "1");
-            } else {
-                String token = new JSONObject(new String(payload, "UTF-8")).optString("session");
+            } else if (method.equals("login")) {
+                String token = req.optString("session");
                 for (AccountServer.Session s : server.sessions.values()) {
                     if (!s.accessToken.equals(token)) continue;
                     gameLogins.add(s.account.playerId);
                     r.put("code", "0").put("playerid", s.account.playerId)
                             .put("time", String.valueOf(System.currentTimeMillis() / 1000)).put("os", 1);
+                }
+            } else {
+                AccountServer.Account a = server.accountsByPlayerId.get(
+                        req.optString("playerId", req.optString("uid", req.optString("gid"))));
+                if (a != null) r.put("code", "0").put("playerId", a.playerId);
+                switch (method) {
+                    case "getIsBind":
+                        if (a != null) r.put("isBind", a.bindings.isEmpty() ? "0" : "1")
+                                .put("platform", String.join(",", a.bindings.keySet()));
+                        break;
+                    case "setNickname":
+                        if (a != null) a.nickname = req.optString("nickname");
+                        // fall through: the reply names the nickname kept
+                    case "getNickname":
+                        if (a != null) r.put("nickname", a.nickname);
+                        break;
+                    case "CheckEventData":
+                    case "SendTradeData":
+                        break;
+                    default:
+                        r.put("code", "3");
                 }
             }
             return new JSONObject().put("SVRCB", new JSONObject().put("0", r)).toString();

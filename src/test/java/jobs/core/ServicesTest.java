@@ -9,6 +9,7 @@ import android.util.Log;
 import com.pribevan.mars.bridge.MarsLogReporterBirdge;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -17,13 +18,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import accountserver.AccountServer;
 import accountserver.CoreCommands;
 import testing.GameHarness;
 
-/** P5 the game's own protocols through the plug-in (1/9), P6 log and crash reporting to the server (cmd 30). */
+/**
+ * P5 the game's own protocols through the plug-in (1/9), B18 the game's web API, P6 log and crash reporting to the
+ * server (cmd 30).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -51,6 +57,17 @@ public class ServicesTest {
             GameHarness.idleFor(1500);
             assertEquals(Arrays.asList(LoginMgr.Instance().GetPlayerID()), game.server.core.gameLogins);
             assertEquals("", LoginMgr.Instance().GetAccessToken());
+            // B18: the web API answers the player's nickname and bindings as the server keeps them
+            AccountServer.Account account = game.server.accountsByPlayerId.get(playerId);
+            account.nickname = "Aki";
+            account.bindings.put("_GO_", "aki@example.com");
+            LoginMgr.Instance().GetNickname(playerId);
+            LoginMgr.Instance().GetIsBind(playerId);
+            for (int i = 0; i < 50 && LoginMgr.Instance().GetIsBindResult == null; i++) GameHarness.idleFor(100);
+            assertEquals("Aki", LoginMgr.Nickname);
+            assertEquals(UjTools.GetStringResource("LoadingNicknameFinish"), ShadowToast.getTextOfLatestToast());
+            assertEquals("1", LoginMgr.Instance().GetIsBindResult);
+            assertEquals("_GO_", LoginMgr.Instance().GetIsBindPlatform);
 
             // P6: with log reporting on, errors at the threshold go to the server, warnings below it don't
             MarsLogReporterBirdge.getInstance().setLogReportEnabled(true);

@@ -343,7 +343,7 @@ public class AccountServer {
                 a.bindings.put(tag, uid);
             }
         }
-        if (a.reset) return serviceError(38).put("waitingToReset", 1);
+        if (a.reset) return resetError(a);
         JSONObject r = accountReply(reply, a, cmd != 41).put("platformId", String.valueOf(type));
         if (cmd != 41) r.put("3", "");
         return r;
@@ -352,8 +352,7 @@ public class AccountServer {
     private JSONObject login(JSONObject req, String deviceId) throws JSONException {
         Account a = accountsById.get(req.optString("0"));
         if (a == null || !a.playerId.equals(req.optString("1"))) return serviceError(22);
-        if (a.reset) return serviceError(38).put("waitingToReset", 1)
-                .put("regretCountDownTime", Math.max(0, (a.regretDeadline - System.currentTimeMillis()) / 1000));
+        if (a.reset) return resetError(a);
         if (!String.valueOf(a.pwdVersion).equals(req.optString("pwd_version", String.valueOf(a.pwdVersion))))
             return serviceError(32);
         sessions.values().removeIf(s -> s.account == a); // one live session per account: older ones get 56/17
@@ -364,6 +363,12 @@ public class AccountServer {
                 .put("6", a.isNew ? "1" : "0").put("7", "");
         a.isNew = false;
         return r;
+    }
+
+    // an account being reset: waiting while its regret time runs (the plug-in's 1/36), deleted once it is over (1/28)
+    private static JSONObject resetError(Account a) throws JSONException {
+        long left = Math.max(0, (a.regretDeadline - System.currentTimeMillis()) / 1000);
+        return serviceError(38).put("waitingToReset", left > 0 ? 1 : 0).put("regretCountDownTime", left);
     }
 
     private JSONObject changePassword(Account a, JSONObject req) throws JSONException {

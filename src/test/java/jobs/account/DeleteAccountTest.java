@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** D4 delete (reset) the account (cmd 126, delete dialog) and D5 restore it in its waiting time (cmd 134). */
+/** D4 delete (reset) the account (cmd 126, delete dialog), D5 restore it in its waiting time (cmd 134), deleted after it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
 
@@ -59,6 +59,15 @@ public class DeleteAccountTest {
             assertFalse(a.reset);
             LoginMgr.Instance().LoginByHashAccountId();
             assertEquals(a, p.game.server.sessions.get(GameHarness.await("1", "1").split("@@@")[1]).account);
+
+            // deleted again, and the waiting time runs out: the next login finds the account deleted
+            LoginMgr.Instance().RequestResetAccount();
+            GameHarness.await("1", "29");
+            a.regretDeadline = System.currentTimeMillis() - 1000;
+            LoginMgr.Instance().LoginByHashAccountId();
+            assertEquals("38", GameHarness.await("1", "2"));
+            assertEquals("", GameHarness.await("1", "28"));
+            assertTrue(LoginMgr.Instance().GetAccountIsDelete());
         } finally {
             p.stop();
         }

@@ -2,6 +2,7 @@ package jobs.sns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +61,19 @@ public class WebLoginTest {
                     .setProfilePictureUri(Uri.parse("content://photo/1")).build();
             handle.invoke(GoogleSignInManager.getInstance(), new GetCredentialResponse(google), "");
             assertEquals("0@@@ann@example.com", GameHarness.await("2", "12"));
-            GameHarness.await("1", "1");
+            String ann = GameHarness.await("1", "1").split("@@@")[1];
             assertTrue(StoreLoginTest.last(game, 72).getString("session")
                     .endsWith(",3,1,NOREGID,Ann,Ann Lee,content://photo/1,idtoken,ann@example.com,"));
             assertEquals("Ann Lee content://photo/1", GooglePlatform.GetGoogleAccountDisplayName() + " " + GooglePlatform.GetGoogleAccountPhotoUri());
             assertTrue(GooglePlatform.IsBindGoogle());
+            // another Google user with the same given name gets an account of her own
+            GoogleIdTokenCredential other = new GoogleIdTokenCredential.Builder().setId("ann.k@example.com")
+                    .setIdToken("idtoken2").setDisplayName("Ann Kim").setGivenName("Ann").build();
+            LoginMgr.Instance().SetRequestMode(0);
+            handle.invoke(GoogleSignInManager.getInstance(), new GetCredentialResponse(other), "");
+            GameHarness.await("2", "12");
+            String annKim = GameHarness.await("1", "1").split("@@@")[1];
+            assertNotEquals(game.server.sessions.get(ann).account.playerId, game.server.sessions.get(annKim).account.playerId);
 
             // B7: without the Twitter keys from the settings the login stops at a toast
             int sent = game.server.requests.size();

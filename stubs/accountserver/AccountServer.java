@@ -163,7 +163,7 @@ public class AccountServer {
         if (form.containsKey("signedRequest")) { // the game's own web API, which a game may point at the stand-in
             String reply;
             synchronized (this) {
-                reply = core.gameLogin(this, form.get("signedRequest"));
+                reply = core.webApi(this, form.get("signedRequest"));
             }
             respond(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
             return;
@@ -251,9 +251,11 @@ public class AccountServer {
         if (!fanPageUrl.isEmpty()) setting.put("FanPageURL", fanPageUrl);
         JSONObject reply = ok(12).put("gameid", "1").put("isInit", "0").put("version", settingVersion)
                 .put("setting", setting).put("platform", list(platforms)).put("menu", list(menu))
-                .put("management", list(management)).put("fanpages", new JSONObject(fanPages)).put("dssSettings", dss)
-                .put("UserRuleURLList", new JSONObject(userRuleUrls)).put("PrivacyURLList", new JSONObject(privacyUrls))
+                .put("management", list(management)).put("dssSettings", dss)
                 .put("ITRI_FIDO2Enabled", fido2Enabled ? "1" : "0");
+        if (!fanPages.isEmpty()) reply.put("fanpages", new JSONObject(fanPages));
+        if (!userRuleUrls.isEmpty()) reply.put("UserRuleURLList", new JSONObject(userRuleUrls));
+        if (!privacyUrls.isEmpty()) reply.put("PrivacyURLList", new JSONObject(privacyUrls));
         if (!socialMedia.isEmpty()) {
             JSONObject links = new JSONObject();
             for (String[] l : socialMedia) links.put(l[0], new JSONObject().put("Name", l[0]).put("ID", l[1]).put("URL", l[2]));
@@ -344,7 +346,7 @@ public class AccountServer {
                 a.bindings.put(tag, uid);
             }
         }
-        if (a.reset) return serviceError(38).put("waitingToReset", 1);
+        if (a.reset) return resetError(a);
         JSONObject r = accountReply(reply, a, cmd != 41).put("platformId", String.valueOf(type));
         if (cmd != 41) r.put("3", "");
         return r;
@@ -353,8 +355,7 @@ public class AccountServer {
     private JSONObject login(JSONObject req, String deviceId) throws JSONException {
         Account a = accountsById.get(req.optString("0"));
         if (a == null || !a.playerId.equals(req.optString("1"))) return serviceError(22);
-        if (a.reset) return serviceError(38).put("waitingToReset", 1)
-                .put("regretCountDownTime", Math.max(0, (a.regretDeadline - System.currentTimeMillis()) / 1000));
+        if (a.reset) return resetError(a);
         if (!String.valueOf(a.pwdVersion).equals(req.optString("pwd_version", String.valueOf(a.pwdVersion))))
             return serviceError(32);
         sessions.values().removeIf(s -> s.account == a); // one live session per account: older ones get 56/17
@@ -365,6 +366,12 @@ public class AccountServer {
                 .put("6", a.isNew ? "1" : "0").put("7", "");
         a.isNew = false;
         return r;
+    }
+
+    // an account being reset: waiting while its regret time runs (the plug-in's 1/36), deleted once it is over (1/28)
+    private static JSONObject resetError(Account a) throws JSONException {
+        long left = Math.max(0, (a.regretDeadline - System.currentTimeMillis()) / 1000);
+        return serviceError(38).put("waitingToReset", left > 0 ? 1 : 0).put("regretCountDownTime", left);
     }
 
     private JSONObject changePassword(Account a, JSONObject req) throws JSONException {

@@ -22,7 +22,7 @@ import accountserver.AccountServer;
 import testing.GameHarness;
 
 /**
- * The settings (cmd 11) as the server is configured: a user-center row (D1) and OpenPrivacyPanel (M1) open the pages
+ * The settings (cmd 11) as the server is configured: user-center rows (D1) and OpenPrivacyPanel (M1) open the pages
  * they name, and the phone screen (K1) offers the server's area list and checks numbers by its rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +37,23 @@ public class ServerSettingsTest {
         throw new AssertionError("no page " + url);
     }
 
+    /** The player closes the web frame. */
+    static void close(Player p) throws Exception {
+        View exit = p.game.awaitView("navigationExitView");
+        exit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        exit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        GameHarness.idleFor(300);
+    }
+
     @Test
     public void pagesAndPhoneRulesFromTheSettings() throws Exception {
         Player p = Player.loggedIn();
         try {
             AccountServer server = p.game.server;
             server.menu.add("News");
+            server.menu.add("FanPage");
             server.newsUrl = server.url() + "/news";
+            server.fanPageUrl = server.url() + "/fans";
             server.privacyUrls.put("en-US", server.url() + "/privacy");
             server.areaCodeList = new JSONObject().put("a", "Testland(+999)");
             server.reviseFormatList = new JSONObject().put("+9990", "+999");
@@ -56,10 +66,12 @@ public class ServerSettingsTest {
             MarsPlatform.OpenUserCenterPanel();
             p.tapRow(2);
             awaitPage(p, server.newsUrl);
-            View exit = p.game.awaitView("navigationExitView"); // the player closes it
-            exit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            exit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-            GameHarness.idleFor(300);
+            close(p);
+            // no fan-page links in the settings: the fan-page row opens the one fan page
+            MarsPlatform.OpenUserCenterPanel();
+            p.tapRow(3);
+            awaitPage(p, server.fanPageUrl);
+            close(p);
             MarsPlatform.OpenPrivacyPanel();
             awaitPage(p, server.privacyUrls.get("en-US"));
 

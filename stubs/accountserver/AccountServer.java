@@ -12,9 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -156,10 +154,7 @@ public class AccountServer {
 
     private void serveCommand(HttpExchange ex) throws IOException {
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
         if (form.containsKey("signedRequest")) { // the game's own web API, which a game may point at the stand-in
             String reply;
             synchronized (this) {
@@ -459,7 +454,7 @@ public class AccountServer {
             return;
         }
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        Map<String, byte[]> parts = multipart(readAll(ex.getRequestBody()),
+        Map<String, byte[]> parts = multipart(ex.getRequestBody().readAllBytes(),
                 contentType.substring(contentType.indexOf("boundary=") + 9));
         JSONObject result = new JSONObject();
         try {
@@ -541,14 +536,17 @@ public class AccountServer {
         return header.substring(i + label.length(), header.indexOf('"', i + label.length()));
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+    /** Adds the pairs of a form or query text (URL-encoded), if any, to the map; the other stand-in servers use it too. */
+    public static void form(String text, Map<String, String> into) {
+        if (text == null) return;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
     }
 
-    static void respond(HttpExchange ex, int code, byte[] body) throws IOException {
+    public static void respond(HttpExchange ex, int code, byte[] body) throws IOException {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

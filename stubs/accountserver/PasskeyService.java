@@ -71,7 +71,7 @@ public class PasskeyService {
         int status = 200;
         String body;
         try {
-            JSONObject req = new JSONObject(new String(AccountServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            JSONObject req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (server) {
                 body = answer(api, token, req).toString();
             }

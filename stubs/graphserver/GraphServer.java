@@ -12,9 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -28,6 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
+
+import accountserver.AccountServer;
 
 public class GraphServer {
 
@@ -84,8 +84,8 @@ public class GraphServer {
 
     private synchronized void serve(HttpExchange ex) throws IOException {
         Map<String, String> params = new HashMap<>();
-        form(ex.getRequestURI().getRawQuery(), params);
-        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        AccountServer.form(ex.getRequestURI().getRawQuery(), params);
+        AccountServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath().replaceFirst("^/v\\d+\\.\\d+", "").replaceAll("/+", "/");
         JSONObject reply;
@@ -112,12 +112,8 @@ public class GraphServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(reply.has("error") ? 400 : 200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        AccountServer.respond(ex, reply.has("error") ? 400 : 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** One page of a list from the "after" cursor on, with the cursors and the next page's address while more remain. */
@@ -141,14 +137,5 @@ public class GraphServer {
 
     private static JSONObject error(int code, String type, String message) throws JSONException {
         return new JSONObject().put("error", new JSONObject().put("message", message).put("type", type).put("code", code));
-    }
-
-    private static void form(String text, Map<String, String> into) {
-        if (text == null) return;
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
     }
 }

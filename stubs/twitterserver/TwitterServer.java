@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -25,6 +24,8 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import accountserver.AccountServer;
 
 public class TwitterServer {
     /** The app's keys, as registered with Twitter. */
@@ -63,7 +64,7 @@ public class TwitterServer {
     private synchronized void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> params = new HashMap<>();
-        form(ex.getRequestURI().getRawQuery(), params);
+        AccountServer.form(ex.getRequestURI().getRawQuery(), params);
         if (path.endsWith("/authenticate") || path.endsWith("/authorize")) {
             String[] t = requestTokens.get(params.get("oauth_token"));
             if (t == null) { respond(ex, 401, error(89, "Invalid or expired token.")); return; }
@@ -76,7 +77,7 @@ public class TwitterServer {
             respond(ex, 302, "");
             return;
         }
-        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        AccountServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String header = ex.getRequestHeaders().getFirst("Authorization");
         if (header != null) {
             Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
@@ -126,24 +127,11 @@ public class TwitterServer {
         return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
-    private static void form(String text, Map<String, String> into) {
-        if (text == null) return;
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-    }
-
     private static String error(int code, String message) {
         return "{\"errors\":[{\"code\":" + code + ",\"message\":\"" + message + "\"}]}";
     }
 
     private static void respond(HttpExchange ex, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        AccountServer.respond(ex, code, body.getBytes(StandardCharsets.UTF_8));
     }
 }

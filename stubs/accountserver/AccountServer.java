@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 import services.CheckedCodec;
+import twitterserver.TwitterServer;
 
 public class AccountServer {
 
@@ -98,6 +100,10 @@ public class AccountServer {
      *  passkeyService.enable() sets them to the stand-in's own passkey service. */
     public boolean fido2Enabled;
     public JSONObject fido2Settings;
+    /** The Twitter stand-in that issued the access tokens a Twitter login carries, whom the server asks for the user. */
+    public TwitterServer twitter;
+    // a reply that goes in the same batch after the command's own (74: the SNS data of a Twitter login)
+    private JSONObject nextReply;
     final AtomicLong ids = new AtomicLong(100000000L);
     /** The commands of further job areas, asked in turn before the account commands below. */
     public final List<Commands> commands = new ArrayList<>();
@@ -173,8 +179,9 @@ public class AccountServer {
             JSONObject req = new JSONObject(plain);
             synchronized (this) {
                 requests.add(req);
-                JSONObject reply = answer(req);
-                body = CheckedCodec.encodeChecked(new JSONObject().put("SVRCB", new JSONObject().put("0", reply)).toString(), replyKey);
+                JSONObject batch = new JSONObject().put("0", answer(req)).putOpt("1", nextReply);
+                nextReply = null;
+                body = CheckedCodec.encodeChecked(new JSONObject().put("SVRCB", batch).toString(), replyKey);
             }
         } catch (JSONException e) {
             respond(ex, 400, "bad request".getBytes(StandardCharsets.UTF_8));
@@ -306,9 +313,20 @@ public class AccountServer {
         return accountReply(45, a, false).put("3", device);
     }
 
-    /** The SNS uid within a credential: the Facebook user id is its second field, others lead with theirs. */
+    /** The SNS uid within a credential: the Facebook user id is its second field, a Google user the subject of the ID
+     *  token wherever it stands (a name may hold commas), others lead with theirs. */
     private static String snsUid(int type, String[] cred) {
         if ((type == 1 || type == 16) && cred.length > 1) return cred[1];
+        if (type == 3) for (String field : cred) {
+            String[] jwt = field.split("\\.");
+            if (jwt.length < 2) continue;
+            try {
+                String sub = new JSONObject(new String(Base64.getUrlDecoder().decode(jwt[1]), StandardCharsets.UTF_8)).optString("sub");
+                if (!sub.isEmpty()) return sub;
+            } catch (JSONException | IllegalArgumentException notAToken) {
+                // an e-mail address or a URL
+            }
+        }
         if (type == 3 && cred.length == 6) return cred[4];
         return cred[0];
     }
@@ -340,6 +358,9 @@ public class AccountServer {
                 a = newAccount();
                 a.bindings.put(tag, uid);
             }
+            String[] user = type == 6 && twitter != null ? twitter.userOf(uid) : null;
+            if (user != null) nextReply = ok(74).put("bindSnsData", new JSONObject()
+                    .put(tag, new JSONObject().put("uid", user[0]).put("displayName", user[1])));
         }
         if (a.reset) return resetError(a);
         JSONObject r = accountReply(reply, a, cmd != 41).put("platformId", String.valueOf(type));
@@ -353,6 +374,9 @@ public class AccountServer {
         if (a.reset) return resetError(a);
         if (!String.valueOf(a.pwdVersion).equals(req.optString("pwd_version", String.valueOf(a.pwdVersion))))
             return serviceError(32);
+        // a passkey's verify token: one the passkey service issued to this player, used once
+        if (req.has("fido2_verify_token") && !a.playerId.equals(sns.verifyTokens.remove(req.optString("fido2_verify_token"))))
+            return serviceError(10);
         sessions.values().removeIf(s -> s.account == a); // one live session per account: older ones get 56/17
         Session s = new Session(a, deviceId);
         sessions.put(s.id, s);

@@ -62,10 +62,10 @@ public class VerifyCommands implements AccountServer.Commands {
                     : checkCode(91, record(phones, accountId), req.optString("verifyCode"), false);
             case 92: return action == 1 ? sendPassCode(93, record(phones, accountId), false)
                     : checkCode(93, record(phones, accountId), req.optString("verifyCode"), true);
-            case 123: return ok(1231).put("areaCodeList", new JSONObject().put("0", "Taiwan(+886)").put("1", "Hong Kong(+852)")
-                    .put("2", "Japan(+81)").put("3", "Korea(+82)"));
+            case 123: return ok(1231).putOpt("areaCodeList", server.areaCodeList); // as the settings carry it
             case 128: return ok(1281).put("mode", "stand-in").put("lan", String.valueOf(req.optInt("language_code")))
-                    .put("telephoneNumber", req.optString("telephoneNumber", "0000")).put("msg", smsText("123456"));
+                    .put("telephoneNumber", req.optString("telephoneNumber", "0000"))
+                    .put("msg", smsText(sentCodes.getOrDefault(req.optString("telephoneNumber"), "")));
             case 122: return statusReply(1221, record(mails, accountId)).put("passTime", left(record(mails, accountId).passUntil));
             case 121: return action == 1 ? sendBindCode(1211, mails, accountId, req.optString("mail"), true)
                     : checkCode(1211, record(mails, accountId), req.optString("verifyCode"), false);
@@ -74,9 +74,12 @@ public class VerifyCommands implements AccountServer.Commands {
             case 130: return statusReply(1301, record(mojoyMails, accountId));
             case 129: return action == 1 ? sendBindCode(1291, mojoyMails, accountId, req.optString("mail"), true)
                     : checkCode(1291, record(mojoyMails, accountId), req.optString("verifyCode"), false);
-            default: // 131: the mail the server would send, for the debug dialog
-                return ok(1311).put("mode", "stand-in").put("subtitle", "2".equals(req.optString("type")) ? "MoJoy" : "Mail")
-                        .put("msg", smsText("AB-123456"));
+            default: { // 131: the mail last sent to the account's (type 2: MoJoy) address, for the debug dialog
+                boolean mojoy = "2".equals(req.optString("type"));
+                Record r = record(mojoy ? mojoyMails : mails, accountId);
+                return ok(1311).put("mode", "stand-in").put("subtitle", mojoy ? "MoJoy" : "Mail")
+                        .put("msg", smsText(sentCodes.getOrDefault(r.pendingValue, "")));
+            }
         }
     }
 

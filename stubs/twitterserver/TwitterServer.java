@@ -34,7 +34,7 @@ public class TwitterServer {
     public String userId = "", screenName = "";
     /** Request tokens not yet exchanged: token -> {secret, callback, verifier, user id, screen name}. */
     private final Map<String, String[]> requestTokens = new HashMap<>();
-    /** Access tokens issued, by user id: {token, secret}. */
+    /** Access tokens issued, by user id: {token, secret, screen name}. */
     public final Map<String, String[]> accessTokens = new HashMap<>();
     private HttpServer http;
 
@@ -96,7 +96,7 @@ public class TwitterServer {
         } else if (exchange) {
             requestTokens.remove(token);
             String[] a = accessTokens.computeIfAbsent(request[3], u -> new String[]{u + "-" + UUID.randomUUID().toString().replace("-", ""),
-                    UUID.randomUUID().toString().replace("-", "")});
+                    UUID.randomUUID().toString().replace("-", ""), request[4]});
             respond(ex, 200, "oauth_token=" + a[0] + "&oauth_token_secret=" + a[1] + "&user_id=" + request[3]
                     + "&screen_name=" + enc(request[4]));
         } else {
@@ -105,6 +105,13 @@ public class TwitterServer {
             requestTokens.put(id, t);
             respond(ex, 200, "oauth_token=" + id + "&oauth_token_secret=" + t[0] + "&oauth_callback_confirmed=true");
         }
+    }
+
+    /** The user an access token was issued to: {user id, screen name}, or null. */
+    public synchronized String[] userOf(String accessToken) {
+        for (Map.Entry<String, String[]> e : accessTokens.entrySet())
+            if (e.getValue()[0].equals(accessToken)) return new String[]{e.getKey(), e.getValue()[2]};
+        return null;
     }
 
     /** OAuth 1.0a HMAC-SHA1 over the method, the URL and the sorted parameters (all but the signature). */

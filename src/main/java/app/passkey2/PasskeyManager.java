@@ -21,6 +21,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.core.view.FrameManager;
+import com.pribevan.mars.platform.MarsPlatform;
 
 import java.util.List;
 import java.util.Locale;
@@ -503,16 +504,18 @@ public class PasskeyManager extends MarsMessageProcess<PasskeyManager> implement
      * Starts the passkey login process using the previously saved credentials.
      */
     public void passkeyLogin() {
-        // Results are only logged; nothing is sent to the bridge or stored.
+        // The verify token logs the saved account in, as LoginMgr.LoginByFIDO2 does.
         client.startPasskeyLogin(new PasskeyClient.PasskeyCallback() {
             @Override
             public void onSuccess(String token, List<String> credentialId) {
                 UjLog.LogInfo("Passkey login successful.");
+                LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount(), token);
             }
 
             @Override
             public void onError(PasskeyError ex) {
                 UjLog.LogWarn("Passkey login error: " + ex.toString());
+                MarsPlatform.OpenLoginAccountPanel();
             }
         });
     }

@@ -9,7 +9,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 
@@ -75,9 +77,11 @@ public class ServerSettingsTest {
             MarsPlatform.OpenPrivacyPanel();
             awaitPage(p, server.privacyUrls.get("en-US"));
 
-            // the one area is chosen already; its rewrite drops the leading 0, and the rule of 13 signs takes the rest
+            // the one area is chosen already; its rewrite drops the leading 0, and the rule of 13 signs takes the rest;
+            // the game's language has changed, so the screen asks for the area list again (cmd 123): the same list
             TelephoneVerifyPlatform.Instance().RequestTelephoneVerifyStatus();
             GameHarness.await("7", "1");
+            UjTools.SetSDKLanguage(22);
             MarsPlatform.OpenTelephoneVertifyPanel();
             TextInputLayout area = (TextInputLayout) p.game.awaitView("areaInputLayout");
             assertEquals("Testland", area.getEditText().getText().toString());
@@ -85,6 +89,8 @@ public class ServerSettingsTest {
             p.click("btnPhoneVerfiySend");
             assertEquals("0@@@", GameHarness.await("7", "4"));
             assertTrue(server.verify.sentCodes.containsKey("+999512345678"));
+            for (int i = 0; i < 100 && TelephoneVerify.Instance().GetLanguageCode() != 22; i++) GameHarness.idleFor(100);
+            assertEquals(server.areaCodeList.toString(), TelephoneVerify.Instance().GetServerAreaCodeList().toString());
         } finally {
             p.stop();
         }

@@ -43,9 +43,16 @@ public class GooglePlayRulesTest {
             game.server.billing.licenceKey = BillingGame.LICENCE_KEY;
             assertEquals(0, google.InitGoogleIAB(BillingGame.LICENCE_KEY, "s1", "c1", "Hero"));
             assertEquals("1", await("2", "1"));
-            await("2", "16");
+            assertEquals("0@@@0", await("2", "16"));
+
+            // the server's product is not on Play: none listed, and its purchase stops once the order is made
+            idleFor(1000);
+            assertEquals(0, google.DoPurchase("1001", "tag"));
+            await("2", "19");
+            assertEquals("67003@@@", await("2", "4"));
 
             // E4 and E6 once ready: the product list again; no Play account, so no billing config, then one in Taiwan
+            BillingClient.setProductForTest("gem.100", "100 gems", "A pouch of gems", 1990000, "USD");
             google.queryInventoryInApp();
             assertEquals("0@@@1", await("2", "16").substring(0, 5));
             assertEquals(0, google.getGoogleBillingConfigAsync());

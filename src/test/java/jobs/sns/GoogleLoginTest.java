@@ -28,21 +28,21 @@ public class GoogleLoginTest {
         GameHarness game = new GameHarness();
         try {
             // the phone's only account: picked at once; its ID token is for the game's server client id, with a nonce
-            CredentialService.googleAccounts.add(new CredentialService.GoogleAccount("ann@example.com", "Ann", "Ann Lee"));
+            CredentialService.googleAccounts.add(new CredentialService.GoogleAccount("ann@example.com", "Lee, Ann", "Ann Lee"));
             GooglePlatform.LoginByGoogle();
             assertEquals("0@@@ann@example.com", GameHarness.await("2", "12"));
             GameHarness.await("1", "1");
             String first = LoginMgr.Instance().GetPlayerID();
             String[] cred = StoreLoginTest.last(game, 72).getString("session").split(",3,1,NOREGID,")[1].split(",", -1);
-            assertEquals("Ann Lee", cred[1]);
-            assertEquals("ann@example.com", cred[4]);
-            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(cred[3].split("\\.")[1]), StandardCharsets.UTF_8));
+            assertEquals("Ann Lee", cred[2]); // the comma in the given name adds a field
+            assertEquals("ann@example.com", cred[5]);
+            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(cred[4].split("\\.")[1]), StandardCharsets.UTF_8));
             assertEquals(UjTools.GetStringResource("server_client_id"), claims.getString("aud"));
             assertTrue(claims.getString("nonce").length() > 0);
             assertTrue(GooglePlatform.IsBindGoogle());
 
-            // a second Google user with the same given name, picked in the chooser: a second account
-            CredentialService.googleAccounts.add(new CredentialService.GoogleAccount("ann.park@example.com", "Ann", "Ann Park"));
+            // a second Google user whose given name starts the same, picked in the chooser: a second account
+            CredentialService.googleAccounts.add(new CredentialService.GoogleAccount("ann.park@example.com", "Lee, Ana", "Ana Lee"));
             CredentialService.pick = "ann.park@example.com";
             GooglePlatform.LoginByGoogle();
             assertEquals("0@@@ann.park@example.com", GameHarness.await("2", "12"));

@@ -71,11 +71,13 @@ public class PasskeyTest {
             fido.StartAuthenticate("ch-3");
             assertEquals("ch-3", GameHarness.await("25", "6"));
 
-            // passkey login without a user name: the service finds the player by the passkey and verifies it
+            // passkey login without a user name: the service finds the player by the passkey and verifies it, and its
+            // token logs the saved account in (cmd 44) -> 1/1
             fido.LoginWithPasskeyCredential();
-            long end = System.currentTimeMillis() + 30000;
-            while (game.server.sns.verifyTokens.size() < 2 && System.currentTimeMillis() < end) GameHarness.idleFor(50);
-            assertEquals(List.of(playerId, playerId), List.copyOf(game.server.sns.verifyTokens.values()));
+            GameHarness.await("1", "1");
+            assertEquals(playerId, StoreLoginTest.last(game, 44).getString("1"));
+            assertTrue(StoreLoginTest.last(game, 44).has("fido2_verify_token"));
+            assertEquals(List.of(playerId), List.copyOf(game.server.sns.verifyTokens.values())); // the login used it
 
             // N3: the phone authenticates, cmd 139 action 4 deletes the passkey on the server -> 25/7 ["0"]
             fido.DeleteAuthenticator();

@@ -38,6 +38,7 @@ public class TwitterLoginTest {
         twitter.urls().forEach(System::setProperty);
         GameHarness game = new GameHarness();
         try {
+            game.server.twitter = twitter;
             twitter.consumerKey = game.server.twitterApiKey = "app-key";
             twitter.consumerSecret = game.server.twitterApiKeySecret = "app-secret";
             game.server.twitterAccessToken = "owner-token";
@@ -49,7 +50,8 @@ public class TwitterLoginTest {
             twitter.userId = "1001";
             twitter.screenName = "ann";
 
-            // the player approves on the page: 6/1 ["0", verifier], access token -> cmd 72 type 6 -> 1/1, bound
+            // the player approves on the page: 6/1 ["0", verifier], access token -> cmd 72 type 6 -> 1/1, bound, with the
+            // screen name the server got from Twitter
             TwitterPlatform.LoginByTwitter();
             WebView page = (WebView) game.awaitView("webview");
             String callback = browse(page);
@@ -59,6 +61,7 @@ public class TwitterLoginTest {
             String[] token = twitter.accessTokens.get("1001");
             assertTrue(StoreLoginTest.last(game, 72).getString("session").endsWith(",6,1,NOREGID," + token[0] + "," + token[1]));
             assertTrue(TwitterPlatform.IsBindTwitter());
+            assertEquals("ann", TwitterPlatform.GetTwitterAccountDisplayName());
 
             // a verifier that the page did not give is refused: 6/2 ["RAT89"], nothing goes to the server
             int sent = game.server.requests.size();

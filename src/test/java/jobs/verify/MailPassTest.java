@@ -64,8 +64,9 @@ public class MailPassTest {
             assertTrue(Long.parseLong(status[7]) > 0);
             assertEquals(8, mv.RequestMailPass()); // within the pass period
 
-            mv.TestServerMailContent(); // debug: the mail the server would send, in a dialog
-            assertTrue(PhoneVerifyTest.awaitDialogText().contains("Your verification code"));
+            mv.TestServerMailContent(); // debug: the mail the server sent last, in a dialog
+            String mail = PhoneVerifyTest.awaitDialogText();
+            assertTrue(mail, mail.contains("Your verification code is " + game.server.verify.sentCodes.get(MAIL)));
         } finally {
             game.stop();
         }

@@ -42,8 +42,9 @@ public class PhonePassTest {
             assertTrue(tv.GetPassTime() > 500);
             assertEquals(8, tv.RequestTelephoneVerifyPass()); // within the pass period
 
-            tv.TestServerSMSContent(PHONE); // debug: the SMS the server would send, in a dialog
-            assertTrue(PhoneVerifyTest.awaitDialogText().contains(PHONE));
+            tv.TestServerSMSContent(PHONE); // debug: the SMS the server sent last, in a dialog
+            String sms = PhoneVerifyTest.awaitDialogText();
+            assertTrue(sms, sms.contains(PHONE) && sms.contains(code));
         } finally {
             game.stop();
         }

@@ -1,9 +1,9 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 8.x), which needs the Play Store's billing
 // service that no machine here has. Only the members the plug-in calls, with the 8.x signatures.
 //
-// Behaviour: startConnection connects; queryProductDetailsAsync lists the products it is given, with the title,
-// description and price of those a run has set up as the Play Console holds them (setProductForTest; others with id
-// and type only, no price); getBillingConfigAsync answers with the country of the Play account a run sets
+// Behaviour: startConnection connects; queryProductDetailsAsync lists the products it is given that a run has set up
+// as the Play Console holds them (setProductForTest), with their title, description and price, and the others as
+// unfetched; getBillingConfigAsync answers with the country of the Play account a run sets
 // (playAccountCountry; none by default: no config); every purchase flow ends unpaid (onPurchasesUpdated with
 // USER_CANCELED).
 // Only a test's own call to setPaidForTest(productId, licenceKey) makes a purchase paid: from then on
@@ -207,6 +207,7 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> details = new ArrayList<>();
+        List<UnfetchedProduct> unfetched = new ArrayList<>();
         BillingResult answer;
         if (!isReady()) {
             answer = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
@@ -215,13 +216,13 @@ public class BillingClient {
             synchronized (consoleProducts) {
                 for (QueryProductDetailsParams.Product product : params.getProductList()) {
                     ProductDetails held = consoleProducts.get(product.getProductId());
-                    details.add(held != null && held.getProductType().equals(product.getProductType()) ? held
-                            : new ProductDetails(product.getProductId(), product.getProductType(), "", "", null));
+                    if (held != null && held.getProductType().equals(product.getProductType())) details.add(held);
+                    else unfetched.add(new UnfetchedProduct(product.getProductId(), product.getProductType()));
                 }
             }
         }
         final BillingResult queryResult = answer;
-        final QueryProductDetailsResult detailsResult = new QueryProductDetailsResult(details, new ArrayList<>());
+        final QueryProductDetailsResult detailsResult = new QueryProductDetailsResult(details, unfetched);
         mainHandler.post(() -> listener.onProductDetailsResponse(queryResult, detailsResult));
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 8.x), which needs the Play Store's billing
 // service that no machine here has. Only the members the plug-in calls, with the 8.x signatures.
-// The stand-in lists every product it is asked for, so it never builds one of these.
+// A product asked for that the Play Console does not hold (see BillingClient.queryProductDetailsAsync).
 package com.android.billingclient.api;
 
 public final class UnfetchedProduct {

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.platform.MobileMailPlatform;
 
 import pribevan.marssdk.ujcast.BaseFrame;
 
@@ -59,7 +59,7 @@ public class MobileMailForgotView extends BaseFrame {
             if (mailLayout.getError() != null)
                 return;
 
-            MobileMailPlatform.ForgotEmailAccountPassword(mail);
+            LoginMgr.Instance().ForgotMobileMailAccountPassword(mail.toLowerCase());
         }
     });
 }

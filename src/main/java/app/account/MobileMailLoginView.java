@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.platform.MobileMailPlatform;
 
 import pribevan.marssdk.ujcast.BaseFrame;
 
@@ -73,7 +73,7 @@ public class MobileMailLoginView extends BaseFrame {
             if (mailLayout.getError() != null || passwordLayout.getError() != null)
                 return;
 
-            MobileMailPlatform.LoginEmailAccount(mail, password);
+            LoginMgr.Instance().LoginByMobileMailAccount(mail.toLowerCase(), password);
         }
     });
 }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.platform.MobileMailPlatform;
 
 import pribevan.marssdk.ujcast.BaseFrame;
 
@@ -67,7 +67,7 @@ public class MobileMailModifyView extends BaseFrame {
             if (mailLayout.getError() != null || passwordLayout.getError() != null || newPasswordLayout.getError() != null)
                 return;
 
-            MobileMailPlatform.ModifyEmailAccountPassword(mail, password, newPassword);
+            LoginMgr.Instance().ModifyMobileMailAccountPassword(mail.toLowerCase(), password, newPassword);
         }
     });
 }

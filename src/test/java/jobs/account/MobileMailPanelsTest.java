@@ -1,8 +1,12 @@
 package jobs.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.platform.MobileMailPlatform;
@@ -11,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.ui.AccountDialogManager;
 import testing.GameHarness;
 
-/** The mobile-mail panels: create (frame 101), log in (102), change the password (105), forgotten password (103). */
+/**
+ * The mobile-mail panels: create (frame 101), log in (102), change the password (105), forgotten password (103); the
+ * prompt after each success but the login leads to 102, and a login closes the panels.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MobileMailPanelsTest {
 
@@ -27,8 +35,8 @@ public class MobileMailPanelsTest {
             p.click("sendButton");
             assertEquals("CreateAccount@@@1", GameHarness.await("9", "1"));
             assertTrue(p.game.server.mail.accounts.containsKey("player@example.com"));
-
-            MobileMailPlatform.OpenLoginPanel();
+            p.dialogButton(Dialog.BUTTON_POSITIVE);
+            p.game.awaitView("loginButton");
             refused(p, "loginButton", "inputFieldLayoutPassword", "inputFieldMail", "player@example.com", "inputFieldPassword", "abc");
             p.type("inputFieldPassword", "secret12");
             p.click("loginButton");
@@ -36,6 +44,7 @@ public class MobileMailPanelsTest {
             String session = GameHarness.await("1", "1").split("@@@")[1];
             assertEquals(p.game.server.mail.accounts.get("player@example.com").gameAccount,
                     p.game.server.sessions.get(session).account.bindings.get("_UJ_MM_"));
+            assertFalse(AccountDialogManager.getInstance().getDialog().isShowing());
 
             MobileMailPlatform.OpenModifyPanel();
             p.type("inputFieldMail", "player@example.com");
@@ -43,7 +52,11 @@ public class MobileMailPanelsTest {
             p.type("inputFieldNewPassword", "newpass12");
             p.click("sendButton");
             assertEquals("ModifyPassword@@@1", GameHarness.await("9", "1"));
-            MobileMailPlatform.LoginEmailAccount("player@example.com", "newpass12");
+            p.dialogButton(Dialog.BUTTON_POSITIVE);
+            p.game.awaitView("loginButton");
+            assertEquals("player@example.com", ((EditText) p.game.awaitView("inputFieldMail")).getText().toString());
+            p.type("inputFieldPassword", "newpass12");
+            p.click("loginButton");
             assertEquals("Login@@@1", GameHarness.await("9", "1"));
             GameHarness.await("1", "1");
 
@@ -52,6 +65,8 @@ public class MobileMailPanelsTest {
             p.type("inputFieldMail", "player@example.com");
             p.click("sendButton");
             assertEquals("ForgotPassword@@@1", GameHarness.await("9", "1"));
+            p.dialogButton(Dialog.BUTTON_POSITIVE);
+            p.game.awaitView("loginButton");
         } finally {
             p.stop();
         }

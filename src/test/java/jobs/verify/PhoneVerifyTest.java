@@ -1,6 +1,7 @@
 package jobs.verify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,8 +11,10 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import java.util.List;
 
 import accountserver.AccountServer;
 import accountserver.VerifyCommands;
+import app.ui.AccountDialogManager;
 import region.PhonePrefixTable;
 import testing.GameHarness;
 
@@ -71,14 +75,24 @@ public class PhoneVerifyTest {
             ((TextInputLayout) game.awaitView("phoneInputLayout")).getEditText().setText("912345678");
             game.awaitView("btnPhoneVerfiySend").performClick();
             assertEquals("0@@@", GameHarness.await("7", "4"));
+            AccountDialogManager.getInstance().postMessage(0, null); // closed (the exit button's message), the code pending
+            GameHarness.await("1", "14");
+            MarsPlatform.OpenTelephoneVertifyPanel(); // reopens on the code frame 999 alone
             EditText code = (EditText) game.awaitView("verify_code_input_filed");
-            code.setText(game.server.verify.sentCodes.get(PHONE));
+            String sent = game.server.verify.sentCodes.get(PHONE);
+            code.setText(MailPassTest.wrong(sent));
+            assertEquals("6", GameHarness.await("7", "2"));
+            code.setText(sent);
             assertEquals("0", GameHarness.await("7", "2"));
             VerifyCommands.Record r = game.server.verify.phones.get(a.accountId);
+            assertEquals(1, r.tries); // the wrong code was checked once
             assertTrue(r.bound);
             assertEquals(PHONE, r.boundValue);
             assertTrue(TelephoneVerifyPlatform.Instance().IsBind());
             GameHarness.await("1", "14"); // the screens close
+            MailVerifyPlatform.Instance().RequestMailVerifyStatus(); // answered after any check still queued
+            GameHarness.await("14", "1");
+            assertFalse(UnityPlayer.messages.toString().contains("|7###5###")); // the right code was checked once
         } finally {
             game.stop();
         }

@@ -220,18 +220,12 @@ public abstract class FrameManager {
     }
 
     /**
-     * A Dialog keeps one show listener and one dismiss listener, so these replace the previous
-     * frame's.
+     * Each frame shows itself when built, so the dialog only shows it. A Dialog keeps one dismiss
+     * listener, so this replaces the previous frame's.
      */
     public void showFrame(int frameId, FrameBase frame, Object[] args) {
         if (frame != null) {
             getDialog().setContentView(frame.getRootView());
-            getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
-                @Override
-                public void onShow(DialogInterface dialogInterface) {
-                    frame.show();
-                }
-            });
             getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.android.billingclient.api.BillingClient;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 
@@ -55,6 +56,7 @@ public class WebBillingTest {
             assertTrue(reply[1], game.server.billing.webBillingPages.containsValue(reply[1]));
 
             // channel 0: the page opens in frame 4; its ujgoogleplay:// link buys the item through Google Play
+            BillingClient.setProductForTest("gem.100", "100 gems", "A pouch of gems", 1990000, "USD");
             GooglePlatform.Instance().InitGoogleIAB(BillingGame.LICENCE_KEY, "s1", "c1", "Hero");
             await("2", "16");
             web.DoPurchase("gem", "customer");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.pribevan.mars.bridge.UjFIDO2ServiceBridge;
 import com.pribevan.mars.core.LoginMgr;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,8 +76,9 @@ public class PasskeyTest {
             // token logs the saved account in (cmd 44) -> 1/1
             fido.LoginWithPasskeyCredential();
             GameHarness.await("1", "1");
-            assertEquals(playerId, StoreLoginTest.last(game, 44).getString("1"));
-            assertTrue(StoreLoginTest.last(game, 44).has("fido2_verify_token"));
+            JSONObject login = StoreLoginTest.last(game, 44);
+            assertEquals(playerId, login.getString("1"));
+            assertTrue(login.has("fido2_verify_token"));
             assertEquals(List.of(playerId), List.copyOf(game.server.sns.verifyTokens.values())); // the login used it
 
             // N3: the phone authenticates, cmd 139 action 4 deletes the passkey on the server -> 25/7 ["0"]

@@ -85,6 +85,7 @@ public class EmailVerifyFrame extends BaseFrame {
 
     @Override
     public void showContent() {
+        initCallback();
         onCreateView();
 
         // Fills the field with the address last sent, or clears it when there is none.

@@ -78,6 +78,7 @@ public class EmailVerifyFrameView extends BaseFrame {
 
     @Override
     public void showContent() {
+        setupCallback();
         onCreateView();
 
         // Set text to Email input field.

@@ -108,7 +108,7 @@ public class PhoneVerifyFrame extends BaseFrame {
     protected void onArgsReceived(Object[] values) { onCreateView(); }
 
     @Override
-    public void showContent() { onCreateView(); }
+    public void showContent() { initCallback(); onCreateView(); }
 
     private void bindListeners() {
         phoneLayout.getEditText().addTextChangedListener(new TextWatcher() {
@@ -428,7 +428,7 @@ public class PhoneVerifyFrame extends BaseFrame {
     }
 
     private void initCallback() {
-        // TelephoneVerify.Callback is a single static slot, so only the most recently built frame
+        // TelephoneVerify.Callback is a single static slot, so only the most recently shown frame
         // receives events. onRelease sets it back to null.
         TelephoneVerify.Callback = new TelephoneVerify.VerifyCallback() {
             @Override

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -703,10 +704,13 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
 			MarsMain.Instance().GetActivity().runOnUiThread(() -> subscribePurchaseUpdates());
 		}
 
-		// The first call always enters, because SETUP_DONE is not set yet. Clearing CONNECTED
-		// makes isReady false below, which forces a new backend init request.
+		// The first call always enters, because SETUP_DONE is not set yet. A character other than the
+		// one billing holds enters too, even when setCharacterData has already stored it. Clearing
+		// CONNECTED makes isReady false below, which forces a new backend init request.
 		if (this.filterMode != countFilter
 				|| PlayerCharactor.getInstance().isChanged(serverId, characterId, characterName)
+				|| !Objects.equals(this.serverId, serverId) || !Objects.equals(this.characterId, characterId)
+				|| !Objects.equals(this.characterName, characterName)
 				|| !isSetupDone()
 		) {
 			UjLog.LogDebug("reset billing country filter: " + countFilter);

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.util.function.BooleanSupplier;
+
 import accountserver.AccountServer;
 import app.ui.AccountDialogManager;
 import phone.CredentialService;
@@ -106,6 +108,17 @@ public class GameHarness {
             Thread.sleep(50);
         }
         throw new AssertionError("no view " + idName + " shown");
+    }
+
+    /** Runs the main looper until the condition holds, for at most thirty seconds; what names it in the error. */
+    public static void awaitTrue(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError(what + " never came");
     }
 
     /** Runs the main looper for the given time, so that requests in flight end. */

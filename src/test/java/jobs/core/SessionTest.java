@@ -32,7 +32,7 @@ public class SessionTest {
             GuestAccountTest.guestLogin(game);
             AccountServer.Account account = game.server.accountsByPlayerId.get(mgr.GetPlayerID());
             mgr.SetNickname(mgr.GetAccountID(), "Hero");
-            GameHarness.idleFor(1500);
+            GameHarness.awaitTrue("the nickname Hero", () -> "Hero".equals(account.nickname));
             assertEquals("Hero", account.nickname);
             // RequestSetNickname(false) marks the nickname as not wanted; the check sends it only once it is asked for
             mgr.RequestSetNickname(false);
@@ -41,7 +41,7 @@ public class SessionTest {
             assertEquals("Hero", account.nickname);
             mgr.RequestSetNickname(true);
             mgr.CheckRequestSetNickname(mgr.GetAccountID(), "Neo");
-            GameHarness.idleFor(1500);
+            GameHarness.awaitTrue("the nickname Neo", () -> "Neo".equals(account.nickname));
             assertEquals("Neo", account.nickname);
 
             // the pass key no longer matches the session: 56/19, state DIRTY

@@ -24,7 +24,7 @@ public class NetworkTest {
             DSSManager.Instance().SetSessionKey("");
             int before = game.server.requests.size();
             NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 30, new String[0]);
-            GameHarness.idleFor(1500);
+            GameHarness.awaitTrue("the upload key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
             assertEquals(94, game.server.requests.get(before).getInt("cmd"));
             assertEquals(game.server.sessions.get(session).dssKey, DSSManager.Instance().GetSessionKey());
         } finally {

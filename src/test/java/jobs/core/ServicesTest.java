@@ -54,7 +54,7 @@ public class ServicesTest {
             assertEquals(1, new JSONObject(GameHarness.await("1", "9")).getInt("count"));
             // B18: the login session's access token goes once to the game server, which learns the player from it
             LoginMgr.SendSessionToGameServer();
-            GameHarness.idleFor(1500);
+            GameHarness.awaitTrue("the game server's login", () -> !game.server.core.gameLogins.isEmpty());
             assertEquals(Arrays.asList(LoginMgr.Instance().GetPlayerID()), game.server.core.gameLogins);
             assertEquals("", LoginMgr.Instance().GetAccessToken());
             // B18: the web API answers the player's nickname and bindings as the server keeps them
@@ -63,7 +63,8 @@ public class ServicesTest {
             account.bindings.put("_GO_", "aki@example.com");
             LoginMgr.Instance().GetNickname(playerId);
             LoginMgr.Instance().GetIsBind(playerId);
-            for (int i = 0; i < 50 && LoginMgr.Instance().GetIsBindResult == null; i++) GameHarness.idleFor(100);
+            GameHarness.awaitTrue("the nickname and the bindings", () -> LoginMgr.Instance().GetIsBindResult != null
+                    && UjTools.GetStringResource("LoadingNicknameFinish").equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("Aki", LoginMgr.Nickname);
             assertEquals(UjTools.GetStringResource("LoadingNicknameFinish"), ShadowToast.getTextOfLatestToast());
             assertEquals("1", LoginMgr.Instance().GetIsBindResult);
@@ -74,7 +75,7 @@ public class ServicesTest {
             MarsLogReporterBirdge.getInstance().setLogReportThreshold(Log.ERROR);
             UjLog.LogWarn("minor thing");
             UjLog.LogErr("broken thing");
-            GameHarness.idleFor(1500);
+            GameHarness.awaitTrue("the error's report", () -> reported(game, "broken thing"));
             MarsLogReporterBirdge.getInstance().setLogReportEnabled(false);
             UjLog.LogErr("later thing");
             GameHarness.idleFor(1000);
@@ -84,7 +85,7 @@ public class ServicesTest {
             });
             crashing.start();
             crashing.join();
-            GameHarness.idleFor(1500);
+            GameHarness.awaitTrue("the crash's report", () -> reported(game, "boom in game"));
             String logs = game.server.core.logs.toString();
             assertTrue(logs, logs.contains("\"type\":" + Log.ASSERT) && logs.contains("boom in game"));
             assertTrue(logs, logs.contains("\"log\":\"broken thing\"") && logs.contains(playerId));
@@ -92,6 +93,13 @@ public class ServicesTest {
             assertFalse(logs.contains("later thing"));
         } finally {
             game.stop();
+        }
+    }
+
+    /** Whether a log report the server got contains the text. */
+    private static boolean reported(GameHarness game, String text) {
+        synchronized (game.server) {
+            return game.server.core.logs.toString().contains(text);
         }
     }
 }

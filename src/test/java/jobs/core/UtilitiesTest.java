@@ -34,8 +34,8 @@ public class UtilitiesTest {
             assertEquals(8, settings.getInt("language_code"));
 
             UjTools.CopyToClipboard("id", "100123", "");
-            GameHarness.idleFor(200);
             ClipboardManager clipboard = (ClipboardManager) game.game.getSystemService(Context.CLIPBOARD_SERVICE);
+            GameHarness.awaitTrue("the copied text", clipboard::hasPrimaryClip);
             assertEquals("100123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         } finally {
             game.stop();

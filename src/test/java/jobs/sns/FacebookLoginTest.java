@@ -90,7 +90,7 @@ public class FacebookLoginTest {
             // C1 from the binding screen (frame 122): the settings list Google and Facebook; tapping Facebook binds
             MarsPlatform.OpenPlatformBindingPanel();
             RecyclerView rows = (RecyclerView) game.awaitView("list_menu");
-            GameHarness.idleFor(200);
+            GameHarness.awaitTrue("the Facebook row", () -> rows.findViewHolderForAdapterPosition(1) != null);
             assertEquals(2, rows.getAdapter().getItemCount());
             View facebookRow = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(
                     game.game.getResources().getIdentifier("imgButton", "id", game.game.getPackageName()));

@@ -36,7 +36,7 @@ public class FacebookSocialTest {
         try {
             FacebookLoginTest.facebookUser(game.game, null, null);
             FacebookPlatform.LoginByFacebook();
-            GameHarness.idleFor(300);
+            GameHarness.awaitTrue("the Facebook login activity", () -> shadowOf(game.game).peekNextStartedActivity() != null);
             Intent started = shadowOf(game.game).getNextStartedActivity();
             assertEquals(FacebookLoginActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(Arrays.asList("public_profile"), Arrays.asList(started.getStringArrayExtra("permission")));
@@ -49,16 +49,18 @@ public class FacebookSocialTest {
 
             // L5: the token lacks user_friends -> logged out and the permission request activity starts
             FacebookLoginTest.facebookUser(game.game, "fb42", "Ann", "public_profile");
+            shadowOf(game.game).clearNextStartedActivities(); // what the login activity started
             FacebookPlatform.RequestFriendList();
-            GameHarness.idleFor(300);
+            GameHarness.awaitTrue("the permission request activity", () -> shadowOf(game.game).peekNextStartedActivity() != null);
             Intent ask = shadowOf(game.game).getNextStartedActivity();
             assertEquals(RequestExtendedPermissionActivity.class.getName(), ask.getComponent().getClassName());
             assertEquals(Arrays.asList("public_profile", "user_friends"), Arrays.asList(ask.getStringArrayExtra("permission")));
             assertNull(AccessToken.getCurrentAccessToken());
 
             // L1/L2: without the Facebook app the store page opens
+            shadowOf(game.game).clearNextStartedActivities();
             FacebookPlatform.ShareLink("https://example.invalid/game");
-            GameHarness.idleFor(100);
+            GameHarness.awaitTrue("the store page", () -> shadowOf(game.game).peekNextStartedActivity() != null);
             assertEquals("market://details?id=com.facebook.katana", shadowOf(game.game).getNextStartedActivity().getDataString());
 
             // L6: requests without "from" are skipped

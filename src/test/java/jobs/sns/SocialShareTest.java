@@ -39,7 +39,7 @@ public class SocialShareTest {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
             SocialMediaPlatform.Instance().SharePhotoToChooser(png.toByteArray());
-            GameHarness.idleFor(100);
+            GameHarness.awaitTrue("the proxy activity", () -> shadowOf(game.game).peekNextStartedActivity() != null);
             Intent proxyIntent = shadowOf(game.game).getNextStartedActivity();
             assertEquals(PlatformProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
             PlatformProxyActivity proxy = Robolectric.buildActivity(PlatformProxyActivity.class, proxyIntent).setup().get();

@@ -54,7 +54,7 @@ public class WebLoginTest {
             // B7: without the Twitter keys from the settings the login stops at a toast
             int sent = game.server.requests.size();
             TwitterPlatform.LoginByTwitter();
-            GameHarness.idleFor(100);
+            GameHarness.awaitTrue("the toast", () -> ShadowToast.showedToast(UjTools.GetStringResource("TwitterSettingsNotReady")));
             assertEquals(UjTools.GetStringResource("TwitterSettingsNotReady"), ShadowToast.getTextOfLatestToast());
             assertEquals(sent, game.server.requests.size());
             // with the keys (as the settings reply sets them), the OAuth page (frame 126, which the request token would open)
@@ -65,7 +65,7 @@ public class WebLoginTest {
             WebView page = (WebView) game.awaitView("webview");
             shadowOf(page).getWebViewClient().onPageFinished(page, "https://twitter.com/");
             assertEquals("1@@@User Auth Failed", GameHarness.await("6", "2"));
-            GameHarness.idleFor(200);
+            GameHarness.awaitTrue("the frame's closing", () -> !AccountDialogManager.getInstance().getDialog().isShowing());
             assertFalse(AccountDialogManager.getInstance().getDialog().isShowing());
 
             // B8: no SIWA URL set -> no page; with it, frame 125 loads it and the page's code logs in (cmd 8 type 23)

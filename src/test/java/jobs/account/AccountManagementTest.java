@@ -33,8 +33,8 @@ public class AccountManagementTest {
             MarsPlatform.OpenUserCenterPanel();
             assertEquals(a.playerId, ((TextView) p.game.awaitView("textAccountID")).getText().toString());
             p.click("accountIdCopyButton");
-            GameHarness.idleFor(200);
             ClipboardManager clipboard = (ClipboardManager) p.game.game.getSystemService(Context.CLIPBOARD_SERVICE);
+            GameHarness.awaitTrue("the copied player id", clipboard::hasPrimaryClip);
             assertEquals(a.playerId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             p.tapRow(1); // account profile
             p.tapRow(8); // change password: a management item from the server's settings

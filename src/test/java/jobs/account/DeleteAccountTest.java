@@ -52,8 +52,9 @@ public class DeleteAccountTest {
             assertEquals("", GameHarness.await("1", "36"));
 
             BridgeController.DeleteAccountInstance().ShowRestoreAccountDialog();
-            GameHarness.idleFor(1200);
-            assertEquals("6 days", ((TextView) p.dialogView("custom_restore_acc_time")).getText().toString());
+            TextView time = (TextView) p.dialogView("custom_restore_acc_time");
+            GameHarness.awaitTrue("the restore dialog's time", () -> time.length() > 0);
+            assertEquals("6 days", time.getText().toString());
             p.dialogView("custom_restore_acc_restore_button").performClick();
             assertEquals("", GameHarness.await("1", "33"));
             assertFalse(a.reset);

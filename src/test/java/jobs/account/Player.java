@@ -74,14 +74,18 @@ class Player {
 
     /** A view of the alert dialog shown last (the delete and restore dialogs). */
     View dialogView(String idName) throws Exception {
-        GameHarness.idleFor(300);
+        int id = game.game.getResources().getIdentifier(idName, "id", game.game.getPackageName());
+        GameHarness.awaitTrue("a dialog with " + idName, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         Dialog d = ShadowDialog.getLatestDialog();
-        return d.findViewById(game.game.getResources().getIdentifier(idName, "id", game.game.getPackageName()));
+        return d.findViewById(id);
     }
 
     /** Presses a button (Dialog.BUTTON_POSITIVE ...) of the alert dialog shown last. */
     void dialogButton(int which) throws Exception {
-        GameHarness.idleFor(300);
+        GameHarness.awaitTrue("a dialog with button " + which, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getVisibility() == View.VISIBLE);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 

@@ -89,7 +89,7 @@ public class ServerSettingsTest {
             p.click("btnPhoneVerfiySend");
             assertEquals("0@@@", GameHarness.await("7", "4"));
             assertTrue(server.verify.sentCodes.containsKey("+999512345678"));
-            for (int i = 0; i < 100 && TelephoneVerify.Instance().GetLanguageCode() != 22; i++) GameHarness.idleFor(100);
+            GameHarness.awaitTrue("the area list for language 22", () -> TelephoneVerify.Instance().GetLanguageCode() == 22);
             assertEquals(server.areaCodeList.toString(), TelephoneVerify.Instance().GetServerAreaCodeList().toString());
         } finally {
             p.stop();

@@ -46,7 +46,8 @@ public class QuickLoginErrorsTest {
             // with the SDK's login UI the player confirms, the saved login is dropped (Facebook too: the host
             // game initializes its SDK) and the game is told
             game.startFacebookSdk();
-            GameHarness.idleFor(300);
+            GameHarness.awaitTrue("the password-changed dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
             for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             GameHarness.await("1", "6");

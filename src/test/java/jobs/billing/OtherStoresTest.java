@@ -2,7 +2,7 @@ package jobs.billing;
 
 import static org.junit.Assert.assertEquals;
 import static testing.GameHarness.await;
-import static testing.GameHarness.idleFor;
+import static testing.GameHarness.awaitTrue;
 
 import com.pribevan.mars.OneStore.UJOneStoreInterface;
 import com.pribevan.mars.platform.external.DmmAppStorePlatform;
@@ -26,8 +26,8 @@ public class OtherStoresTest {
     static final List<String> oneStore = new ArrayList<>();
 
     static String next() throws InterruptedException {
-        for (int i = 0; i < 200 && oneStore.isEmpty(); i++) idleFor(50);
-        return oneStore.isEmpty() ? "nothing" : oneStore.remove(0);
+        awaitTrue("a OneStore callback", () -> !oneStore.isEmpty());
+        return oneStore.remove(0);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class MediaUploadTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
             MarsPlatform.SetEnableMultiVoicePlayer(true);
             MarsPlatform.DownloadAndPlayFile(up[1]);
-            for (int i = 0; i < 100 && !MarsPlatform.IsPlayingFile(up[1]); i++) GameHarness.idleFor(100);
+            GameHarness.awaitTrue("the clip's playing", () -> MarsPlatform.IsPlayingFile(up[1]));
             assertArrayEquals(voice, Files.readAllBytes(local.toPath()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(up[1], GameHarness.await("1", "12"));

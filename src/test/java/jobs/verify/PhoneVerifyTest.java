@@ -47,7 +47,7 @@ public class PhoneVerifyTest {
     /** The message of the latest dialog, once a new one shows. */
     static String awaitDialogText() throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) GameHarness.idleFor(100);
+        GameHarness.awaitTrue("a new dialog", () -> ShadowDialog.getLatestDialog() != before);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
     }

@@ -107,7 +107,7 @@ public class TelephoneLoginTest {
     }
 
     static void awaitEvent(List<String> events, String name) throws InterruptedException {
-        for (int i = 0; i < 100 && !events.contains(name); i++) GameHarness.idleFor(100);
+        GameHarness.awaitTrue(name, () -> events.contains(name));
         assertTrue(name + " in " + events, events.contains(name));
     }
 }

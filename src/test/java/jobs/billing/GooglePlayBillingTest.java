@@ -2,6 +2,7 @@ package jobs.billing;
 
 import static org.junit.Assert.assertEquals;
 import static testing.GameHarness.await;
+import static testing.GameHarness.awaitTrue;
 import static testing.GameHarness.idleFor;
 
 import com.android.billingclient.api.BillingClient;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import billing.GoogleBillingManager;
 import testing.GameHarness;
 
 /** E1, E2, E3, E5: initialise Google Play billing (products and prices), buy unpaid and paid, finish the purchase, count
@@ -63,7 +65,8 @@ public class GooglePlayBillingTest {
 
             // E3: the owned purchase is found again; the server knows it delivered, so it is consumed
             google.queryPurchases();
-            idleFor(1500);
+            idleFor(1000);
+            awaitTrue("the owned purchase's consumption", () -> !GoogleBillingManager.getInstance().hasActivePurchase());
             assertEquals(0, google.DoPurchase("1001", "tag"));
             await("2", "19");
             assertEquals("1@@@", await("2", "3"));

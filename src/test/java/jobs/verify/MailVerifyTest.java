@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import accountserver.AccountServer;
-import app.ui.AccountDialogManager;
 import accountserver.VerifyCommands;
+import app.ui.AccountDialogManager;
 import testing.GameHarness;
 
 /** K3: the player binds an e-mail address on the mail-verify screens (frame 127, then the code frame 999),
@@ -40,11 +40,11 @@ public class MailVerifyTest {
             GameHarness.idleFor(1100);
             game.awaitView("btnSendVerify").performClick();
             assertEquals("0", GameHarness.await("14", "3"));
-            game.awaitView("verify_code_input_filed");
+            EditText code = (EditText) game.awaitView("verify_code_input_filed");
             assertEquals(MAIL, ((VerifyCodeFrameView) AccountDialogManager.getInstance().getCurrentFrame()).targetAddress);
             String sent = game.server.verify.sentCodes.get(MAIL); // "<prefix>-<six digits>"
             assertEquals(sent.substring(0, 4), MailVerifyPlatform.Instance().GetVerifyPrefix());
-            ((EditText) game.awaitView("verify_code_input_filed")).setText(sent.substring(4));
+            code.setText(sent.substring(4));
             assertEquals("0", GameHarness.await("14", "2"));
             VerifyCommands.Record r = game.server.verify.mails.get(a.accountId);
             assertTrue(r.bound);

@@ -62,9 +62,12 @@ public class FanPageScreen extends AccountInfoFrame {
             socialMediaAdapter.setItemHeightPercent(0.16f);
         }
         // addItemDecoration and addOnScrollListener add to the RecyclerView rather than replace,
-        // so each rebuild stacks another divider and listener on the same view.
-        recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        // so the divider is added only once and the listener is removed before it is added again.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        }
         recyclerView.setAdapter(socialMediaAdapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setMotionEventSplittingEnabled(false);
     }

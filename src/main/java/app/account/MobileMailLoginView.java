@@ -9,6 +9,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 
 import pribevan.marssdk.ujcast.BaseFrame;
 
+import java.util.Locale;
+
 /**
  * Mobile-mail login (ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN). args[0], when given, is the
  * mail account to fill in.
@@ -73,7 +75,7 @@ public class MobileMailLoginView extends BaseFrame {
             if (mailLayout.getError() != null || passwordLayout.getError() != null)
                 return;
 
-            LoginMgr.Instance().LoginByMobileMailAccount(mail.toLowerCase(), password);
+            LoginMgr.Instance().LoginByMobileMailAccount(mail.toLowerCase(Locale.ROOT), password);
         }
     });
 }

@@ -111,13 +111,14 @@ public class ReadmeView extends WebViewFrame {
 
     /**
      * Reaching the bottom ends the wait early: the timer is cancelled so onFinish never runs,
-     * which leaves the countdown label visible.
+     * and the countdown label is hidden here instead.
      */
     UJWebViewBase.OnBottomReachedListener pageBottomCallback = new UJWebViewBase.OnBottomReachedListener() {
         @Override
         public void onBottomReached(WebView view) {
             UjLog.LogDebug("onBottomReached");
             countdownTimer.cancel();
+            countdownView.setVisibility(View.INVISIBLE);
             agreeButton.setEnabled(true);
             agreeButton.setText(UjTools.GetStringResource("readme_agree"));
             declineButton.setText(UjTools.GetStringResource("readme_decline"));
@@ -211,6 +212,7 @@ public class ReadmeView extends WebViewFrame {
     private void handleChoice(boolean isAgree){
         if(isAgree){
             if(currentType == AgreementType.Agreement && showPrivacy) {
+                recordAgreement();
                 showPanel(AgreementType.Privacy);
                 return;
             }
@@ -379,6 +381,7 @@ public class ReadmeView extends WebViewFrame {
      */
     @Override
     protected void onRelease(){
+        super.onRelease();
         countdownTimer.cancel();
         showPrivacy = false;
         showAgreement = false;

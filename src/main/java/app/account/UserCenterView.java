@@ -146,8 +146,8 @@ public class UserCenterView extends AccountInfoFrame
     }
 
     /**
-     * Rebuilt on every show and refresh: a new adapter replaces the old one, but a divider and a
-     * scroll listener are added again each time.
+     * Rebuilt on every show and refresh: a new adapter replaces the old one, while the divider and
+     * the scroll listener are attached only once.
      */
     protected void setupList(){
 
@@ -180,8 +180,10 @@ public class UserCenterView extends AccountInfoFrame
         }
         menuAdapter.setItemHeightPercent(percentage);
         RecyclerView menuList = (RecyclerView) findView("list_menu");
-        menuList.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        if (menuList.getItemDecorationCount() == 0)
+            menuList.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         menuList.setAdapter(menuAdapter);
+        menuList.removeOnScrollListener(scrollListener);
         menuList.addOnScrollListener(scrollListener);
         menuList.setMotionEventSplittingEnabled(false);
     }

@@ -39,7 +39,7 @@ public class AccountInfoApi extends BatchReplyHandler
 		try
 		{
 			// Status 56 hands the whole reply to ReplyHandler and stores nothing.
-			if (Integer.parseInt(status) == 56)
+			if (status != null && Integer.parseInt(status) == 56)
 			{
 				ReplyHandler.handleReply(reply);
 				return;

@@ -9,8 +9,8 @@ import app.reply.ReplyHandler;
 import org.json.JSONObject;
 
 /**
- * Plain account login; handleResponse always calls LoginByHashAccountId after parsing, even when
- * parsing returned early.
+ * Plain account login; handleResponse calls LoginByHashAccountId after parsing when the status is
+ * zero, even when parsing returned early.
  */
 public class AccountLoginRequest extends BatchReplyHandler
 {
@@ -30,9 +30,12 @@ public class AccountLoginRequest extends BatchReplyHandler
     public void handleResponse() 
 	{
         handleReply();
-        // Runs even on a non-zero status or a non-9 platform, using whatever IsNewAccount value
+        // Skipped on a non-zero status; on a non-9 platform it runs using whatever IsNewAccount value
         // LoginMgr already holds.
-        LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+        if (status == 0)
+        {
+            LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+        }
     }
 
     public void handleReply()
@@ -43,9 +46,10 @@ public class AccountLoginRequest extends BatchReplyHandler
             // parse reply data
             if (status != 0)
 			{
-                // Unlike the one-click request there is no return here, so parsing goes on after
+                // As in the one-click request, parsing stops here after
                 // ReplyHandler has handled the non-zero status.
                 ReplyHandler.handleStatus(reply);
+                return;
             }
 			platformId = reply.getString("platformId");
             // 9 is the one-click platform
@@ -68,6 +72,7 @@ public class AccountLoginRequest extends BatchReplyHandler
         }
 		catch (org.json.JSONException ex)
         {
+            status = -1;
             UjLog.LogErr(getClass().getSimpleName() , ex);
         }
     }

@@ -74,10 +74,10 @@ public class FacebookLoginReply extends BatchReplyHandler {
       LoginMgr.Instance().SetPlayerID(reply.getString("1"));
       LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
 
-      if (reply.getString("3") != null && !reply.getString("3").equals("")) {
+      if (reply.optString("3", null) != null && !reply.getString("3").equals("")) {
         LoginMgr.Instance().SetOnClickPassword(reply.getString("3"));
       }
-      platformId = reply.getString("platformId");
+      platformId = reply.optString("platformId", null);
       LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
       LoginMgr.Instance().SetSysAccount(reply.getString("0"));
       LoginMgr.Instance().SetSysPlayerID(reply.getString("1"));
@@ -89,7 +89,7 @@ public class FacebookLoginReply extends BatchReplyHandler {
       applyFacebookProfile(Integer.parseInt(loginType));
 
 
-      if (reply.getString("5") != null) {
+      if (reply.has("5")) {
         LoginMgr.Instance().SetPasswordVersion(reply.getString("5"));
         LoginMgr.Instance().SetSysPasswordVersion(reply.getString("5"));
       }

@@ -20,6 +20,9 @@ public class LoginReply extends BatchReplyHandler {
   @Override
   public void handleResponse() {
     applyLoginReply();
+    if (status != 0) {
+      return;
+    }
 
     LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
   }
@@ -30,6 +33,7 @@ public class LoginReply extends BatchReplyHandler {
       status = Integer.parseInt(reply.getString("status"));
       if (status != 0) {
         ReplyHandler.handleStatus(reply);
+        return;
       }
 
       LoginMgr.Instance().SetAccountID(reply.getString("0"));

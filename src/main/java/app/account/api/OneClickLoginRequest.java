@@ -67,9 +67,9 @@ public class OneClickLoginRequest extends BatchReplyHandler
 			LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
             LoginMgr.Instance().SetSysAccount(reply.getString("0"));  // the account in device
             LoginMgr.Instance().SetSysPlayerID(reply.getString("1")); // the playerId in device
-			// The JSONObject getString used here throws JSONException when the key is missing, so
-			// the whole method ends in the catch block instead of skipping this step.
-			if(reply.getString("4")!=null)
+			// The password version key is optional; this step is skipped when the reply does not
+			// carry it.
+			if(reply.has("4"))
 			{
 				LoginMgr.Instance().SetPasswordVersion(reply.getString("4"));
 				LoginMgr.Instance().SetSysPasswordVersion(reply.getString("4"));

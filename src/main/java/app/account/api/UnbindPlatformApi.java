@@ -107,7 +107,7 @@ public class UnbindPlatformApi extends BatchReplyHandler
 			clearPlatformLogin(platformId);
 			int needRestart = reply.getInt("3");
 			JSONObject bindList;
-			if (reply.getString("5") == null)
+			if (reply.isNull("5"))
 				bindList = new JSONObject();
 			else
 				bindList = new JSONObject(reply.getString("5"));

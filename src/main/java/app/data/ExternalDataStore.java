@@ -123,11 +123,10 @@ public class ExternalDataStore {
                 return null;
             }
 
-            FileInputStream dataIn = new FileInputStream(data);
-            ObjectInputStream reader = new ObjectInputStream(dataIn);
-            readDataObj = reader.readObject();
-
-            reader.close();
+            try (FileInputStream dataIn = new FileInputStream(data);
+                 ObjectInputStream reader = new ObjectInputStream(dataIn)) {
+                readDataObj = reader.readObject();
+            }
         } catch (StreamCorruptedException e) {
             UjLog.printStackTrace(e);
         } catch (FileNotFoundException e) {
@@ -210,11 +209,10 @@ public class ExternalDataStore {
                 f.mkdir();
             }
 
-            FileOutputStream dataOut = new FileOutputStream(dataFile);
-            ObjectOutputStream writer = new ObjectOutputStream(dataOut);
-            writer.writeObject(data);
-
-            writer.close();
+            try (FileOutputStream dataOut = new FileOutputStream(dataFile);
+                 ObjectOutputStream writer = new ObjectOutputStream(dataOut)) {
+                writer.writeObject(data);
+            }
 
         } catch (FileNotFoundException e) {
             UjLog.printStackTrace(e);

@@ -67,18 +67,24 @@ public class DssDownloadHandler extends NetTaskHandler {
 			}
 			
 			InputStream input = c.getInputStream();
-			File path = MarsMain.Instance().GetContext().getExternalFilesDir("DSS");
-			File file = resolveInside(path, fileName);
-			UjLog.LogInfo("File download path => " + file.toString());
-			FileOutputStream output = new FileOutputStream(file);
-			// Copies in chunks of up to 1 MiB until read returns -1.
-			byte buffer[] = new byte[1024 * 1024];
-			int read = 0;
-			while ((read = input.read(buffer)) != -1) {
-				output.write(buffer, 0, read);
+			try {
+				File path = MarsMain.Instance().GetContext().getExternalFilesDir("DSS");
+				File file = resolveInside(path, fileName);
+				UjLog.LogInfo("File download path => " + file.toString());
+				FileOutputStream output = new FileOutputStream(file);
+				try {
+					// Copies in chunks of up to 1 MiB until read returns -1.
+					byte buffer[] = new byte[1024 * 1024];
+					int read = 0;
+					while ((read = input.read(buffer)) != -1) {
+						output.write(buffer, 0, read);
+					}
+				} finally {
+					output.close();
+				}
+			} finally {
+				input.close();
 			}
-			output.close();
-			input.close();
 			
 			// Reached only after the file is fully written and both streams are closed. Any
 			// IOException above skips registration and playback.

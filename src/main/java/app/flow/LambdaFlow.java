@@ -2,6 +2,7 @@ package app.flow;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,6 +20,6 @@ final class LambdaFlow<T> extends BaseFlow<T> {
 	public Object collectSafely(@NotNull FlowCollector<? super T> collector, @NotNull Continuation<? super Unit> continuation) {
 		Object result = this.block.invoke(collector, continuation);
 		// Suspension passes through unchanged; anything else block returns is reported as Unit.
-		return result == CoroutineIntrinsics.getSuspendedMarker() ? result : Unit.INSTANCE;
+		return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
 	}
 }

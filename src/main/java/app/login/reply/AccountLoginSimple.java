@@ -17,6 +17,7 @@ public class AccountLoginSimple extends BatchReplyHandler
 	String platformId;
 	String reserved;
 	int statusCode;
+	private boolean loginSucceeded;
 	
 	public AccountLoginSimple(int iID) 
 	{
@@ -29,6 +30,7 @@ public class AccountLoginSimple extends BatchReplyHandler
 
 	public void handleLoginReply()
 	{
+		loginSucceeded = false;
 		try
 		{
 			statusCode = Integer.parseInt(reply.getString("status"));
@@ -52,6 +54,7 @@ public class AccountLoginSimple extends BatchReplyHandler
 	    	UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
 	    	UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
             UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+			loginSucceeded = true;
 		}
 		catch (JSONException ex)
 		{
@@ -79,8 +82,10 @@ public class AccountLoginSimple extends BatchReplyHandler
 	public void handleResponse() 
 	{
 		handleLoginReply();
+		if (!loginSucceeded)
+			return;
 
-        // This is reached whatever status the reply carried.
+        // This is reached only when the plain login reply succeeded.
         LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 	}
 	

@@ -70,13 +70,13 @@ public class AccountLoginSocial extends BatchReplyHandler
 			LoginMgr.Instance().SetAccountID(reply.getString("0"));
 			LoginMgr.Instance().SetPlayerID(reply.getString("1"));
 			LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
-			if(reply.getString("3") != null){
+			if(reply.optString("3", null) != null){
 				// An empty password keeps the one-click password stored earlier.
 				if(!reply.getString("3").equals(""))
 					LoginMgr.Instance().SetOnClickPassword(reply.getString("3"));
 			}
 			
-			platformId = reply.getString("platformId");
+			platformId = reply.optString("platformId", null);
 			
 			LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
 
@@ -90,7 +90,7 @@ public class AccountLoginSocial extends BatchReplyHandler
             // loginType must be a decimal integer string. Integer.parseInt throws
             // NumberFormatException otherwise, and the JSONException catch does not handle it.
             applyFacebookProfile(Integer.parseInt(loginType));
-            if (reply.getString("5") != null) {
+            if (reply.optString("5", null) != null) {
                 LoginMgr.Instance().SetPasswordVersion(reply.getString("5"));
                 LoginMgr.Instance().SetSysPasswordVersion(reply.getString("5"));
             }
@@ -102,6 +102,7 @@ public class AccountLoginSocial extends BatchReplyHandler
 		}
 		catch (JSONException ex)
 		{
+			statusCode = -1;
 			UjLog.LogErr(getClass().getSimpleName(), ex);
 		}	
 	}

@@ -314,6 +314,7 @@ public class HashedAccountLogin extends BatchReplyHandler
         catch (JSONException ex)
         {
             UjLog.LogErr(getClass().getSimpleName(), ex);
+            LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
         }
     }
 

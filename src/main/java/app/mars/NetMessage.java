@@ -38,8 +38,8 @@ public class NetMessage extends BatchReplyHandler {
                     if (jData.getInt("reply") != 51) {
                         if (jData.getInt("reply") == 56) {
                             ReplyHandler.handleReply(jData);
-                            // Returning here drops every later entry in SVRCB.
-                            return;
+                            // Later entries in SVRCB are still dispatched.
+                            continue;
                         } else {
                             MarsMain.Instance().SendMessage("1", "9", new String[]{jData.toString()});
                         }

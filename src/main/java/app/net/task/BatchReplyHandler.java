@@ -728,7 +728,11 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
                         {
                             handlePgsData(jsonData.getJSONObject("PGS_Data"));
                         }
-                        handleResponse();
+                        if (jsonData.getInt("reply") == expectedReplyCode)
+                        {
+                            this.replyData = jsonData;
+                            handleResponse();
+                        }
                     }
                     else if (jsonData.getInt("reply") == expectedReplyCode)
                     {

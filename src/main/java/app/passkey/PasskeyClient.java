@@ -39,6 +39,7 @@ public class PasskeyClient {
     private final Context context;
     private final CredentialManager credentialManager;
     private final UjSimpleLog log;
+    private final Executor callbackExecutor = Executors.newSingleThreadExecutor();
     public interface PasskeyCallback {
         /**
          * recentIds holds one entry on success: the credential id for passkey flows and the
@@ -176,7 +177,7 @@ public class PasskeyClient {
             }
         };
 
-        credentialManager.createCredentialAsync(context, request, null, Executors.newSingleThreadExecutor(), cb);
+        credentialManager.createCredentialAsync(context, request, null, callbackExecutor, cb);
     }
 
     /**
@@ -215,9 +216,9 @@ public class PasskeyClient {
 
     private void runPasskeySignIn(String username, String authOptionsJson, PasskeyCallback callback) throws JSONException {
         JSONObject options = new JSONObject(authOptionsJson);
-        // optJSONObject returns null when the key is missing or holds a non-object, such as an
-        // array. Either case takes the cached-ids branch.
-        JSONObject allowedCredentials = options.optJSONObject("allowedCredentials");
+        // optJSONArray returns null when the key is missing or holds a non-array. Either case
+        // takes the cached-ids branch.
+        JSONArray allowedCredentials = options.optJSONArray("allowCredentials");
         if (allowedCredentials != null) {
             log.LogDebug("Original allowedCredentials from server: " + allowedCredentials.toString());
         } else {
@@ -227,8 +228,8 @@ public class PasskeyClient {
             JSONArray allowedCredentialIds = Fido2Client.getAllowedCredentialIds();
             log.LogDebug("Got allowedCredentials from local cache: " + allowedCredentialIds.toString());
             log.LogDebug("Number of allowedCredentials from local cache: " + allowedCredentialIds.length());
-            // The cached list is written under "allowCredentials", a different key from the one
-            // read above. A server-sent "allowedCredentials" object is therefore left untouched.
+            // The cached list is written under "allowCredentials", the same key read above, only
+            // when the server did not send that array.
             options.put("allowCredentials", Fido2Client.getAllowedCredentialIds());
         }
         String modifiedAuthOptionsJson = options.toString();
@@ -316,7 +317,7 @@ public class PasskeyClient {
             }
         };
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        Executor executor = callbackExecutor;
         credentialManager.getCredentialAsync(context, getRequest, null, executor, cb);
     }
 
@@ -376,7 +377,7 @@ public class PasskeyClient {
             }
         };
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        Executor executor = callbackExecutor;
         credentialManager.getCredentialAsync(context, getCredRequest, null, executor, cb);
     }
 
@@ -397,7 +398,7 @@ public class PasskeyClient {
 
                 log.LogDebug("getPasskeyLoginRequest: loginFlowId=" + loginFlowId + ", Created GetPublicKeyCredentialOption: " + options);
 
-                credentialManager.getCredentialAsync(context, getRequest, null, Executors.newSingleThreadExecutor(), new CredentialManagerCallback() {
+                credentialManager.getCredentialAsync(context, getRequest, null, callbackExecutor, new CredentialManagerCallback() {
                     @Override
                     public void onResult(Object result) {
                         handleLoginResult((GetCredentialResponse) result);
@@ -466,6 +467,10 @@ public class PasskeyClient {
             @Override
             public void onFailure(int code, Exception e) {
                 log.LogErr("Error getting passkey login options: " + e.getMessage());
+                PasskeyError err = new PasskeyError(2, e);
+                if (callback != null) {
+                    callback.onError(err);
+                }
             }
         });
     }
@@ -507,6 +512,6 @@ public class PasskeyClient {
             }
         };
 
-        credentialManager.createCredentialAsync(context, request, null, Executors.newSingleThreadExecutor(), cb);
+        credentialManager.createCredentialAsync(context, request, null, callbackExecutor, cb);
     }
 }

@@ -146,7 +146,7 @@ public class PasskeyError {
             // GetCredentialCancellationException and CreateCredentialCancellationException causes always count as canceled.
             if (cause instanceof GetCredentialCancellationException || cause instanceof CreateCredentialCancellationException) {
                 return true;
-            } else if (hasCredentialException() && (message.contains("canceled".toLowerCase()) || message.contains("canceled".toUpperCase()))) {
+            } else if (hasCredentialException() && message != null && (message.contains("canceled".toLowerCase()) || message.contains("canceled".toUpperCase()))) {
                 // Text matching accepts only all-lowercase "canceled" or all-uppercase "CANCELED".
                 // Even then it counts only for a NOT_ALLOWED DOM error.
                 return this.domErrorType == UjWebAuthDomErrorType.NOT_ALLOWED_ERROR;

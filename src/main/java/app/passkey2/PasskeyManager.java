@@ -111,10 +111,10 @@ public class PasskeyManager extends MarsMessageProcess<PasskeyManager> implement
     private void reportResult(PasskeyError ex) {
         // Maps the error's action and cancel state to the channel message IDs that
         // V_doMessageProcess dispatches. A cancel on action 2 sends "6" and a cancel on any other
-        // action sends "3". Otherwise action 4 sends "7", action 1 sends "2" and everything else
+        // action but 4 sends "3". Otherwise action 4 sends "7", action 1 sends "2" and everything else
         // sends "5".
         String errorCode;
-        if (ex.isUserCanceled()) {
+        if (ex.isUserCanceled() && ex.getAction() != 4) {
 
             if (ex.getAction() == 2) {
                 errorCode = "6";
@@ -166,6 +166,7 @@ public class PasskeyManager extends MarsMessageProcess<PasskeyManager> implement
         // through pkCallback with status 138001.
         int result = RequestRegistry.registerToken(new PendingRequest(serviceType).setToken(userId).setAuthenticator(pkCallback));
         if (result != 0) {
+            WaitProgressManager.Instance().Dismiss(0);
             UjLog.LogWarn("startCreateCredentialAsync: GetITRIToken request failed with status: " + result);
             PasskeyError errorEx = new PasskeyError(serviceType, 138001, new Exception("GetITRIToken request failed with status: " + result));
             pkCallback.onError(errorEx);
@@ -222,6 +223,7 @@ public class PasskeyManager extends MarsMessageProcess<PasskeyManager> implement
                 .setSessionData(name)
                 .setAuthenticator(pkCallback));
         if (result != 0) {
+            WaitProgressManager.Instance().Dismiss(0);
             UjLog.LogWarn("startCreateCredentialAsync: GetITRIToken request failed with status: " + result);
             PasskeyError errorEx = new PasskeyError(serviceType, 138001, new Exception("GetITRIToken request failed with status: " + result));
             pkCallback.onError(errorEx);
@@ -451,9 +453,9 @@ public class PasskeyManager extends MarsMessageProcess<PasskeyManager> implement
                     }
                 }
 
-                // With autoVerify set, pkCallback is skipped even for non-MSDK data, although the
-                // bridge has already been told of success.
-                if (pkCallback != null && !autoVerify) {
+                // MSDK data with autoVerify has returned above, so pkCallback hears every other
+                // success.
+                if (pkCallback != null) {
                     pkCallback.onSuccess(token, credentialId);
                 }
             }

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public class WebBillingTokenRequest extends BatchReplyHandler {
 
     /**
-     * Request parameters are held in static fields because the reply is handled later; a newer
-     * request overwrites them before an older reply arrives.
+     * Request parameters are held in instance fields because the reply is handled later by the
+     * same handler.
      */
-    private static String redirectNo = "";
-    private static String setId = "";
-    private static String characterId = "";
-    private static String nickname = "";
-    private static int payType;
+    private String redirectNo = "";
+    private String setId = "";
+    private String characterId = "";
+    private String nickname = "";
+    private int payType;
 
     public WebBillingTokenRequest(int i) {
         super(i);
@@ -137,12 +137,11 @@ public class WebBillingTokenRequest extends BatchReplyHandler {
             this.setId = setid;
             this.characterId = characterID;
             this.nickname = nickname;
-            // A non-numeric payment type throws here after the other statics were already
+            // A non-numeric payment type throws here after the other fields were already
             // overwritten, and the request is sent without any fields.
             this.payType = Integer.parseInt(_payType);
 
-            // The mutable statics are assigned through "this", which still writes the shared class
-            // fields.
+            // The request parameters are assigned through "this" to this handler's own fields.
             request.put("cmd", cmd);
             request.put("session", LoginMgr.Instance().GetLoginSession());
             request.put("keys", LoginMgr.Instance().GetPassKey());

@@ -31,8 +31,9 @@ public class SetCharacter extends BatchReplyHandler {
             int status = Integer.parseInt(this.reply.getString("status"));
             PlayerCharactor.getInstance().onSetCharacterReply(status, serverId, characterId, characterName);
         } catch (JSONException e) {
-            // When the reply lacks a status, no result is reported to PlayerCharactor.
+            // When the reply lacks a status, it is reported to PlayerCharactor as a response error.
             UjLog.LogErr(this.getClass().getSimpleName(), e);
+            this.onResponse(e.getMessage());
         }
     }
 

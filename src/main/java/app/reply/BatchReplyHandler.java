@@ -826,6 +826,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
                     if (oneReply.has("PGS_Data")) {
                         handlePgsData(oneReply.getJSONObject("PGS_Data"));
                     }
+                    reply = oneReply;
                     handleResponse();
                 } else if (oneReply.getInt("reply") == successReply) {
                     reply = oneReply;

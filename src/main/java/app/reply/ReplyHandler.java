@@ -27,7 +27,7 @@ public abstract class ReplyHandler {
                 // otherwise ignored.
                 case 56: {
                     final String playerid = object.getString( "0" );
-                    final int error = Integer.parseInt( object.getString( "0" ) );
+                    final int error = Integer.parseInt( object.getString( "1" ) );
 
                     String msg = "";
                     // This message is sent before any branch on the error code, so it goes out for

@@ -45,11 +45,11 @@ public class SmsServerTestRequest extends BatchReplyHandler {
                 } catch (JSONException e) {
                     UjLog.LogErr(getClass().getSimpleName(), e);
                 }
-                // With assertions off, a missing "telephoneNumber" throws a NullPointerException
-                // on the next line.
+                // With assertions off, a missing "telephoneNumber" stays null and is shown
+                // as the text "null".
                 assert telephoneNumber != null;
                 // "0000" is shown as the error text instead of the number.
-                telephoneNumber = telephoneNumber.equals("0000") ? "Error use default value" : telephoneNumber;
+                telephoneNumber = "0000".equals(telephoneNumber) ? "Error use default value" : telephoneNumber;
                 MaterialAlertDialogBuilder builder = UjTools.CreateMarsAlertDialogBuilder();
                 builder.setTitle("MSDK Server SMS TEST");
                 // Null mode, msg or lan values appear as the text "null" in the message.

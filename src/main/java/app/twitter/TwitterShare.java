@@ -88,6 +88,11 @@ public class TwitterShare {
 				
 		  	    } catch (TwitterException e) {
 		  	    	UjLog.printStackTrace(e);
+		  	    	if (pendingAction == 1)
+		  	    		MarsMain.Instance().SendMessage("6", "2", new String[]{"" + e.getErrorCode()});
+		  	    	else
+		  	    		MarsMain.Instance().SendMessage("6", "4", new String[]{"" + e.getErrorCode()});
+		  	    	UjTools.SafeToast(UjTools.GetStringResource("FailErrorCode") + e.getErrorCode());
 		  	    }
 			}}).start();
 	}

@@ -104,14 +104,15 @@ public class RecordUploadReply extends NetTaskHandler {
                 );
             }
 
-            // The success toast is shown even when the key shape was rejected and failure code
-            // "11" was sent.
-            UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
+            // The success toast is shown only when the key shape was accepted.
+            if (splits.length == 3) {
+                UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
+            }
 
         } catch (JSONException e) {
-            // Only JSON errors are caught, so a missing field is logged and no message is sent to
-            // the caller.
+            // Only JSON errors are caught; a missing field is logged and reported as a failure.
             UjLog.LogErr(this.getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("1", "18", new String[] {"0", ""});
         }
     }
 }

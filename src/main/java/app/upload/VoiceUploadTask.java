@@ -78,6 +78,7 @@ public class VoiceUploadTask extends NetTaskHandler {
             UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("1", msgId, new String[] {"0", ""});
         }
     }
 }

@@ -35,6 +35,8 @@ public class AccountLoginView extends GenericView  {
     private TextInputEditText accountInput;
     private TextInputEditText passwordInput;
     private MaterialButton loginButton;
+    private TextWatcher accountWatcher;
+    private TextWatcher passwordWatcher;
 
     public AccountLoginView(Object[] args) {
         super("view_account_login", args);
@@ -74,7 +76,8 @@ public class AccountLoginView extends GenericView  {
             passwordInput.setAutofillHints("password");
         }
 
-        accountInput.addTextChangedListener(new TextWatcher() {
+        accountInput.removeTextChangedListener(accountWatcher);
+        accountWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
@@ -89,9 +92,11 @@ public class AccountLoginView extends GenericView  {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && 
                     accountInput.getAutofillType() != android.view.View.AUTOFILL_TYPE_NONE;
             }
-        });
+        };
+        accountInput.addTextChangedListener(accountWatcher);
 
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        passwordInput.removeTextChangedListener(passwordWatcher);
+        passwordWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
@@ -104,7 +109,8 @@ public class AccountLoginView extends GenericView  {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && 
                     passwordInput.getAutofillType() != android.view.View.AUTOFILL_TYPE_NONE;
             }
-        });
+        };
+        passwordInput.addTextChangedListener(passwordWatcher);
 
         loginButton.setOnClickListener(loginClickListener);
 

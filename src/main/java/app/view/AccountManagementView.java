@@ -239,8 +239,12 @@ public class AccountManagementView extends ListViewBase
         else
             menuAdapter.setItemHeightPercent(0.16f);
 
+        for (int i = menuView.getItemDecorationCount() - 1; i >= 0; i--)
+            if (menuView.getItemDecorationAt(i) instanceof UJRViewItemDivider)
+                menuView.removeItemDecorationAt(i);
         menuView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         menuView.setAdapter(menuAdapter);
+        menuView.removeOnScrollListener(scrollListener);
         menuView.addOnScrollListener(scrollListener);
         menuView.setMotionEventSplittingEnabled(false);
 

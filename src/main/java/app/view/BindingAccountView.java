@@ -113,9 +113,11 @@ public class BindingAccountView extends GenericListView {
         else
             bindingAdapter.setItemHeightPercent(0.16f);
 
-        menuList.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        if (menuList.getItemDecorationCount() == 0)
+            menuList.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
 
         menuList.setAdapter(bindingAdapter);
+        menuList.removeOnScrollListener(scrollListener);
         menuList.addOnScrollListener(scrollListener);
         // Touches are not split across children, so a second finger cannot press another item at
         // the same time.

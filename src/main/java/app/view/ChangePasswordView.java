@@ -34,6 +34,9 @@ public class ChangePasswordView extends pribevan.marssdk.ujgeneric.FormPageBase 
      */
     private static String pageArg = null;
     private boolean passwordSaved = false;
+    private TextWatcher passwordWatcher;
+    private TextWatcher confirmPasswordWatcher;
+    private int passwordBaseHeight;
 
     public ChangePasswordView(Object[] args) {
         super("view_change_pwd", args);
@@ -95,7 +98,10 @@ public class ChangePasswordView extends pribevan.marssdk.ujgeneric.FormPageBase 
         this.passwordInput = (TextInputEditText) findViewByName("inputFieldPassword");
         this.confirmPasswordInput = (TextInputEditText) findViewByName("inputFieldConfirmPassword");
         this.submitButton = (MaterialButton) findViewByName("sendButton");
-        this.passwordInput.addTextChangedListener(new TextWatcher() {
+        if (this.passwordWatcher != null) {
+            this.passwordInput.removeTextChangedListener(this.passwordWatcher);
+        }
+        this.passwordWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
@@ -110,8 +116,12 @@ public class ChangePasswordView extends pribevan.marssdk.ujgeneric.FormPageBase 
                 // does not stay on screen.
                 ChangePasswordView.this.passwordLayout.setError(null);
             }
-        });
-        this.confirmPasswordInput.addTextChangedListener(new TextWatcher() {
+        };
+        this.passwordInput.addTextChangedListener(this.passwordWatcher);
+        if (this.confirmPasswordWatcher != null) {
+            this.confirmPasswordInput.removeTextChangedListener(this.confirmPasswordWatcher);
+        }
+        this.confirmPasswordWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
@@ -124,7 +134,8 @@ public class ChangePasswordView extends pribevan.marssdk.ujgeneric.FormPageBase 
             public void afterTextChanged(Editable editable) {
                 ChangePasswordView.this.confirmPasswordLayout.setError(null);
             }
-        });
+        };
+        this.confirmPasswordInput.addTextChangedListener(this.confirmPasswordWatcher);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,9 +168,12 @@ public class ChangePasswordView extends pribevan.marssdk.ujgeneric.FormPageBase 
             }
         });
         TextInputEditText passwordEditText = this.passwordInput;
-        // Shrinks the field to 80% of its measured height. The cast truncates, so a measured
+        // Shrinks the field to 80% of its first measured height. The cast truncates, so a measured
         // height of 101 px gives 80.
-        passwordEditText.setHeight((int) (passwordEditText.getMeasuredHeight() * 0.8));
+        if (this.passwordBaseHeight == 0) {
+            this.passwordBaseHeight = passwordEditText.getMeasuredHeight();
+        }
+        passwordEditText.setHeight((int) (this.passwordBaseHeight * 0.8));
     }
 
     @Override

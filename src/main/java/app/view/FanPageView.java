@@ -67,10 +67,20 @@ public class FanPageView extends ListViewBase {
         else
             socialMediaAdapter.setItemHeightPercent(0.16f);
 
-        menuView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        if (!hasDivider(menuView))
+            menuView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         menuView.setAdapter(socialMediaAdapter);
+        menuView.removeOnScrollListener(scrollListener);
         menuView.addOnScrollListener(scrollListener);
         menuView.setMotionEventSplittingEnabled(false);
+    }
+
+    private static boolean hasDivider(RecyclerView view)
+    {
+        for (int i = 0; i < view.getItemDecorationCount(); i++)
+            if (view.getItemDecorationAt(i) instanceof UJRViewItemDivider)
+                return true;
+        return false;
     }
 
     @Override

@@ -149,6 +149,7 @@ public class LoginMainView extends LoginViewBase {
                                 setBackButtonVisibility(View.INVISIBLE);
                                 TelephoneVerify.Instance().clearIsWaitToVerify();
                                 loginByPlatform(platformId);
+                                lockState = LockState.UNLOCKED;
                                 break;
                             }
                         }

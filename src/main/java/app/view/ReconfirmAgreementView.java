@@ -89,6 +89,7 @@ public class ReconfirmAgreementView extends pribevan.marssdk.ujgeneric.WebPageBa
             // Reaching the bottom ends the wait early. The timer is cancelled so onFinish does not
             // run afterwards.
             countdownTimer.cancel();
+            countdownText.setVisibility(View.INVISIBLE);
 
             agreeButton.setEnabled(true);
             agreeButton.setText(UjTools.GetStringResource("readme_agree"));
@@ -195,6 +196,9 @@ public class ReconfirmAgreementView extends pribevan.marssdk.ujgeneric.WebPageBa
         if (isAccepted) {
             if (readmeType == ReadmeType.Agreement && showPrivacy) {
                 // Agreement accepted; the privacy policy still has to be confirmed
+                if (UJConfirmAgreement.getInstance().getAction() == UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL) {
+                    recordAcceptance();
+                }
                 showReadmeType(ReadmeType.Privacy);
                 return;
             }

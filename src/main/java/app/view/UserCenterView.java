@@ -174,8 +174,14 @@ public class UserCenterView extends pribevan.marssdk.ujgeneric.ListPageBase {
             this.menuAdapter.setItemHeightPercent(0.16f);
         }
         RecyclerView uj_rview_menu = (RecyclerView) findViewByName("list_menu");
+        for (int d = uj_rview_menu.getItemDecorationCount() - 1; d >= 0; d--) {
+            if (uj_rview_menu.getItemDecorationAt(d) instanceof UJRViewItemDivider) {
+                uj_rview_menu.removeItemDecorationAt(d);
+            }
+        }
         uj_rview_menu.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         uj_rview_menu.setAdapter(this.menuAdapter);
+        uj_rview_menu.removeOnScrollListener(scrollListener);
         uj_rview_menu.addOnScrollListener(scrollListener);
         // With splitting off, a multi-touch gesture cannot tap two menu items at once.
         uj_rview_menu.setMotionEventSplittingEnabled(false);

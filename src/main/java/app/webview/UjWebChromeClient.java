@@ -1,5 +1,7 @@
 package app.webview;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -14,6 +16,8 @@ import com.pribevan.mars.SelectPhoto.SelectPhoto;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.view.frame.UJWebviewSelectPhotoActivity;
+
+import java.util.Arrays;
 
 public class UjWebChromeClient extends WebChromeClient {
     private static Intent fileChooserIntent;
@@ -108,10 +112,24 @@ public class UjWebChromeClient extends WebChromeClient {
     public void onPermissionRequest(final PermissionRequest permissionRequest) {
         UjLog.LogInfo("UJWebChromeClient onPermissionRequest" + permissionRequest.toString());
 
-        // grant on the UI thread
+        // ask the user on the UI thread
         Runnable r = new Runnable() {
             public void run() {
-                permissionRequest.grant(permissionRequest.getResources());
+                new AlertDialog.Builder(MarsMain.Instance().GetActivity())
+                        .setMessage(permissionRequest.getOrigin() + " requests access to: "
+                                + Arrays.toString(permissionRequest.getResources()))
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                permissionRequest.grant(permissionRequest.getResources());
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                permissionRequest.deny();
+                            }
+                        })
+                        .show();
             }
         };
         MarsMain.Instance().GetActivity().runOnUiThread(r);

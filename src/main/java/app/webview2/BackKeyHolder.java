@@ -3,6 +3,7 @@ package app.webview2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.inputmethod.InputMethodManager;
@@ -212,7 +213,7 @@ public class BackKeyHolder extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         // 192.168.199.91 webview should allow self certs
-        if (error != null && error.getUrl().contains("192.168.199.91")) {
+        if (error != null && error.getUrl() != null && "192.168.199.91".equals(Uri.parse(error.getUrl()).getHost())) {
             UjLog.LogErr("Webview connect to 192.168.199.91 allow self-certs");
 
             UjMaterialAlertDialog.AlertDialogEvent event = new UjMaterialAlertDialog.AlertDialogEvent() {

@@ -33,20 +33,26 @@ public class UjSimpleWebViewClient extends BackKeyHolder {
         // below.
         super.onPageFinished(view, url);
 
-        // A URL starting with the callback address carries the verifier. It completes the login
-        // and is reported with result "0".
+        // A URL starting with the callback address carries the verifier. When present it completes
+        // the login and is reported with result "0".
         if (url.startsWith(TwitterShare.getInstance2().getCallbackUrl())) { // check if the url is the one
             // registered for the callback.
 
             // extract the token
             Uri uri = Uri.parse(url);
             String oauthVerifierToken = uri.getQueryParameter("oauth_verifier");
-            // finish login with the verifier
-            TwitterShare.getInstance2().completeLogin(oauthVerifierToken);
+            // The verifier is null if the query lacks oauth_verifier; that counts as a failed authorization.
+            if (oauthVerifierToken == null) {
+                UjTools.SafeToast(UjTools.GetStringResource("CommunityAuthFail"));
+                MarsMain.Instance().SendMessage("6", "2", new String[]{"1", "User Auth Failed"});
+                AccountDialogManager.getInstance().postMessage(0, null);
+            } else {
+                // finish login with the verifier
+                TwitterShare.getInstance2().completeLogin(oauthVerifierToken);
 
-            // The verifier may be null if the query lacks oauth_verifier.
-            MarsMain.Instance().SendMessage("6", "1", new String[]{"0", oauthVerifierToken});
-            AccountDialogManager.getInstance().postMessage(0, null);
+                MarsMain.Instance().SendMessage("6", "1", new String[]{"0", oauthVerifierToken});
+                AccountDialogManager.getInstance().postMessage(0, null);
+            }
         } else if (url.contains("redirect_after_login")) {
             Uri uri = Uri.parse(url);
             uri.getQueryParameter("redirect_after_login");

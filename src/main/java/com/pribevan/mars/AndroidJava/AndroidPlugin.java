@@ -34,9 +34,10 @@ public class AndroidPlugin extends PluginBase {
             metrics.scaledDensity = config.fontScale * metrics.density;
             this.GetContext().getResources().updateConfiguration(config, metrics);
         } else {
-            // createConfigurationContext returns a new context and leaves this one unchanged; the
-            // returned context is not kept.
-            GetContext().createConfigurationContext(config);
+            // The resources of this context are updated in place with the fixed scale, and
+            // scaledDensity is recomputed from it.
+            this.GetContext().getResources().updateConfiguration(config,
+                    this.GetContext().getResources().getDisplayMetrics());
         }
     }
 

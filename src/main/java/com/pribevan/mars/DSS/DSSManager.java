@@ -209,16 +209,20 @@ public class DSSManager {
      */
     public void CopyFile(File src, File dst) throws IOException {
         InputStream is = new FileInputStream(src);
-        OutputStream os = new FileOutputStream(dst);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            OutputStream os = new FileOutputStream(dst);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
-        os.close();
     }
     /**
      * A known key whose file is still on disk is played locally. Any other key is requested from
@@ -451,9 +455,9 @@ public class DSSManager {
                     if (((VoicePlayer) players.get(current)).getPlayer() != null && players.get(current) != null) {
                         if (((VoicePlayer) players.get(current)).getPlayer().isPlaying()) {
                             ((VoicePlayer) players.get(current)).getPlayer().stop();
-                            ((VoicePlayer) players.get(current)).getPlayer().release();
                             MarsMain.Instance().SendMessage("1", "12", new String[]{current});
                         }
+                        ((VoicePlayer) players.get(current)).getPlayer().release();
                     }
                     players.remove(current);
                 }

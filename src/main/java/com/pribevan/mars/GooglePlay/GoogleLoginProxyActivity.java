@@ -54,7 +54,7 @@ public class GoogleLoginProxyActivity extends Activity {
 					.requestIdToken(UjTools.GetStringResource("server_client_id"))
 					.build();
 			
-			signInClient = GoogleSignIn.getClient(currentActivity, googleSignInOptions);
+			signInClient = GoogleSignIn.getClient(currentActivity.getApplicationContext(), googleSignInOptions);
 		}
 	    return signInClient;
 	}
@@ -64,7 +64,7 @@ public class GoogleLoginProxyActivity extends Activity {
 	 * Outcomes: a valid account is stored and dispatched, then message 2/12 is sent. Cancellation
 	 * sends 2/14. An in-progress result just finishes. Other failures show a dialog whose confirm
 	 * sends 2/13. An expired account and every failure except in-progress end in signOut.
-	 * Exceptions are only logged.
+	 * An exception is logged and sends 2/13.
 	 */
 	private void handleSignInResult(GoogleSignInResult result) {
 		try {
@@ -161,6 +161,8 @@ public class GoogleLoginProxyActivity extends Activity {
             } 
 		}  catch (Exception ex) {
 			UjLog.LogErr("[GoogleLoginProxyActivity] handleSignInResult Exception:" + ex.getMessage());
+			WaitProgressManager.Instance().Dismiss(0);
+			MarsMain.Instance().SendMessage("2", "13", new String[]{Integer.toString(GoogleSignInStatusCodes.SIGN_IN_FAILED), String.valueOf(ex.getMessage())});
 	    }
 	}
 	
@@ -205,7 +207,7 @@ public class GoogleLoginProxyActivity extends Activity {
      */
     private void revokeAccess2() {
     	signInClient = GoogleSignIn.getClient(currentActivity, (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)).build());
-    	getSignInClient().revokeAccess().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+    	getSignInClient().revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
              @Override
              public void onComplete(Task<Void> task) {
             	 MarsMain.Instance().SendMessage("2", "15", new String[0]);

@@ -76,6 +76,7 @@ public class PGSActivity extends Activity {
 			sb.append(meta.getUniqueName()).append(",");
 		}
 		MarsMain.Instance().SendMessage("24", "21", new String[] {sb.toString()});
+		buffer.release();
 		finish();
 	}
 
@@ -141,7 +142,7 @@ public class PGSActivity extends Activity {
 	}
 
 	private void finishOnError(Exception e) {
-		finish();
+		sendSavedGamesError(e);
 	}
 
 	@Override
@@ -167,6 +168,7 @@ public class PGSActivity extends Activity {
 				// Skips the finish() below; the load callbacks finish instead.
 				return;
 			} else {
+				finish();
 				return;
 			}
 		} else if(requestCode == RC_LEADERBOARD_UI) {
@@ -207,5 +209,13 @@ public class PGSActivity extends Activity {
 			}
 			startFriendRequest(is);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(current == this) {
+			current = null;
+		}
+		super.onDestroy();
 	}
 }

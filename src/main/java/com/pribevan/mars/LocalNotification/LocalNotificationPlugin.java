@@ -374,7 +374,7 @@ public class LocalNotificationPlugin extends MarsMessageProcess<LocalNotificatio
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // With callback true, an explanation dialog comes first; only its positive
                     // button goes on to the system request, and any other button reports code "4".
                     if (callback) {
@@ -451,8 +451,11 @@ public class LocalNotificationPlugin extends MarsMessageProcess<LocalNotificatio
             try {
                 UjLog.LogErr(saveFilePath.getAbsolutePath());
                 FileOutputStream writer = new FileOutputStream(saveFilePath);
-                writer.write(imageData);
-                writer.close();
+                try {
+                    writer.write(imageData);
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 // A failed write is rethrown unchecked, so no alarm is scheduled for this
                 // notification.
@@ -491,8 +494,11 @@ public class LocalNotificationPlugin extends MarsMessageProcess<LocalNotificatio
 
             try {
                 FileOutputStream writer = new FileOutputStream(saveFile);
-                writer.write(imageData);
-                writer.close();
+                try {
+                    writer.write(imageData);
+                } finally {
+                    writer.close();
+                }
                 saveFilePath = saveFile.getAbsolutePath();
             } catch (IOException e) {
                 throw new RuntimeException(e);
@@ -506,8 +512,11 @@ public class LocalNotificationPlugin extends MarsMessageProcess<LocalNotificatio
 
             try {
                 FileOutputStream writer = new FileOutputStream(saveFile);
-                writer.write(imageDataBig);
-                writer.close();
+                try {
+                    writer.write(imageDataBig);
+                } finally {
+                    writer.close();
+                }
                 saveFilePath_Big = saveFile.getAbsolutePath();
             } catch (IOException e) {
                 throw new RuntimeException(e);
@@ -521,8 +530,11 @@ public class LocalNotificationPlugin extends MarsMessageProcess<LocalNotificatio
 
             try {
                 FileOutputStream writer = new FileOutputStream(saveFile);
-                writer.write(imageDataHeadsUp);
-                writer.close();
+                try {
+                    writer.write(imageDataHeadsUp);
+                } finally {
+                    writer.close();
+                }
 
                 saveFilePath_HeadsUp = saveFile.getAbsolutePath();
             } catch (IOException e) {

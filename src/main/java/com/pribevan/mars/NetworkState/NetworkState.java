@@ -61,6 +61,7 @@ public class NetworkState implements DefaultLifecycleObserver, MarsActivityCallb
         }
     };
     private static NetworkState instance;
+    private int callbackUsers = 0;
 
     public NetworkState() {
         ActivityLifecycleTracker.getInstance().addListener(this);
@@ -103,12 +104,15 @@ public class NetworkState implements DefaultLifecycleObserver, MarsActivityCallb
     }
 
     private void registerNetworkCallback(){//註冊網路狀態
-        connectivityManager.registerDefaultNetworkCallback(networkCallback);//註冊回調函數監聽連線網路狀況
+        if (0 == callbackUsers++)
+            connectivityManager.registerDefaultNetworkCallback(networkCallback);//註冊回調函數監聽連線網路狀況
     }
 
     private void unregisterNetworkCallback() {
         // Unregistering a callback that was never registered throws. Catching it lets a destroy
         // without a prior create pass without crashing.
+        if (0 == callbackUsers || 0 != --callbackUsers)
+            return;
         try {
             connectivityManager.unregisterNetworkCallback(networkCallback);//註銷回調函數監聽連線網路狀況
         } catch(Exception e) {

@@ -113,6 +113,11 @@ public class SelectPhoto {
                         }
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        sendImageResult(null);
+                    }
+                });
                 builder.show();
             }
         });

@@ -453,9 +453,9 @@ public class TelephoneVerify {
 
             // 綁定狀態
             if(bindValue == 1) {
-                SetBindStatus(true);
                 // 保存綁定號碼
                 SetBoundPhoneNumber(props.getString("boundPhoneNumber"));
+                SetBindStatus(true);
             } else {
                 SetBindStatus(false);
             }
@@ -812,10 +812,10 @@ public class TelephoneVerify {
         String daily = GetDailyLockStatus() ? "1" : "0";
         String accountVerify = GetAccountVerifyLockStatus() ? "1" : "0";
         String bindFailTime = String.valueOf(GetBindFailTime());
-        String bindFailHistory = String.valueOf(GetBindFailHistory());
         // The expiry getter may record an expired pending code as a failure, so the failure counts
         // are read after it.
         String verifyTime = String.valueOf(GetVerifyCodeExpiryTime());
+        String bindFailHistory = String.valueOf(GetBindFailHistory());
         String passTime = String.valueOf(GetPassTime());
         String bindfailcount = String.valueOf(bindFailCount);
 
@@ -876,7 +876,7 @@ public class TelephoneVerify {
                 // 純國碼
                 String originPrefix = allPrefix.replace("+", "");
                 // 後台修正
-                if(serverVerifyData) {
+                if(serverVerifyData && this.reviseFormatList != null) {
                     try {
                         newPhoneNumber = withOutPlus.replaceFirst(originPrefix, this.reviseFormatList.getString(allPrefix));
                     } catch (JSONException e) {

@@ -19,7 +19,7 @@ public class MarsGiftCodeBridge
   private GiftCodeManager manager = null;
   /**
    * If getInstance throws, manager stays null. QueryGifts and redeemGiftCode then return 41005
-   * from their catch blocks, but the OpenGiftCodePanel overloads have no catch.
+   * from their catch blocks, and the OpenGiftCodePanel overloads return it as well.
    */
   private MarsGiftCodeBridge() {
     try
@@ -36,9 +36,11 @@ public class MarsGiftCodeBridge
     return INSTANCE;
   }
   public int OpenGiftCodePanel(){
+    if(manager == null) return 41005;
     return manager.initCharacter();
   }
   public int OpenGiftCodePanel(String cId, String cName, String sId){
+    if(manager == null) return 41005;
     return manager.initCharacterData(cId, cName, sId);
   }
   /**

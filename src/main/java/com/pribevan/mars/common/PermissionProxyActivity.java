@@ -76,8 +76,7 @@ ArrayList grantedPermissions;  // 已被授權的權限
     deniedPermissions = new ArrayList();  // 被拒絕的權限
     permanentlyDeniedPermissions = new ArrayList();  // 被永遠拒絕的權限
     if(requestCode == 1){
-      // When the request is interrupted, both arrays are empty. Then 0 == 0 sends it down the
-      // all-granted path with an empty list.
+      // When the request is interrupted, both arrays are empty, and it is reported as a cancel (0).
       for(int i=0; i<permissions.length; i++) {
         String permission = permissions[i];
         int result = grantResults[i];
@@ -98,9 +97,9 @@ ArrayList grantedPermissions;  // 已被授權的權限
         }
       }
       // Only a full grant reports status 1. Otherwise permanent denials (2) and then ordinary
-      // denials (0) are reported, each only if non-empty. Permissions granted within a partial
-      // result are not reported.
-      if(grantedPermissions.size() == permissions.length)
+      // denials (0) are reported, each only if non-empty or, for denials, if the request was
+      // interrupted. Permissions granted within a partial result are not reported.
+      if(permissions.length > 0 && grantedPermissions.size() == permissions.length)
       {
         String[] grantedPermission = new String[ grantedPermissions.size() ];
         for(int ii=0;ii<grantedPermissions.size();ii++)
@@ -129,7 +128,7 @@ ArrayList grantedPermissions;  // 已被授權的權限
             "2",
             permanentlyDeniedPermissionsList);
         }
-        if(deniedPermissions.size() > 0)
+        if(deniedPermissions.size() > 0 || permissions.length == 0)
         {
           String[] deniedPermissionsList = new String[deniedPermissions.size()];
           for (int ii = 0; ii < deniedPermissions.size(); ii++)

@@ -34,6 +34,7 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Asks for screen-capture consent on start, saves one frame as a JPEG through MediaStore, then
@@ -69,6 +70,7 @@ public class ProjectionProxyActivity extends Activity
    */
   private void startCapture()
   {
+    final CountDownLatch handlerReady = new CountDownLatch(1);
     new Thread()
     {
       @Override
@@ -76,15 +78,16 @@ public class ProjectionProxyActivity extends Activity
       {
         Looper.prepare();
         handler = new Handler();
+        handlerReady.countDown();
 
         Looper.loop();
       }
     }.start();
 
-    // Give the looper thread time to create the handler
+    // Wait for the looper thread to create the handler
     try {
-      // If the sleep is interrupted, capturing stays false and every frame is ignored.
-      Thread.sleep(500);
+      // If the wait is interrupted, capturing stays false and every frame is ignored.
+      handlerReady.await();
       capturing = true;
     } catch (InterruptedException e) { }
 
@@ -136,6 +139,7 @@ public class ProjectionProxyActivity extends Activity
             if(image != null)
             {
               Bitmap bitmap = image_2_bitmap(image, Bitmap.Config.ARGB_8888);
+              image.close();
               ContentResolver cResolver  = MarsMain.Instance().GetContext().getContentResolver();
               ContentValues values = new ContentValues();
               values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
@@ -152,6 +156,7 @@ public class ProjectionProxyActivity extends Activity
                 throw new IOException("Failed to get output stream.");
               }
               bitmap.compress(Bitmap.CompressFormat.JPEG,100,stream);
+              stream.close();
               stopCapture();
             }
 
@@ -192,9 +197,11 @@ public class ProjectionProxyActivity extends Activity
           if (imageReader != null)
           {
             imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
           }
 
           mediaProjection.unregisterCallback(ProjectionCallback.this);
+          handler.getLooper().quit();
         }
       });
     }

@@ -46,14 +46,19 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity
         try
         {
             InputStream is = MarsMain.Instance().GetContext().getContentResolver().openInputStream(selectedImage);
-            ExifInterface exif = new ExifInterface(is);
-            is.close();
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            try
+            {
+                ExifInterface exif = new ExifInterface(is);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch (IOException e)
         {
             UjLog.LogErr("錯誤");
-            sendResult("2");
         }
         return orientation;
     }
@@ -166,6 +171,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity
                 catch (IOException e)
                 {
                     sendResult("2");
+                    return;
                 }
                 orientation = readExifOrientation(photoURI);
             }

@@ -1154,7 +1154,7 @@ public class LoginMgr {
     }
 
     public void ModifyMarsPassword(String oldPassword, String newPassword) {
-        if (GetLoginSession() != null && GetPassKey() != null)
+        if (GetLoginSession() != null && !GetLoginSession().equals("") && GetPassKey() != null && !GetPassKey().equals(""))
             NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 14,
                     new String[]{oldPassword, newPassword});
         else

@@ -83,7 +83,8 @@ public class MarsMain {
     }
     public void SendExtensionPluginMessage(String className, String method, String[] param)
     {
-        operation.SendMessageToExtensionPlugin(className, method, param);
+        if (operation != null)
+            operation.SendMessageToExtensionPlugin(className, method, param);
     }
 
     protected static MarsMain instance;

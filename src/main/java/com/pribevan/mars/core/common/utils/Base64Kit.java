@@ -125,7 +125,7 @@ public class Base64Kit {
 
         // check from start. Remove padding bit
         int i = 0;
-        while (check.charAt(i) == padding) ++i;
+        while (i < check.length() && check.charAt(i) == padding) ++i;
         return check.substring(i).trim();
     }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.WorkerThread;
 
 import com.pribevan.mars.core.MarsMain;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -54,7 +55,7 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result> {
                 throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
         }
 
-        status = Status.PENDING;
+        status = Status.RUNNING;
         // onPreExecute is posted to the UI thread and the worker starts without waiting, so the
         // two may run in either order.
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
@@ -65,7 +66,8 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result> {
         });
 
         // Each execute call creates its own single-thread executor for this one background job.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             public void run() {
                 // The worker calls the inner no-arg doInBackground, which forwards the captured
                 // rowParams.
@@ -90,5 +92,6 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result> {
                 return ExecutorAsyncTask.this.doInBackground(rowParams);
             }
         });
+        executor.shutdown();
     }
 }

@@ -122,6 +122,7 @@ public class UjAlertDialog
 					dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
 				}
 				dialog.show();
+				dialog.getWindow().clearFlags(8);
 			}
 		});
 

@@ -210,7 +210,7 @@ public class UjTools
 
     public static long DateTime(int year, int month, int day, int hour, int min, int second)
     {
-        SimpleDateFormat formatter = new SimpleDateFormat ("dd-M-yyyy hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat ("dd-M-yyyy HH:mm:ss");
         String strDate = day + "-" + month + "-" + year + " " + hour + ":" + min + ":" + second;
         Date date = null;
         try
@@ -228,11 +228,11 @@ public class UjTools
     {
         long now = System.currentTimeMillis();
         Date date = new Date(now);
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+        CharSequence dateName = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", date);
         String path;
         try
         {
-            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + date + ".png";
+            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + dateName + ".png";
 
             Window w = ad.getWindow();
             View currentView = w.getDecorView().getRootView();
@@ -369,9 +369,15 @@ public class UjTools
             {
                 throw new IOException("Failed to get output stream.");
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            }
+            finally
+            {
+                outputStream.close();
+            }
         }
         catch(Exception e)
         {
@@ -563,7 +569,7 @@ public class UjTools
             {
                 result = 22;
             }
-            else if (temp.contains("ko-rKR")) // Korean
+            else if (temp.equals("ko") || temp.startsWith("ko-")) // Korean
             {
                 result = 23;
             }
@@ -1230,7 +1236,7 @@ public class UjTools
     public static Bitmap SavePixels(int x, int y, int w, int h, GL10 gl)
     {
         // The buffer holds y + h full rows because glReadPixels below reads from row 0 up to row y
-        // + h, but only the first h rows of it are copied out.
+        // + h, but only the h rows from row y up are copied out.
         int b[] = new int[w * (y + h)];
         int bt[] = new int[w * h];
         IntBuffer ib = IntBuffer.wrap(b);
@@ -1243,7 +1249,7 @@ public class UjTools
         {
             for (int j = 0; j < w; j++)
             {
-                int pix = b[i * w + j];
+                int pix = b[(i + y) * w + j];
                 // Swaps red and blue and keeps alpha and green. The int read from an RGBA byte
                 // stream has red in the low byte, while Bitmap expects red in bits 16-23. For
                 // example, 0xFF112233 becomes 0xFF332211.
@@ -1421,12 +1427,12 @@ public class UjTools
         // image naming and path to include sd card appending name you choose for file
         long now = System.currentTimeMillis();
         Date date = new Date(now);
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+        CharSequence dateName = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", date);
         String path;
 
         try
         {
-            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + date + ".png";
+            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + dateName + ".png";
 
             View currentView = MarsMain.Instance().MainLayout().getRootView();
 
@@ -1519,6 +1525,7 @@ public class UjTools
             {
                 Context context = MarsMain.Instance().GetContext();
                 context.createConfigurationContext(configuration);
+                context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
             }
         }
     }

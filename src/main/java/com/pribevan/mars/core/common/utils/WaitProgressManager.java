@@ -311,5 +311,6 @@ public class WaitProgressManager implements MarsActivityCallbacks {
             if ((this.safeDismissTask != null) && (!this.safeDismissTask.isDone())) {
                 this.safeDismissTask.cancel(true);
             }
+            this.callStack.clear();
     }
 }

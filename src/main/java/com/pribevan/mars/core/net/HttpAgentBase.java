@@ -101,17 +101,18 @@ public abstract class HttpAgentBase {
 
 	    try
 	    {
+	        final ExecutorAsyncTask task = new SendHttpATask();
 	        MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
 	        {
 	
 	            @Override
 				public void run()
 	            {
-	                ExecutorAsyncTask task = new SendHttpATask();
 	                task.execute(new NetTaskHandler[] { next });
-	                runningTasks.add(task);
 	            }
 	        });
+	        // Added here, under the timer's lock, so the next tick sees it and dispatches no second task.
+	        runningTasks.add(task);
 	    }
 	    catch(Exception e)
 	    {
@@ -299,8 +300,9 @@ public abstract class HttpAgentBase {
             
             
             HttpURLConnection httpUrlConn = null;
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(fullPath);
+                fis = new FileInputStream(fullPath);
                 URL url = new URL(requestUrl);
                 String BOUNDARY = "*****";
 
@@ -332,8 +334,9 @@ public abstract class HttpAgentBase {
                 int bufSize = 1048576;
                 int readSize = Math.min(fis.available(), bufSize);
                 byte buf[] = new byte[readSize];
-                for(; fis.read(buf, 0, readSize) > 0; readSize = Math.min(fis.available(), bufSize))
-                    dos.write(buf, 0, readSize);
+                int bytesRead;
+                for(; (bytesRead = fis.read(buf, 0, readSize)) > 0; readSize = Math.min(fis.available(), bufSize))
+                    dos.write(buf, 0, bytesRead);
 
                 dos.writeBytes("\r\n");
                 dos.writeBytes((new StringBuilder("--")).append(BOUNDARY).append("\r\n").toString());
@@ -360,6 +363,11 @@ public abstract class HttpAgentBase {
             	throw new IOException();
             }            
 
+            finally {
+                if (fis != null) {
+                    try { fis.close(); } catch (IOException ce) { }
+                }
+            }
         }
 
         private HttpURLConnection reconnect(final String requestUrl) {
@@ -432,9 +440,13 @@ public abstract class HttpAgentBase {
             try {
                 BufferedInputStream inStream = new BufferedInputStream(connection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
-                String line = "";
-                while ( (line = reader.readLine()) != null) {
-                    response.append(line);
+                try {
+                    String line = "";
+                    while ( (line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
             } catch (IOException e) {
                 System.out.println((new StringBuilder("LoadResponseData IOException : ")).append(e.toString()).toString());	
@@ -798,7 +810,9 @@ public abstract class HttpAgentBase {
 	                        break;
 	                    }
 	                } else {
-	                    connection = reconnect(connection.getHeaderField("location"));   
+	                    connection = reconnect(connection.getHeaderField("location"));
+	                    if (connection == null)
+	                        throw new IOException("Redirect to an invalid location");
 	                }
 	            }
 	        }

@@ -303,6 +303,10 @@ public abstract class FrameBase {
     public void init() {
         UjLog.LogDebug("FrameBase - Init");
 
+        if (emptySlot == null) {
+            emptySlot = new Slot() {
+            };
+        }
         slots = new Slot[256];
         for (int i = 0; i < 256; ++i) {
             slots[i] = emptySlot;

@@ -235,6 +235,11 @@ public abstract class FrameManager {
             getDialog().getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    // A listener whose frame is no longer the registered one detaches itself.
+                    if (registeredFrames.get(frameId) != frame) {
+                        view.removeOnLayoutChangeListener(this);
+                        return;
+                    }
                     // The first layout only records the orientation. Later, a change re-inflates
                     // the frame and re-attaches it, but only while it is still the current one.
                     int orientation = view.getResources().getConfiguration().orientation;
@@ -399,7 +404,7 @@ public abstract class FrameManager {
 
         if (hasFrame(frameId)) {
             // check if we can remove top element
-            if (!pushToStack && backStack.isEmpty() == false) {
+            if (!pushToStack && backStack.isEmpty() == false && (Integer) backStack.peekFirst() == frameId) {
                 backStack.removeFirst();
             }
 
@@ -431,6 +436,10 @@ public abstract class FrameManager {
 
             currentFrameId = frameId;
         } else {
+            // A frame that is returned to leaves the back stack even when it has to be created again.
+            if (!pushToStack && backStack.isEmpty() == false && (Integer) backStack.peekFirst() == frameId) {
+                backStack.removeFirst();
+            }
             // destroy all previous frames if we want
             if (registeredFrames.size() > 0) {
                 Iterator iterator = registeredFrames.entrySet().iterator();

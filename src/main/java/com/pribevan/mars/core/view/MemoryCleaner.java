@@ -11,8 +11,7 @@ public class MemoryCleaner {
     private ExecutorService executor = null;
 
     /**
-     * A single worker thread runs the requests one after another, but the GC work itself is handed
-     * to the UI thread.
+     * A single worker thread runs the requests one after another, including the GC work itself.
      */
     MemoryCleaner(){
         executor = Executors.newSingleThreadExecutor();
@@ -24,9 +23,9 @@ public class MemoryCleaner {
             @Override
             public void run() {
 
-                // The 500 ms sleep and the GC calls run on the UI thread, which is blocked for
-                // that time. Throws if MarsMain has no activity.
-                MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
+                // The 500 ms sleep and the GC calls run on the worker thread, so the UI thread
+                // is not blocked.
+                new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -44,7 +43,7 @@ public class MemoryCleaner {
                         System.runFinalization();
 
                     }
-                });
+                }.run();
             }
         });
 

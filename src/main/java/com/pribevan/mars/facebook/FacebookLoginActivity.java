@@ -64,8 +64,8 @@ public class FacebookLoginActivity extends Activity {
 	
 	/**
 	 * Picks the alternate app id and client token when USE_PRIBEVAN_FACEBOOK is set, then starts
-	 * both trackers. Failures are only logged, so the trackers may stay null and onDestroy would
-	 * then throw.
+	 * both trackers. Failures are only logged, so the trackers may stay null; onDestroy checks
+	 * for that.
 	 */
 	public void initFacebookSdk() {
 		try{
@@ -234,12 +234,16 @@ public class FacebookLoginActivity extends Activity {
     public void onDestroy() {
     	super.onDestroy();
     	
+    	if (instance == this) {
+    		instance = null;
+    	}
+    	
     	// Guarded because initFacebookSdk may have been skipped or failed before tracking started.
-    	if(profileTracker.isTracking()){
+    	if(profileTracker != null && profileTracker.isTracking()){
     		profileTracker.stopTracking();	
     	}
     	
-    	if(accessTokenTracker.isTracking()){
+    	if(accessTokenTracker != null && accessTokenTracker.isTracking()){
     		accessTokenTracker.stopTracking();	
     	}
     	

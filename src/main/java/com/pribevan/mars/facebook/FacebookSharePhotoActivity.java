@@ -66,9 +66,11 @@ public class FacebookSharePhotoActivity extends Activity {
 		
 		try {
             byte[] imageData = FacebookManager.m_PendingPhotoBytes;
-            // Returns without finishing, so the blank activity stays open.
+            // Reports an error and finishes, so the blank activity does not stay open.
             if (imageData == null) {
                 UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
+                MarsMain.Instance().SendMessage("4", "3", new String[] {FacebookPlatform.SHAREPHOTO_API, "Image byte is null"});
+                finish();
                 return;
             }
 
@@ -117,6 +119,9 @@ public class FacebookSharePhotoActivity extends Activity {
             }
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("4", "3", new String[] {FacebookPlatform.SHAREPHOTO_API, e.getMessage()});
+            FacebookManager.m_PendingPhotoBytes = null;
+            finish();
         }
     }
 
@@ -133,5 +138,11 @@ public class FacebookSharePhotoActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 }

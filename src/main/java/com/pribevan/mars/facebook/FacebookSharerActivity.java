@@ -103,6 +103,8 @@ public class FacebookSharerActivity extends Activity {
             }
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("4", "3", new String[] {FacebookPlatform.SHARER_API, e.getMessage()});
+            finish();
         }
     }
 
@@ -119,5 +121,11 @@ public class FacebookSharerActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 }

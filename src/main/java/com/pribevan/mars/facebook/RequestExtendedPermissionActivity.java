@@ -149,13 +149,16 @@ public class RequestExtendedPermissionActivity extends Activity {
             	// are copied, both to the regular and to the Sys fields.
             	FacebookPrefs.getInstance().saveAccessToken("FB_Game_token", AccessToken.getCurrentAccessToken());
                 // Profile may still be null right after login; unlike the login activity there is
-                // no polling, so this can throw.
-                FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
-                FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
-                FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
-                FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
-                FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
-                FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+                // no polling, so the profile fields are then skipped.
+                final Profile profile = Profile.getCurrentProfile();
+                if (profile != null) {
+                    FacebookPlatform.SetFacebookDisplayName(profile.getName());
+                    FacebookPlatform.SetSysFacebookDisplayName(profile.getName());
+                    FacebookPlatform.SetFacebookUID(profile.getId());
+                    FacebookPlatform.SetSysFacebookUID(profile.getId());
+                    FacebookPlatform.SetFacebookPhotoUri(profile.getProfilePictureUri(960, 960).toString());
+                    FacebookPlatform.SetSysFacebookPhotoUri(profile.getProfilePictureUri(960, 960).toString());
+                }
                 UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
         	    
                 FacebookConfig.loginState = 1;
@@ -233,10 +236,13 @@ public class RequestExtendedPermissionActivity extends Activity {
     public void onDestroy() {
     	super.onDestroy();
     	
-    	// Called without guards; it throws if initFacebookSdk failed before the trackers were
-    	// created.
-    	accessTokenTracker.stopTracking();
-    	profileTracker.stopTracking();
+    	if (instance == this) {
+    		instance = null;
+    	}
+    	
+    	// Guarded because initFacebookSdk may have failed before the trackers were created.
+    	if(accessTokenTracker != null) accessTokenTracker.stopTracking();
+    	if(profileTracker != null) profileTracker.stopTracking();
     	
     	// As in the login activity, an abandoned flow is cancelled through the SDK request code
     	// and the session is cleared.

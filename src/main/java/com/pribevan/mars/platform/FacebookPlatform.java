@@ -248,9 +248,11 @@ public class FacebookPlatform extends BasePlatform<FacebookPlatform> {
             // Treats "" and "{}" (an empty JSON object) as unbound. The system-account value is
             // used only when CheckUseSysAccount is true. getString throws JSONException when
             // "_FB_" is absent, and this method then returns "".
-            if(bindFacebookUid.equals(new JSONObject().toString()) || bindFacebookUid.equals(""))
+            if(bindFacebookUid.equals(new JSONObject().toString()) || bindFacebookUid.equals("")) {
                 if(LoginMgr.Instance().CheckUseSysAccount())
-                    return LoginMgr.Instance().GetSysBindPlatformList().getString("_FB_");
+                    return LoginMgr.Instance().GetSysBindPlatformList().optString("_FB_", "");
+                bindFacebookUid = "";
+            }
         } catch(JSONException ex) {
             UjLog.printStackTrace(ex);
         }

@@ -951,7 +951,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	public static void OpenPrivacyPanel()
 	{
 		String url = PrefsStore.getInstance().getPrivacyUrl(UjTools.GetSDKLanguage());
-		if(url == "")
+		if(url == null || url.isEmpty())
 		{
 			UjLog.LogWarn("URL invalid.");
 			return;
@@ -963,7 +963,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// OpenReadmePanel  開啟 客製化網頁
 	public static void OpenReadmePanel() {
 		String url = PrefsStore.getInstance().getAgreementUrl(UjTools.GetSDKLanguage());
-		if(url == "")
+		if(url == null || url.isEmpty())
 		{
 			UjLog.LogWarn("URL invalid.");
 			return;

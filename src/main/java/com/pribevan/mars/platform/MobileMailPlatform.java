@@ -12,6 +12,8 @@ import app.ui.AccountDialogManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * UJ Mobile Mail platform interface.
  */
@@ -161,8 +163,8 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 
 			// "{}" or "" counts as unbound, and only then, with the system account in use, the
 			// system bind list is consulted.
-			if ((uid.equals(new JSONObject().toString()) || uid.equals("")) && LoginMgr.Instance().CheckUseSysAccount())
-				uid = LoginMgr.Instance().GetSysBindPlatformList().getString(PlatformDefine.MAIL_UJ_PLATFORM_NAME);
+			if (uid.equals(new JSONObject().toString()) || uid.equals(""))
+				uid = LoginMgr.Instance().CheckUseSysAccount() ? LoginMgr.Instance().GetSysBindPlatformList().optString(PlatformDefine.MAIL_UJ_PLATFORM_NAME, "") : "";
 
 		} catch (JSONException e) {
 			UjLog.printStackTrace(e);
@@ -220,7 +222,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		}
 
 		LoginMgr.Instance().SetIsUJLoginUI(false);
-		LoginMgr.Instance().CreateMobileMailAccount(email.toLowerCase(), password);
+		LoginMgr.Instance().CreateMobileMailAccount(email.toLowerCase(Locale.ROOT), password);
 	}
 
 	public static void LoginEmailAccount(String email, String password)
@@ -239,7 +241,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		}
 
 		LoginMgr.Instance().SetIsUJLoginUI(false);
-		LoginMgr.Instance().LoginByMobileMailAccount(email.toLowerCase(), password);
+		LoginMgr.Instance().LoginByMobileMailAccount(email.toLowerCase(Locale.ROOT), password);
 	}
 
 	public static void ForgotEmailAccountPassword(String email)
@@ -252,7 +254,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		}
 
 		LoginMgr.Instance().SetIsUJLoginUI(false);
-		LoginMgr.Instance().ForgotMobileMailAccountPassword(email.toLowerCase().toLowerCase());
+		LoginMgr.Instance().ForgotMobileMailAccountPassword(email.toLowerCase(Locale.ROOT));
 	}
 
 	public static void ModifyEmailAccountPassword(String email, String currentPassword, String newPassword)
@@ -279,7 +281,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		}
 
 		LoginMgr.Instance().SetIsUJLoginUI(false);
-		LoginMgr.Instance().ModifyMobileMailAccountPassword(email.toLowerCase(), currentPassword, newPassword);
+		LoginMgr.Instance().ModifyMobileMailAccountPassword(email.toLowerCase(Locale.ROOT), currentPassword, newPassword);
 	}
 
 	public static void BindEmailAccount(String email, String password)
@@ -299,7 +301,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 
 		// Unlike the other actions this leaves the UJ login UI flag untouched; 19 is this
 		// platform's id.
-		LoginMgr.Instance().BindBySNS(19, 0, new String[] { email.toLowerCase(), password });
+		LoginMgr.Instance().BindBySNS(19, 0, new String[] { email.toLowerCase(Locale.ROOT), password });
 	}
 
 	public static void UnBindEmailAccount(String email, String password)
@@ -317,7 +319,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 			return;
 		}
 
-		LoginMgr.Instance().UnBindMobileMailAccount(email.toLowerCase(), password);
+		LoginMgr.Instance().UnBindMobileMailAccount(email.toLowerCase(Locale.ROOT), password);
 	}
 
 	public static boolean IsBindEmail()

@@ -28,7 +28,7 @@ import java.util.List;
 public class PlatformProxyActivity extends Activity
 {
 	/**
-	 * Static reference to the most recent instance; it outlives the activity after finish().
+	 * Static reference to the most recent instance; cleared when that instance is destroyed.
 	 */
 	private static Activity activity;
 
@@ -52,13 +52,15 @@ public class PlatformProxyActivity extends Activity
 
 		try
 		{
-			// Any failure in startShare is only logged; the activity then stays open with no
-			// result coming back.
+			// Any failure in startShare is logged, reported to the game as a cancel, and the
+			// activity closes.
 			startShare(resolvePackage, imgPath, _selecter);
 		}
 		catch(Exception ex)
 		{
 			UjLog.printStackTrace(ex);
+			MarsMain.Instance().SendMessage("19", "2", new String[]{SocialMediaPlatform.Choosed_SNS});
+			finish();
 		}
 	}
 
@@ -76,6 +78,13 @@ public class PlatformProxyActivity extends Activity
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(activity == this)
+			activity = null;
+		super.onDestroy();
 	}
 	
 	

@@ -158,6 +158,7 @@ public class VoiceRecorder {
                     + "file is not properly constructed when this happens.");
             mediaRecorder.release();
             mediaRecorder = null;
+            DeleteAudioData();
             return;
         }
         mediaRecorder.release();
@@ -201,8 +202,9 @@ public class VoiceRecorder {
     {
         if(volume < 0)
             volume = 0;
-        if(volume > 15)
-            volume = 15;
+        int maxVolume = GetMAXVolume();
+        if(volume > maxVolume)
+            volume = maxVolume;
         AudioManager audioManager = (AudioManager)MarsMain.Instance().GetContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
     }
@@ -233,9 +235,14 @@ public class VoiceRecorder {
             String text = UjTools.GetStringResource("VoiceRecord");
             UjTools.SafeToast(text);
 
-            // getExternalFilesDir can return null when shared storage is unavailable, which would
-            // throw here.
-            recordDir = MarsMain.Instance().GetContext().getExternalFilesDir(null).toString();
+            // getExternalFilesDir can return null when shared storage is unavailable; the app's
+            // internal files directory is used then.
+            File dir = hasExternalStorage ? MarsMain.Instance().GetContext().getExternalFilesDir(null) : null;
+            if(null == dir)
+            {
+                dir = MarsMain.Instance().GetContext().getFilesDir();
+            }
+            recordDir = dir.toString();
 
             switch(recordMode)
             {
@@ -275,15 +282,15 @@ public class VoiceRecorder {
             // nothing is recorded even though paths were updated.
             if(null == mediaRecorder)
             {
-                // recording is set before prepare and start, so if either throws below, the flag
-                // stays true until a stop or cancel call releases the recorder.
+                // recording is set before prepare and start; if either throws below, the flag is
+                // cleared and the recorder released.
                 recording = true;
                 mediaRecorder = new MediaRecorder();
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                mediaRecorder.setAudioEncodingBitRate(UjTools.GetIntResource("samplerate"));
-                mediaRecorder.setAudioSamplingRate(UjTools.GetIntResource("bitrate"));
+                mediaRecorder.setAudioEncodingBitRate(UjTools.GetIntResource("bitrate"));
+                mediaRecorder.setAudioSamplingRate(UjTools.GetIntResource("samplerate"));
                 if(max_seconds > 0)
                 {
                     // The timer ticks every 100 ms, so seconds times 10 gives ticks, plus 15 ticks
@@ -305,17 +312,29 @@ public class VoiceRecorder {
                     mediaRecorder.prepare();
                     mediaRecorder.start();
                 }
-                catch(IllegalStateException e)
+                catch(RuntimeException e)
                 {
                     UjLog.printStackTrace(e);
+                    abortStart();
                 }
                 catch(IOException e)
                 {
                     UjLog.printStackTrace(e);
+                    abortStart();
                 }
 
             }
         }
+    }
+
+    // Must be called while holding lock; undoes a start whose prepare or start failed.
+    private void abortStart()
+    {
+        recording = false;
+        stopTick = -1;
+        tickCount = 0;
+        mediaRecorder.release();
+        mediaRecorder = null;
     }
 
     /**

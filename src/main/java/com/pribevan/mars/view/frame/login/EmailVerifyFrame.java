@@ -28,6 +28,8 @@ public class EmailVerifyFrame extends BaseFrame {
     private TextInputEditText emailInput;
 
     private MaterialButton sendButton;
+    private TextWatcher emailWatcher;
+    private MoJoyMailVerify.VerifyCallback ownCallback;
 
     /**
      * The callback is registered before show() so the send result can reach this frame.
@@ -50,7 +52,8 @@ public class EmailVerifyFrame extends BaseFrame {
         titleText2.setText(UjTools.GetStringResource("text_mojoyhint"));
 
         sendButton.setOnClickListener(sendClickListener);
-        emailInput.addTextChangedListener(new TextWatcher() {
+        if (emailWatcher != null) emailInput.removeTextChangedListener(emailWatcher);
+        emailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 ;
@@ -71,7 +74,8 @@ public class EmailVerifyFrame extends BaseFrame {
             public void afterTextChanged(Editable s) {
                 ;
             }
-        });
+        };
+        emailInput.addTextChangedListener(emailWatcher);
     }
 
     @Override
@@ -146,7 +150,7 @@ public class EmailVerifyFrame extends BaseFrame {
         // MoJoyMailVerify.Callback is a single static slot, so only the latest frame receives
         // events. Only a sent code opens the code-entry frame; a lock or a repeated code is only
         // logged.
-        MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyCallback() {
+        MoJoyMailVerify.Callback = ownCallback = new MoJoyMailVerify.VerifyCallback() {
 
             @Override
             public void onVerifyFailed() {
@@ -182,6 +186,6 @@ public class EmailVerifyFrame extends BaseFrame {
     }
 
     private void clearCallback() {
-        MoJoyMailVerify.Callback = null;
+        if (MoJoyMailVerify.Callback == ownCallback) MoJoyMailVerify.Callback = null;
     }
 }

@@ -27,6 +27,7 @@ public class EmailVerifyFrameView extends BaseFrame {
     private MaterialTextView titleTextView;
     private TextInputLayout emailInputLayout;
     private MaterialButton sendButton;
+    private MailVerify.VerifyCallback ownCallback;
     private View.OnClickListener sendClickListener = throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -138,8 +139,8 @@ public class EmailVerifyFrameView extends BaseFrame {
 
     private void setupCallback() {
         // Replaces the shared MailVerify callback. The code screen installs its own callback when
-        // it is built, and this frame's release then sets the shared callback to null.
-        MailVerify.Callback = new MailVerify.VerifyCallback() {
+        // it is built, and this frame's release then leaves that callback in place.
+        MailVerify.Callback = ownCallback = new MailVerify.VerifyCallback() {
             @Override
             public void onVerifySuccess() { }
 
@@ -175,7 +176,7 @@ public class EmailVerifyFrameView extends BaseFrame {
     }
 
     private void clearCallback () {
-        MailVerify.Callback = null;
+        if (MailVerify.Callback == ownCallback) MailVerify.Callback = null;
     }
 
     @Override

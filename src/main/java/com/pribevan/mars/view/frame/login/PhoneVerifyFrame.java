@@ -54,6 +54,9 @@ public class PhoneVerifyFrame extends BaseFrame {
      * so a half-faded layout is never validated.
      */
     private boolean animating = false;
+    private TextWatcher phoneWatcher;
+    private TextWatcher areaWatcher;
+    private TelephoneVerify.VerifyCallback ownCallback;
     public ArrayAdapter areaAdapter = null;
 
     public static Placeholder instance;
@@ -81,6 +84,7 @@ public class PhoneVerifyFrame extends BaseFrame {
         phoneLayout = (TextInputLayout) findView("phoneInputLayout");
         sendButton = (MaterialButton) findView("btnPhoneVerfiySend");
         animating = false;
+        verifyShown = false;
 
         if(isLandscape) {
             // In landscape the phone field starts hidden and the area field is shown first. The
@@ -101,8 +105,8 @@ public class PhoneVerifyFrame extends BaseFrame {
     }
 
     /**
-     * Rebuilding the view attaches the text watchers again, so each update adds one more listener
-     * to the same edit texts.
+     * Rebuilding the view attaches the text watchers again, replacing the ones attached by the
+     * previous build.
      */
     @Override
     protected void onArgsReceived(Object[] values) { onCreateView(); }
@@ -111,7 +115,8 @@ public class PhoneVerifyFrame extends BaseFrame {
     public void showContent() { initCallback(); onCreateView(); }
 
     private void bindListeners() {
-        phoneLayout.getEditText().addTextChangedListener(new TextWatcher() {
+        phoneLayout.getEditText().removeTextChangedListener(phoneWatcher);
+        phoneLayout.getEditText().addTextChangedListener(phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -175,7 +180,8 @@ public class PhoneVerifyFrame extends BaseFrame {
         }
 
         // ===== 區碼欄位 =====
-        areaLayout.getEditText().addTextChangedListener(new TextWatcher() {
+        areaLayout.getEditText().removeTextChangedListener(areaWatcher);
+        areaLayout.getEditText().addTextChangedListener(areaWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -323,8 +329,8 @@ public class PhoneVerifyFrame extends BaseFrame {
         ArrayAdapter adapter;
         // The length check uses the original list, not the deduplicated one. If the list has two
         // or more entries that are all identical, the dropdown still shows, with a single item. An
-        // empty list would throw on index 0 in the else branch.
-        if (codes.length > 1) {
+        // empty list gives an empty dropdown with no preselection.
+        if (codes.length != 1) {
             adapter = new ArrayAdapter(MarsMain.Instance().GetContext(),id,afc);
             areaAdapter = adapter;
             // 初始不給預選
@@ -429,8 +435,8 @@ public class PhoneVerifyFrame extends BaseFrame {
 
     private void initCallback() {
         // TelephoneVerify.Callback is a single static slot, so only the most recently shown frame
-        // receives events. onRelease sets it back to null.
-        TelephoneVerify.Callback = new TelephoneVerify.VerifyCallback() {
+        // receives events. onRelease sets it back to null unless another frame has replaced it.
+        TelephoneVerify.Callback = ownCallback = new TelephoneVerify.VerifyCallback() {
             @Override
             public void onStatusUpdated() {
                 refreshHelperText();
@@ -477,11 +483,15 @@ public class PhoneVerifyFrame extends BaseFrame {
         };
 
         // Set each time a frame is built, and never cleared in this class.
-        instance = new Placeholder() {};
+        instance = newPlaceholder();
+    }
+
+    private static Placeholder newPlaceholder() {
+        return new Placeholder() {};
     }
 
     private void clearCallback() {
-        TelephoneVerify.Callback = null;
+        if (TelephoneVerify.Callback == ownCallback) TelephoneVerify.Callback = null;
     }
 
     private Animation loadShowAnimation() {

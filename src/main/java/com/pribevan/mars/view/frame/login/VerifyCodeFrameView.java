@@ -229,7 +229,7 @@ public class VerifyCodeFrameView extends BaseFrame {
 
                     @Override
                     public void onSendingCode() {
-                        updateEmailPrefix();
+                        updateMoJoyPrefix();
                         codeInputEditText.setText("");
                         restartResendTimer();
                     }

@@ -57,7 +57,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
         if (parent.getClipToPadding()) {
             left = parent.getPaddingTop();
             right = parent.getHeight() - parent.getPaddingBottom();
-            // Nothing in this method restores the canvas, so this save stays open after drawing.
+            // The canvas is restored once the dividers have been drawn.
             canvas.clipRect(parent.getPaddingLeft(), left,
                     parent.getWidth() - parent.getPaddingRight(), right);
         }
@@ -73,7 +73,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
             View child = parent.getChildAt(i);
 
             if (child == null) {
-                return;
+                break;
             }
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             final int translateX = Math.round(child.getTranslationX());
@@ -83,6 +83,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
             divider.setBounds(left1, left, right1, right);
             divider.draw(canvas);
         }
+        canvas.restore();
     }
 
     private void drawHorizontal(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
@@ -144,9 +145,10 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
             throw new IllegalArgumentException("invalid orientation");
         }
 
-        // Bitwise AND on 0/1/2 values: adding VERTICAL (1) to HORIZONTAL (0) gives 0, not a
-        // combined mode.
-        this.orientation = addedOrientation & this.orientation;
+        // Adding the other single orientation gives the combined ALL mode.
+        if (this.orientation != addedOrientation) {
+            this.orientation = ALL;
+        }
     }
 
     @Override
@@ -198,7 +200,9 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration
             throw new IllegalArgumentException("invalid orientation");
         }
 
-        this.orientation = (~removedOrientation) & this.orientation;
+        this.orientation = this.orientation == ALL
+                ? (removedOrientation == VERTICAL ? HORIZONTAL : VERTICAL)
+                : (~removedOrientation) & this.orientation;
     }
 
 

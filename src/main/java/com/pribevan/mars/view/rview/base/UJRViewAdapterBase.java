@@ -173,10 +173,11 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
                 holder.getItemView().getLayoutParams().width = itemWidth;
             }
             int count = recyclerView.getChildCount();
-            // The cast throws ClassCastException if a RecyclerView is set whose layout manager is
-            // not a GridLayoutManager.
-            int colSizeGrid = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
-            int orientation = ((GridLayoutManager) recyclerView.getLayoutManager()).getOrientation();
+            // Span count and orientation are read only when the layout manager is a GridLayoutManager.
+            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                int colSizeGrid = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
+                int orientation = ((GridLayoutManager) recyclerView.getLayoutManager()).getOrientation();
+            }
             if(recyclerView.getLayoutManager().getClass().getSimpleName().equals("GridLayoutManager")) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager)recyclerView.getLayoutManager() ;
                 gridLayoutManager.getOrientation();

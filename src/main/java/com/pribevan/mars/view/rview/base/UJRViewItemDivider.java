@@ -81,13 +81,15 @@ public class UJRViewItemDivider extends RecyclerView.ItemDecoration {
         // Children in the last row or column: with 7 children and 3 spans this is 1, with 6
         // children it is a full 3.
         int leftColumnCount = childCount % cols == 0 ? cols : childCount % cols;
+        int itemCount = state.getItemCount();
+        int lastRowCount = itemCount % cols == 0 ? cols : itemCount % cols;
         for (int i = 0; i < childCount; i++) {
             boolean horizontal = true;
             // The line below an item is skipped only when bottom lines are hidden and the item
             // sits in the last row (vertical) or the last span (horizontal).
             horizontal = ((orientation == RecyclerView.VERTICAL &&
                     !showBottomLine &&
-                    i >= (childCount - leftColumnCount)) |
+                    parent.getChildLayoutPosition(parent.getChildAt(i)) >= (itemCount - lastRowCount)) |
                     (orientation == RecyclerView.HORIZONTAL &&
                             !showBottomLine &&
                             (i + 1) % cols == 0)) ? false : horizontal;

@@ -95,7 +95,7 @@ public class SingleMaterialItem {
 
     /**
      * The bind-status lookups in cases 10, 11 and 12 have their results discarded; these cases
-     * always return "", and every other type returns defaultIconName.
+     * always return "", and every other type returns defaultIconName unless the end icon is disabled.
      */
     public String isShowEndIconImage() {
         switch (itemType)
@@ -143,7 +143,7 @@ public class SingleMaterialItem {
                 return "";
         }
 
-        return defaultIconName;
+        return endIconImage ? defaultIconName : "";
     }
 
     public void setEndIconImage(boolean b){

@@ -84,13 +84,15 @@ public class DssUploadRequest extends NetTaskHandler
                 returnKeys1[0] = "0";
                 returnKeys1[1] = "11";
                 MarsMain.Instance().SendMessage("1", "18", returnKeys1);
+                return;
             }
-            // Reached whenever the status is 0, whichever branch above ran.
+            // Reached only when the status is 0 and the key has three parts.
             UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
         }
         catch (JSONException e)
         {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("1", "18", new String[]{ "0", "" });
         }
     }
 

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,6 +44,8 @@ public class VoiceDownloadHandler extends NetTaskHandler {
     @Override
     public void onDownloadProcess(HttpURLConnection httpConnection) {
 
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String disposition = httpConnection.getHeaderField("Content-Disposition");
             if (disposition != null) {
@@ -58,14 +61,14 @@ public class VoiceDownloadHandler extends NetTaskHandler {
                 // With no header, the name comes from the URL text after the last '/'.
                 fileName = message.substring(message.lastIndexOf("/") + 1, message.length());
             }
-            InputStream is = httpConnection.getInputStream();
+            is = httpConnection.getInputStream();
             File dssDir = MarsMain.Instance().GetContext().getExternalFilesDir("DSS");
             // keep only the last path part so the file stays inside the DSS folder
             File file = new File(dssDir, new File(fileName).getName());
 
             UjLog.LogInfo("File download path => " + file.toString());
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             int readByte = 0;
             byte[] buffer = new byte[1024 * 1024];
@@ -75,8 +78,8 @@ public class VoiceDownloadHandler extends NetTaskHandler {
                 fos.write(buffer, 0, readByte);
             }
 
-            // The streams are closed only on success; an IOException leaves them open and skips
-            // registration and playback.
+            // An IOException skips registration and playback; the finally block closes the
+            // streams in that case.
             fos.close();
             is.close();
 
@@ -85,6 +88,20 @@ public class VoiceDownloadHandler extends NetTaskHandler {
             DSSManager.Instance().WriteDownloadKeyToKeyMap(message);
             DSSManager.Instance().DownloadAndPlayFile(message);
 
+        } catch (IOException e) {
+            UjLog.printStackTrace(e);
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (IOException e) {
             UjLog.printStackTrace(e);
         }

@@ -88,7 +88,7 @@ public class Fido2Client {
             for (int i = 0; i + 1 < pairs.length; i += 2) {
                 // The credential goes as an object when it is JSON text, as the server parses it.
                 String value = pairs[i + 1] == null ? "" : pairs[i + 1];
-                json.put(pairs[i], value.startsWith("{") ? new JSONObject(value) : value);
+                json.put(pairs[i], "credential".equals(pairs[i]) && value.startsWith("{") ? new JSONObject(value) : value);
             }
         } catch (Exception e) {
             UjLog.LogErr("Fido2Client body", e);

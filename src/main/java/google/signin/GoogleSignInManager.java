@@ -176,12 +176,14 @@ public class GoogleSignInManager {
                     public void onError(Object e) {
                         // Handle failure
                         handleCredentialFailure((GetCredentialException) e);
+                        executor.shutdown();
                     }
 
                     @Override
                     public void onResult(Object result) {
                         // Handle successful sign-in
                         handleSignIn((GetCredentialResponse) result, gameServerId);
+                        executor.shutdown();
                     }
                 }
         );

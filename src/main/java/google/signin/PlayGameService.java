@@ -90,6 +90,7 @@ public class PlayGameService {
 
         MarsMain.Instance().SendMessage("24",
                 "42", successArray(eventsArray.toString()));
+        buffer.release();
     }
 
     private static void sendUnlockError(Exception e) {
@@ -174,6 +175,7 @@ public class PlayGameService {
                 "11",
                 successArray(achievementArray.toString())
         );
+        achievementBuffer.release();
     }
 
     public void incrementEvent(String eventId, int incrementAmount) {
@@ -565,6 +567,7 @@ public class PlayGameService {
                     errorArray("24", e.toString(), filename)
             );
         }
+        PlayGames.getSnapshotsClient(MarsMain.Instance().GetActivity()).discardAndClose(snapshot);
     }
 
     /**

@@ -81,6 +81,10 @@ public class SnapshotsClient {
         return Tasks.forResult(metadata);
     }
 
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     public Task<String> delete(SnapshotMetadata metadata) {
         if (!PlayGames.isSignedIn()) return PlayGames.signInRequired();
         saved.remove(metadata.getUniqueName());

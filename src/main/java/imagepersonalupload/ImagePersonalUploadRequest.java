@@ -51,6 +51,7 @@ public class ImagePersonalUploadRequest extends NetTaskHandler {
             UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("1", "17", new String[]{ "0", "" });
         }
     }
 }

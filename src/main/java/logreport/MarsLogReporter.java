@@ -68,7 +68,7 @@ public class MarsLogReporter {
         logReportThreshold = threshold;
     }
 
-    private void send(String log, String stackTrace, int type) {
+    private synchronized void send(String log, String stackTrace, int type) {
         if (sending) return;
         sending = true;
         try {

@@ -94,7 +94,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Saved before replacement so the crash can still reach the prior handler, which normally
         // ends the process.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previous instanceof CrashHandler)) {
+            defaultHandler = previous;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         initialized = true;

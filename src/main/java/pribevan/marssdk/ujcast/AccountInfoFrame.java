@@ -38,7 +38,10 @@ public abstract class AccountInfoFrame extends BaseFrame {
             // canScrollVertically(1) checks downward and (-1) checks upward.
             if (!rv.canScrollVertically(1) && !rv.canScrollVertically(-1)) {
                 AccountInfoFrame.this.scrollImage.setVisibility(View.INVISIBLE);
-            } else if (deltaY > 0 && rv.canScrollVertically(1)) {
+                return;
+            }
+            AccountInfoFrame.this.scrollImage.setVisibility(View.VISIBLE);
+            if (deltaY > 0 && rv.canScrollVertically(1)) {
                 AccountInfoFrame.this.updateScrollIcon(true);
             } else if ((deltaY > 0 && !rv.canScrollVertically(1))
                 || (deltaY < 0 && rv.canScrollVertically(-1))

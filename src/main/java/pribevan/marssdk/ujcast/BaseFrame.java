@@ -26,8 +26,7 @@ public abstract class BaseFrame extends FrameBase {
     Object[] arguments;
     String frameId;
     /**
-     * This field is static, so the last frame built overwrites the layout that every frame passes
-     * to switchLayout.
+     * This field is static; it holds the root layout of the frame most recently built or shown.
      */
     static FrameLayout rootLayout;
     protected static View.OnKeyListener rootKeyListener = new View.OnKeyListener() {
@@ -166,6 +165,7 @@ public abstract class BaseFrame extends FrameBase {
 
     @Override
     protected void onShown() {
+        rootLayout = (FrameLayout) findView(this.frameId);
         LoginLayoutUpdater.getInstance().switchLayout(rootLayout, UjTools.GetSDKCompany(), this.frameId);
         this.showContent();
     }

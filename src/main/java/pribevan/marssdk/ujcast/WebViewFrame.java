@@ -35,6 +35,7 @@ public abstract class WebViewFrame extends FrameBase {
     protected String initialUrl = "";
     String frameId;
     Object[] arguments;
+    private BackKeyHolder.BackKeyListener ownPageFinishedListener = null;
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int key, KeyEvent event) {
@@ -160,7 +161,7 @@ public abstract class WebViewFrame extends FrameBase {
 
         // BackKeyHolder holds a single static listener, so the most recently set-up frame replaces
         // any earlier one.
-        BackKeyHolder.pageFinishedListener = new BackKeyHolder.BackKeyListener() {
+        BackKeyHolder.pageFinishedListener = this.ownPageFinishedListener = new BackKeyHolder.BackKeyListener() {
             @Override
             public void onPageLoaded() {
                 if (null != webView && webView.canGoBack()) {
@@ -223,5 +224,9 @@ public abstract class WebViewFrame extends FrameBase {
 
     @Override
     protected void onRelease() {
+        if (BackKeyHolder.pageFinishedListener == this.ownPageFinishedListener) {
+            BackKeyHolder.pageFinishedListener = null;
+        }
+        this.ownPageFinishedListener = null;
     }
 }

@@ -36,6 +36,9 @@ public class VoicePlayer
         }
         catch (Exception e){
             UjLog.LogErr("VoicePlayer error => " + e.toString());
+            onError(this.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            onCompletion(this.player);
+            return;
         }
         // Listeners are registered before prepareAsync, so the prepared and error callbacks are
         // not missed.

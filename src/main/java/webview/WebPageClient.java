@@ -3,6 +3,7 @@ package webview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.SslErrorHandler;
@@ -52,7 +53,7 @@ public class WebPageClient extends WebViewClient
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
     {
-        if (error == null || !error.getUrl().contains("192.168.199.91"))
+        if (error == null || !"192.168.199.91".equals(Uri.parse(error.getUrl()).getHost()))
             handler.cancel(); 
         else
         {

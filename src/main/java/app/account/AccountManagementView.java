@@ -191,10 +191,12 @@ public class AccountManagementView extends AccountInfoFrame {
         menuAdapter.setOnItemClickListener(itemClickListener);
         // Each row takes 0.32 of the list height in landscape and 0.16 in portrait.
         menuAdapter.setItemHeightPercent(UjTools.getOrientation()== Configuration.ORIENTATION_LANDSCAPE?0.32f:0.16f);
-        // A new divider decoration is added on every rebuild, so repeated shows add more
-        // decorations to the same RecyclerView.
-        recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        // The divider decoration and the scroll listener are attached once, however often the
+        // list is rebuilt on the same RecyclerView.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         recyclerView.setAdapter(menuAdapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setMotionEventSplittingEnabled(false);
         if (menuAdapter != null && menuAdapter.getItemCount() > 0) {

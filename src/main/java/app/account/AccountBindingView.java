@@ -64,8 +64,10 @@ public class AccountBindingView extends AccountInfoFrame {
         bindingAdapter.setRecyclerView(platformList);
         // Each row takes 0.32 of the list height in landscape and 0.16 in portrait.
         bindingAdapter.setItemHeightPercent(UjTools.getOrientation()== Configuration.ORIENTATION_LANDSCAPE?0.32f:0.16f);
-        platformList.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        if (platformList.getItemDecorationCount() == 0)
+            platformList.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         platformList.setAdapter(bindingAdapter);
+        platformList.removeOnScrollListener(scrollListener);
         platformList.addOnScrollListener(scrollListener);
         // Splitting is disabled so two rows cannot receive touches at the same time.
         platformList.setMotionEventSplittingEnabled(false);

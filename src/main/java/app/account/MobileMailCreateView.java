@@ -9,6 +9,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 
 import pribevan.marssdk.ujcast.BaseFrame;
 
+import java.util.Locale;
+
 /**
  * Mobile-mail account creation (ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_CREATE).
  */
@@ -62,7 +64,7 @@ public class MobileMailCreateView extends BaseFrame {
             if (mailLayout.getError() != null || passwordLayout.getError() != null)
                 return;
 
-            LoginMgr.Instance().CreateMobileMailAccount(mail.toLowerCase(), password);
+            LoginMgr.Instance().CreateMobileMailAccount(mail.toLowerCase(Locale.ROOT), password);
         }
     });
 }

@@ -9,6 +9,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 
 import pribevan.marssdk.ujcast.BaseFrame;
 
+import java.util.Locale;
+
 /**
  * Mobile-mail password change (ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD), for a
  * logged-in player.
@@ -67,7 +69,7 @@ public class MobileMailModifyView extends BaseFrame {
             if (mailLayout.getError() != null || passwordLayout.getError() != null || newPasswordLayout.getError() != null)
                 return;
 
-            LoginMgr.Instance().ModifyMobileMailAccountPassword(mail.toLowerCase(), password, newPassword);
+            LoginMgr.Instance().ModifyMobileMailAccountPassword(mail.toLowerCase(Locale.ROOT), password, newPassword);
         }
     });
 }

@@ -9,6 +9,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 
 import pribevan.marssdk.ujcast.BaseFrame;
 
+import java.util.Locale;
+
 /**
  * Forgotten mobile-mail password (ViewDefine.FRAME_ID_FORGOT_MOBILEMAILACCOUNT_PASSWORD): the
  * server mails a new password.
@@ -59,7 +61,7 @@ public class MobileMailForgotView extends BaseFrame {
             if (mailLayout.getError() != null)
                 return;
 
-            LoginMgr.Instance().ForgotMobileMailAccountPassword(mail.toLowerCase());
+            LoginMgr.Instance().ForgotMobileMailAccountPassword(mail.toLowerCase(Locale.ROOT));
         }
     });
 }

@@ -65,7 +65,7 @@ public class BindPlatformApi extends BatchReplyHandler
 
 			JSONObject bindList;
 			// Key "5" holds the bound-platform list as a JSON string and is parsed into an object.
-			if (reply.getString("5") == null)
+			if (reply.isNull("5"))
 				bindList = new JSONObject();
 			else
 				bindList = new JSONObject(reply.getString("5"));

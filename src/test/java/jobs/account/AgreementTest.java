@@ -86,6 +86,22 @@ public class AgreementTest {
             p.click("readme_ask_agree");
             p.game.awaitView("textAccountID");
             assertEquals(published + 30, agreed.getUserRuleTime(0));
+
+            // new terms and privacy together: agreeing to both from the user center keeps both
+            p.game.server.agreementTime = published + 40;
+            p.game.server.privacyTime = published + 41;
+            PrefsDictionary.getInstance().putLong("Mars_UserRule_UpdateTime", 0L);
+            MarsPlatform.RequestUserRuleInfo();
+            GameHarness.await("1", "26");
+            MarsPlatform.OpenUserCenterPanel();
+            GameHarness.await("1", "19");
+            readPage(p);
+            p.click("readme_ask_agree");
+            assertEquals(p.game.server.privacyUrl, readPage(p));
+            p.click("readme_ask_agree");
+            p.game.awaitView("textAccountID");
+            assertEquals(published + 40, agreed.getUserRuleTime(0));
+            assertEquals(published + 41, agreed.getPrivacyTime(0));
         } finally {
             p.stop();
         }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 import app.ui.AccountDialogManager;
 import testing.GameHarness;
 
@@ -27,6 +29,7 @@ public class MobileMailPanelsTest {
 
     @Test
     public void createLogInModifyAndForgetOnThePanels() throws Exception {
+        Locale locale = Locale.getDefault();
         Player p = new Player();
         try {
             MobileMailPlatform.OpenCreatePanel();
@@ -67,7 +70,17 @@ public class MobileMailPanelsTest {
             assertEquals("ForgotPassword@@@1", GameHarness.await("9", "1"));
             p.dialogButton(Dialog.BUTTON_POSITIVE);
             p.game.awaitView("loginButton");
+
+            // on a Turkish device an address typed with a capital I still finds its account
+            MobileMailPlatform.CreateEmailAccount("mia@example.com", "secret12");
+            assertEquals("CreateAccount@@@1", GameHarness.await("9", "1"));
+            Locale.setDefault(new Locale("tr", "TR"));
+            p.type("inputFieldMail", "MIA@example.com");
+            p.type("inputFieldPassword", "secret12");
+            p.click("loginButton");
+            assertEquals("Login@@@1", GameHarness.await("9", "1"));
         } finally {
+            Locale.setDefault(locale);
             p.stop();
         }
     }

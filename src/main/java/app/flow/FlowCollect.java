@@ -1,9 +1,8 @@
 package app.flow;
 
-import app.coroutines.CoroutineIntrinsics;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,6 +12,6 @@ final class FlowCollect {
 		FlowKt.checkCollector(collector);
 		Object result = flow.collect(collector, continuation);
 		// Any result except suspension is replaced by Unit.
-		return result == CoroutineIntrinsics.getSuspendedMarker() ? result : Unit.INSTANCE;
+		return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
 	}
 }

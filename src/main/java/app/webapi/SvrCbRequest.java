@@ -20,8 +20,8 @@ public class SvrCbRequest extends BatchReplyHandler {
 	}
 
 	/**
-	 * Forwards each numbered entry under "SVRCB" in key order. A reply of 56 goes to ReplyHandler
-	 * and ends all further processing.
+	 * Forwards each numbered entry under "SVRCB" in key order. A reply of 56 goes to ReplyHandler;
+	 * later entries are still forwarded.
 	 */
 	public void parseReply(String reply) {
 		try {
@@ -42,7 +42,8 @@ public class SvrCbRequest extends BatchReplyHandler {
 					}
 					else if(obj.getInt("reply") == 56){
 						ReplyHandler.handleReply( obj);
-						return;
+						i++;
+						continue;
 					}
 					MarsMain.Instance().SendMessage("1", "9", new String[] { obj.toString() });
 				}

@@ -277,6 +277,7 @@ public class HashedAccountLoginReply extends BatchReplyHandler {
       }
     } catch (JSONException e) {
       UjLog.LogErr(this.getClass().getSimpleName(), e);
+      LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
     }
   }
 

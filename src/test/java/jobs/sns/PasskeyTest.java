@@ -81,6 +81,11 @@ public class PasskeyTest {
             assertTrue(login.has("fido2_verify_token"));
             assertEquals(List.of(playerId), List.copyOf(game.server.sns.verifyTokens.values())); // the login used it
 
+            // N3: the player cancels at the phone while deleting -> a delete result, 25/7 [status, ...], not 25/3
+            CredentialService.cancelNext = true;
+            fido.DeleteAuthenticator();
+            assertTrue(GameHarness.await("25", "7").startsWith("139010@@@"));
+
             // N3: the phone authenticates, cmd 139 action 4 deletes the passkey on the server -> 25/7 ["0"]
             fido.DeleteAuthenticator();
             assertEquals("0", GameHarness.await("25", "7"));

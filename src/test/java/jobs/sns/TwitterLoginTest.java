@@ -72,6 +72,11 @@ public class TwitterLoginTest {
             assertEquals("0@@@forged", GameHarness.await("6", "1"));
             assertEquals("RAT89", GameHarness.await("6", "2"));
             assertEquals(sent, game.server.requests.size());
+
+            // Twitter cannot be reached: the login fails with 6/2 [error code] instead of never answering
+            twitter.stop();
+            TwitterPlatform.LoginByTwitter();
+            assertEquals("-1", GameHarness.await("6", "2"));
         } finally {
             game.stop();
             twitter.stop();

@@ -285,6 +285,7 @@ public class LoginMainScreen extends BaseFrame {
                         TelephoneVerify.Instance().clearIsWaitToVerify();
 
                         loginWithPlatform(platformId);
+                        lockState = LockState.UNLOCKED;
                     }
                 }
             };

@@ -13,6 +13,7 @@ import com.pribevan.mars.platform.MarsPlatform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import accountserver.AccountServer;
 import app.ui.AccountDialogManager;
@@ -35,6 +36,8 @@ public class LoginScreenTest {
             p.dialogButton(Dialog.BUTTON_POSITIVE);
             assertEquals("", GameHarness.await("1", "10"));
             assertFalse(LoginMgr.Instance().HasInfoForLogin());
+            ShadowDialog.getLatestDialog().cancel(); // backing out of the guest choice
+            p.tapRow(9); // leaves the list usable
             p.dialogButton(Dialog.BUTTON_NEUTRAL); // then new account or account-ID login
 
             // B4: a malformed id is refused on the screen, a wrong password by the server

@@ -56,9 +56,8 @@ public class UnityPlugin extends PluginBase{
                 GetContext().getResources().updateConfiguration(config, dm);
 			}
             else {
-                // The returned context is not kept, so on newer versions only the in-place change
-                // to config above takes effect.
-                GetContext().createConfigurationContext(config);
+                // The resources are updated in place, so scaledDensity follows the 1.0 scale.
+                GetContext().getResources().updateConfiguration(config, GetContext().getResources().getDisplayMetrics());
 			}
         }
         catch (Exception e){

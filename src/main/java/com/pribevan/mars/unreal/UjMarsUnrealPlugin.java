@@ -37,7 +37,7 @@ public class UjMarsUnrealPlugin extends PluginBase implements OperationMessageLi
             GetContext().getResources().updateConfiguration(config, dm);
         }
         else {
-            GetContext().createConfigurationContext(config);
+            GetContext().getResources().updateConfiguration(config, GetContext().getResources().getDisplayMetrics());
         }
     }
 

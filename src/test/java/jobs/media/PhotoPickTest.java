@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +60,13 @@ public class PhotoPickTest {
             BridgeController.SelectPhotoInstance().SelectPhotoFromCamera(80);
             startPicker(game);
             assertEquals("1", GameHarness.await("15", "2"));
+
+            // on a device with a camera, the user backs out of the gallery-or-camera chooser
+            shadowOf(game.game.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+            BridgeController.SelectPhotoInstance().SelectPhoto(80);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel();
+            assertEquals("@@@0@@@0", GameHarness.await("15", "3"));
         } finally {
             game.stop();
         }

@@ -73,6 +73,12 @@ public class TwitterLoginTest {
             assertEquals("RAT89", GameHarness.await("6", "2"));
             assertEquals(sent, game.server.requests.size());
 
+            // the player denies on the page: the callback carries no verifier, 6/2 ["1", ...]
+            TwitterPlatform.LoginByTwitter();
+            page = (WebView) game.awaitView("webview");
+            shadowOf(page).getWebViewClient().onPageFinished(page, "mars-twitter://callback?denied=x");
+            assertEquals("1@@@User Auth Failed", GameHarness.await("6", "2"));
+
             // Twitter cannot be reached: the login fails with 6/2 [error code] instead of never answering
             twitter.stop();
             TwitterPlatform.LoginByTwitter();

@@ -8,6 +8,8 @@ import android.content.Context;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +23,11 @@ public class UtilitiesTest {
 
     @Test
     public void sdkLanguageIsKeptAndSentWithTheSettingsRequestAndTextIsCopied() throws Exception {
+        // a Korean device ("ko-KR") starts in Korean (23) until the game sets a language
+        Locale.setDefault(Locale.KOREA);
         GameHarness game = new GameHarness();
         try {
+            assertEquals(23, UjTools.GetSDKLanguage());
             UjTools.SetSDKLanguage(8);
             assertEquals(8, UjTools.GetSDKLanguage());
             GameHarness.await("1", "22"); // the boot's

@@ -187,12 +187,11 @@ public class GooglePlatform extends BasePlatform<GooglePlatform> {
 
             // new JSONObject().toString() is "{}", so an empty object stored as text counts as
             // unbound. In that case the system bind list is used only when CheckUseSysAccount() is
-            // true. If that lookup throws, the original "{}" or "" is returned.
-            if((bindUid.equals(new JSONObject().toString())
+            // true; otherwise, or when it lacks "_GO_", "" is returned.
+            if(bindUid.equals(new JSONObject().toString())
                     || bindUid.equals(""))
-                    && LoginMgr.Instance().CheckUseSysAccount())
             {
-                return LoginMgr.Instance().GetSysBindPlatformList().getString("_GO_");
+                return LoginMgr.Instance().CheckUseSysAccount() ? LoginMgr.Instance().GetSysBindPlatformList().optString("_GO_", "") : "";
             }
         } catch (JSONException e) {
             UjLog.printStackTrace(e);

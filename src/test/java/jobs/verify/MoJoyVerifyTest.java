@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.bridge.BridgeController;
 import com.pribevan.mars.platform.MoJoyPlatform;
+import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,13 @@ public class MoJoyVerifyTest {
             input.setText(MailPassTest.wrong(code));
             assertEquals("6", GameHarness.await("16", "2"));
             assertEquals("", input.getText().toString()); // cleared for the next try
+            // a code sent again: the frame shows the new code's prefix
+            MoJoyPlatform.Instance().RequestSendVerifyCode(MAIL);
+            assertEquals("0", GameHarness.await("16", "3"));
+            String again = game.server.verify.sentCodes.get(MAIL);
+            VerifyCodeTextView prefix = (VerifyCodeTextView) game.awaitView("emailVerifyCodePrefixTextView");
+            GameHarness.awaitTrue("the new prefix", () -> again.substring(0, 4).equals(prefix.getTextToString()));
+            code = again.substring(4);
             input.setText(code);
             assertEquals("0", GameHarness.await("16", "2"));
             assertEquals(MAIL, game.server.verify.mojoyMails.get(a.accountId).boundValue);

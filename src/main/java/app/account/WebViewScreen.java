@@ -116,6 +116,7 @@ public class WebViewScreen extends WebViewFrame {
 
 	@Override
 	protected void onRelease() {
+		super.onRelease();
 	}
 
 	@Override

@@ -300,6 +300,7 @@ public class WebBillingView extends WebViewFrame {
 
     @Override
     protected void onRelease() {
+        super.onRelease();
         if (menuKey.equals("3") && closeConfirmed) {
             closeConfirmed = false;
 

@@ -35,9 +35,9 @@ public class UnfinishedConsumeStore {
     /**
      * Returns the stored map itself. Changes to it persist only on the next saveBackup.
      */
-    public Map<String, String> getEntry(String str) {
-        if (this.backup.containsKey(str)) {
-            return this.backup.get(str);
+    public Map<String, String> getEntry(String orderId) {
+        if (this.backup.containsKey(orderId)) {
+            return this.backup.get(orderId);
         }
         return null;
     }
@@ -50,16 +50,16 @@ public class UnfinishedConsumeStore {
                 PrefsDictionary.getInstance().putString("Billing_Consume_Backup", "");
                 return;
             }
-            JSONObject jSONObject = new JSONObject();
-            for (String str : this.backup.keySet()) {
-                JSONObject jSONObject2 = new JSONObject();
-                Map<String, String> entry = getEntry(str);
-                for (String str2 : entry.keySet()) {
-                    jSONObject2.put(str2, entry.get(str2));
+            JSONObject backupJson = new JSONObject();
+            for (String orderId : this.backup.keySet()) {
+                JSONObject entryJson = new JSONObject();
+                Map<String, String> entry = getEntry(orderId);
+                for (String field : entry.keySet()) {
+                    entryJson.put(field, entry.get(field));
                 }
-                jSONObject.put(str, jSONObject2);
+                backupJson.put(orderId, entryJson);
             }
-            PrefsDictionary.getInstance().putString("Billing_Consume_Backup", jSONObject.toString());
+            PrefsDictionary.getInstance().putString("Billing_Consume_Backup", backupJson.toString());
         } catch (JSONException e) {
             UjLog.LogWarn(e.getMessage());
         }
@@ -76,31 +76,31 @@ public class UnfinishedConsumeStore {
         // lost.
         this.backup.clear();
         try {
-            JSONObject jSONObject = new JSONObject(PrefsDictionary.getInstance().getString("Billing_Consume_Backup", new JSONObject().toString()));
-            Iterator<String> keys = jSONObject.keys();
+            JSONObject backupJson = new JSONObject(PrefsDictionary.getInstance().getString("Billing_Consume_Backup", new JSONObject().toString()));
+            Iterator<String> keys = backupJson.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
+                String orderId = keys.next();
                 // Throws when a value is not an object, which ends the restore early.
-                JSONObject jSONObject2 = jSONObject.getJSONObject(next);
-                HashMap hashMap = new HashMap();
-                Iterator<String> keys2 = jSONObject2.keys();
-                while (keys2.hasNext()) {
-                    String next2 = keys2.next();
+                JSONObject entryJson = backupJson.getJSONObject(orderId);
+                HashMap entry = new HashMap();
+                Iterator<String> fieldKeys = entryJson.keys();
+                while (fieldKeys.hasNext()) {
+                    String field = fieldKeys.next();
                     // optString stores every value as text.
-                    hashMap.put(next2, jSONObject2.optString(next2));
+                    entry.put(field, entryJson.optString(field));
                 }
-                this.backup.put(next, hashMap);
+                this.backup.put(orderId, entry);
             }
         } catch (JSONException e) {
             UjLog.LogWarn(e.getMessage());
         }
     }
 
-    public void removeOrder(String str) {
+    public void removeOrder(String orderId) {
         // Unknown keys write nothing. A removal is persisted immediately.
-        if (this.backup.containsKey(str)) {
-            UjLog.LogDebug("remove consume order data ...=>" + str);
-            this.backup.remove(str);
+        if (this.backup.containsKey(orderId)) {
+            UjLog.LogDebug("remove consume order data ...=>" + orderId);
+            this.backup.remove(orderId);
             saveBackup();
         }
     }

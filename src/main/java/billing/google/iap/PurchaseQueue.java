@@ -24,8 +24,8 @@ public class PurchaseQueue {
         clear();
     }
 
-    private PurchaseRecord findByToken(String str) {
-        return this.itemsByToken.containsKey(str) ? this.itemsByToken.get(str) : null;
+    private PurchaseRecord findByToken(String token) {
+        return this.itemsByToken.containsKey(token) ? this.itemsByToken.get(token) : null;
     }
 
     public int size() {
@@ -68,18 +68,18 @@ public class PurchaseQueue {
      * Takes the head token. On an empty queue, current becomes null and null is returned.
      */
     public PurchaseRecord advance() {
-        PurchaseRecord findByToken;
+        PurchaseRecord purchase;
         if (this.tokenOrder.size() > 0) {
-            String str = this.tokenOrder.get(0);
+            String token = this.tokenOrder.get(0);
             // The map entry is kept, so adding the same token again later merges with the old
             // object and queues it at the end.
             this.tokenOrder.remove(0);
-            findByToken = findByToken(str);
+            purchase = findByToken(token);
         } else {
-            findByToken = null;
+            purchase = null;
         }
-        this.currentPurchase = findByToken;
-        return findByToken;
+        this.currentPurchase = purchase;
+        return purchase;
     }
 
     public void clearCurrent() {
@@ -90,9 +90,9 @@ public class PurchaseQueue {
      * Checks only tokens still waiting. The purchase last taken by advance is not included.
      */
     public boolean hasPurchased() {
-        PurchaseRecord findByToken;
-        for (String str : this.tokenOrder) {
-            if ((findByToken = findByToken(str)) != null && findByToken.getPayStatus() == 2) {
+        PurchaseRecord purchase;
+        for (String token : this.tokenOrder) {
+            if ((purchase = findByToken(token)) != null && purchase.getPayStatus() == 2) {
                 return true;
             }
         }

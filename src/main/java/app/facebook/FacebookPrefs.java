@@ -33,8 +33,8 @@ public class FacebookPrefs {
         }
 
         try {
-            String window = ConfigData.getInstance().getEnvironment();
-            FacebookPrefs.keyPrefix = (window == null || (window.equals("")) ? "" : window + "-");
+            String environment = ConfigData.getInstance().getEnvironment();
+            FacebookPrefs.keyPrefix = (environment == null || (environment.equals("")) ? "" : environment + "-");
             FacebookPrefs.prefsDictionary =
                     new JSONObject(FacebookPrefs.prefs.getString("Facebook_Prefs_Dictionary", new JSONObject().toString()));
         } catch (JSONException jsonexception) {
@@ -48,18 +48,18 @@ public class FacebookPrefs {
         FacebookPrefs.prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public AccessToken loadAccessToken(String s, String s1) {
+    public AccessToken loadAccessToken(String key, String s1) {
         Gson gson = new Gson();
         SharedPreferences sharedpreferences;
-        if (FacebookPrefs.prefs.contains(FacebookPrefs.keyPrefix + s)) {
+        if (FacebookPrefs.prefs.contains(FacebookPrefs.keyPrefix + key)) {
             sharedpreferences = FacebookPrefs.prefs;
-            s = FacebookPrefs.keyPrefix + s;
+            key = FacebookPrefs.keyPrefix + key;
         } else {
             sharedpreferences = FacebookPrefs.prefs;
         }
 
-        String s2 = sharedpreferences.getString(s, "");
-        return gson.fromJson(s2, AccessToken.class);
+        String json = sharedpreferences.getString(key, "");
+        return gson.fromJson(json, AccessToken.class);
     }
 
     public void removeAll() {
@@ -68,9 +68,9 @@ public class FacebookPrefs {
                     new JSONObject(FacebookPrefs.prefs.getString("Facebook_Prefs_Dictionary", new JSONObject().toString()));
             Iterator<String> iterator = FacebookPrefs.prefsDictionary.keys();
             while (iterator.hasNext()) {
-                String s = iterator.next();
-                UjLog.LogDebug("[Facebook Prefs] Delete data:" + s);
-                FacebookPrefs.prefs.edit().remove(FacebookPrefs.keyPrefix + s).apply();
+                String key = iterator.next();
+                UjLog.LogDebug("[Facebook Prefs] Delete data:" + key);
+                FacebookPrefs.prefs.edit().remove(FacebookPrefs.keyPrefix + key).apply();
             }
             FacebookPrefs.prefs.edit().remove("Facebook_Prefs_Dictionary").apply();
             FacebookPrefs.instance = null;
@@ -80,14 +80,14 @@ public class FacebookPrefs {
         }
     }
 
-    public void saveAccessToken(String s, AccessToken aaccesstoken) {
+    public void saveAccessToken(String key, AccessToken accessToken) {
         try {
-            FacebookPrefs.prefsDictionary.put(s, "");
+            FacebookPrefs.prefsDictionary.put(key, "");
         } catch (JSONException jsonexception) {
             UjLog.printStackTrace(jsonexception);
         }
-        String s2 = new Gson().toJson(aaccesstoken);
-        FacebookPrefs.prefs.edit().putString(FacebookPrefs.keyPrefix + s, s2).apply();
+        String json = new Gson().toJson(accessToken);
+        FacebookPrefs.prefs.edit().putString(FacebookPrefs.keyPrefix + key, json).apply();
         FacebookPrefs.prefs.edit().putString("Facebook_Prefs_Dictionary", FacebookPrefs.prefsDictionary.toString()).apply();
     }
 

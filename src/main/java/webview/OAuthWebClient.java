@@ -31,7 +31,7 @@ public class OAuthWebClient extends WebPageClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // 檢查是否是回調URL
-        if (url.startsWith(TwitterShare.getInstance2().getCallbackUrl())) {
+        if (url.startsWith(TwitterShare.getInstance().getCallbackUrl())) {
             Uri uri = Uri.parse(url);
             String oauthVerifier = uri.getQueryParameter("oauth_verifier");
             String oauthState = uri.getQueryParameter("state");
@@ -40,7 +40,7 @@ public class OAuthWebClient extends WebPageClient {
 
             // 如果有OAuthVerifier或oauthCode，請求Token
             if (oauthVerifier != null) {
-                TwitterShare.getInstance2().completeLogin(oauthVerifier);
+                TwitterShare.getInstance().completeLogin(oauthVerifier);
                 //取得verifier
                 MarsMain.Instance().SendMessage("6", "1" , new String[]{"0", oauthVerifier});
             } else if (oauthState != null && oauthCode != null && oauthSession != null) {

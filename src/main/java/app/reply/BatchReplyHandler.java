@@ -714,7 +714,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
                         String twitterAccessToken = twitterSettings.optString("accessToken", "");
                         String twitterAccessTokenSecret = twitterSettings.optString("accessTokenSecret", "");
                         String twitterCallbackURL = twitterSettings.optString("callbackURL", "");
-                        TwitterShare.getInstance2().setCredentials(
+                        TwitterShare.getInstance().setCredentials(
                                 twitterApiKey,
                                 twitterApiKeySecret,
                                 twitterAccessToken,

@@ -49,7 +49,7 @@ public class TwitterShare {
 	 * Lazy and unsynchronized. Two threads calling this for the first time at once can each create
 	 * an instance.
 	 */
-	public static TwitterShare getInstance2() {
+	public static TwitterShare getInstance() {
 		if (instance == null)
 			instance = new TwitterShare();
 		

@@ -35,7 +35,7 @@ public class UjSimpleWebViewClient extends BackKeyHolder {
 
         // A URL starting with the callback address carries the verifier. When present it completes
         // the login and is reported with result "0".
-        if (url.startsWith(TwitterShare.getInstance2().getCallbackUrl())) { // check if the url is the one
+        if (url.startsWith(TwitterShare.getInstance().getCallbackUrl())) { // check if the url is the one
             // registered for the callback.
 
             // extract the token
@@ -48,7 +48,7 @@ public class UjSimpleWebViewClient extends BackKeyHolder {
                 AccountDialogManager.getInstance().postMessage(0, null);
             } else {
                 // finish login with the verifier
-                TwitterShare.getInstance2().completeLogin(oauthVerifierToken);
+                TwitterShare.getInstance().completeLogin(oauthVerifierToken);
 
                 MarsMain.Instance().SendMessage("6", "1", new String[]{"0", oauthVerifierToken});
                 AccountDialogManager.getInstance().postMessage(0, null);

@@ -60,7 +60,7 @@ public class WebLoginTest {
             // with the keys (as the settings reply sets them), the OAuth page (frame 126, which the request token would open)
             // landing on the site
             // root means the player refused: 6/2 and the frame closes
-            TwitterShare.getInstance2().setCredentials("key", "secret", "token", "tokenSecret", "mars-twitter://callback");
+            TwitterShare.getInstance().setCredentials("key", "secret", "token", "tokenSecret", "mars-twitter://callback");
             AccountDialogManager.getInstance().showFrameWithArgs(126, new Object[]{game.server.url() + "/oauth", "log in"});
             WebView page = (WebView) game.awaitView("webview");
             shadowOf(page).getWebViewClient().onPageFinished(page, "https://twitter.com/");

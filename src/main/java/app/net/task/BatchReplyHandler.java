@@ -638,7 +638,7 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
                             String AccessTokenSecret = twitterJson.optString("accessTokenSecret", "");
                             String CallbackUrl = twitterJson.optString("callbackURL", "");
 
-                            TwitterShare.getInstance2().setCredentials(consumerKey, consumerKeySecret, AccessToken, AccessTokenSecret, CallbackUrl);
+                            TwitterShare.getInstance().setCredentials(consumerKey, consumerKeySecret, AccessToken, AccessTokenSecret, CallbackUrl);
 
                         }
 

@@ -215,7 +215,7 @@ public class TwitterPlatform
 		// Cookies are cleared before each login so the auth flow starts without cookies from an
 		// earlier session.
 		UjTools.RemoveAllCookie();
-		TwitterShare.getInstance2().login();
+		TwitterShare.getInstance().login();
 
 		return true;
 	}

@@ -100,17 +100,17 @@ public class GetIsBindRequest extends NetTaskHandler {
         try {
             JSONObject jObject = new JSONObject(reply);
             jObject = jObject.getJSONObject("SVRCB");
-            JSONObject obj = jObject.getJSONObject("0");
-            this.reply = obj.getString("reply");
-            code = obj.getString("code");
+            JSONObject entry = jObject.getJSONObject("0");
+            this.reply = entry.getString("reply");
+            code = entry.getString("code");
 
             String UserFeedback="";
             // A missing "isBind" or "platform" key throws after playerId is already set, so the
             // LoginMgr fields may remain stale.
             if(code.equals("0")){
-                this.playerId = obj.getString("playerId");
-                LoginMgr.Instance().GetIsBindResult = obj.getString("isBind");
-                LoginMgr.Instance().GetIsBindPlatform = obj.getString("platform");
+                this.playerId = entry.getString("playerId");
+                LoginMgr.Instance().GetIsBindResult = entry.getString("isBind");
+                LoginMgr.Instance().GetIsBindPlatform = entry.getString("platform");
                 UserFeedback = " Get Isbind Success, Player ID : "+this.playerId
                         +", isBind : "+ LoginMgr.Instance().GetIsBindResult
                         +", Binded Platform : "+ LoginMgr.Instance().GetIsBindPlatform;

@@ -100,15 +100,15 @@ public class GetNicknameRequest extends NetTaskHandler {
         try {
             JSONObject jObject = new JSONObject(reply);
             jObject = jObject.getJSONObject("SVRCB");
-            JSONObject obj = jObject.getJSONObject("0");
-            this.reply = obj.getString("reply");
-            code = obj.getString("code");
+            JSONObject entry = jObject.getJSONObject("0");
+            this.reply = entry.getString("reply");
+            code = entry.getString("code");
 
             String UserFeedback="";
             // A missing "code" key throws JSONException, which is logged, and no toast is shown.
             if(code.equals("0")){
-                this.playerId = obj.getString("playerId");
-                LoginMgr.Nickname = obj.getString("nickname");
+                this.playerId = entry.getString("playerId");
+                LoginMgr.Nickname = entry.getString("nickname");
                 UjLog.LogInfo(" Get Nickname Success, Player ID : "+this.playerId
                         +", nickname : "+ LoginMgr.Nickname);
                 UserFeedback = UjTools.GetStringResource("LoadingNicknameFinish");

@@ -104,24 +104,24 @@ public class LoginSessionRequest extends NetTaskHandler {
         try {
             JSONObject jObject = new JSONObject(reply);
             jObject = jObject.getJSONObject("SVRCB");
-            JSONObject obj = jObject.getJSONObject("0");
-            this.reply = obj.getString("reply");
+            JSONObject entry = jObject.getJSONObject("0");
+            this.reply = entry.getString("reply");
             // A reply that is not numeric makes parseInt throw NumberFormatException, which the
             // JSONException handler does not catch.
             if(Integer.parseInt(this.reply) == 56){
 
-                ReplyHandler.handleReply(obj);
+                ReplyHandler.handleReply(entry);
             }else if(Integer.parseInt(this.reply) == 49){
 
-                code = obj.getString("code");
+                code = entry.getString("code");
 
                 String UseFeedback="";
                 // Code "0" means success; only then are "playerid", "time" and "os" read, and note
                 // the lowercase "playerid" key.
                 if(code.equals("0")){
-                    this.playerId = obj.getString("playerid");
-                    loginTime = obj.getString("time");
-                    os = obj.getInt("os");
+                    this.playerId = entry.getString("playerid");
+                    loginTime = entry.getString("time");
+                    os = entry.getInt("os");
                     UseFeedback = " Login by Session Success, Player ID : "+this.playerId
                             +", os = "+this.os
                             +", login time : "+loginTime;

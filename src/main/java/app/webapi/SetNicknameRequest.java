@@ -101,16 +101,16 @@ public class SetNicknameRequest extends NetTaskHandler {
         try {
             JSONObject jObject = new JSONObject(reply);
             jObject = jObject.getJSONObject("SVRCB");
-            JSONObject obj = jObject.getJSONObject("0");
-            this.reply = obj.getString("reply");
-            code = obj.getString("code");
+            JSONObject entry = jObject.getJSONObject("0");
+            this.reply = entry.getString("reply");
+            code = entry.getString("code");
 
             String UserFeedback="";
             // Unlike GetNicknameRequest, the returned nickname is only logged and is not stored in
             // LoginMgr.
             if(code.equals("0")){
-                this.playerId = obj.getString("playerId");
-                String nicknameStr = obj.getString("nickname");
+                this.playerId = entry.getString("playerId");
+                String nicknameStr = entry.getString("nickname");
                 UjLog.LogInfo(" Set Nickname Success, Player ID : "+this.playerId
                         +", nickname : "+ nicknameStr);
                 UserFeedback = UjTools.GetStringResource("SettingNicknameFinish");

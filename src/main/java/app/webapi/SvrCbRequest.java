@@ -12,11 +12,11 @@ import app.reply.BatchReplyHandler;
 import app.reply.ReplyHandler;
 
 public class SvrCbRequest extends BatchReplyHandler {
-	private int cmd2;
+	private int additionalCmd;
 
 	public SvrCbRequest(int error, int cmd) {
 		super(error);
-		this.cmd2 = cmd;
+		this.additionalCmd = cmd;
 	}
 
 	/**
@@ -29,23 +29,23 @@ public class SvrCbRequest extends BatchReplyHandler {
 			jObject = jObject.getJSONObject("SVRCB");
 			Boolean isEnd = false;
 			int i = 0;
-			String num = "";
+			String key = "";
 			// Entries are keyed "0", "1", ... until a key is missing
 			while(isEnd == false){
-				num = Integer.toString(i);
-				if(jObject.has(num)){
-					JSONObject obj = jObject.getJSONObject(num);
+				key = Integer.toString(i);
+				if(jObject.has(key)){
+					JSONObject entry = jObject.getJSONObject(key);
 					// Entries with reply 51 are not forwarded.
-					if(obj.getInt("reply") == 51){
+					if(entry.getInt("reply") == 51){
 						i++;
 						continue;
 					}
-					else if(obj.getInt("reply") == 56){
-						ReplyHandler.handleReply( obj);
+					else if(entry.getInt("reply") == 56){
+						ReplyHandler.handleReply( entry);
 						i++;
 						continue;
 					}
-					MarsMain.Instance().SendMessage("1", "9", new String[] { obj.toString() });
+					MarsMain.Instance().SendMessage("1", "9", new String[] { entry.toString() });
 				}
 				else{
 					isEnd = true;
@@ -84,14 +84,14 @@ public class SvrCbRequest extends BatchReplyHandler {
 		String sum = "";
 		// Every argument gets a trailing comma, so {"a","b"} becomes "a,b," and no arguments give
 		// "".
-		for (String str : array) {
-			sum += str;
+		for (String arg : array) {
+			sum += arg;
 			sum += ",";
 		}
 
 		JSONObject jObject = new JSONObject();
 		try {
-			jObject.put("cmd", this.cmd2);
+			jObject.put("cmd", this.additionalCmd);
 			jObject.put("session", LoginMgr.Instance().GetLoginSession());
 			jObject.put("data", sum);
 		} catch (JSONException e) {

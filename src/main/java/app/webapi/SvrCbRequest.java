@@ -80,11 +80,10 @@ public class SvrCbRequest extends BatchReplyHandler {
 
 	@Override
 	public String buildRequest() {
-		String[] array = args;
 		String sum = "";
 		// Every argument gets a trailing comma, so {"a","b"} becomes "a,b," and no arguments give
 		// "".
-		for (String arg : array) {
+		for (String arg : args) {
 			sum += arg;
 			sum += ",";
 		}

@@ -50,7 +50,7 @@ public class GetIsBindRequest extends NetTaskHandler {
     public String buildRequest() {
 
         // args[0] must be a String player id, and it is sent as "playerId".
-        String platformId = (String) args[0];
+        String platformId = args[0];
 
         JSONObject jObject = new JSONObject();
         try {

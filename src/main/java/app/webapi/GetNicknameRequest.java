@@ -50,7 +50,7 @@ public class GetNicknameRequest extends NetTaskHandler {
     public String buildRequest() {
 
         // args[0] must hold a String player id, or the cast throws before any request is built.
-        String platformId = (String) args[0];
+        String platformId = args[0];
 
         JSONObject jObject = new JSONObject();
         try {

@@ -53,7 +53,7 @@ public class LoginSessionRequest extends NetTaskHandler {
     public String buildRequest() {
 
         // args[0] must be the login session String, and it is sent as the "session" field.
-        String session = (String) args[0];
+        String session = args[0];
 
         JSONObject jObject = new JSONObject();
         try {

@@ -49,8 +49,8 @@ public class SetNicknameRequest extends NetTaskHandler {
     public String buildRequest() {
 
         // args[0] is the player id and args[1] is the new nickname; both must be Strings.
-        String playerIdStr = (String) args[0];
-        String nicknameStr = (String) args[1];
+        String playerIdStr = args[0];
+        String nicknameStr = args[1];
 
         JSONObject jObject = new JSONObject();
         try {

@@ -78,12 +78,12 @@ public class PlayGameService {
 
         JSONArray eventsArray = new JSONArray();
         for (Event event : buffer) {
-            JSONObject obj = new JSONObject();
+            JSONObject eventJson = new JSONObject();
             try {
-                obj.put("eventId", event.getEventId());
-                obj.put("eventName", event.getName());
-                obj.put("eventValue", event.getValue());
-                eventsArray.put(obj);
+                eventJson.put("eventId", event.getEventId());
+                eventJson.put("eventName", event.getName());
+                eventJson.put("eventValue", event.getValue());
+                eventsArray.put(eventJson);
             } catch (JSONException e) {
             }
         }
@@ -481,21 +481,21 @@ public class PlayGameService {
         }
         JSONArray friendsArray = new JSONArray();
         for (Player player : buffer) {
-            JSONObject obj = new JSONObject();
+            JSONObject friendJson = new JSONObject();
             try {
                 Uri iconUri = player.getIconImageUri();
                 Uri hiResUri = player.getHiResImageUri();
                 PlayerRelationshipInfo relationshipInfo = player.getRelationshipInfo();
                 // A missing image URI becomes "", and only the URI's path component is sent.
                 String hiResPath = hiResUri == null ? "" : hiResUri.getPath();
-                obj.put("playerId", player.getPlayerId());
-                obj.put("playerName", player.getDisplayName());
-                obj.put("iconUri", iconUri == null ? "" : iconUri.getPath());
-                obj.put("hiResUri", hiResPath);
+                friendJson.put("playerId", player.getPlayerId());
+                friendJson.put("playerName", player.getDisplayName());
+                friendJson.put("iconUri", iconUri == null ? "" : iconUri.getPath());
+                friendJson.put("hiResUri", hiResPath);
                 // friendStatus is an int when relationship info exists and "" when it does not, so
                 // receivers must accept either type.
-                obj.put("friendStatus", relationshipInfo == null ? "" : relationshipInfo.getFriendStatus());
-                friendsArray.put(obj);
+                friendJson.put("friendStatus", relationshipInfo == null ? "" : relationshipInfo.getFriendStatus());
+                friendsArray.put(friendJson);
             } catch (JSONException e) {
             }
         }

@@ -210,7 +210,7 @@ public class PlayGameService {
      * cancelToast selects the reply channel for failures: "5" when it is true and "1" when it is
      * false.
      */
-    public void signIn2(final boolean cancelToast) {
+    public void signIn(final boolean cancelToast) {
         PlayGames.getGamesSignInClient(MarsMain.Instance().GetActivity())
                 .signIn()
                 .addOnSuccessListener(authenticationResult -> onSignInResult(cancelToast, authenticationResult))
@@ -304,7 +304,7 @@ public class PlayGameService {
             // If this is not authenticated, it falls back to an interactive sign-in. A successful
             // sign-in comes back through checkAuthentication, so this check runs again.
             isAuthenticated = false;
-            signIn2(cancelToast);
+            signIn(cancelToast);
         }
     }
 
@@ -460,7 +460,7 @@ public class PlayGameService {
                 .addOnFailureListener(e -> sendOpenSnapshotError(filename, e));
     }
 
-    public void loadFriends2() {
+    public void loadFriends() {
         if (!checkReady("51")) return;
         Activity activity = MarsMain.Instance().GetActivity();
         PlayGames.getPlayersClient(activity)

@@ -181,7 +181,7 @@ public class PlayGameServicePlatform extends BasePlatform<PlayGameServicePlatfor
     }
 
     public void LoadFriends() {
-        PlayGameService.getInstance().loadFriends2();
+        PlayGameService.getInstance().loadFriends();
     }
 
     public void GetAchievements() {

@@ -47,7 +47,7 @@ public abstract class MarsLogger {
         }
     }
 
-    protected void error(String message, Throwable throwable) {
+    protected void info(String message, Throwable throwable) {
         if (LogConfig.Debug_Threshold <= 4 && enabled) {
             MarsLogReporter.getInstance().report(4, tag, message, throwable);
         }

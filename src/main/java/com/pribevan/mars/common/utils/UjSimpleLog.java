@@ -50,7 +50,7 @@ public class UjSimpleLog extends MarsLogger
 
     public void LogInfo(String logContent)
     {
-        error(logContent, (Throwable) null);
+        info(logContent, (Throwable) null);
     }
 
     public void printStackTrace(Throwable e) {

@@ -18,7 +18,7 @@ public class UjLog extends MarsLogger {
     }
 
     public static void LogInfo(@NonNull String message) {
-        UjLog.getInstance().error(message, null);
+        UjLog.getInstance().info(message, null);
     }
 
     public static void LogWarn(@NonNull String message) {

@@ -64,13 +64,13 @@ public abstract class AccountInfoFrame extends BaseFrame {
     protected MaterialTextView versionText2;
 
 
-    public AccountInfoFrame(String layoutName, Object[] intent) {
-        super(layoutName, intent);
+    public AccountInfoFrame(String layoutName, Object[] args) {
+        super(layoutName, args);
     }
 
     @Override
-    protected void onArgsReceived(Object[] msg) {
-        super.onArgsReceived(msg);
+    protected void onArgsReceived(Object[] args) {
+        super.onArgsReceived(args);
     }
 
 

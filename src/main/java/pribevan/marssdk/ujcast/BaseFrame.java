@@ -136,9 +136,9 @@ public abstract class BaseFrame extends FrameBase {
 
     private String versionPrefix = "ver.";
 
-    public BaseFrame(String layoutName, Object[] intent) {
+    public BaseFrame(String layoutName, Object[] args) {
         super(layoutName);
-        this.arguments = intent;
+        this.arguments = args;
         rootLayout = (FrameLayout) findView(layoutName);
         this.frameId = layoutName;
         // The key listener is attached in the constructor and again in init, in case rootView
@@ -149,7 +149,7 @@ public abstract class BaseFrame extends FrameBase {
     }
 
     @Override
-    protected void onArgsReceived(Object[] msg) {
+    protected void onArgsReceived(Object[] args) {
 
     }
 

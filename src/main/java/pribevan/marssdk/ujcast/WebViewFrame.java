@@ -149,11 +149,11 @@ public abstract class WebViewFrame extends FrameBase {
         }
     }
 
-    public WebViewFrame(String frameId, Object[] intentExtra) {
-        super(frameId);
-        this.arguments = intentExtra;
+    public WebViewFrame(String layoutName, Object[] args) {
+        super(layoutName);
+        this.arguments = args;
         this.closeConfirmed = true;
-        this.frameId = frameId;
+        this.frameId = layoutName;
     }
 
     private void setupWebView() {
@@ -187,7 +187,7 @@ public abstract class WebViewFrame extends FrameBase {
     }
 
     @Override
-    protected void onArgsReceived(Object[] msg) {
+    protected void onArgsReceived(Object[] args) {
 
     }
 

@@ -83,78 +83,78 @@ public class AccountDialogManager extends FrameManager {
 
     @Override
     public FrameBase createFrame(int frameId, Object[] args) {
-        FrameBase _frame;
+        FrameBase frame;
         switch (frameId) {
             case 999:
-                _frame = new VerifyCodeFrameView(args);
+                frame = new VerifyCodeFrameView(args);
                 break;
             case 101:
-                _frame = new MobileMailCreateView(args);
+                frame = new MobileMailCreateView(args);
                 break;
             case 102:
-                _frame = new MobileMailLoginView(args);
+                frame = new MobileMailLoginView(args);
                 break;
             case 103:
-                _frame = new MobileMailForgotView(args);
+                frame = new MobileMailForgotView(args);
                 break;
             case 105:
-                _frame = new MobileMailModifyView(args);
+                frame = new MobileMailModifyView(args);
                 break;
             case 109:
-                _frame = new LoginMainScreen(args);
+                frame = new LoginMainScreen(args);
                 break;
             case 110:
-                _frame = new AccountInfoView(args);
+                frame = new AccountInfoView(args);
                 break;
             case 111:
-                _frame = new UserCenterView(args);
+                frame = new UserCenterView(args);
                 break;
             case 123:
-                _frame = new PhoneVerifyFrame(args);
+                frame = new PhoneVerifyFrame(args);
                 break;
             case 128:
-                _frame = new EmailVerifyFrame(args);
+                frame = new EmailVerifyFrame(args);
                 break;
             case 114:
-                _frame = new AccountLoginView(args);
+                frame = new AccountLoginView(args);
                 break;
             case 115:
-                _frame = new ReadmeView(args);
+                frame = new ReadmeView(args);
                 break;
             case 119:
-                _frame = new ChangePasswordScreen(args);
+                frame = new ChangePasswordScreen(args);
                 break;
             case 120:
-                _frame = new WebViewScreen(args);
+                frame = new WebViewScreen(args);
                 break;
             case 121:
-                _frame = new AccountManagementView(args);
+                frame = new AccountManagementView(args);
                 break;
             case 122:
-                _frame = new AccountBindingView(args);
+                frame = new AccountBindingView(args);
                 break;
             case 124:
-                _frame = new FanPageScreen(args);
+                frame = new FanPageScreen(args);
                 break;
             case 125:
-                _frame = new EmbeddedWebView(args);
+                frame = new EmbeddedWebView(args);
                 break;
             case 126:
-                _frame = new SimpleWebView(args);
+                frame = new SimpleWebView(args);
                 break;
             case 127:
-                _frame = new EmailVerifyFrameView(args);
+                frame = new EmailVerifyFrameView(args);
                 break;
             case 129:
-                _frame = new ExtraFrameView(args);
+                frame = new ExtraFrameView(args);
                 break;
             case 4:
-                _frame = new WebBillingView(args);
+                frame = new WebBillingView(args);
                 break;
             default:
-                _frame = null;
+                frame = null;
         }
-        return _frame;
+        return frame;
     }
 
     public void showDeleteAccountDialog() {

@@ -143,21 +143,21 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
     }
 
     @Override
-    public UJRViewHolder onCreateViewHolder(ViewGroup arg0, int viewType) {
+    public UJRViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = delegateManager.getItemViewDelegate(viewType).getItemViewLayoutId();
-       UJRViewHolder holder = UJRViewHolder.create(context, arg0, layoutId);
-        onViewHolderCreated(arg0, holder, viewType);
-        setItemClickListener(arg0,holder, viewType);
+       UJRViewHolder holder = UJRViewHolder.create(context, parent, layoutId);
+        onViewHolderCreated(parent, holder, viewType);
+        setItemClickListener(parent,holder, viewType);
         // Width percent takes precedence; the height percent applies only when no width percent is
         // set.
         if(itemWidthPercent>0){
-            int itemWidth = (int)(((float)arg0.getMeasuredWidth())*itemWidthPercent);
+            int itemWidth = (int)(((float)parent.getMeasuredWidth())*itemWidthPercent);
             holder.getItemView().getLayoutParams().width = itemWidth;
         }else {
             if (itemHeightPercent > 0) {
                 // Uses the parent's size at creation; e.g. 800 px tall times 0.25 gives 200 px.
                 // Before measure the size is 0.
-                int itemHeight = (int) (((float) arg0.getMeasuredHeight()) * itemHeightPercent);
+                int itemHeight = (int) (((float) parent.getMeasuredHeight()) * itemHeightPercent);
                 holder.getItemView().getLayoutParams().height = itemHeight;
             }
         }
@@ -165,11 +165,11 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
             if (rowSize > 0) {
                  // Row and column splits override the percent sizes; e.g. 900 px over 3 rows gives
                  // 300 px, with integer division dropping the remainder.
-                 int itemHeight = (int)(arg0.getMeasuredHeight()/rowSize);
+                 int itemHeight = (int)(parent.getMeasuredHeight()/rowSize);
                  holder.getItemView().getLayoutParams().height = itemHeight;
             }
             if (columnSize > 0) {
-                int itemWidth = (int) (arg0.getMeasuredWidth() / columnSize);
+                int itemWidth = (int) (parent.getMeasuredWidth() / columnSize);
                 holder.getItemView().getLayoutParams().width = itemWidth;
             }
             int count = recyclerView.getChildCount();

@@ -69,10 +69,10 @@ public class ChangePasswordScreen extends BaseFrame {
 		// Typing clears the field's error so a stale message does not stay after an edit.
 		passwordField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
 			@Override
 			public void afterTextChanged(Editable editable) {
@@ -82,10 +82,10 @@ public class ChangePasswordScreen extends BaseFrame {
 
 		confirmField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
 			@Override
 			public void afterTextChanged(Editable editable) {

@@ -57,18 +57,18 @@ public class ApplePlatform extends BasePlatform<ApplePlatform> {
     }
 
     @Override
-    protected boolean DoInitialize(Object[] obj) {
+    protected boolean DoInitialize(Object[] args) {
         UjLog.LogInfo("ApplePlatform : do init");
         return true;
     }
 
     @Override
-    protected boolean DoLogin(Object[] obj) {
+    protected boolean DoLogin(Object[] args) {
         if(!NetworkAgentMgr.getInstance().checkNetworkAvailable())
             return false;
 
         UjLog.LogInfo("ApplePlatform : do login");
-        String[] extraDatas = (String[])obj;
+        String[] extraDatas = (String[])args;
 
         // loginUrl starts as "" and is set only by SetLoginURL, so login fails until that setter
         // is called with a non-empty URL.

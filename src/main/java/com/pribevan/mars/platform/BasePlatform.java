@@ -27,16 +27,16 @@ public abstract class BasePlatform<T> extends MarsMessageProcess<T> {
             PlatformMgr.Instance().Set(_platformId, this);
     }
 
-    public boolean Login(Object[] obj) {
+    public boolean Login(Object[] args) {
         // Initializes on the first call only. If DoInitialize returns false, initialized stays
         // true, so later calls skip initialization and go straight to DoLogin.
-        if(!this.initialized && !this.initializeOnce(obj))
+        if(!this.initialized && !this.initializeOnce(args))
             return false;
 
-        return DoLogin(obj);
+        return DoLogin(args);
     }
 
-    protected boolean initializeOnce(Object[] obj) {
+    protected boolean initializeOnce(Object[] args) {
         if(this.initialized) {
             UjLog.LogWarn("Platform Initialize : Should not come here!");
             return false;
@@ -44,12 +44,12 @@ public abstract class BasePlatform<T> extends MarsMessageProcess<T> {
             // The flag is set before DoInitialize runs, so a failed initialization is never
             // retried.
             this.initialized = true;
-            return DoInitialize(obj);
+            return DoInitialize(args);
         }
     }
 
-    protected abstract boolean DoInitialize(Object[] obj);
-    protected abstract boolean DoLogin(Object[] obj);
+    protected abstract boolean DoInitialize(Object[] args);
+    protected abstract boolean DoLogin(Object[] args);
 
     protected void onMessage(int errorCode, String errorType, String[] datas) {    }
 

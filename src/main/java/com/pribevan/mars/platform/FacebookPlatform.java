@@ -73,19 +73,19 @@ public class FacebookPlatform extends BasePlatform<FacebookPlatform> {
     }
 
     @Override
-    protected boolean DoInitialize(Object[] obj){
+    protected boolean DoInitialize(Object[] args){
         UjLog.LogInfo("FacebookPlatform : do init");
         return true;
     }
 
     @Override
-    protected boolean DoLogin(Object[] obj) {
+    protected boolean DoLogin(Object[] args) {
         if(!NetworkAgentMgr.getInstance().checkNetworkAvailable())
             return  false;
 
         UjLog.LogInfo("FacebookPlatform : do login");
-        // The cast throws ClassCastException unless obj is actually a String[].
-        String[] extraDatas = (String[])obj;
+        // The cast throws ClassCastException unless args is actually a String[].
+        String[] extraDatas = (String[])args;
         FacebookManager.getInstance().forceLogin(extraDatas, 1);
 
         return true;

@@ -26,14 +26,14 @@ public class GameCenterPlatform extends BasePlatform<GameCenterPlatform> {
     }
 
     @Override
-    protected boolean DoInitialize(Object[] obj) {
+    protected boolean DoInitialize(Object[] args) {
         // Always returns false, so Login on this platform always fails after marking it
         // initialized.
         return false;
     }
 
     @Override
-    protected boolean DoLogin(Object[] obj) {
+    protected boolean DoLogin(Object[] args) {
         // Login through this class is never carried out; only the bind checks and stored values
         // below are used.
         return false;

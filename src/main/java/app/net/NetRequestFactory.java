@@ -26,12 +26,12 @@ public class NetRequestFactory extends HttpAgentBase {
 	 */
 	@Override
 	public NetTaskHandler createTask(int requestType, int callbackId) {
-		Object handler = null;
+		NetTaskHandler handler = null;
 		if (requestType != 999) {
-			return (NetTaskHandler)handler;
+			return handler;
 		} else {
 			handler = new SvrCbRequest(1002, callbackId);
-			return (NetTaskHandler)handler;
+			return handler;
 		}
 	}
 

@@ -137,7 +137,7 @@ public abstract class AccountInfoFrame extends BaseFrame {
             // Guests get a fixed label and icon in place of a platform name.
             userNameText.setText(UjTools.GetStringResource("text_guest"));
             int drawableId = MarsImageManager.getResourceId("userinfo_icon_guest");
-            platformIconImage.setImageResource((int) (drawableId));
+            platformIconImage.setImageResource(drawableId);
         }
         accountIdText.setText(LoginMgr.Instance().GetPlayerID());
     }

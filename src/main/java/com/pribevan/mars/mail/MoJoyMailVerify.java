@@ -257,7 +257,7 @@ public class MoJoyMailVerify
     * addTime is relative seconds. For example, now 1000 with addTime 60 stores 1060.
     */
    public void SetBindFailTime(int addTime) {
-      this.bindFailTime = UjTools.GetSystemSeconds() + (long)addTime;
+      this.bindFailTime = UjTools.GetSystemSeconds() + addTime;
    }
 
 
@@ -280,7 +280,7 @@ public class MoJoyMailVerify
     * Passing 0 makes the code count as expired at once.
     */
    public void SetVerifyCodeExpiryTime(int addTime) {
-      this.verifyCodeExpireTime = UjTools.GetSystemSeconds() + (long)addTime;
+      this.verifyCodeExpireTime = UjTools.GetSystemSeconds() + addTime;
    }
 
    public void SetVerifyPrefix(String verifyPrefix) {

@@ -40,8 +40,7 @@ public class DataUploadAction extends BatchReplyHandler {
         // Every argument is followed by a comma, including the last: ["a","b"] gives "a,b," and no
         // arguments give "".
         for (String arg : args) {
-            String str = arg;
-            dataStr += str;
+            dataStr += arg;
             dataStr += ",";
         }
 

@@ -71,31 +71,31 @@ public abstract class BatchReplyHandler extends NetTaskHandler {
             final JSONObject gameSettings = jsonData.getJSONObject("setting");
             final Iterator<String> iterator = gameSettings.keys();
             while (iterator.hasNext()) {
-                final String str = iterator.next();
+                final String key = iterator.next();
                 // A wrongly typed value (for example a non-numeric "AgreementCountDown") throws.
                 // That ends the loop and skips the PrefsStore update, while the keys already
                 // applied stay applied.
-                switch (str) {
+                switch (key) {
                     case "TermsOfServices":
-                        MarsDefine.ENABLE_ASK_USERRULE = gameSettings.getInt(str);
+                        MarsDefine.ENABLE_ASK_USERRULE = gameSettings.getInt(key);
                         break;
                     case "PrivacyPolicy":
-                        MarsDefine.ENABLE_ASK_PRIVACY = gameSettings.getInt(str);
+                        MarsDefine.ENABLE_ASK_PRIVACY = gameSettings.getInt(key);
                         break;
                     case "AgreementCountDown":
-                        MarsDefine.AGREEMENT_COUNTDOWN = gameSettings.getInt(str);
+                        MarsDefine.AGREEMENT_COUNTDOWN = gameSettings.getInt(key);
                         break;
                     case "FanPageURL":
-                        MarsDefine.FAN_PAGE_URL = gameSettings.getString(str);
+                        MarsDefine.FAN_PAGE_URL = gameSettings.getString(key);
                         break;
                     case "NewsURL":
-                        MarsDefine.NEWS_URL = gameSettings.getString(str);
+                        MarsDefine.NEWS_URL = gameSettings.getString(key);
                         break;
                     case "FaqURL":
-                        MarsDefine.FAQ_URL = gameSettings.getString(str);
+                        MarsDefine.FAQ_URL = gameSettings.getString(key);
                         break;
                     case "MailVerifyCodeReSendTime":
-                        MarsDefine.MAIL_VERIFYCODE_RESEND_TIME = gameSettings.getInt(str);
+                        MarsDefine.MAIL_VERIFYCODE_RESEND_TIME = gameSettings.getInt(key);
                         break;
                 }
             }

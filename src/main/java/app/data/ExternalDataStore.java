@@ -195,14 +195,14 @@ public class ExternalDataStore {
         UjLog.LogInfo("UJ write data, folder path = > " + folderPath + ", file path => " + filePath);
 
         try {
-            File f1 = new File(Environment.getExternalStorageDirectory()
+            File studioDir = new File(Environment.getExternalStorageDirectory()
                     .toString()
                     + File.separator + "examplestudio");
             File f = new File(folderPath);
             File dataFile = new File(filePath);
 
-            if (false == f1.exists()) {
-                f1.mkdir();
+            if (false == studioDir.exists()) {
+                studioDir.mkdir();
             }
 
             if (false == f.exists()) {

@@ -120,12 +120,12 @@ public class UJConfirmAgreement {
             return "";
 
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("userRuleURL", userRuleUrl);
-            obj.put("privacyURL", privacyUrl);
-            obj.put("userRuleUpdateTime", userUpdateTime);
-            obj.put("privacyUpdateTime", privacyUpdateTime);
-            return obj.toString();
+            JSONObject json = new JSONObject();
+            json.put("userRuleURL", userRuleUrl);
+            json.put("privacyURL", privacyUrl);
+            json.put("userRuleUpdateTime", userUpdateTime);
+            json.put("privacyUpdateTime", privacyUpdateTime);
+            return json.toString();
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }

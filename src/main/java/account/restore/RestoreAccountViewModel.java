@@ -44,8 +44,8 @@ public class RestoreAccountViewModel extends ViewModel {
         this.tipsText = new MutableLiveData();
         this.statusObserver = new Observer() { // from class: account.restore.RestoreAccountViewModel.1
             @Override // androidx.lifecycle.Observer
-            public void onChanged(Object obj) {
-                onAccountStatusChanged((Boolean) obj);
+            public void onChanged(Object isExpired) {
+                onAccountStatusChanged((Boolean) isExpired);
             }
 
             // Expired with a non-empty id and an account not yet deleted shows "id + delete now".
@@ -125,10 +125,10 @@ public class RestoreAccountViewModel extends ViewModel {
         stopCountdown();
     }
 
-    public void setCountdownText(String str) {
+    public void setCountdownText(String text) {
         MutableLiveData countdownData = this.countdownText;
         if (countdownData != null) {
-            countdownData.postValue(str);
+            countdownData.postValue(text);
         }
     }
 

@@ -44,16 +44,16 @@ public class BackKeyHolder extends WebViewClient {
         int j = 0;
         // The scan ends when the remaining text holds no '='.
         while (!qstr.equals("") && qstr.contains("=")) {
-            int index1 = qstr.indexOf("=");
-            String key = qstr.substring(0, index1);
-            String sub1 = qstr.substring(index1 + 1);
+            int eqIndex = qstr.indexOf("=");
+            String key = qstr.substring(0, eqIndex);
+            String rest = qstr.substring(eqIndex + 1);
             String value;
-            int index2 = sub1.indexOf("&");
-            if (index2 >= 0) {
-                value = sub1.substring(0, index2);
-                qstr = sub1.substring(index2 + 1);
+            int ampIndex = rest.indexOf("&");
+            if (ampIndex >= 0) {
+                value = rest.substring(0, ampIndex);
+                qstr = rest.substring(ampIndex + 1);
             } else {
-                value = sub1.substring(0);
+                value = rest.substring(0);
                 qstr = "";
             }
 

@@ -80,10 +80,10 @@ public class DssUploadRequest extends NetTaskHandler
                 MarsMain.Instance().SendMessage("1", "18", returnKeys);
             } else
             {
-                String returnKeys1[] = new String[2];
-                returnKeys1[0] = "0";
-                returnKeys1[1] = "11";
-                MarsMain.Instance().SendMessage("1", "18", returnKeys1);
+                String failureArgs[] = new String[2];
+                failureArgs[0] = "0";
+                failureArgs[1] = "11";
+                MarsMain.Instance().SendMessage("1", "18", failureArgs);
                 return;
             }
             // Reached only when the status is 0 and the key has three parts.

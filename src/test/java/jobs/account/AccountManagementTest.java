@@ -21,7 +21,7 @@ import accountserver.AccountServer;
 import app.ui.AccountDialogManager;
 import testing.GameHarness;
 
-/** D1 user center (111), D2 account management (121), D3 change the quick-account password (119, cmd 70). */
+/** User center (111), account management (121), change the quick-account password (119, cmd 70). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest {
 

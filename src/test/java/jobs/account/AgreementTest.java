@@ -23,7 +23,7 @@ import app.data.PlayerDataStore;
 import app.data.PrefsDictionary;
 import testing.GameHarness;
 
-/** B11 the agreement gate: terms and privacy (cmd 107, frame 115) before the first login. */
+/** The agreement gate: terms and privacy (cmd 107, frame 115) before the first login. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
 

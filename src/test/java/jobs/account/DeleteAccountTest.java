@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** D4 delete (reset) the account (cmd 126, delete dialog), D5 restore it in its waiting time (cmd 134), deleted after it. */
+/** Delete (reset) the account (cmd 126, delete dialog), restore it in its waiting time (cmd 134), deleted after it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
 

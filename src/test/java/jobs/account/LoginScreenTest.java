@@ -19,7 +19,7 @@ import accountserver.AccountServer;
 import app.ui.AccountDialogManager;
 import testing.GameHarness;
 
-/** B1 the SDK login screen (frame 109) and B4 the player-id + password login (frame 114). */
+/** The SDK login screen (frame 109) and the player-id + password login (frame 114). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 
@@ -28,7 +28,7 @@ public class LoginScreenTest {
         Player p = Player.loggedIn();
         try {
             AccountServer.Account a = p.account();
-            // B1: the login screen, through the frame manager
+            // the login screen, through the frame manager
             MarsPlatform.OpenLoginAccountPanel();
             assertNotNull(p.game.awaitView("mainSignInButton"));
             assertEquals(109, AccountDialogManager.getInstance().getCurrentFrameId());
@@ -40,7 +40,7 @@ public class LoginScreenTest {
             p.tapRow(9); // leaves the list usable
             p.dialogButton(Dialog.BUTTON_NEUTRAL); // then new account or account-ID login
 
-            // B4: a malformed id is refused on the screen, a wrong password by the server
+            // a malformed id is refused on the screen, a wrong password by the server
             p.type("inputFieldAccount", "12ab");
             p.type("inputFieldPassword", a.password);
             int sent = p.game.server.requests.size();

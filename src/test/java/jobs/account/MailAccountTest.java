@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** B10 create a mobile-mail account (cmd 80) and B9 log in with it (cmd 82, then the SNS login of type 19). */
+/** Create a mobile-mail account (cmd 80) and log in with it (cmd 82, then the SNS login of type 19). */
 @RunWith(RobolectricTestRunner.class)
 public class MailAccountTest {
 

@@ -24,8 +24,8 @@ import accountserver.AccountServer;
 import testing.GameHarness;
 
 /**
- * The settings (cmd 11) as the server is configured: user-center rows (D1) and OpenPrivacyPanel (M1) open the pages
- * they name, and the phone screen (K1) offers the server's area list and checks numbers by its rules.
+ * The settings (cmd 11) as the server is configured: user-center rows and OpenPrivacyPanel open the pages
+ * they name, and the phone screen offers the server's area list and checks numbers by its rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** E1, E2: the game switches character, then initialises Google Play billing again; orders go to the new character. */
+/** The game switches character, then initialises Google Play billing again; orders go to the new character. */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterSwitchBillingTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import billing.GoogleBillingManager;
 import testing.GameHarness;
 
-/** E1, E2, E3, E5: initialise Google Play billing (products and prices), buy unpaid and paid, finish the purchase, count
+/** Initialise Google Play billing (products and prices), buy unpaid and paid, finish the purchase, count
  * undelivered orders. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingTest {
@@ -53,7 +53,7 @@ public class GooglePlayBillingTest {
             assertEquals("1", await("2", "22"));
             assertEquals(true, game.server.billing.orders.get(order).verified);
 
-            // E5: the server still holds one undelivered order for the character
+            // the server still holds one undelivered order for the character
             google.RequestUJOrderList();
             assertEquals("1", await("2", "10"));
 
@@ -63,7 +63,7 @@ public class GooglePlayBillingTest {
             await("2", "19");
             assertEquals("7@@@", await("2", "4"));
 
-            // E3: the owned purchase is found again; the server knows it delivered, so it is consumed
+            // the owned purchase is found again; the server knows it delivered, so it is consumed
             google.queryPurchases();
             idleFor(1000);
             awaitTrue("the owned purchase's consumption", () -> !GoogleBillingManager.getInstance().hasActivePurchase());

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** E1, E2, E4, E6: what the game is told when billing is not ready, the key or character is wrong, an item is unknown
+/** What the game is told when billing is not ready, the key or character is wrong, an item is unknown
  * or a purchase's signature is not the app's. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayRulesTest {
@@ -51,7 +51,7 @@ public class GooglePlayRulesTest {
             await("2", "19");
             assertEquals("67003@@@", await("2", "4"));
 
-            // E4 and E6 once ready: the product list again; no Play account, so no billing config, then one in Taiwan
+            // once ready: the product list again; no Play account, so no billing config, then one in Taiwan
             BillingClient.setProductForTest("gem.100", "100 gems", "A pouch of gems", 1990000, "USD");
             google.queryInventoryInApp();
             assertEquals("0@@@1", await("2", "16").substring(0, 5));

@@ -18,7 +18,7 @@ import java.util.List;
 
 import testing.GameHarness;
 
-/** G1-G4: orders of the OneStore, DMM App Store and Erolabs stores with the server. */
+/** Orders of the OneStore, DMM App Store and Erolabs stores with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherStoresTest {
 

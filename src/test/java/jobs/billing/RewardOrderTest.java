@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** E7: Play Points reward purchases are reported to the server (2/17), claimed (2/22) and consumed; a purchase not
+/** Play Points reward purchases are reported to the server (2/17), claimed (2/22) and consumed; a purchase not
  * signed with the app's licence key is refused (2/9). */
 @RunWith(RobolectricTestRunner.class)
 public class RewardOrderTest {

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import testing.GameHarness;
 
-/** F1, F2: initialise UJ web billing, open the web-billing page (frame 4), buy from it through Google Play, or get the
+/** Initialise UJ web billing, open the web-billing page (frame 4), buy from it through Google Play, or get the
  * page's address for a payment channel the game opens itself. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBillingTest {

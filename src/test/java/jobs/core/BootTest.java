@@ -17,7 +17,7 @@ import app.data.ConfigData;
 import app.prefs.PrefsStore;
 import testing.GameHarness;
 
-/** A1 boot: the settings reply is applied; an HTTP error fails init. */
+/** Boot: the settings reply is applied; an HTTP error fails init. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
 

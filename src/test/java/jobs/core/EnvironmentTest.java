@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** P4 environment and system settings. */
+/** Environment and system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** B2 guest account, B3 quick re-login with the saved account, B16 switch account. */
+/** Guest account, quick re-login with the saved account, switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAccountTest {
 
@@ -35,13 +35,13 @@ public class GuestAccountTest {
             assertEquals(game.server.sessions.get(first[1]).passKey, first[2]);
             assertEquals(LoginMgr.LoginState.LOGIN_SUCCESS, mgr.GetLoginState());
 
-            // B3: the saved account logs in again, with a new session of the same account
+            // the saved account logs in again, with a new session of the same account
             mgr.LoginByHashAccountId();
             String[] again = GameHarness.await("1", "1").split("@@@");
             assertNotEquals(first[1], again[1]);
             assertEquals(account, game.server.sessions.get(again[1]).account);
 
-            // B16: switching account forgets the saved one and tells the game; it logs out of Facebook too, whose
+            // switching account forgets the saved one and tells the game; it logs out of Facebook too, whose
             // SDK the host game initializes with its own app id
             game.startFacebookSdk();
             mgr.ClearMarsInfoForLogin();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** B3 quick re-login refused: account awaiting deletion (56/38 -> 1/36), password changed on another device (56/32 -> 1/6). */
+/** Quick re-login refused: account awaiting deletion (56/38 -> 1/36), password changed on another device (56/32 -> 1/6). */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginErrorsTest {
 

@@ -27,7 +27,7 @@ import accountserver.CoreCommands;
 import testing.GameHarness;
 
 /**
- * P5 the game's own protocols through the plug-in (1/9), B18 the game's web API, P6 log and crash reporting to the
+ * The game's own protocols through the plug-in (1/9), the game's web API, log and crash reporting to the
  * server (cmd 30).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class ServicesTest {
             GuestAccountTest.guestLogin(game);
             String playerId = LoginMgr.Instance().GetPlayerID();
 
-            // P5: through the API agent and the Mars agent, the game's command id reaches the server
+            // through the API agent and the Mars agent, the game's command id reaches the server
             MarsPlatform.AdditionalApiProtocol(CoreCommands.GAME_SAVE, new String[]{"gold", "10"});
             JSONObject saved = new JSONObject(GameHarness.await("1", "9"));
             assertEquals(CoreCommands.GAME_SAVE + 1, saved.getInt("reply"));
@@ -52,12 +52,12 @@ public class ServicesTest {
             NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.GameAgent, game.server.url());
             MarsPlatform.AdditionalGameProtocol(CoreCommands.GAME_SAVE, new String[]{"gems"});
             assertEquals(1, new JSONObject(GameHarness.await("1", "9")).getInt("count"));
-            // B18: the login session's access token goes once to the game server, which learns the player from it
+            // the login session's access token goes once to the game server, which learns the player from it
             LoginMgr.SendSessionToGameServer();
             GameHarness.awaitTrue("the game server's login", () -> !game.server.core.gameLogins.isEmpty());
             assertEquals(Arrays.asList(LoginMgr.Instance().GetPlayerID()), game.server.core.gameLogins);
             assertEquals("", LoginMgr.Instance().GetAccessToken());
-            // B18: the web API answers the player's nickname and bindings as the server keeps them
+            // the web API answers the player's nickname and bindings as the server keeps them
             AccountServer.Account account = game.server.accountsByPlayerId.get(playerId);
             account.nickname = "Aki";
             account.bindings.put("_GO_", "aki@example.com");
@@ -70,7 +70,7 @@ public class ServicesTest {
             assertEquals("1", LoginMgr.Instance().GetIsBindResult);
             assertEquals("_GO_", LoginMgr.Instance().GetIsBindPlatform);
 
-            // P6: with log reporting on, errors at the threshold go to the server, warnings below it don't
+            // with log reporting on, errors at the threshold go to the server, warnings below it don't
             MarsLogReporterBirdge.getInstance().setLogReportEnabled(true);
             MarsLogReporterBirdge.getInstance().setLogReportThreshold(Log.ERROR);
             UjLog.LogWarn("minor thing");

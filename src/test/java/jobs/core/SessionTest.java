@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** B18 nickname (cmd 101); B17 session errors (reply 56/19, 56/17) and the re-login message the game gets. */
+/** Nickname (cmd 101); session errors (reply 56/19, 56/17) and the re-login message the game gets. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

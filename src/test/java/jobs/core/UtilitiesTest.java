@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** P8 utilities for the game: the SDK language (and the settings request that carries it), the clipboard. */
+/** Utilities for the game: the SDK language (and the settings request that carries it), the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

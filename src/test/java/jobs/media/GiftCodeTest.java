@@ -16,7 +16,7 @@ import accountserver.AccountServer;
 import giftcode.GiftCodeManager;
 import testing.GameHarness;
 
-/** H1-H4: the character, the gift-code panel, redeeming codes and querying gifts, against the server stand-in. */
+/** The character, the gift-code panel, redeeming codes and querying gifts, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCodeTest {
 
@@ -37,7 +37,7 @@ public class GiftCodeTest {
             assertEquals(67026, gifts.QueryGifts());
             assertEquals("67026", GameHarness.await("20", "2"));
 
-            // H1: the character goes to the server (cmd 136) and is cached; the bridge's three values reach the wire
+            // the character goes to the server (cmd 136) and is cached; the bridge's three values reach the wire
             // by position as serverID, characterID, characterName
             assertEquals(0, PlayerCharactorBridge.getInstance().setCharacterData("s1", "c1", "Hero"));
             assertEquals("0", GameHarness.await("21", "1"));
@@ -45,7 +45,7 @@ public class GiftCodeTest {
             assertEquals("Hero", account.characterName);
             assertTrue(PlayerCharactorBridge.getInstance().isSet());
 
-            // H2: the panel (frame 129) redeems the typed code (H3)
+            // the panel (frame 129) redeems the typed code
             game.server.gifts.addCode("WELCOME", 2, 3);
             GiftCodeManager.getInstance().parseConfig(new JSONObject().put("coolDownMs", 800));
             assertEquals(0, gifts.OpenGiftCodePanel());
@@ -59,11 +59,11 @@ public class GiftCodeTest {
             assertTrue(result[1].length() > 0); // the gift token
             assertEquals("3", GameHarness.await("20", "3")); // reward waiting
 
-            // H4: the query reports the unclaimed gifts
+            // the query reports the unclaimed gifts
             assertEquals(0, gifts.QueryGifts());
             assertEquals("0@@@3", GameHarness.await("20", "2"));
 
-            // H3 rules: empty code, cool-down, one use per character, unknown code
+            // redeeming rules: empty code, cool-down, one use per character, unknown code
             GameHarness.idleFor(900);
             game.server.gifts.addCode("ONCE", 1, 1);
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testing.GameHarness;
 
-/** J1/J2/J5/J6 refusals (no microphone permission, a bad personal slot, no or a forged DSS session key); J4 volume. */
+/** Refusals (no microphone permission, a bad personal slot, no or a forged DSS session key); volume. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRefusalTest {
 
@@ -43,7 +43,7 @@ public class MediaRefusalTest {
             MarsPlatform.UploadMessageImage(new byte[1], new byte[1]);
             assertEquals("0@@@3", GameHarness.await("1", "18"));
 
-            // J4: the voice volume is kept within 0..15
+            // the voice volume is kept within 0..15
             MarsPlatform.SetVolume(20);
             assertEquals(15, MarsPlatform.GetVolume());
             MarsPlatform.SetVolume(-3);

@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import testing.GameHarness;
 
-/** J1-J6: voice record/upload/download/play and chat/personal image upload, through the DSS stand-in. */
+/** Voice record/upload/download/play and chat/personal image upload, through the DSS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {
 
@@ -31,7 +31,7 @@ public class MediaUploadTest {
     public void imagesAndVoice() throws Exception {
         GameHarness game = GiftCodeTest.loggedIn();
         try {
-            // J5: the chat image goes up big and small; the game gets both keys, the server holds both files
+            // the chat image goes up big and small; the game gets both keys, the server holds both files
             byte[] big = {1, 2, 3, 4, 5}, small = {6, 7};
             MarsPlatform.UploadMessageImage(big, small);
             String[] keys = GameHarness.await("1", "18").split("@@@");
@@ -41,12 +41,12 @@ public class MediaUploadTest {
             MarsPlatform.UploadMessageImage(new byte[307201], small); // over 300 KB
             assertEquals("0@@@10", GameHarness.await("1", "18"));
 
-            // J6: a personal image is stored under its album and owner
+            // a personal image is stored under its album and owner
             MarsPlatform.UploadRecentImage("owner7", "face.jpg", big);
             assertEquals("1@@@RecentImage/owner7/face.jpg", GameHarness.await("1", "17"));
             assertArrayEquals(big, game.server.files.get("RecentImage/owner7/face.jpg"));
 
-            // J1: a chat clip (the test writes the recorded file, as there is no microphone) is uploaded on stop
+            // a chat clip (the test writes the recorded file, as there is no microphone) is uploaded on stop
             shadowOf(game.game.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
             MarsPlatform.RecordStart_SyncLock(true);
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +58,7 @@ public class MediaUploadTest {
             assertEquals("1", up[0]);
             assertArrayEquals(voice, game.server.files.get(up[1]));
 
-            // J3: with no local copy the clip is downloaded, then played to its end
+            // with no local copy the clip is downloaded, then played to its end
             DSSManager.Instance().ClearDownloadFile(up[1]);
             File local = new File(game.game.getExternalFilesDir("DSS"), clip.getName());
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -69,7 +69,7 @@ public class MediaUploadTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(up[1], GameHarness.await("1", "12"));
 
-            // J2: a personal clip for slot 3 is kept by the server as that slot's voice
+            // a personal clip for slot 3 is kept by the server as that slot's voice
             MarsPlatform.RecordPersonalVoiceStart_SyncLock("", "", 3, true);
             shadowOf(Looper.getMainLooper()).idle();
             Files.write(new File(VoiceRecorder.Instance().currentVoicePath).toPath(), voice);

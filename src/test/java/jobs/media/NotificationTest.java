@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import testing.GameHarness;
 
-/** I1-I4 local notifications and P1 runtime permissions (through PermissionProxyActivity). */
+/** Local notifications and runtime permissions (through PermissionProxyActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
@@ -39,7 +39,7 @@ public class NotificationTest {
             AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // I3: channel groups and channels
+            // channel groups and channels
             bridge.createChannelGroup("events", "Events", "in-game events");
             bridge.createChannel("raid", "Raids", NotificationManager.IMPORTANCE_HIGH, "events");
             bridge.createChannel("misc", "Other", NotificationManager.IMPORTANCE_LOW, "");
@@ -49,7 +49,7 @@ public class NotificationTest {
             bridge.deleteChannel("misc");
             assertArrayEquals(new String[]{"raid"}, bridge.getAllChannel());
 
-            // I1: the alarm is set at the given time (set again under its id: the new one); when it fires,
+            // the alarm is set at the given time (set again under its id: the new one); when it fires,
             // AlarmReceiver shows the notification
             long at = System.currentTimeMillis() + 60000;
             bridge.registerNotify("raid", 7, "Soon", "A raid is near", "", at - 1000);
@@ -62,13 +62,13 @@ public class NotificationTest {
             assertEquals("Raid", shown.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("raid", shown.getChannelId());
 
-            // I2: cancelling all removes every scheduled alarm
+            // cancelling all removes every scheduled alarm
             bridge.registerNotify("", 8, "Daily", "Daily gift", "", at + 1000);
             assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
             bridge.cancelAllNotify();
             assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
-            // I4 + P1: the permission request runs in PermissionProxyActivity; grant -> 0/1 and 17/1 "1"
+            // the permission request runs in PermissionProxyActivity; grant -> 0/1 and 17/1 "1"
             bridge.getNotificationPermission(false);
             assertEquals("1", answer(game, PackageManager.PERMISSION_GRANTED));
             // a permanent refusal -> 0/2 and 17/1 "3"

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 
 import testing.GameHarness;
 
-/** J7: picking a photo from the gallery (the test plays the picker) and from a camera-less device. */
+/** Picking a photo from the gallery (the test plays the picker) and from a camera-less device. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import testing.GameHarness;
 
 /**
- * M3/M4: FAQ and news pages of the UJ portal are asked for through the web-page token command (cmd 15 -> wire cmd 86,
+ * FAQ and news pages of the UJ portal are asked for through the web-page token command (cmd 15 -> wire cmd 86,
  * answered by the billing area's commands); here up to the request, with the page number each one names.
  */
 @RunWith(RobolectricTestRunner.class)

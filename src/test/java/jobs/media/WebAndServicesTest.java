@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import app.ui.AccountDialogManager;
 import testing.GameHarness;
 
-/** M1/M2 web pages, P2 network state, P3/P7 advertising id without its extension module. */
+/** Web pages, network state, advertising id without its extension module. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndServicesTest {
 
@@ -31,7 +31,7 @@ public class WebAndServicesTest {
     public void webPagesNetworkAndAdvertisingId() throws Exception {
         GameHarness game = new GameHarness();
         try {
-            // M1: the page opens in frame 120 with its title; a non-web link leaves for another app; close ends it
+            // the page opens in frame 120 with its title; a non-web link leaves for another app; close ends it
             MarsPlatform.OpenURL("http://127.0.0.1:1/help", true, "Help");
             WebView page = (WebView) game.awaitView("webview");
             assertEquals("http://127.0.0.1:1/help", shadowOf(page).getLastLoadedUrl());
@@ -51,14 +51,14 @@ public class WebAndServicesTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(AccountDialogManager.getInstance().getDialog().isShowing());
 
-            // M2: the system browser
+            // the system browser
             MarsPlatform.OpenURLWithSystemBrowser("https://example.org/news");
             shadowOf(Looper.getMainLooper()).idle();
             Intent browser = shadowOf(game.game).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("https://example.org/news", browser.getDataString());
 
-            // P2: the state of the active network
+            // the state of the active network
             NetworkStateBridge net = NetworkStateBridge.getInstance();
             assertTrue(net.IsNetworkConnect());
             assertFalse(net.IsWiFiConnect());
@@ -75,7 +75,7 @@ public class WebAndServicesTest {
             assertEquals("1", GameHarness.await("18", "1"));
             assertFalse(net.IsNetworkConnect());
 
-            // P3/P7: no advertising-id module -> empty id and 1/37 naming the missing module
+            // no advertising-id module -> empty id and 1/37 naming the missing module
             assertEquals("", MarsPlatform.GetAdvertisingId());
             assertEquals("201", GameHarness.await("1", "37"));
             assertFalse(MarsPlatform.IsEnabledAdvertisingId());

@@ -19,7 +19,7 @@ import graphserver.GraphServer;
 import testing.GameHarness;
 import testing.GraphNetwork;
 
-/** L5 the friend list and L6 the app requests (list, delete): the SDK's Graph calls answered by the Graph stand-in. */
+/** The friend list and the app requests (list, delete): the SDK's Graph calls answered by the Graph stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookGraphTest {
 
@@ -36,14 +36,14 @@ public class FacebookGraphTest {
             graph.tokens.put("token-fb42", ann);
             FacebookLoginTest.facebookUser(game.game, "fb42", "Ann Lee", "public_profile", "user_friends");
 
-            // L5: the friends who use the app, and the count of all: 4/1 [FriendList, 0]
+            // the friends who use the app, and the count of all: 4/1 [FriendList, 0]
             FacebookPlatform.RequestFriendList();
             assertEquals("FriendList@@@0", GameHarness.await("4", "1"));
             assertEquals(Arrays.asList("fb7"), Arrays.asList(FacebookPlatform.GetFriendList()));
             assertEquals("Bob", FacebookPlatform.GetFriendName("fb7"));
             assertEquals(1, FacebookFriendList.NotInGameFriendsCount());
 
-            // L6: Ann's app requests (Bob's to her, not hers to Cy) go to the game as sent and are kept parsed
+            // Ann's app requests (Bob's to her, not hers to Cy) go to the game as sent and are kept parsed
             String toAnn = graph.addRequest(bob, ann, "help");
             graph.addRequest(ann, cy, "gift");
             FacebookRequestList.GetRequestList();

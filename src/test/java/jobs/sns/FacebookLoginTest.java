@@ -27,7 +27,7 @@ import java.util.Date;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** B6 Facebook login with the SDK's current token, then C1-C3 binding the account to Facebook (by API and from the
+/** Facebook login with the SDK's current token, then binding the account to Facebook (by API and from the
  * binding screen) and unbinding it. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
@@ -58,12 +58,12 @@ public class FacebookLoginTest {
             AccountServer.Session session = game.server.sessions.get(login[1]);
             assertEquals("fb42", session.account.bindings.get("_FB_"));
             assertEquals(session.account.playerId, LoginMgr.Instance().GetPlayerID());
-            // C3: the bind list from the login reply
+            // the bind list from the login reply
             assertTrue(FacebookPlatform.IsBindFacebook());
             assertEquals("fb42", FacebookPlatform.GetBindFacebookUID());
             assertEquals("fb42 Ann Lee", FacebookPlatform.GetFacebookUID() + " " + FacebookPlatform.GetFacebookDisplayName());
 
-            // C2: unbind (cmd 18) -> 1/21 [playerId, 1]
+            // unbind (cmd 18) -> 1/21 [playerId, 1]
             FacebookPlatform.UnBindByFacebook();
             assertEquals(session.account.playerId + "@@@1", GameHarness.await("1", "21"));
             assertFalse(session.account.bindings.containsKey("_FB_"));
@@ -71,7 +71,7 @@ public class FacebookLoginTest {
             assertEquals("", FacebookPlatform.GetFacebookUID()); // the cached profile is cleared and Facebook logged out
             assertEquals(null, AccessToken.getCurrentAccessToken());
 
-            // C1: bind to another Facebook user (cmd 7) -> 1/4 [playerId, 1]
+            // bind to another Facebook user (cmd 7) -> 1/4 [playerId, 1]
             facebookUser(game.game, "fb77", "Bob", "public_profile");
             FacebookPlatform.BindByFacebook();
             assertEquals(session.account.playerId + "@@@1", GameHarness.await("1", "4"));
@@ -87,7 +87,7 @@ public class FacebookLoginTest {
             FacebookPlatform.UnBindByFacebook();
             assertTrue(GameHarness.await("1", "2").contains("36010"));
 
-            // C1 from the binding screen (frame 122): the settings list Google and Facebook; tapping Facebook binds
+            // bind from the binding screen (frame 122): the settings list Google and Facebook; tapping Facebook binds
             MarsPlatform.OpenPlatformBindingPanel();
             RecyclerView rows = (RecyclerView) game.awaitView("list_menu");
             GameHarness.awaitTrue("the Facebook row", () -> rows.findViewHolderForAdapterPosition(1) != null);

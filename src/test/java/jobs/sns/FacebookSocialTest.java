@@ -24,8 +24,8 @@ import fbhelper.FacebookRequestData;
 import testing.GameHarness;
 
 /**
- * B6 without a Facebook session: the login activity starts and, when the player leaves it, the game gets 4/2.
- * L1/L2 sharing without the Facebook app, L5 friend list without the permission, L6 parsing the app requests.
+ * Login without a Facebook session: the login activity starts and, when the player leaves it, the game gets 4/2.
+ * Sharing without the Facebook app, friend list without the permission, parsing the app requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSocialTest {
@@ -47,7 +47,7 @@ public class FacebookSocialTest {
             assertEquals("Login", GameHarness.await("4", "2"));
             assertEquals(1, game.server.requests.size());
 
-            // L5: the token lacks user_friends -> logged out and the permission request activity starts
+            // the token lacks user_friends -> logged out and the permission request activity starts
             FacebookLoginTest.facebookUser(game.game, "fb42", "Ann", "public_profile");
             shadowOf(game.game).clearNextStartedActivities(); // what the login activity started
             FacebookPlatform.RequestFriendList();
@@ -57,13 +57,13 @@ public class FacebookSocialTest {
             assertEquals(Arrays.asList("public_profile", "user_friends"), Arrays.asList(ask.getStringArrayExtra("permission")));
             assertNull(AccessToken.getCurrentAccessToken());
 
-            // L1/L2: without the Facebook app the store page opens
+            // without the Facebook app the store page opens
             shadowOf(game.game).clearNextStartedActivities();
             FacebookPlatform.ShareLink("https://example.invalid/game");
             GameHarness.awaitTrue("the store page", () -> shadowOf(game.game).peekNextStartedActivity() != null);
             assertEquals("market://details?id=com.facebook.katana", shadowOf(game.game).getNextStartedActivity().getDataString());
 
-            // L6: requests without "from" are skipped
+            // requests without "from" are skipped
             FacebookPlatform.Instance().SetFacebookRequestDate("{\"data\":[{\"id\":\"r1\",\"to\":{\"id\":\"a\",\"name\":\"A\"},"
                     + "\"from\":{\"id\":\"b\",\"name\":\"B\"},\"created_time\":\"t\"},{\"id\":\"r2\",\"to\":{\"id\":\"a\",\"name\":\"A\"}}]}");
             assertEquals(1, FacebookPlatform.Instance().GetFacebookRequestDataList().size());

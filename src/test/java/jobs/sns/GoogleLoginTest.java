@@ -19,7 +19,7 @@ import java.util.Base64;
 import phone.CredentialService;
 import testing.GameHarness;
 
-/** B5 Google login through the phone's Google accounts (the credential service): one account per Google user. */
+/** Google login through the phone's Google accounts (the credential service): one account per Google user. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest {
 

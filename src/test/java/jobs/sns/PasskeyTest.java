@@ -18,7 +18,7 @@ import phone.CredentialService;
 import testing.GameHarness;
 
 /**
- * N1-N3 passkeys through the passkey service (ITRI user-side API) and the phone's credential service: register,
+ * Passkeys through the passkey service (ITRI user-side API) and the phone's credential service: register,
  * authenticate, delete; the passkey and the password credential logins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +36,18 @@ public class PasskeyTest {
             String playerId = LoginMgr.Instance().GetPlayerID();
             assertTrue(fido.isDeviceSupported());
             assertFalse(fido.hasPasskeysInDevice());
-            // N2: no passkey on this device -> 25/5 ["139003", "", challenge], nothing sent
+            // no passkey on this device -> 25/5 ["139003", "", challenge], nothing sent
             int sent = game.server.requests.size();
             fido.StartAuthenticate("ch-1");
             assertEquals("139003@@@@@@ch-1", GameHarness.await("25", "5"));
             assertEquals(sent, game.server.requests.size());
 
-            // N3: the user token (cmd 138) shows no passkey on the server: treated as deleted, 25/7 ["0"]
+            // the user token (cmd 138) shows no passkey on the server: treated as deleted, 25/7 ["0"]
             fido.DeleteAuthenticator();
             assertEquals("0", GameHarness.await("25", "7"));
             assertEquals(playerId, StoreLoginTest.last(game, 138).getString("playerId"));
 
-            // N1: the token comes, then the user-side API (not in the settings) refuses -> 25/2
+            // the token comes, then the user-side API (not in the settings) refuses -> 25/2
             fido.StartRegistration();
             assertTrue(GameHarness.await("25", "2").startsWith("139007@@@"));
             assertEquals("1", StoreLoginTest.last(game, 138).getString("action"));
@@ -56,13 +56,13 @@ public class PasskeyTest {
             game.server.passkeyService.enable();
             LoginMgr.Instance().SetServiceURL(game.server.url());
             GameHarness.await("1", "22");
-            // N1: the phone creates a passkey for the service's options, the service registers it -> 25/1
+            // the phone creates a passkey for the service's options, the service registers it -> 25/1
             fido.StartRegistration();
             GameHarness.await("25", "1");
             List<String> registered = game.server.sns.passkeys.get(playerId);
             assertEquals(List.of(CredentialService.passkeys.get(0).credentialId), registered);
             assertTrue(fido.hasPasskeysInDevice());
-            // N2: the phone signs the service's challenge -> 25/4 [verify-only token, the game's challenge]
+            // the phone signs the service's challenge -> 25/4 [verify-only token, the game's challenge]
             fido.StartAuthenticate("ch-2");
             String[] verified = GameHarness.await("25", "4").split("@@@");
             assertEquals("ch-2", verified[1]);
@@ -81,12 +81,12 @@ public class PasskeyTest {
             assertTrue(login.has("fido2_verify_token"));
             assertEquals(List.of(playerId), List.copyOf(game.server.sns.verifyTokens.values())); // the login used it
 
-            // N3: the player cancels at the phone while deleting -> a delete result, 25/7 [status, ...], not 25/3
+            // the player cancels at the phone while deleting -> a delete result, 25/7 [status, ...], not 25/3
             CredentialService.cancelNext = true;
             fido.DeleteAuthenticator();
             assertTrue(GameHarness.await("25", "7").startsWith("139010@@@"));
 
-            // N3: the phone authenticates, cmd 139 action 4 deletes the passkey on the server -> 25/7 ["0"]
+            // the phone authenticates, cmd 139 action 4 deletes the passkey on the server -> 25/7 ["0"]
             fido.DeleteAuthenticator();
             assertEquals("0", GameHarness.await("25", "7"));
             assertEquals("4", StoreLoginTest.last(game, 139).getString("action"));

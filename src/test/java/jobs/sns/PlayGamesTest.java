@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import app.data.PrefsDictionary;
 import testing.GameHarness;
 
-/** O1 Play Games sign-in and server link, O2 saved games, O3-O6 leaderboard, events, achievements, friends (Play Games stand-in). */
+/** Play Games sign-in and server link, saved games, leaderboard, events, achievements, friends (Play Games stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
@@ -45,7 +45,7 @@ public class PlayGamesTest {
             pgs.SaveGame("slot1", "desc", "data");
             assertEquals("2@@@Not Authenticated", GameHarness.await("24", "23"));
 
-            // O1: a guest plays, then signs in to Play Games; the server auth code goes to the server (cmd 110),
+            // a guest plays, then signs in to Play Games; the server auth code goes to the server (cmd 110),
             // which links the PGS player to the account
             LoginMgr.Instance().LoginByOneClickV2();
             game.awaitView("btnStartGame").performClick();
@@ -61,7 +61,7 @@ public class PlayGamesTest {
             assertEquals("pgs-1", PrefsDictionary.getInstance().getString("PGS_UID", ""));
             assertTrue(pgs.IsAuthenticated());
 
-            // the player leaves the account (B16); a sync then adopts the account linked to the PGS player
+            // the player leaves the account; a sync then adopts the account linked to the PGS player
             FacebookLoginTest.facebookUser(game.game, null, null); // the Facebook SDK's start-up, which log-out needs
             LoginMgr.Instance().ClearMarsInfoForLogin();
             assertEquals("", LoginMgr.Instance().GetPlayerID());
@@ -71,7 +71,7 @@ public class PlayGamesTest {
             assertEquals("0", GameHarness.await("24", "1"));
             assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
 
-            // O2: a save holds the data (not the description), loads back and is deleted
+            // a save holds the data (not the description), loads back and is deleted
             pgs.SaveGame("slot1", "my description", "the data");
             assertEquals("0@@@Success@@@slot1", GameHarness.await("24", "23"));
             pgs.LoadGame("slot1");
@@ -86,7 +86,6 @@ public class PlayGamesTest {
             assertEquals("ShowSavedGames true false", ui.getStringExtra("do") + " " + ui.getBooleanExtra("canAdd", false)
                     + " " + ui.getBooleanExtra("canDelete", true));
 
-            // O3, O4, O5, O6
             pgs.SubmitEvent("kills", 2);
             pgs.SubmitEvent("kills", 3);
             GameHarness.await("24", "41");

@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 
 import testing.GameHarness;
 
-/** L3 sharing a photo through the chooser, L4 opening the game's fan pages. */
+/** Sharing a photo through the chooser, opening the game's fan pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
 
@@ -35,7 +35,7 @@ public class SocialShareTest {
     public void shareAndFanPages() throws Exception {
         GameHarness game = new GameHarness();
         try {
-            // L3: the photo bytes go to the proxy activity, which offers them to the apps; the share ends in 19/1
+            // the photo bytes go to the proxy activity, which offers them to the apps; the share ends in 19/1
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
             SocialMediaPlatform.Instance().SharePhotoToChooser(png.toByteArray());
@@ -51,7 +51,7 @@ public class SocialShareTest {
             shadowOf(proxy).receiveResult(chooser, Activity.RESULT_OK, null);
             assertEquals("None", GameHarness.await("19", "1"));
 
-            // L4: one fan page opens in its app; several open the fan page list (frame 124)
+            // one fan page opens in its app; several open the fan page list (frame 124)
             SocialMedia.getInstance().loadLinks(new JSONObject()
                     .put("a", new JSONObject().put("Name", "Facebook").put("ID", "123").put("URL", "https://fb.example/p")));
             MarsPlatform.OpenFanPagePanel();

@@ -21,7 +21,7 @@ import java.util.List;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** B13 DMM App Store login, B14 Erolabs login and bind, B15 DMM login handed to the msdk-dmm extension. */
+/** DMM App Store login, Erolabs login and bind, DMM login handed to the msdk-dmm extension. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLoginTest {
 
@@ -35,7 +35,7 @@ public class StoreLoginTest {
     public void dmmAndErolabs() throws Exception {
         GameHarness game = new GameHarness();
         try {
-            // B13: refused before the store is initialised, then the DMM user id logs in (cmd 8 type 26)
+            // refused before the store is initialised, then the DMM user id logs in (cmd 8 type 26)
             DmmAppStorePlatform dmm = DmmAppStorePlatform.Instance();
             assertEquals(67001, dmm.LoginByDmmAppStore("dmm-1"));
             assertEquals(0, dmm.InitDmmGameStore("app", false));
@@ -45,7 +45,7 @@ public class StoreLoginTest {
             AccountServer.Account dmmAccount = game.server.sessions.get(login[1]).account;
             assertEquals("dmm-1", dmmAccount.bindings.get("_26_"));
 
-            // B14: Erolabs likewise refuses before InitErolabs (105/1); bind (105/5) binds the id to the logged-in
+            // Erolabs likewise refuses before InitErolabs (105/1); bind (105/5) binds the id to the logged-in
             // account with bind mode 2 (cmd 7 -> 1/4), and a later Erolabs login (105/4, cmd 8 type 29) finds that account
             ErolabsPlatform ero = ErolabsPlatform.Instance();
             assertEquals(67001, ero.BindByErolabs("ero-1"));
@@ -63,7 +63,7 @@ public class StoreLoginTest {
             assertEquals(dmmAccount, game.server.sessions.get(login[1]).account);
             assertEquals(dmmAccount.playerId, LoginMgr.Instance().GetPlayerID());
 
-            // B15: without the msdk-dmm extension nothing is forwarded and the token counts as expired
+            // without the msdk-dmm extension nothing is forwarded and the token counts as expired
             UJDMMInterface bridge = UJDMMInterface.Instance();
             assertTrue(bridge.DMMIsAccessTokenExpired());
             assertFalse(bridge.DMMIsAbleUpdateToken());

@@ -20,7 +20,7 @@ import java.net.URL;
 import testing.GameHarness;
 import twitterserver.TwitterServer;
 
-/** B7 Twitter login: the settings' keys, OAuth 1.0a against the Twitter stand-in through the web view (frame 126). */
+/** Twitter login: the settings' keys, OAuth 1.0a against the Twitter stand-in through the web view (frame 126). */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterLoginTest {
 

@@ -29,7 +29,7 @@ import google.signin.GoogleSignInManager;
 import testing.GameHarness;
 
 /**
- * B5 Google (Credential Manager), B7 Twitter (OAuth web view), B8 Sign in with Apple (web view): the parts that
+ * Google (Credential Manager), Twitter (OAuth web view), Sign in with Apple (web view): the parts that
  * run without Google's, Twitter's or Apple's services.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class WebLoginTest {
     public void googleTwitterApple() throws Exception {
         GameHarness game = new GameHarness();
         try {
-            // B5 (GoogleLoginTest logs in): a credential that is not a Google ID token gives 2/13 ["1", reason]
+            // Google (GoogleLoginTest logs in): a credential that is not a Google ID token gives 2/13 ["1", reason]
             LoginMgr.Instance().SetRequestMode(0);
             Method handle = GoogleSignInManager.class.getDeclaredMethod("handleSignIn", GetCredentialResponse.class, String.class);
             handle.setAccessible(true);
@@ -51,7 +51,7 @@ public class WebLoginTest {
             assertEquals("1@@@PasswordCredential is not supported yet.", GameHarness.await("2", "13"));
             assertEquals(1, game.server.requests.size());
 
-            // B7: without the Twitter keys from the settings the login stops at a toast
+            // without the Twitter keys from the settings the login stops at a toast
             int sent = game.server.requests.size();
             TwitterPlatform.LoginByTwitter();
             GameHarness.awaitTrue("the toast", () -> ShadowToast.showedToast(UjTools.GetStringResource("TwitterSettingsNotReady")));
@@ -68,7 +68,7 @@ public class WebLoginTest {
             GameHarness.awaitTrue("the frame's closing", () -> !AccountDialogManager.getInstance().getDialog().isShowing());
             assertFalse(AccountDialogManager.getInstance().getDialog().isShowing());
 
-            // B8: no SIWA URL set -> no page; with it, frame 125 loads it and the page's code logs in (cmd 8 type 23)
+            // no SIWA URL set -> no page; with it, frame 125 loads it and the page's code logs in (cmd 8 type 23)
             ApplePlatform.LoginByApple();
             GameHarness.idleFor(200);
             assertFalse(AccountDialogManager.getInstance().getDialog().isShowing());

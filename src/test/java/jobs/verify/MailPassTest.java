@@ -14,7 +14,7 @@ import accountserver.AccountServer;
 import accountserver.VerifyCommands;
 import testing.GameHarness;
 
-/** K4 (and K3's rules): the game binds a mail address through the API, then has it re-verified with a pass code. */
+/** The game binds a mail address through the API (with the mail-verify rules), then has it re-verified with a pass code. */
 @RunWith(RobolectricTestRunner.class)
 public class MailPassTest {
     static final String MAIL = MailVerifyTest.MAIL;

@@ -19,7 +19,7 @@ import accountserver.VerifyCommands;
 import app.ui.AccountDialogManager;
 import testing.GameHarness;
 
-/** K3: the player binds an e-mail address on the mail-verify screens (frame 127, then the code frame 999),
+/** The player binds an e-mail address on the mail-verify screens (frame 127, then the code frame 999),
  * after going back from 999 to 127 for another address. */
 @RunWith(RobolectricTestRunner.class)
 public class MailVerifyTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import accountserver.AccountServer;
 import testing.GameHarness;
 
-/** K5: the player verifies a MoJoy e-mail address on frame 128 and the code frame 999. */
+/** The player verifies a MoJoy e-mail address on frame 128 and the code frame 999. */
 @RunWith(RobolectricTestRunner.class)
 public class MoJoyVerifyTest {
     static final String MAIL = "mojoy.player@example.com";

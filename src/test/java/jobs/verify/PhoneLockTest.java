@@ -13,7 +13,7 @@ import accountserver.AccountServer;
 import accountserver.VerifyCommands;
 import testing.GameHarness;
 
-/** K1's rules: number format, a number bound elsewhere, wrong codes, and the day lock after five spent codes. */
+/** The phone binding's rules: number format, a number bound elsewhere, wrong codes, and the day lock after five spent codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLockTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.GameHarness;
 
-/** K2: the game has the bound phone re-verified with a pass code (TelephoneVerifyPlatform API, no screen). */
+/** The game has the bound phone re-verified with a pass code (TelephoneVerifyPlatform API, no screen). */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePassTest {
     static final String PHONE = PhoneVerifyTest.PHONE;

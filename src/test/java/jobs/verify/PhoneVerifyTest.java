@@ -29,7 +29,7 @@ import app.ui.AccountDialogManager;
 import region.PhonePrefixTable;
 import testing.GameHarness;
 
-/** K1: the player binds a phone number on the phone-verify screens (frame 123, then the code frame 999). */
+/** The player binds a phone number on the phone-verify screens (frame 123, then the code frame 999). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerifyTest {
     static final String PHONE = "+886912345678";

@@ -23,7 +23,7 @@ import accountserver.AccountServer;
 import app.dispatch.MessageDispatcher;
 import testing.GameHarness;
 
-/** B12: the game logs the player in by phone number and the code of the SMS the server sent. */
+/** The game logs the player in by phone number and the code of the SMS the server sent. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the one that uses the login screens runs first in this JVM
 public class TelephoneLoginTest {

@@ -463,7 +463,7 @@ public class AccountServer {
     }
 
     /**
-     * DSS (protocol.md §7). Uploads are multipart, checked against the DSS key of a live session, and answered in plain
+     * DSS. Uploads are multipart, checked against the DSS key of a live session, and answered in plain
      * JSON with the download key: /dss/voice (chat voice "2_<player>_<ms>.m4a", personal voice "1_<slot>_<player>..."
      * kept per slot 1-5), /dss/image (message image: big and small, key a/b/c with the files kept as a/b/Lc and a/b/Sc),
      * /dss/personal/<album>/<owner> (one personal image). GET /dss/file/<key> returns a stored file.

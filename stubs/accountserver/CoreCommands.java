@@ -49,7 +49,7 @@ public class CoreCommands implements AccountServer.Commands {
     }
 
     /**
-     * The game's web API (protocol.md §6): checks the request's signature with the web API key the game shares with the
+     * The game's web API: checks the request's signature with the web API key the game shares with the
      * plug-in (code 1 when it fails), then answers its method from the accounts: "login" (cmd 48) who owns the access
      * token, "getIsBind" whether the player is bound and to which platforms (the bind tags), "getNickname" and
      * "setNickname" the player's nickname; "CheckEventData" and "SendTradeData" only whether the player exists. Code 0

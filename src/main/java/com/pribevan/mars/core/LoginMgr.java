@@ -14,6 +14,7 @@ import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.ApplePlatform;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -391,7 +392,7 @@ public class LoginMgr {
     public void SetServiceURL(String value) {
         ConfigData.getInstance().setServiceUrl(value);
         NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent, value);
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{Instance().GetDeviceID()});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS, new String[]{Instance().GetDeviceID()});
     }
 
     public String GetServiceURL() {
@@ -876,13 +877,13 @@ public class LoginMgr {
 
     public void CreateMobileMailAccount(final String email, final String password) {
         NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 102,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MOBILEMAILACCOUNT,
                 new String[]{Instance().GetDeviceID(), email, password});
     }
 
     public void ForgotMobileMailAccountPassword(final String email) {
         NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 104,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_FORGOT_MOBILEMAILACCOUNT,
                 new String[]{Instance().GetDeviceID(), email});
     }
 
@@ -896,7 +897,7 @@ public class LoginMgr {
                 LoginByHashAccountId();
             else {
                 UjLog.LogInfo("LoginByOnClick");
-                lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 2, new String[]{GetDeviceID(), "0"});
+                lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK, new String[]{GetDeviceID(), "0"});
             }
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
@@ -918,7 +919,7 @@ public class LoginMgr {
                     RequestUserRuleStatusInner(9, false, null);
                 else {
                     UjLog.LogInfo("InnerLoginByOneClick");
-                    lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(), "0"});
+                    lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK_V2, new String[]{GetDeviceID(), "0"});
                 }
             } else {
                 InnerLoginByOneClick();
@@ -937,7 +938,7 @@ public class LoginMgr {
                 LoginByFIDO2(Instance().IsNewAccount());
             else {
                 UjLog.LogInfo("InnerLoginByOneClick");
-                lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[]{GetDeviceID(), "0"});
+                lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK_V2, new String[]{GetDeviceID(), "0"});
             }
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
@@ -1006,7 +1007,7 @@ public class LoginMgr {
 
             UjLog.LogInfo("LoginByHashAccountId");
             lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
-                    NetworkDefine.AgentID.MarsAgent, 1,
+                    NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_QUICKLOGIN,
                     new String[]{GetDeviceID(), GetAccountID(), GetPlayerID(), GetPasswordVersion(), hashedAccountId});
 
             if (!UjTools.IsUseScopedStorage()) {
@@ -1149,13 +1150,13 @@ public class LoginMgr {
     }
 
     public void ModifyMobileMailAccountPassword(String email, String oldPassword, String newPassword) {
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 103,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_MODIFY_MOBILEMAILACCOUNT_PASSWORD,
                 new String[]{Instance().GetDeviceID(), email, oldPassword, newPassword});
     }
 
     public void ModifyMarsPassword(String oldPassword, String newPassword) {
         if (GetLoginSession() != null && !GetLoginSession().equals("") && GetPassKey() != null && !GetPassKey().equals(""))
-            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 14,
+            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_MODIFY_PLAYERID_PASSWORD,
                     new String[]{oldPassword, newPassword});
         else
             UjTools.SafeToast(UjTools.GetStringResource("PleaseLoginFirst"));
@@ -1181,13 +1182,13 @@ public class LoginMgr {
 
     public void RequestResetAccount() {
         lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 111,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_RESET_ACCOUNT,
                 new String[]{GetAccountID(), GetPlayerID()});
     }
 
     @SuppressLint("WrongConstant")
     public void RequestRestoreAccount() {
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 119, new String[0]);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REGRET_RESET_ACCOUNT, new String[0]);
     }
 
     public boolean LoginBySNS(int acctType, boolean loginExistAccount) {
@@ -1257,7 +1258,7 @@ public class LoginMgr {
             long localAgreedTime = PrefsDictionary.getInstance().getLong("Mars_UserRule_UpdateTime", 0L);
             if (System.currentTimeMillis() / 1000 > localAgreedTime) {
                 UjLog.LogDebug("RequestUserRuleStatus - " + acctType);
-                return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
+                return NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_ASK_USER_RULE_INNER, null);
             }
 
             long privacyAgreedTime = PlayerDataStore.forPlayer(Instance().GetPlayerID()).getPrivacyTime(0L);
@@ -1301,7 +1302,7 @@ public class LoginMgr {
 
         try {
 
-            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 39, null);
+            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_ASK_USER_RULE_OUTER, null);
         } catch (Exception e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
@@ -1330,39 +1331,39 @@ public class LoginMgr {
     }
 
     public void RequestHashedAccountIdByPlayerId(String playerId) {
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 4, new String[]{playerId});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLAYERID, new String[]{playerId});
     }
 
     public void RequestHashedAccountIdBySns(int acctType, String snsID) {
         UjLog.LogInfo("RequestHashedAccountIdBySns");
         lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 5,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM,
                 new String[]{GetDeviceID(), Integer.toString(acctType), snsID});
     }
 
     public void RequestHashedAccountIdBySnsV2(int acctType, String snsID) {
         UjLog.LogInfo("RequestHashedAccountIdBySnsV2");
         lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 8,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORMV2,
                 new String[]{GetDeviceID(), Integer.toString(acctType), snsID});
     }
 
     public void RequestExistedHashedAccountIdBySns(int acctType, String snsID) {
         UjLog.LogInfo("RequestExistedHashedAccountIdBySns");
         lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 19,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_EXIST_PLATFORM,
                 new String[]{GetDeviceID(), Integer.toString(acctType), snsID});
     }
 
     public void RequestBindPlatform(int acctType, int bindMode, String snsID) {
         lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 7,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_BINDPLATFORM,
                 new String[]{GetDeviceID(), Integer.toString(acctType), Integer.toString(bindMode), snsID});
     }
 
     public void RequestUnBindPlatform(int acctType, String snsID) {
         lastRequestResult = NetworkAgentMgr.getInstance().sendRequest(
-                NetworkDefine.AgentID.MarsAgent, 18,
+                NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UNBINDPLATFORM,
                 new String[]{Integer.toString(acctType), snsID});
     }
 
@@ -1374,7 +1375,7 @@ public class LoginMgr {
      * Only the second argument goes into the request.
      */
     public void SetNickname(String account, String password) {
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 16, new String[]{password});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_NICKNAME_SET, new String[]{password});
     }
 
     public void GetNickname(String accountID) {

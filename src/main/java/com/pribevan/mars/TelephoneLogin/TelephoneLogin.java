@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 /**
  * Lazily created singleton holding the state of one phone login attempt; Instance() has no
@@ -79,7 +80,7 @@ public class TelephoneLogin {
         // The normalized number is kept so that VerifyMessage can send the same number with the
         // code.
         sentPhoneNumber = fixedPn;
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 35, new String[] {LoginMgr.Instance().GetDeviceID(), token, fixedPn});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TL_VERIFY_AND_SEND_MESSAGE, new String[] {LoginMgr.Instance().GetDeviceID(), token, fixedPn});
         return 0;
     }
 
@@ -105,7 +106,7 @@ public class TelephoneLogin {
 
     public int StartTelephoneLogin()
     {
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 34, new String[] {LoginMgr.Instance().GetDeviceID()});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TL_CHECK_IS_ROBOT, new String[] {LoginMgr.Instance().GetDeviceID()});
         return 0;
     }
 
@@ -124,7 +125,7 @@ public class TelephoneLogin {
         {
             return 4;
         }
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 36, new String[] {LoginMgr.Instance().GetDeviceID(), verifyCode, sentPhoneNumber});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TL_VERIFY_MESSAGE_AND_LOGIN, new String[] {LoginMgr.Instance().GetDeviceID(), verifyCode, sentPhoneNumber});
         return 0;
     }
 }

@@ -8,6 +8,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
 import app.data.PrefsDictionary;
@@ -488,7 +489,7 @@ public class TelephoneVerify {
         // 等待狀態
         waitingStatus = true;
         // 送出指令
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 25, new String[0]);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_STATUS, new String[0]);
     }
 
     /**
@@ -509,7 +510,7 @@ public class TelephoneVerify {
             return 6;
         }
 
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 28, new String[0]);
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_PASS, new String[0]);
         return 0;
     }
 
@@ -530,7 +531,7 @@ public class TelephoneVerify {
             return 3;
         }
 
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[] {code});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_VERIFY_PASS, new String[] {code});
         return 0;
     }
 
@@ -594,7 +595,7 @@ public class TelephoneVerify {
             return 3;
         }
 
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 27, new String[] {code});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_BIND, new String[] {code});
         return 0;
     }
 
@@ -635,7 +636,7 @@ public class TelephoneVerify {
                 }
                 // 儲存最近一次的號碼
                 SetPhoneNumberCache(phone);
-                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 26, new String[] {phone});
+                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_START_TELEPHONE_BIND, new String[] {phone});
                 return 0;
             }
         }
@@ -909,7 +910,7 @@ public class TelephoneVerify {
      * @param content String
      */
     public void TestServerSMSContent(String content) {
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 84, new String[] {content});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_SMS_DATA, new String[] {content});
     }
 
     /**
@@ -939,7 +940,7 @@ public class TelephoneVerify {
         } else {
             // 語系修正
             if(Instance().GetServerVerifyDataStatus() && Instance().GetLanguageCode() != UjTools.GetSDKLanguage()) {
-                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 83, null);
+                NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_AREA_CODE, null);
             }
 
             frameManager = AccountDialogManager.getInstance();

@@ -8,6 +8,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
@@ -208,7 +209,7 @@ public class MailVerify {
         }
 
         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
-                82, new String[] {mail});
+                MarsNetworkAgent.PROTOCOL_REQUEST_DO_MAIL_BIND, new String[] {mail});
         return 0;
     }
 
@@ -221,7 +222,7 @@ public class MailVerify {
         }
 
         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
-                81, new String[] {mail});
+                MarsNetworkAgent.PROTOCOL_REQUEST_SEND_MAIL_BIND, new String[] {mail});
         return 0;
     }
 
@@ -242,7 +243,7 @@ public class MailVerify {
         }
 
         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
-                123, new String[] {mail});
+                MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_PASS_VERIFY, new String[] {mail});
         return 0;
     }
 
@@ -258,7 +259,7 @@ public class MailVerify {
         }
 
         if (GetVerifyCodeExpiryTime() <= 0) { // 驗證碼的時效已到才能重送
-            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 122, new String[] {});
+            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_PASS, new String[] {});
         } else {
             UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_is_sending"));
             return 6;
@@ -272,12 +273,12 @@ public class MailVerify {
         // UpdateStatusData.
         waitingStatus = true;
         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
-                80, new String[] {});
+                MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_VERIFY_STATUS, new String[] {});
     }
 
     public void TestServerMailContent() {
         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,
-                85, new String[] {"1"});
+                MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_CONTENT_DATA, new String[] {"1"});
     }
 
     /**

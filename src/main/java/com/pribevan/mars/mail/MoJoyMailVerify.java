@@ -8,6 +8,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
@@ -85,7 +86,7 @@ public class MoJoyMailVerify
          UjTools.SafeToast(UjTools.GetStringResource("MailFormatError"));
          return 2;
       } else {
-         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 113, new String[]{mail});
+         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SEND_MOJOY_MAIL_BIND, new String[]{mail});
          return 0;
       }
    }
@@ -99,7 +100,7 @@ public class MoJoyMailVerify
          UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_time_expired"));
          return 3;
       } else {
-         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 114, new String[]{code});
+         NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_MOJOY_MAIL_BIND, new String[]{code});
          return 0;
       }
    }
@@ -503,7 +504,7 @@ public class MoJoyMailVerify
    }
 
    public void TestServerMailContent(){
-      NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"2"});
+      NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MAIL_CONTENT_DATA, new String[]{"2"});
    }
 
    /**
@@ -511,7 +512,7 @@ public class MoJoyMailVerify
     */
    public void RequestMailVerifyStatus() {
       this.waitingStatus = true;
-      NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 112, new String[0]);
+      NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MOJOY_MAIL_VERIFY_STATUS, new String[0]);
    }
 
 

@@ -6,6 +6,7 @@ import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class PlayerCharactor extends MarsMessageProcess {
 
 	private int setCharacterData(String serverId, String characterId, String characterName) {
 		UjLog.LogDebug("svrSetCharacterData serverId: " + serverId + ", characterId: " + characterId + ", characterName: " + characterName);
-		int markID = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 120,
+		int markID = NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_SET_CHARACTER,
 			new String[]{serverId, characterId, characterName});
 		if (markID == -1) {
 			return 41009;

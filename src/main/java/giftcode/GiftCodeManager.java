@@ -13,6 +13,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import org.json.JSONObject;
 
@@ -265,7 +266,7 @@ public class GiftCodeManager extends MarsMessageProcess<GiftCodeManager> {
 
         int result = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
-                76,
+                MarsNetworkAgent.PROTOCOL_GIFT_CODE_CHECK_GIFT_LIST,
                 new String[]{
                         PlayerCharactor.getInstance().getServerId(),
                         PlayerCharactor.getInstance().getCharacterId(),
@@ -309,7 +310,7 @@ public class GiftCodeManager extends MarsMessageProcess<GiftCodeManager> {
         // 發送請求
         int ret = NetworkAgentMgr.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
-                75,
+                MarsNetworkAgent.PROTOCOL_GIFT_CODE_REDEEM,
                 new String[]{
                         code,
                         PlayerCharactor.getInstance().getServerId(),

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import org.json.JSONObject;
 
@@ -72,7 +73,7 @@ public class MarsLogReporter {
         if (sending) return;
         sending = true;
         try {
-            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 6,
+            NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_SEND_LOGTOSERVER,
                     new String[]{log, stackTrace, String.valueOf(type), "1"});
         } catch (Exception e) {
             Log.w("MARS-LogReport", "send failed: " + e.getMessage());

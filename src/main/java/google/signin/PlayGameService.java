@@ -37,6 +37,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -367,7 +368,7 @@ public class PlayGameService {
         if (!isSupported) {
             return;
         }
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 110, new String[]{LoginMgr.Instance().GetDeviceID(), authCode});
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_SYNC_PGS_DATA, new String[]{LoginMgr.Instance().GetDeviceID(), authCode});
     }
 
     public void openSnapshot(String filename) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -101,7 +102,7 @@ public abstract class MarsLogger {
 
     private void sendReport(String errorCode, String message, String additionalInfo) {
         // The parameter order is message, extra info, error code, then a fixed "1".
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 6,
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_SEND_LOGTOSERVER,
                 new String[]{message, additionalInfo, errorCode, "1"});
     }
 }

@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog.ButtonType;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine.AgentID;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
 import app.data.ConfigData;
@@ -413,7 +414,7 @@ public class DSSManager {
     }
 
     public void RequestUploadSessionKey() {
-        NetworkAgentMgr.getInstance().sendRequest(AgentID.MarsAgent, 30, new String[]{});
+        NetworkAgentMgr.getInstance().sendRequest(AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UPLOAD_SESSION_KEY, new String[]{});
     }
 
     public void SetBuffer(byte[] buffer) {

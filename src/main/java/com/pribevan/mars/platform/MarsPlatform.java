@@ -19,6 +19,7 @@ import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
@@ -712,7 +713,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 透過應用程式送出自訂的 mars protocol
 	public static void AdditionalMarsProtocol( int commandId, String[] values )
 	{
-		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 999, commandId, values );
+		NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, commandId, values );
 	}
 
 	// 應用程式告知使用者設定音量用的
@@ -880,7 +881,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 			// 沒有送出過要拿取設定的請求
 			if( MarsDefine.CLIENT_SETTING_STATUS == MarsDefine.CLIENT_SETTING_STATUS_NONE )
 			{
-				NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() } );
+				NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS, new String[] { LoginMgr.Instance().GetDeviceID() } );
 				// getMethod finds only public methods, which is why the _inner methods must stay
 				// public. If one is renamed, NoSuchMethodException is caught below, the stack
 				// trace is logged and the panel never opens.
@@ -1025,7 +1026,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 			// 沒有收到設定資料
 			if( MarsDefine.CLIENT_SETTING_STATUS != MarsDefine.CLIENT_SETTING_STATUS_REPLYED )
 			{
-				NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() } );
+				NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS, new String[] { LoginMgr.Instance().GetDeviceID() } );
 				WaitSettigs.Instance( Instance().getClass().getMethod( "_innerOpenUserCenterPanel", new Class[] {} ) ).execute();
 			}
 			else
@@ -1168,7 +1169,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	public static void RequestSyncPGSData(String pgsData)
 	{
 		// Command 110 sends the device ID followed by the caller's data.
-		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 110,
+		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_SYNC_PGS_DATA,
 				new String[]{LoginMgr.Instance().GetDeviceID(), pgsData});
 	}
 
@@ -1486,7 +1487,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 			// 進行使用者協議確認
 			UJConfirmAgreement.getInstance().setAction( UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL );
 			// Command 40 is sent with null values right after the confirmation flow starts.
-			NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, 40, null );
+			NetworkAgentMgr.getInstance().sendRequest( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_ASK_USER_RULE_INNER, null );
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import app.ui.AccountDialogManager;
 
@@ -119,7 +120,7 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		final String recvEmail = param[0].toString();
 		final String password = param[1].toString();
 		// Request id 101 on the Mars agent; the payload order is device id, email, password.
-		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 101, new String[]{LoginMgr.Instance().GetDeviceID(), recvEmail, password});
+		NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_MOBILEMAILACCOUNT, new String[]{LoginMgr.Instance().GetDeviceID(), recvEmail, password});
 		return true;
 	}
 

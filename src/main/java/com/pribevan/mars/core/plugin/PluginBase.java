@@ -26,6 +26,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import message.StringArrayHolder;
 
@@ -199,7 +200,7 @@ public class PluginBase implements DefaultLifecycleObserver
         NetworkAgentMgr.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
         // Reset to NONE before the InitSDK request is sent.
         MarsDefine.CLIENT_SETTING_STATUS = MarsDefine.CLIENT_SETTING_STATUS_NONE;
-        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID(), "InitSDK" });
+        NetworkAgentMgr.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS, new String[] { LoginMgr.Instance().GetDeviceID(), "InitSDK" });
     }
 
     public FrameLayout MainLayout()

@@ -13,6 +13,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameBase;
 import com.pribevan.mars.core.view.FrameManager;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
 import com.pribevan.mars.view.frame.login.EmailVerifyFrameView;
 import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
@@ -85,67 +86,67 @@ public class AccountDialogManager extends FrameManager {
     public FrameBase createFrame(int frameId, Object[] args) {
         FrameBase frame;
         switch (frameId) {
-            case 999:
+            case ViewDefine.FRAME_ID_VERIFY_CODE_VIEW:
                 frame = new VerifyCodeFrameView(args);
                 break;
-            case 101:
+            case ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_CREATE:
                 frame = new MobileMailCreateView(args);
                 break;
-            case 102:
+            case ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN:
                 frame = new MobileMailLoginView(args);
                 break;
-            case 103:
+            case ViewDefine.FRAME_ID_FORGOT_MOBILEMAILACCOUNT_PASSWORD:
                 frame = new MobileMailForgotView(args);
                 break;
-            case 105:
+            case ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD:
                 frame = new MobileMailModifyView(args);
                 break;
-            case 109:
+            case ViewDefine.FRAME_ID_LOGIN_MAIN:
                 frame = new LoginMainScreen(args);
                 break;
-            case 110:
+            case ViewDefine.FRAME_ID_LOGIN_SUCCESS:
                 frame = new AccountInfoView(args);
                 break;
-            case 111:
+            case ViewDefine.FRAME_ID_USER_CENTER:
                 frame = new UserCenterView(args);
                 break;
-            case 123:
+            case ViewDefine.FRAME_ID_MOBILE_PHONE_VERTIFY:
                 frame = new PhoneVerifyFrame(args);
                 break;
-            case 128:
+            case ViewDefine.FRAME_ID_MOJOY_EMAIL_VERIFY:
                 frame = new EmailVerifyFrame(args);
                 break;
-            case 114:
+            case ViewDefine.FRAME_ID_LOGIN_INPUT:
                 frame = new AccountLoginView(args);
                 break;
-            case 115:
+            case ViewDefine.FRAME_ID_README:
                 frame = new ReadmeView(args);
                 break;
-            case 119:
+            case ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD:
                 frame = new ChangePasswordScreen(args);
                 break;
-            case 120:
+            case ViewDefine.FRAME_ID_OPEN_URL:
                 frame = new WebViewScreen(args);
                 break;
-            case 121:
+            case ViewDefine.FRAME_ID_ACCOUNT_MANGEMENT:
                 frame = new AccountManagementView(args);
                 break;
-            case 122:
+            case ViewDefine.FRAME_ID_ACCOUNT_BINDING:
                 frame = new AccountBindingView(args);
                 break;
-            case 124:
+            case ViewDefine.FRAME_ID_FAN_PAGE:
                 frame = new FanPageScreen(args);
                 break;
-            case 125:
+            case ViewDefine.FRAME_ID_SIWA_WEB_VIEW:
                 frame = new EmbeddedWebView(args);
                 break;
-            case 126:
+            case ViewDefine.FRAME_ID_TWITTER_LOGIN_WEB_VIEW:
                 frame = new SimpleWebView(args);
                 break;
-            case 127:
+            case ViewDefine.FRAME_ID_EMAIL_VERIFY:
                 frame = new EmailVerifyFrameView(args);
                 break;
-            case 129:
+            case ViewDefine.FRAME_ID_GIFT_CODE:
                 frame = new ExtraFrameView(args);
                 break;
             case 4:

@@ -11,6 +11,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.view.ViewDefine;
 
 import account.restore.RestoreAccountViewModel;
 import app.ui.AccountDialogManager;
@@ -106,7 +107,7 @@ public class RestoreAccountView extends BaseAccountView {
                     AccountDialogManager.getInstance().postMessage(0, null);
                     LoginMgr.Instance().ClearMarsInfoForLogin();
                 } else {
-                    AccountDialogManager.getInstance().showFrameAsync(109);
+                    AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_LOGIN_MAIN);
                 }
                 // The dialog closes in both branches.
                 dialog.dismiss();

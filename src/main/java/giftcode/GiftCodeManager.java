@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.view.ViewDefine;
 
 import org.json.JSONObject;
 
@@ -162,7 +163,7 @@ public class GiftCodeManager extends MarsMessageProcess<GiftCodeManager> {
             }
 
             // 觸發UI更新
-            AccountDialogManager.getInstance().showFrameWithArgs(129, new Object[0]);
+            AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_GIFT_CODE, new Object[0]);
             return 0;
         } catch (Exception error) {
             UjLog.printStackTrace(error);

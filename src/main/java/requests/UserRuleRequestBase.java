@@ -5,6 +5,7 @@ import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.view.ViewDefine;
 
 import java.util.Arrays;
 
@@ -33,7 +34,7 @@ public abstract class UserRuleRequestBase extends BatchReplyHandler {
     protected void continueAfterAgreement(){
         switch (UJConfirmAgreement.getInstance().getAction()){
             case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
-                AccountDialogManager.getInstance().showFrameAsync(111);
+                AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_USER_CENTER);
                 return;
             default:
                 LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());

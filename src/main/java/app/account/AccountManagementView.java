@@ -15,6 +15,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.rview.UJUserCenterItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
@@ -74,7 +75,7 @@ public class AccountManagementView extends AccountInfoFrame {
                     break;
                 case 8:
                     if (isLogin) {
-                        AccountDialogManager.getInstance().showFrameAsync(119);
+                        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD);
                     } else {
                         performAfterLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_QUICKACCOUNT_PASSWORD);
                     }
@@ -105,7 +106,7 @@ public class AccountManagementView extends AccountInfoFrame {
                                         showAccountPanel();
                                         break;
                                     case Negative:
-                                        AccountDialogManager.getInstance().replaceFrame(122);
+                                        AccountDialogManager.getInstance().replaceFrame(ViewDefine.FRAME_ID_ACCOUNT_BINDING);
                                         break;
                                 }
                             }
@@ -134,9 +135,9 @@ public class AccountManagementView extends AccountInfoFrame {
     private void showAccountPanel() {
         // The panel ID depends on the client UI type: 114 for type 1 and 109 for any other type.
         if (MarsDefine.CLIENT_UI_TYPE == 1) {
-            AccountDialogManager.getInstance().showFrameAsync(114);
+            AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_LOGIN_INPUT);
         } else {
-            AccountDialogManager.getInstance().showFrameAsync(109);
+            AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_LOGIN_MAIN);
         }
     }
 

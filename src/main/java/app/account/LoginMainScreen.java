@@ -18,6 +18,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.image.MarsImageManager;
 import com.pribevan.mars.platform.PlatformMgr;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.rview.UJAccountBindingItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
@@ -231,7 +232,7 @@ public class LoginMainScreen extends BaseFrame {
                                         break;
                                     case Neutral:
                                         AccountDialogManager.getInstance()
-                                                .showFrameAsync(114);
+                                                .showFrameAsync(ViewDefine.FRAME_ID_LOGIN_INPUT);
                                         break;
                                     default:
                                         break;

@@ -22,6 +22,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.UJWebViewBase;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 
 import java.util.Locale;
@@ -221,7 +222,7 @@ public class ReadmeView extends WebViewFrame {
                 switch (UJConfirmAgreement.getInstance().getAction()) {
                     case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL: {
                         recordAgreement();
-                        AccountDialogManager.getInstance().postSwitchFrame(111, false, true, false, null);
+                        AccountDialogManager.getInstance().postSwitchFrame(ViewDefine.FRAME_ID_USER_CENTER, false, true, false, null);
                         break;
                     }
                     default: {

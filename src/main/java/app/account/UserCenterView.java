@@ -18,6 +18,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.rview.UJUserCenterItemAdapter;
 import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
 import com.pribevan.mars.view.rview.base.UJRViewHolder;
@@ -46,10 +47,10 @@ public class UserCenterView extends AccountInfoFrame
             SingleUserCenterItem item = (SingleUserCenterItem)menuAdapter.getItem(position);
             switch(item.menuType){
                 case 0:
-                    AccountDialogManager.getInstance().showFrameAsync(122);
+                    AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_ACCOUNT_BINDING);
                     break;
                 case 1: {
-                    AccountDialogManager.getInstance().showFrameAsync(121);
+                    AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_ACCOUNT_MANGEMENT);
                     break;
                 }
                 case 2:{
@@ -111,10 +112,10 @@ public class UserCenterView extends AccountInfoFrame
                 case 9:{
                     // The UI type picks which of two frames opens.
                     if(MarsDefine.CLIENT_UI_TYPE == 1) {
-                        AccountDialogManager.getInstance().showFrameAsync(114);
+                        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_LOGIN_INPUT);
                     }
                     else {
-                        AccountDialogManager.getInstance().showFrameAsync(109);
+                        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_LOGIN_MAIN);
                     }
                     break;
                 }
@@ -129,7 +130,7 @@ public class UserCenterView extends AccountInfoFrame
     private void openWebPage(String title, String url){
         // Order is url, title, layout name, as the embedded web view frame expects.
         String[] data = {url, title, "view_webview_embedded"};
-        AccountDialogManager.getInstance().showFrameWithArgs(120,data);
+        AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_OPEN_URL,data);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.core.view.FrameManager;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import java.util.List;
 import java.util.Locale;
@@ -182,12 +183,12 @@ public class PasskeyManager extends MarsMessageProcess<PasskeyManager> implement
             case "MSDK_BIND_PLATFORM_PAGE":
                 UjLog.LogDebug("Proceeding with platform binding after successful authentication.");
                 act = AccountDialogManager.getInstance();
-                act.showFrameAsync(122);
+                act.showFrameAsync(ViewDefine.FRAME_ID_ACCOUNT_BINDING);
                 break;
             case "MSDK_MODIFY_PASSWORD_PAGE":
                 UjLog.LogDebug("Proceeding with password modification after successful authentication.");
                 act = AccountDialogManager.getInstance();
-                act.showFrameAsync(119);
+                act.showFrameAsync(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD);
                 break;
             case "MSDK_DELETE_ACCOUNT_PAGE":
                 UjLog.LogDebug("Proceeding with account deletion after successful authentication.");

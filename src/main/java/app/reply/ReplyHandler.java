@@ -7,6 +7,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import app.ui.AccountDialogManager;
 
@@ -104,12 +105,12 @@ public abstract class ReplyHandler {
                                         // The frame queue is cleared before switching, so the
                                         // target frame becomes the only one pending.
                                         AccountDialogManager.getInstance().clearQueue();
-                                        AccountDialogManager.getInstance().showFrameWithArgs(102, new Object[]{email});
+                                        AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN, new Object[]{email});
                                     } else {
                                         email = LoginMgr.Instance().GetPlayerID();
                                         LoginMgr.Instance().ClearMarsInfoForLogin();
                                         AccountDialogManager.getInstance().clearQueue();
-                                        AccountDialogManager.getInstance().showFrameWithArgs(114, new Object[]{email});
+                                        AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_LOGIN_INPUT, new Object[]{email});
                                     }
 
                                     // This runs after the frame switch, whichever branch was

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.view.ViewDefine;
 
 import app.data.PrefsDictionary;
 import app.data.SystemSettings;
@@ -83,7 +84,7 @@ public class TwitterShare {
 		  	    	// Hands the authentication URL and a login prompt to the dialog manager. The
 		  	    	// user finishes sign-in there, and the callback URL leads back to
 		  	    	// completeLogin.
-		  	    	AccountDialogManager.getInstance().showFrameWithArgs(126, new Object[] {requestToken.getAuthenticationURL(), UjTools.GetStringResource("PleaseLoginFirst")});
+		  	    	AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_TWITTER_LOGIN_WEB_VIEW, new Object[] {requestToken.getAuthenticationURL(), UjTools.GetStringResource("PleaseLoginFirst")});
 
 				
 		  	    } catch (TwitterException e) {

@@ -8,6 +8,7 @@ import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.view.ViewDefine;
 
 import java.util.Arrays;
 
@@ -37,7 +38,7 @@ public abstract class AskUserRuleBaseAction extends BatchReplyHandler
     {
       case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
       {
-        AccountDialogManager.getInstance().showFrameAsync(111);
+        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_USER_CENTER);
         break;
       }
       default:

@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class MailPasswordApi extends BatchReplyHandler
 									String tempAccount = LoginMgr.Instance().GetMobileMailAccount();
 									LoginMgr.Instance().ClearMarsInfoForLogin();
 									AccountDialogManager.getInstance().destroy();
-									AccountDialogManager.getInstance().showFrameWithArgs(102, new Object[] {tempAccount});
+									AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN, new Object[] {tempAccount});
 								}
 							};
 							String hint = UjTools.GetStringResource("mailmodifiedrelogin");

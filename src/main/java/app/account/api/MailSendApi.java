@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class MailSendApi extends BatchReplyHandler
 									@Override
 									public void onClickEvent(UjMaterialAlertDialog.ButtonType buttonType) {
 										LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD);
-										AccountDialogManager.getInstance().showFrameAsync(102);
+										AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN);
 									}
 								};
 								String hint = UjTools.GetStringResource("mailsendbackloginhint");

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import app.ui.AccountDialogManager;
 import app.reply.BatchReplyHandler;
@@ -66,7 +67,7 @@ public class MobileMailRegisterRequest extends BatchReplyHandler
 					UjMaterialAlertDialog.AlertDialogEvent tmpEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
 						@Override
                 		public void onClickEvent(UjMaterialAlertDialog.ButtonType type) {
-							AccountDialogManager.getInstance().showFrameAsync(102);
+							AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN);
 						}
 					};
 					String text = UjTools.GetStringResource("mailgoregist");

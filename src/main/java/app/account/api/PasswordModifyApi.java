@@ -7,6 +7,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.view.ViewDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class PasswordModifyApi extends BatchReplyHandler
 						AccountDialogManager.getInstance().postMessage(0, null);
 					} else {
 						LoginMgr.DoScreenshot = true;
-						AccountDialogManager.getInstance().showFrameWithArgs(110,
+						AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_LOGIN_SUCCESS,
 								new Object[]{reply.getString("password")});
 					}
 				}

@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
 import mars.action.VerifyViewThread;
@@ -62,7 +63,7 @@ public class HashedAccountLogin extends BatchReplyHandler
               LoginMgr.Instance().UnBindGooglePlay();
               break;
           case ACTION_MODIFY_MOBILEMAIL_PASSWORD:
-              AccountDialogManager.getInstance().showFrameAsync(105);
+              AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD);
               break;
 
           case ACTION_MODIFY_QUICKACCOUNT_PASSWORD:
@@ -71,7 +72,7 @@ public class HashedAccountLogin extends BatchReplyHandler
                   PasskeyManager.getInstance().loginWithPasskey(LoginMgr.Instance().GetPlayerID(), "MSDK_MODIFY_PASSWORD_PAGE", null);
               } else {
                   Object[] passwordObject = {LoginMgr.Instance().GetOneClickPassword()};
-                  AccountDialogManager.getInstance().showFrameWithArgs(119, passwordObject);
+                  AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, passwordObject);
               }
               break;
 
@@ -85,7 +86,7 @@ public class HashedAccountLogin extends BatchReplyHandler
                       // passkey.
                       switch (selectedButton) {
                           case Positive:
-                              AccountDialogManager.getInstance().showFrameAsync(105);
+                              AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD);
                               break;
                           default:
                               MarsMain.Instance().SendMessage("1", "1", new String[]{LoginMgr.Instance().GetAccessToken(), LoginMgr.Instance().GetLoginSession(), LoginMgr.Instance().GetPassKey()});
@@ -98,12 +99,12 @@ public class HashedAccountLogin extends BatchReplyHandler
               UjMaterialAlertDialog.getInstance().createOnlyConfirmDialog("", strTitle, event).show();
               // Frame 111 is switched to right after the dialog is shown, without waiting for a
               // button.
-              AccountDialogManager.getInstance().postSwitchFrame(111, false, true, false, null);
+              AccountDialogManager.getInstance().postSwitchFrame(ViewDefine.FRAME_ID_USER_CENTER, false, true, false, null);
               break;
           }
 
           case ACTION_OPEN_USER_CENTER_PANEL:
-              AccountDialogManager.getInstance().postSwitchFrame(111, false, true, false, null);
+              AccountDialogManager.getInstance().postSwitchFrame(ViewDefine.FRAME_ID_USER_CENTER, false, true, false, null);
               break;
           // The braces keep newVerifyThread local to this case. The unbraced
           // ACTION_MOJOY_VERIFY_EMAIL case below declares the same name in the switch scope.
@@ -272,7 +273,7 @@ public class HashedAccountLogin extends BatchReplyHandler
                     // DoScreenshot. In this path a pending action is neither run nor reset here.
                     if (LoginMgr.Instance().IsNewAccount() && !LoginMgr.Instance().IsBindAnyPlatform() && LoginMgr.ShowSuccessFrame)
                     {
-                        AccountDialogManager.getInstance().showFrameAsync(110);
+                        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_LOGIN_SUCCESS);
                         LoginMgr.DoScreenshot = true;
                     }
                     else if(LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {

@@ -10,6 +10,7 @@ import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.MailVerifyPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 
 import app.data.PrefsDictionary;
@@ -295,9 +296,9 @@ public class MailVerify {
             if (GetVerifyCodeExpiryTime() > 0) { // 輸入驗證碼時間未逾時
 
                 VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Email;
-                AccountDialogManager.getInstance().showFrameAsync(999);
+                AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_VERIFY_CODE_VIEW);
             } else {
-                AccountDialogManager.getInstance().showFrameAsync(127);
+                AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_EMAIL_VERIFY);
             }
         }
     }

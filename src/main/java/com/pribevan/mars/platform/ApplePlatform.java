@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkAgentMgr;
+import com.pribevan.mars.view.ViewDefine;
 
 import app.ui.AccountDialogManager;
 import app.data.PrefsDictionary;
@@ -81,7 +82,7 @@ public class ApplePlatform extends BasePlatform<ApplePlatform> {
         params.add(loginUrl);
         params.add(UjTools.GetStringResource("PleaseLoginFirst"));
         // Frame 125 is opened with params in this order: login URL first, then the prompt text.
-        AccountDialogManager.getInstance().showFrameWithArgs(125, params.toArray());
+        AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_SIWA_WEB_VIEW, params.toArray());
 
         return true;
     }

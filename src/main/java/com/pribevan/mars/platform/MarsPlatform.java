@@ -33,6 +33,7 @@ import app.data.PlayerDataStore;
 import services.AdvertisingIdManager;
 import app.social.SocialLink;
 import com.pribevan.mars.core.SocialMedia.SocialMedia;
+import com.pribevan.mars.view.ViewDefine;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -844,7 +845,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 		// 有多頁粉絲頁要選擇
 		if(SocialMedia.getInstance().getLinks().size() > 1)
 		{
-			AccountDialogManager.getInstance().showFrameAsync(124);
+			AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_FAN_PAGE);
 		}
 		// 只有一頁粉絲頁，直接開啟
 		else
@@ -901,7 +902,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 開啟 登入流程用的帳密登入面板
 	public static void OpenLoginPasswordPanel()
 	{
-		AccountDialogManager.getInstance().showFrameAsync(114);
+		AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_LOGIN_INPUT);
 	}
 
 	// 開啟登入畫面
@@ -921,7 +922,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 開啟 密碼修改面板
 	public static void OpenModifyPasswordPanel()
 	{
-		AccountDialogManager.getInstance().showFrameAsync(119);
+		AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD);
 	}
 
     // 開啟 最新消息面板
@@ -945,7 +946,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// 開啟 平台綁定面板
 	public static void OpenPlatformBindingPanel()
 	{
-		AccountDialogManager.getInstance().showFrameAsync(122);
+		AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_ACCOUNT_BINDING);
 	}
 
 	// OpenPrivacyPanel  開啟 客製化網頁
@@ -976,7 +977,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 	// OpenReadmePanel  開啟 客製化網頁  ， 加入可否關閉網頁參數
 	public static void OpenReadmePanel(boolean isCloseClick, boolean isBackClick, String MenuTitle, String URL)
 	{
-		AccountDialogManager.getInstance().showFrameWithArgs(115, new Object[]{isCloseClick, isBackClick, MenuTitle, URL});
+		AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_README, new Object[]{isCloseClick, isBackClick, MenuTitle, URL});
 	}
 
 	// 開啟 驗證電話面板
@@ -1478,7 +1479,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 		boolean needUserRuleConfirm = UjTools.IsAskUserRuleEnabled() == true && userRuleConfirmTime < UJConfirmAgreement.getInstance().getUserUpdateTime();
 		if( needPrivacyConfirm == false && needUserRuleConfirm == false )
 		{
-			AccountDialogManager.getInstance().showFrameAsync(111);	//開啟用戶中心
+			AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_USER_CENTER);	//開啟用戶中心
 		}
 		else
 		{
@@ -1498,7 +1499,7 @@ public class MarsPlatform extends BasePlatform<MarsPlatform>
 
 	private static void openWebFrame(String url, String title, String mode)
 	{
-		AccountDialogManager.getInstance().showFrameWithArgs(120, new Object[]{url, title, mode});
+		AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_OPEN_URL, new Object[]{url, title, mode});
 	}
 
 	///////////////////////////////// Internal Class //////////////////////////////////

@@ -7,6 +7,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkAgentMgr;
 import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.view.ViewDefine;
 
 import app.ui.AccountDialogManager;
 
@@ -182,25 +183,25 @@ public class MobileMailPlatform extends BasePlatform<MobileMailPlatform>
 		// Sets the UJ login UI flag before switching frames; the action methods below clear it
 		// before calling LoginMgr.
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().showFrameAsync(101);
+		AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_CREATE);
 	}
 
 	public static void OpenLoginPanel()
 	{
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().showFrameAsync(102);
+		AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN);
 	}
 
 	public static void OpenForgotPanel()
 	{
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().showFrameAsync(103);
+		AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_FORGOT_MOBILEMAILACCOUNT_PASSWORD);
 	}
 
 	public static void OpenModifyPanel()
 	{
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		AccountDialogManager.getInstance().showFrameAsync(105);
+		AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.platform.MoJoyPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import app.ui.AccountDialogManager;
 
@@ -143,7 +144,7 @@ public class EmailVerifyFrame extends BaseFrame {
 
     private void showEmailVerifyCode() {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
-        AccountDialogManager.getInstance().showFrameAsync(999);
+        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_VERIFY_CODE_VIEW);
     }
 
     private void initCallback() {

@@ -12,6 +12,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.platform.MailVerifyPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import app.ui.AccountDialogManager;
 
@@ -172,7 +173,7 @@ public class EmailVerifyFrameView extends BaseFrame {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Email;
 
         // Open Verify Code Layout.
-        AccountDialogManager.getInstance().showFrameAsync(999);
+        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_VERIFY_CODE_VIEW);
     }
 
     private void clearCallback () {

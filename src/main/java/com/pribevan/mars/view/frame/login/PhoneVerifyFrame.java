@@ -22,6 +22,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -270,7 +271,7 @@ public class PhoneVerifyFrame extends BaseFrame {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
         // 999 is the frame id for the shared verify-code view. The type set just before tells that
         // view which flow it is handling.
-        AccountDialogManager.getInstance().showFrameAsync(999);
+        AccountDialogManager.getInstance().showFrameAsync(ViewDefine.FRAME_ID_VERIFY_CODE_VIEW);
     }
 
     /**

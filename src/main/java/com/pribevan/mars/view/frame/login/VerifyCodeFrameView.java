@@ -24,6 +24,7 @@ import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeEditText;
 import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
 
@@ -506,10 +507,10 @@ public class VerifyCodeFrameView extends BaseFrame {
             public void onClick(View v) {
                 // Returns to view 127 by a single step when it is in the stack, otherwise jumps
                 // straight to it.
-                if (AccountDialogManager.getInstance().hasFrame(127)) {
+                if (AccountDialogManager.getInstance().hasFrame(ViewDefine.FRAME_ID_EMAIL_VERIFY)) {
                     AccountDialogManager.getInstance().goBack();
                 } else {
-                    AccountDialogManager.getInstance().replaceFrame(127);
+                    AccountDialogManager.getInstance().replaceFrame(ViewDefine.FRAME_ID_EMAIL_VERIFY);
                 }
             }
         }));
@@ -520,7 +521,7 @@ public class VerifyCodeFrameView extends BaseFrame {
                 if (AccountDialogManager.getInstance().hasPreviousFrames()) {
                     // The missing breaks are deliberate. A phone session checks all three
                     // conditions in turn, and an email session checks both email conditions.
-                    if (AccountDialogManager.getInstance().hasFrame(123) || AccountDialogManager.getInstance().hasFrame(127)) {
+                    if (AccountDialogManager.getInstance().hasFrame(ViewDefine.FRAME_ID_MOBILE_PHONE_VERTIFY) || AccountDialogManager.getInstance().hasFrame(ViewDefine.FRAME_ID_EMAIL_VERIFY)) {
                         // Phone falls through to the Email check, Email falls through to the MoJoy check.
                         switch (verifyCodeType) {
                             case Phone:

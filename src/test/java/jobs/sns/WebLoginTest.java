@@ -15,6 +15,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.ApplePlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
+import com.pribevan.mars.view.ViewDefine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class WebLoginTest {
             // landing on the site
             // root means the player refused: 6/2 and the frame closes
             TwitterShare.getInstance().setCredentials("key", "secret", "token", "tokenSecret", "mars-twitter://callback");
-            AccountDialogManager.getInstance().showFrameWithArgs(126, new Object[]{game.server.url() + "/oauth", "log in"});
+            AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_TWITTER_LOGIN_WEB_VIEW, new Object[]{game.server.url() + "/oauth", "log in"});
             WebView page = (WebView) game.awaitView("webview");
             shadowOf(page).getWebViewClient().onPageFinished(page, "https://twitter.com/");
             assertEquals("1@@@User Auth Failed", GameHarness.await("6", "2"));

@@ -17,7 +17,7 @@ public final class SdkExtensionVersion {
 
     public final int getVersion() {
         // SdkExtensions is only available from API 30 on
-        return Build.VERSION.SDK_INT >= 30 ? ExtensionVersionReader.INSTANCE.readExtensionVersion() : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? ExtensionVersionReader.INSTANCE.readExtensionVersion() : 0;
     }
 
     private static final class ExtensionVersionReader {

@@ -131,7 +131,7 @@ public class BackKeyHolder extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 
         // Acts only below API 21; newer systems call the WebResourceRequest overload instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             UjLog.LogWarn("Webview shouldOverrideUrlLoading");
             // A matched action does not stop the load: false lets the WebView still open the URL.
             if (dispatchUrl("2", url))
@@ -161,7 +161,7 @@ public class BackKeyHolder extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webview, WebResourceRequest request) {
 
         // Mirrors the older overload for API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UjLog.LogDebug("Webview shouldOverrideUrlLoading - 21");
             if (dispatchUrl("2", request.getUrl().toString()))
                 return false;

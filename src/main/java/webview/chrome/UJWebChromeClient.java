@@ -48,7 +48,7 @@ public class UJWebChromeClient extends WebChromeClient {
     {
         // The URI is kept only below API 33. On 33 and above it is never stored, so onJsAlert has
         // nothing to revoke.
-        if(Build.VERSION.SDK_INT < 33)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             photoUri = a_Uri;
         }

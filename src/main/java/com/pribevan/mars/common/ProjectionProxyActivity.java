@@ -145,7 +145,7 @@ public class ProjectionProxyActivity extends Activity
               values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
               values.put(MediaStore.MediaColumns.DISPLAY_NAME, createFileName());
               // RELATIVE_PATH exists only from API 29. Older versions use the default location.
-              if(Build.VERSION.SDK_INT >= 29){
+              if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, String.format("%s/%s/", Environment.DIRECTORY_PICTURES, "ScreenShots"));
               }
               Uri uri = cResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -49,7 +49,7 @@ public class UnityPlugin extends PluginBase{
 
             // Up to API 24 the change is pushed with updateConfiguration, and scaledDensity is set
             // equal to density so text is sized like dp.
-            if(Build.VERSION.SDK_INT <= 24) { //Android 7.0 and below
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) { //Android 7.0 and below
                 DisplayMetrics dm = new DisplayMetrics();
                 GetActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 dm.scaledDensity = config.fontScale * dm.density;

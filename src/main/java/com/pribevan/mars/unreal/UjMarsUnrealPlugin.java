@@ -30,7 +30,7 @@ public class UjMarsUnrealPlugin extends PluginBase implements OperationMessageLi
         Configuration config = GetContext().getResources().getConfiguration();
         config.fontScale = 1.0f;
 
-        if(Build.VERSION.SDK_INT <= 24) { //Android 7.0 and below
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) { //Android 7.0 and below
             DisplayMetrics dm = new DisplayMetrics();
             GetActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             dm.scaledDensity = config.fontScale * dm.density;

@@ -388,7 +388,7 @@ public class UjTools
     public static int GetAlertDialogStyle()
     {
         String styleName = "UJDialogAppCompat";
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             if ("up".equals(GetSDKCompany()))
                 styleName = "UJDialogAppCompat";
@@ -751,7 +751,7 @@ public class UjTools
     public static int GetProgressStyle()
     {
         String styleName = "OldProgressAppCompat";
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             UjLog.LogInfo("HK STYLE COLOR, NEW");
 
@@ -1225,7 +1225,7 @@ public class UjTools
             {
                 // API 25 alone goes through ToastCompat. Every other level uses the platform Toast
                 // directly.
-                if (Build.VERSION.SDK_INT == 25)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
                     ToastCompat.showToast(MarsMain.Instance().GetContext(), message, Toast.LENGTH_SHORT);
                 else
                     Toast.makeText(MarsMain.Instance().GetContext(), message, Toast.LENGTH_SHORT).show();

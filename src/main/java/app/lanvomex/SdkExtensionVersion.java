@@ -29,7 +29,7 @@ public final class SdkExtensionVersion {
          * loaded on older devices.
          */
         public final int readExtensionVersion() {
-            return SdkExtensions.getExtensionVersion(1000000);
+            return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
         }
     }
 }

@@ -17,7 +17,6 @@ public class AccountLoginSimple extends BatchReplyHandler
 	String platformId;
 	String reserved;
 	int statusCode;
-	private boolean loginSucceeded;
 	
 	public AccountLoginSimple(int iID) 
 	{
@@ -30,7 +29,6 @@ public class AccountLoginSimple extends BatchReplyHandler
 
 	public void handleLoginReply()
 	{
-		loginSucceeded = false;
 		try
 		{
 			statusCode = Integer.parseInt(reply.getString("status"));
@@ -54,10 +52,10 @@ public class AccountLoginSimple extends BatchReplyHandler
 	    	UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
 	    	UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
             UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
-			loginSucceeded = true;
 		}
 		catch (JSONException ex)
 		{
+			statusCode = -1;
 			UjLog.LogErr(getClass().getSimpleName(), ex);
 		}	
 	}
@@ -82,7 +80,7 @@ public class AccountLoginSimple extends BatchReplyHandler
 	public void handleResponse() 
 	{
 		handleLoginReply();
-		if (!loginSucceeded)
+		if (statusCode != 0)
 			return;
 
         // This is reached only when the plain login reply succeeded.

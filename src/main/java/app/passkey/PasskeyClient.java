@@ -317,8 +317,7 @@ public class PasskeyClient {
             }
         };
 
-        Executor executor = callbackExecutor;
-        credentialManager.getCredentialAsync(context, getRequest, null, executor, cb);
+        credentialManager.getCredentialAsync(context, getRequest, null, callbackExecutor, cb);
     }
 
     public void startPasswordLogin(String preferImmediatelyAvailableCredentials, PasskeyCallback callback) {
@@ -377,8 +376,7 @@ public class PasskeyClient {
             }
         };
 
-        Executor executor = callbackExecutor;
-        credentialManager.getCredentialAsync(context, getCredRequest, null, executor, cb);
+        credentialManager.getCredentialAsync(context, getCredRequest, null, callbackExecutor, cb);
     }
 
     public void startPasskeyLogin(PasskeyCallback callback) {

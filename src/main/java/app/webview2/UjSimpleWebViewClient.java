@@ -45,14 +45,13 @@ public class UjSimpleWebViewClient extends BackKeyHolder {
             if (oauthVerifierToken == null) {
                 UjTools.SafeToast(UjTools.GetStringResource("CommunityAuthFail"));
                 MarsMain.Instance().SendMessage("6", "2", new String[]{"1", "User Auth Failed"});
-                AccountDialogManager.getInstance().postMessage(0, null);
             } else {
                 // finish login with the verifier
                 TwitterShare.getInstance().completeLogin(oauthVerifierToken);
 
                 MarsMain.Instance().SendMessage("6", "1", new String[]{"0", oauthVerifierToken});
-                AccountDialogManager.getInstance().postMessage(0, null);
             }
+            AccountDialogManager.getInstance().postMessage(0, null);
         } else if (url.contains("redirect_after_login")) {
             Uri uri = Uri.parse(url);
             uri.getQueryParameter("redirect_after_login");

@@ -1524,7 +1524,6 @@ public class UjTools
             else
             {
                 Context context = MarsMain.Instance().GetContext();
-                context.createConfigurationContext(configuration);
                 context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
             }
         }

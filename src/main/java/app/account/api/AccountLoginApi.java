@@ -47,7 +47,7 @@ public class AccountLoginApi extends BatchReplyHandler {
 			LoginMgr.Instance().SetPlayerID(data.getString("1"));
 			LoginMgr.Instance().SetIsNewAccount(data.getString("2"));
 			// Key "3" is optional: an empty value keeps the stored one-click password.
-			if (data.optString("3") != null && !data.optString("3").isEmpty())
+			if (!data.optString("3").isEmpty())
 				LoginMgr.Instance().SetOnClickPassword(data.getString("3"));
 			LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
 			LoginMgr.Instance().SetSysAccount(data.getString("0"));

@@ -51,6 +51,11 @@ public class AccountManagementTest {
             assertEquals("0@@@newpass1", GameHarness.await("1", "5"));
             assertEquals("newpass1", a.password);
             assertEquals(String.valueOf(a.pwdVersion), LoginMgr.Instance().GetPasswordVersion());
+            // a success reply without the new password or its version still reaches the game
+            p.game.server.commands.add(0, (server, cmd, req) -> cmd == 70 ? AccountServer.ok(71) : null);
+            MarsPlatform.ModifyMarsPassword("newpass3", "newpass3");
+            assertEquals("0@@@", GameHarness.await("1", "5"));
+            p.game.server.commands.remove(0);
 
             // the server's password rules reach the game as 1/2 [status]
             MarsPlatform.ModifyMarsPassword("short", "short");

@@ -48,9 +48,7 @@ public class PasswordModifyApi extends BatchReplyHandler
                     String content = UjTools.GetStringResource("PasswordModifySuccess");
                     UjTools.SafeToast(content);
                 }
-                // getString throws when the key is absent, so a reply without pwd_version ends in
-                // the catch below and skips everything after this point.
-                if (reply.getString("pwd_version") != null) {
+                if (reply.optString("pwd_version", null) != null) {
                     LoginMgr.Instance().SetPasswordVersion(reply.getString("pwd_version"));
                     LoginMgr.Instance().SetSysPasswordVersion(reply.getString("pwd_version"));
                 }
@@ -60,7 +58,7 @@ public class PasswordModifyApi extends BatchReplyHandler
                         "5",
                         new String[]{
                                 Integer.toString(status),
-                                reply.getString("password")});
+                                reply.optString("password")});
                 if (LoginMgr.Instance().IsLoginUI()) {
 					// With ShowSuccessFrame set, a dialog that shows the new password is opened
 					// and DoScreenshot is turned on; otherwise only a message is posted.
@@ -69,7 +67,7 @@ public class PasswordModifyApi extends BatchReplyHandler
 					} else {
 						LoginMgr.DoScreenshot = true;
 						AccountDialogManager.getInstance().showFrameWithArgs(ViewDefine.FRAME_ID_LOGIN_SUCCESS,
-								new Object[]{reply.getString("password")});
+								new Object[]{reply.optString("password")});
 					}
 				}
                 break;

@@ -20,6 +20,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import com.facebook.login.LoginManager;
@@ -165,13 +166,14 @@ public class FacebookLoginActivity extends Activity {
                 UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
                 UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
                 
-                // Polls every 100 ms until the profile loads, with no limit; if no profile ever
-                // arrives the wait dialog stays up and polling never stops.
+                // Polls every 100 ms until the profile loads. Once the request timeout has passed,
+                // the login goes on without it, with empty profile fields.
+                final long profileDeadline = System.currentTimeMillis() + NetworkDefineBase.NETWORK_ASYNC_TASK_TIMEOUT;
                 final android.os.Handler each_second = new android.os.Handler();
                 each_second.postDelayed(new Runnable() {
                 	@Override
                 	public void run() {
-                		if(Profile.getCurrentProfile() != null){
+                		if(Profile.getCurrentProfile() != null || System.currentTimeMillis() >= profileDeadline){
                 			//登入成功後,呼叫自動登入,將token發送到server進行驗證
                 			WaitProgressManager.Instance().Dismiss(0);
                 			// Comma-joined token, profile id, name and a 960x960 picture URI;

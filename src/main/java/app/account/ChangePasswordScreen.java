@@ -28,6 +28,7 @@ public class ChangePasswordScreen extends BaseFrame {
 	private TextInputEditText passwordField;
 	private TextInputEditText confirmField;
 	private MaterialButton submitButton;
+	private int passwordBaseHeight;
 
 	/**
 	 * Creates a ChangePasswordScreen.
@@ -126,10 +127,14 @@ public class ChangePasswordScreen extends BaseFrame {
 			}
 		});
 
-		// Measured height is 0 before the first layout pass, so on first build this may set the
-		// height to 0; later rebuilds shrink the field to 80% of its measured height.
-		int initialHeight = (int) (passwordField.getMeasuredHeight() * 0.8);
-		passwordField.setHeight(initialHeight);
+		// Shrinks the field to 80% of its first measured height. Before the first layout pass
+		// nothing is measured yet, and the field keeps its own height.
+		if (passwordBaseHeight == 0) {
+			passwordBaseHeight = passwordField.getMeasuredHeight();
+		}
+		if (passwordBaseHeight > 0) {
+			passwordField.setHeight((int) (passwordBaseHeight * 0.8));
+		}
 	}
 
 	@Override

@@ -169,11 +169,14 @@ public class ChangePasswordView extends pribevan.marssdk.ujgeneric.FormPageBase 
         });
         TextInputEditText passwordEditText = this.passwordInput;
         // Shrinks the field to 80% of its first measured height. The cast truncates, so a measured
-        // height of 101 px gives 80.
+        // height of 101 px gives 80. Before the first layout pass nothing is measured yet, and the
+        // field keeps its own height.
         if (this.passwordBaseHeight == 0) {
             this.passwordBaseHeight = passwordEditText.getMeasuredHeight();
         }
-        passwordEditText.setHeight((int) (this.passwordBaseHeight * 0.8));
+        if (this.passwordBaseHeight > 0) {
+            passwordEditText.setHeight((int) (this.passwordBaseHeight * 0.8));
+        }
     }
 
     @Override

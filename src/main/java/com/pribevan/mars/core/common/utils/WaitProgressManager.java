@@ -166,6 +166,7 @@ public class WaitProgressManager implements MarsActivityCallbacks {
         if ((this.delayedDismissTask != null) && (!this.delayedDismissTask.isDone())) {
             this.delayedDismissTask.cancel(true);
         }
+        this.delayedDismissTask = null;
         if (this.scheduler == null) {
             this.scheduler = Executors.newScheduledThreadPool(2);
         }
@@ -248,17 +249,25 @@ public class WaitProgressManager implements MarsActivityCallbacks {
         }
 
         this.log.LogDebug("schedule delay dismiss -- add --" + delay);
-        return this.scheduler.schedule(new Runnable() {
+        final ScheduledFuture[] task = new ScheduledFuture[1];
+        task[0] = this.scheduler.schedule(new Runnable() {
             public void run() {
                 WaitProgressManager.this.log.LogDebug("run delay dismiss -- " + delay);
-                WaitProgressManager.Instance().dismissAll();
+                // Runs on the UI thread, as the shows do; a show that came first has re-armed or
+                // cancelled this task, and then the overlay stays.
+                MarsMain.Instance().GetActivity().runOnUiThread(() -> {
+                    if (task[0] == safeDismissTask || task[0] == delayedDismissTask) {
+                        WaitProgressManager.Instance().dismissAll();
+                    }
+                });
             }
         }, delay, TimeUnit.MILLISECONDS);
+        return task[0];
     }
 
     /**
-     * Runs on a scheduler thread. It empties the whole stack whatever its depth, and it shuts down
-     * the scheduler that is running it, so the next show creates a new one.
+     * Runs on the UI thread. It empties the whole stack whatever its depth, and it shuts down the
+     * scheduler, so the next show creates a new one.
      */
     private void dismissAll() {
         if (this.scheduler != null) {

@@ -22,6 +22,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -148,8 +149,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 			}
 		}
 		/**
-		 * Returns null on a malformed URL or an I/O error; no timeout is set, and the connection
-		 * is never closed.
+		 * Returns null on a malformed URL, an I/O error or a server that doesn't answer within
+		 * 15 s; the stream and the connection are closed after the decode.
 		 */
 		protected Bitmap doInBackground(String... params) {
             Bitmap myBitmap = null;
@@ -158,9 +159,15 @@ public class AlarmReceiver extends BroadcastReceiver{
                 URL url = new URL(this.imageUrl);
                 HttpURLConnection connection = null;
                 connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
                 connection.setDoInput(true);
                 connection.connect();
-                myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                try (InputStream in = connection.getInputStream()) {
+                    myBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 UjLog.printStackTrace(e);

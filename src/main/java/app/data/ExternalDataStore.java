@@ -14,7 +14,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
@@ -123,8 +125,18 @@ public class ExternalDataStore {
                 return null;
             }
 
+            // Shared storage can be written by other apps, so only the classes that writeData
+            // stores (SystemData and its HashMap) are read back.
             try (FileInputStream dataIn = new FileInputStream(data);
-                 ObjectInputStream reader = new ObjectInputStream(dataIn)) {
+                 ObjectInputStream reader = new ObjectInputStream(dataIn) {
+                     @Override
+                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                         if (!desc.getName().equals(SystemData.class.getName()) && !desc.getName().equals(HashMap.class.getName())) {
+                             throw new InvalidClassException(desc.getName(), "not stored by writeData");
+                         }
+                         return super.resolveClass(desc);
+                     }
+                 }) {
                 readDataObj = reader.readObject();
             }
         } catch (StreamCorruptedException e) {
